@@ -1,0 +1,5 @@
+package app.ipc;
+
+import android.os.IInterface;
+
+public interface ExternalCertificateProvider extends IInterface {}

@@ -1,0 +1,52 @@
+package app.theme;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import app.core.UiUtils;
+import app.ui.FreeSpinView;
+import app.ui3.TaskRunner;
+
+import java.util.ArrayList;
+
+/**
+ * Listens to a spin animation; at start it replaces a "?" first item, at end it resets the runner
+ * and schedules follow-up work.
+ */
+public final class ScheduledAnimationListener extends AnimatorListenerAdapter {
+	
+	public final SpinnerDialog spinView;
+	public final ArrayList items;
+	public final TaskRunner handler;
+	public final int[] ids;
+	public final int[] extras;
+	public final String[] tags;
+	public final String[] labels;
+	
+	public ScheduledAnimationListener(FreeSpinView spinView, ArrayList items, TaskRunner handler, int[] ids, int[] extras, String[] tags, String[] labels) {
+		this.spinView = spinView;
+		this.items = items;
+		this.handler = handler;
+		this.ids = ids;
+		this.extras = extras;
+		this.tags = tags;
+		this.labels = labels;
+	}
+	
+	@Override
+	public final void onAnimationEnd(Animator animation) {
+		// The runner is reset before the delayed task is posted, so that task sees it in its reset
+		// state.
+		handler.reset();
+		UiUtils.postDelayed(new com.ironsource.mediationsdk.A_2(this, handler, ids, extras, tags, labels, 1), 1000L);
+	}
+	
+	@Override
+	public final void onAnimationStart(Animator animation) {
+		ArrayList items = this.items;
+		// Only the first item is checked, so items must be non-empty before the animation starts.
+		if ("?".equals(items.get(0))) {
+			items.set(0, "00");
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package app.ui2;
+
+import android.animation.ValueAnimator;
+
+import com.alrito.ui.Cells.ExtendCell;
+
+/**
+ * Copies the animated float into the cell's progress on each frame.
+ */
+public final class CellAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
+
+    public final ExtendCell cell;
+
+    public CellAnimatorListener(ExtendCell cell) {
+        this.cell = cell;
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator animation) {
+        ExtendCell animatedView = cell;
+        animatedView.progress = (Float) animation.getAnimatedValue();
+    }
+}

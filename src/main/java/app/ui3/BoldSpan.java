@@ -1,0 +1,23 @@
+package app.ui3;
+
+import android.graphics.Typeface;
+import android.text.TextPaint;
+import android.text.style.MetricAffectingSpan;
+
+/**
+ * Draws and measures text in the default bold typeface.
+ */
+public final class BoldSpan extends MetricAffectingSpan {
+    @Override
+    public void updateDrawState(TextPaint textPaint) {
+        textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+        // Flag 128 is Paint.ANTI_ALIAS_FLAG, added to the flags already set.
+        textPaint.setFlags(textPaint.getFlags() | 128);
+    }
+
+    @Override
+    public void updateMeasureState(TextPaint textPaint) {
+        textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+        textPaint.setFlags(textPaint.getFlags() | 128);
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui3;
+
+import android.view.View;
+
+/**
+ * Delayed task that releases a pressed item and then reports the action for its position.
+ */
+public final class PressResetTask implements Runnable {
+
+    public final ItemHost holder;
+    public final View target;
+    public final int position;
+
+    public PressResetTask(ItemHost holder, View target, int position) {
+        this.holder = holder;
+        this.target = target;
+        this.position = position;
+    }
+
+    @Override
+    public final void run() {
+        CustomRecyclerView listView = holder.owner.listView;
+        if (this == listView.pendingTask) {
+            // Clears the pending reference only if it still points to this task, so a newer task
+            // is left in place.
+            listView.pendingTask = null;
+        }
+        View view = target;
+        if (view != null) {
+            view.setPressed(false);
+            // Event type 1 is AccessibilityEvent.TYPE_VIEW_CLICKED.
+            view.sendAccessibilityEvent(1);
+            int pos = position;
+            // Position -1 means no item, so no action is reported.
+            if (pos != -1 && holder.owner.listView.itemListener != null) {
+                holder.owner.listView.itemListener.onItemAction(pos, view);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,63 @@
+package app.ui3;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.UiUtils;
+
+/**
+ * Cancels a pending press once the list starts scrolling and keeps the press overlay aligned with
+ * scrolled content.
+ */
+public final class WidgetScrollListener extends RecyclerView.OnScrollListener {
+
+    public final CustomRecyclerView widget;
+
+    public WidgetScrollListener(CustomRecyclerView view) {
+        this.widget = view;
+    }
+
+    @Override
+    public final void onScrollStateChanged(RecyclerView view, int state) {
+        // State 0 is SCROLL_STATE_IDLE; only dragging or settling cancels the press.
+        if (state == 0) {
+            return;
+        }
+        if (widget.pressedView == null) {
+            return;
+        }
+        if (widget.pendingPress != null) {
+            UiUtils.removeCallback(widget.pendingPress);
+            widget.pendingPress = null;
+        }
+        // Action 3 is ACTION_CANCEL; the same event goes to both views before being recycled once.
+        MotionEvent event = MotionEvent.obtain(0L, 0L, 3, 0.0f, 0.0f, 0);
+        try {
+            widget.touchView.onTouchEvent(event);
+        } catch (Exception ignored) {
+        }
+        widget.pressedView.onTouchEvent(event);
+        event.recycle();
+        View previous = widget.pressedView;
+        previous.setPressed(false);
+        widget.pressedView = null;
+        widget.notifyReleased(previous, null);
+        // Cleared last, after listeners have been told the view was released.
+        widget.pressActive = false;
+    }
+
+    @Override
+    public final void onScrolled(RecyclerView view, int dx, int dy) {
+        if (widget.overlayDisabled || widget.pressPosition == -1) {
+            widget.overlayBounds.setEmpty();
+        } else {
+            // The overlay moves opposite to the scroll delta so it stays over the pressed item.
+            widget.overlayBounds.offset(-dx, -dy);
+            widget.overlay.setBounds(widget.overlayBounds);
+            widget.invalidate();
+        }
+    }
+
+}

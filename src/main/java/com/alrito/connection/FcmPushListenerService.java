@@ -1,0 +1,107 @@
+package com.alrito.connection;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import androidx.annotation.NonNull;
+import androidx.core.view.RegisterPushCallback;
+
+import com.alrito.vpn.ConnectionsManager;
+import com.alrito.vpn.NativeBuffer;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import app.ads.CallbackSelector;
+import app.core.AlertRequest;
+import app.core.AppConfig;
+import app.core.LangRequest;
+import app.core.UiUtils;
+import app.core.UserConfigManager;
+import app.tasks.PostTaskRunnable;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class FcmPushListenerService extends FirebaseMessagingService {
+
+    public static final int DEFAULT_VALUE = 0;
+
+    /*
+     * This method sends out registration push id to the server.
+     *
+     * @param String token
+     *
+     * @return void
+     */
+    public static void registerPushToken(String token) {
+        if (TextUtils.isEmpty(token) || TextUtils.equals(AppConfig.pushString, token)) {
+            return;
+        }
+        UserConfigManager.getInstance();
+        // The check is repeated after UserConfigManager.getInstance(), so a token that matches
+        // pushString as seen after that call is also skipped.
+        if (TextUtils.isEmpty(token) || TextUtils.equals(AppConfig.pushString, token)) {
+            return;
+        }
+        try {
+            String newToken = ConnectionsManager.native_encrypt2(token);
+            // If encryption yields an empty result, nothing is sent.
+            if (!TextUtils.isEmpty(newToken)) {
+                JSONObject jsonObj = new JSONObject();
+                jsonObj.put("uid", AppConfig.getAndroidId());
+                jsonObj.put("token", newToken);
+                AlertRequest req = new AlertRequest();
+                req.method = "registerForPush";
+                req.params = jsonObj.toString();
+                // The callback gets the plain token, while the request carries only the encrypted
+                // one.
+                ConnectionsManager.getInstance().sendRequest(req, new RegisterPushCallback(token));
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onMessageReceived(@NonNull RemoteMessage message) {
+        // Any failure here is silently dropped.
+        try {
+            Map<String, String> data = message.getData();
+            // Only one key is handled per message: updateInvitationData takes precedence over
+            // updateConfig, which takes precedence over configServer. Since instanceof is false
+            // for null, each test also checks that the key is present.
+            if (data.size() > 0) {
+                String invitationData = data.get("updateInvitationData");
+                String configData = data.get("updateConfig");
+                String configServer = data.get("configServer");
+                if (invitationData instanceof String) {
+                    UserConfigManager.getInstance().applyConfig(invitationData);
+                } else if (configData instanceof String) {
+                    ConnectionsManager.getInstance();
+                    if (!TextUtils.isEmpty(configData)) {
+                        if (!TextUtils.isEmpty(new String(configData.getBytes()))) {
+                            // Flag 0 is Base64.DEFAULT. Malformed input throws
+                            // IllegalArgumentException, which the catch below swallows, leaving
+                            // the config unchanged.
+                            byte[] encryptedSt = Base64.decode(configData, 0);
+                            NativeBuffer buf = new NativeBuffer(encryptedSt.length);
+                            buf.writeBytes(encryptedSt);
+                            ConnectionsManager.native_applyNewConfig(buf.address, 0);
+                        }
+                    }
+                } else if (configServer instanceof String) {
+                    ConnectionsManager.getInstance();
+                    LangRequest requestOne = new LangRequest();
+                    requestOne.method = "";
+                    ConnectionsManager.getInstance().sendRequest(requestOne, CallbackSelector.CONFIG_CALLBACK);
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onNewToken(@NonNull String token) {
+        UiUtils.postDelayed(new PostTaskRunnable(token, 0), 0L);
+    }
+}

@@ -1,0 +1,330 @@
+package com.alrito.ui;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import app.ads.CallbackSelector;
+import app.ads.InviteCountUpdater;
+import app.callbacks.ActionDispatcher;
+import app.core.AppConfig;
+import app.core.CodeVerifier;
+import app.core.EncryptedRequest;
+import app.core.LocaleManager;
+import app.core.NotificationCenter;
+import app.core.UiUtils;
+import app.core.UserConfigManager;
+import app.theme.ThemeColors;
+import app.ui.widget.ContentLayout;
+import app.ui.widget.PremiumHeaderView;
+import app.ui.widget.ViewLayouts;
+import ui.widget.InviteButton;
+
+import com.alrito.vpn.ConnectionsManager;
+import com.alrito.vpn.NativeBuffer;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+public class PremiumView extends HomeScreen.ContainerLayout implements NotificationCenter.Observer {
+    public static final int NONE = 0;
+    public TextView titleView;
+    public TextView inviteCountView;
+    public ContentLayout contentLayout;
+    public ScrollView plansScroll;
+    public LinearLayout plansLayout;
+    public InviteButton[] planCells;
+    public String referralLink;
+
+    /**
+     * With a null drawer nothing happens; otherwise the drawer cannot be swiped open while this
+     * view is shown.
+     */
+    public void setDrawer(DrawerLayout drawer) {
+        // Lock the drawer closed
+        if (drawer != null) {
+            drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        }
+    }
+
+    public PremiumView(@NonNull Context context) {
+        super(context);
+
+        // Request the FCM token unless running on an emulator
+        try {
+            // The token request is skipped on devices that isEmulator flags, and any failure, for
+            // example Firebase not being set up, is swallowed so the view is still built.
+            if (!isEmulator()) {
+                FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+                messaging.getToken().addOnCompleteListener(CallbackSelector.tokenListener);
+            }
+        } catch (Throwable ignored) {}
+
+        // Registering under eventFour puts this view in the observers map under that key, so a
+        // later registration for the same event would replace it.
+        NotificationCenter.getInstance().observers.put(NotificationCenter.eventFour, this);
+
+        contentLayout = new ContentLayout(context) {
+            @Override
+            public void onLayout(boolean changed, int l, int t, int r, int b) {
+                int childCount = getChildCount();
+                int insetTop = UiUtils.extraOffset;
+                for (int i = 0; i < childCount; i++) {
+                    View child = getChildAt(i);
+                    if (child == titleView) {
+                        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) child.getLayoutParams();
+                        int childWidth = child.getMeasuredWidth();
+                        int childHeight = child.getMeasuredHeight();
+                        int x = UiUtils.dp(20);
+                        int y = (UiUtils.dp(56) - childHeight) / 2;
+                        int cl = lp.leftMargin + x;
+                        int ct = lp.topMargin + y + insetTop;
+                        // The bottom edge subtracts topMargin again, so the view ends short by
+                        // topMargin. Centering example: with a 56dp bar of 112 px and a 60 px
+                        // text, y = 26, plus the status bar inset.
+                        child.layout(cl, ct, cl + childWidth, ct - lp.topMargin + childHeight);
+                    } else if (child == inviteCountView) {
+                        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) child.getLayoutParams();
+                        int childWidth = child.getMeasuredWidth();
+                        int childHeight = child.getMeasuredHeight();
+                        int x = (r - l) - childWidth - UiUtils.dp(20);
+                        int y = (UiUtils.dp(56) - childHeight) / 2;
+                        int cl = lp.leftMargin + x;
+                        // The invite count sits 5dp lower than the title's centred position and
+                        // 20dp in from the right edge.
+                        int ct = lp.topMargin + y + UiUtils.dp(5) + insetTop;
+                        child.layout(cl, ct, cl + childWidth, ct - lp.topMargin + childHeight);
+                    } else if (child == plansScroll) {
+                        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) child.getLayoutParams();
+                        int topPosition = UiUtils.dp(61) + insetTop;
+                        int cl = lp.leftMargin;
+                        int ct = topPosition + lp.topMargin;
+                        // The bottom is given as the measured height with no added offset, so the
+                        // scroll view is clipped by 61dp plus the inset.
+                        child.layout(cl, ct, cl + child.getMeasuredWidth(), child.getMeasuredHeight());
+                    } else {
+                        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) child.getLayoutParams();
+                        int childWidth = child.getMeasuredWidth();
+                        int childHeight = child.getMeasuredHeight();
+                        int cl, ct;
+                        int gravity = lp.gravity;
+                        if (gravity == -1) gravity = Gravity.TOP | Gravity.LEFT;
+                        int verticalGravity = gravity & 112;
+                        switch (gravity & 7 & 7) {
+                            default:
+                                cl = lp.leftMargin;
+                                break;
+                            case Gravity.CENTER_HORIZONTAL:
+                                cl = (r - l - childWidth) / 2 + lp.leftMargin - lp.rightMargin;
+                                break;
+                            case Gravity.RIGHT:
+                                cl = r - childWidth - lp.rightMargin;
+                                break;
+                        }
+                        switch (verticalGravity) {
+                            default:
+                                ct = lp.topMargin;
+                                break;
+                            case Gravity.CENTER_VERTICAL:
+                                ct = (b - t - childHeight) / 2 + lp.topMargin - lp.bottomMargin;
+                                break;
+                            case Gravity.BOTTOM:
+                                ct = (b - t) - childHeight - lp.bottomMargin;
+                                break;
+                        }
+                        child.layout(cl, ct, cl + childWidth, ct + childHeight);
+                    }
+                }
+            }
+        };
+
+        addView(contentLayout, ViewLayouts.createFrameParams(-1, -1.0f));
+
+        // "Premium" title at top
+        titleView = new TextView(context);
+        titleView.setTypeface(UiUtils.loadPacificoFont());
+        titleView.setTextSize(1, 24.0f);
+        titleView.setTextColor(ThemeColors.getColor("premium_title"));
+        androidx.activity.c_2.a("Premium", 2131820633, titleView);
+        contentLayout.addView(titleView, ViewLayouts.createFrameParamsWithGravity(-2, -2, Gravity.LEFT));
+
+        // "Total invites: x"
+        inviteCountView = new TextView(context);
+        inviteCountView.setTypeface(UiUtils.loadMediumFont());
+        inviteCountView.setTextSize(1, 20.0f);
+        inviteCountView.setTextColor(ThemeColors.getColor("premium_title"));
+        // The count starts at 0 until an eventFour notification or storeUserInfo posts an
+        // InviteCountUpdater.
+        inviteCountView.setText(String.format(LocaleManager.getInstance().getString2("TotalInvites", 2131820673), 0));
+        contentLayout.addView(inviteCountView, ViewLayouts.createFrameParamsWithGravity(-2, -2, Gravity.RIGHT));
+
+        // ScrollView for plan cells
+        plansScroll = new ScrollView(context);
+        plansScroll.setVerticalScrollBarEnabled(false);
+        contentLayout.addView(plansScroll, ViewLayouts.createFrameParams(-1, -1.0f));
+
+        // Vertical linear layout inside scroll for Header + 4 plans
+        plansLayout = new LinearLayout(context);
+        plansLayout.setOrientation(LinearLayout.VERTICAL);
+        plansScroll.addView(plansLayout, ViewLayouts.createFrameParamsWithMargins(-1, -1.0f,
+                Gravity.LEFT | Gravity.TOP, 20.0f, 0.0f, 20.0f, 0.0f));
+
+        // 1. Header
+        PremiumHeaderView headerView = new PremiumHeaderView(context);
+        plansLayout.addView(headerView, ViewLayouts.createLinearParamsWithGravity(-1, -2, Gravity.LEFT | Gravity.TOP));
+
+        // Parse stored user config to get the active plan level
+        int selectedPlan = 0; // 0=tier1 (1month), 1=tier2 (3months), 2=tier3 (6months), 3=tier4 (1year)
+
+        // selectedPlan stays 0 when there is no stored config, or when decoding or decryption
+        // throws, so the first plan is highlighted.
+        if (!TextUtils.isEmpty(AppConfig.userConfig)) {
+            byte[] userConfig = Base64.decode(AppConfig.userConfig, Base64.DEFAULT);
+            try {
+                NativeBuffer buffer = new NativeBuffer(userConfig.length);
+                buffer.writeBytes(userConfig);
+                ConnectionsManager.native_decrypt(buffer.address);
+                NativeBuffer decryptedBuffer = NativeBuffer.wrap(buffer.address);
+                // The first int32 read from the decrypted buffer is handed to deserialize as the
+                // constructor id.
+                EncryptedRequest decrypted = EncryptedRequest.deserialize(decryptedBuffer, decryptedBuffer.readInt32(false));
+                // Map plan level to selected tier
+                switch (decrypted.planLevel) {
+                    case 0:
+                        selectedPlan = 0;
+                        break;
+                    case 1:
+                        selectedPlan = 1;
+                        break;
+                    case 2:
+                        selectedPlan = 2;
+                        break;
+                    default:
+                        // A level of 3 or above maps to the last cell; a negative level leaves the
+                        // first cell highlighted.
+                        if (decrypted.planLevel >= 3) {
+                            selectedPlan = 3;
+                        }
+                        break;
+                }
+            } catch (Exception ignored) {}
+        }
+
+        // 2. 4 plan cells
+        planCells = new InviteButton[4];
+        for (int i = 0; i < 4; i++) {
+            // Index i matches plan level i, so the order of the four cells must match the
+            // planLevel mapping used here and in onNotification.
+            planCells[i] = new InviteButton(context, UiUtils.screenSize.x);
+            planCells[i].setOnClick(new ActionDispatcher(this, context));
+
+            if (i == 0) {
+                planCells[i].setLabels(
+                    UiUtils.buildStyledText("//1//Month", false),
+                    UiUtils.buildStyledText("**     9.99$**\n//1//invite", true),
+                    i == selectedPlan
+                );
+            } else if (i == 1) {
+                planCells[i].setLabels(
+                    UiUtils.buildStyledText("//3//Month", false),
+                    UiUtils.buildStyledText("**     19.99$**\n//2//invite", true),
+                    i == selectedPlan
+                );
+            } else if (i == 2) {
+                planCells[i].setLabels(
+                    UiUtils.buildStyledText("//6//Month", false),
+                    UiUtils.buildStyledText("**     35.99$**\n//3//invite", true),
+                    i == selectedPlan
+                );
+            } else if (i == 3) {
+                planCells[i].setLabels(
+                    UiUtils.buildStyledText("//12//Month", false),
+                    UiUtils.buildStyledText("**     59.99$**\n//5//invite", true),
+                    i == selectedPlan
+                );
+            }
+
+            plansLayout.addView(planCells[i],
+                    ViewLayouts.createLinearParamsWithGravityMargins(-1, UiUtils.density < 2.8f ? 57 : 50,
+                            Gravity.LEFT | Gravity.TOP, 0, i == 0 ? 20 : 18, 0, 0));
+        }
+    }
+
+    /**
+     * A device counts as an emulator if any of these Build fields matches a known emulator or SDK
+     * image pattern; a real device with a matching name would also be caught.
+     */
+    public static boolean isEmulator() {
+        String BOARD = Build.BOARD;
+        if (BOARD.toLowerCase().contains("nox")) {
+            return true;
+        } else if (Build.BOOTLOADER.toLowerCase().contains("nox") || Build.FINGERPRINT.startsWith("generic") || Build.MODEL.toLowerCase().contains("google_sdk") || Build.MODEL.toLowerCase().contains("droid4x") || Build.MODEL.toLowerCase().contains("emulator") || Build.MODEL.contains("Android SDK built for x86") || Build.MANUFACTURER.toLowerCase().contains("genymotion") || Build.HARDWARE.toLowerCase().contains("goldfish") || Build.HARDWARE.toLowerCase().contains("vbox86") || Build.HARDWARE.toLowerCase().contains("android_x86") || Build.HARDWARE.toLowerCase().contains("nox") || Build.PRODUCT.equals("sdk") || Build.PRODUCT.equals("google_sdk") || Build.PRODUCT.equals("sdk_x86") || Build.PRODUCT.equals("vbox86p") || Build.PRODUCT.toLowerCase().contains("nox") || Build.SERIAL.toLowerCase().contains("nox")) {
+            return true;
+        } else if ((Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic")) || "google_sdk".equals(Build.PRODUCT)) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onNotification(int id, Object... args) {
+        if (id == NotificationCenter.eventFour) {
+            // args[0] must be an EncryptedRequest or null, otherwise the cast throws.
+            EncryptedRequest res = (EncryptedRequest) args[0];
+            if (res == null) {
+                return;
+            }
+            if (!TextUtils.isEmpty(res.referralCode)) {
+                referralLink = "https://play.google.com/store/apps/details?id=com.alrito.pro&referrer=" + res.referralCode;
+                UiUtils.postDelayed(new InviteCountUpdater(this,res,0), 0);
+                // Only a positive level changes the highlighted cell
+                if (res.planLevel > 0) {
+                    final int selectedPlan = res.planLevel == 1 ? 1 : (res.planLevel == 2 ? 2 : 3);
+                    if (planCells != null && planCells.length > 0) {
+                        for (int i = 0; i < planCells.length; i++) {
+                            if (planCells[i] != null) {
+                                planCells[i].setActiveCell(i == selectedPlan);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A null response is replaced by an empty request. A new random referral code always
+     * overwrites any existing one before the request is encrypted and saved.
+     */
+    public final void storeUserInfo(String uid, EncryptedRequest res) {
+        EncryptedRequest encryptedRequest = res;
+        if (encryptedRequest == null) {
+            encryptedRequest = new EncryptedRequest();
+        }
+        encryptedRequest.userId = uid;
+        encryptedRequest.referralCode = UserConfigManager.randomToken();
+        try {
+            NativeBuffer requestData = new NativeBuffer(encryptedRequest.getObjectSize());
+            encryptedRequest.serializeToStream(requestData);
+            // The encrypted config must be saved before the referral link is built and the user is
+            // checked, so a later start can restore the same code.
+            AppConfig.userConfig = ConnectionsManager.native_encrypt(requestData.address, false);
+            AppConfig.save();
+            referralLink = "https://play.google.com/store/apps/details?id=com.alrito.pro&referrer=" + encryptedRequest.referralCode;
+            // Mode 2 is passed to InviteCountUpdater here, while onNotification passes 0.
+            UiUtils.postDelayed(new InviteCountUpdater(this,encryptedRequest, 2),0);
+            UserConfigManager configManager = UserConfigManager.getInstance();
+            CodeVerifier parser = new CodeVerifier(configManager,null, null, uid, encryptedRequest);
+            configManager.checkUser(uid, parser);
+        } catch (Exception ignored) {
+        }
+    }
+}
