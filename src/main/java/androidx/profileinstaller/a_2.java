@@ -16,7 +16,7 @@ import com.alrito.connection.core.QuickTileService;
 import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 import com.google.android.exoplayer2.util.ListenerSet;
 
-import data.AppUtils;
+import model.AppUtils;
 import data.Profile;
 
 import app.ui.MainScreen;

@@ -14,7 +14,7 @@ import com.alrito.vpn.ConnectionsManager;
 import com.alrito.vpn.NativeBuffer;
 import com.google.android.gms.tasks.OnFailureListener;
 
-import app.profile.AppUtils;
+import model.AppUtils;
 import app.profile.Profile;
 import app.ui.MainScreen;
 import app.ui.ReferralPanel;
@@ -67,7 +67,7 @@ public final class AppConfigManager implements OnFailureListener {
     public static String generateRandomId() {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 5; i++) {
-            sb.append("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(ConnectionsManager.secureRandom.nextInt(61)));
+            sb.append("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(ConnectionsManager.random.nextInt(61)));
         }
         return sb.toString();
     }
@@ -101,9 +101,9 @@ public final class AppConfigManager implements OnFailureListener {
                 nativeBuffer.writeBytes(bytes);
                 ConnectionsManager.native_decrypt(nativeBuffer.address);
                 NativeBuffer decrypted = NativeBuffer.wrap(nativeBuffer.address);
-                RouteRecord fromBuffer = RouteRecord.fromBuffer(decrypted, decrypted.readInt32());
+                RouteRecord fromBuffer = RouteRecord.fromBuffer(decrypted, decrypted.readInt());
                 ConfigRunnable configRunnable = new ConfigRunnable(fromBuffer, 2);
-                UiUtils.runOnMainThread(configRunnable);
+                UiUtils.runOnUIThread(configRunnable);
             }
         } catch (Exception ignored) {
         }
@@ -131,7 +131,7 @@ public final class AppConfigManager implements OnFailureListener {
             nativeBuffer.writeBytes(bytes);
             ConnectionsManager.native_decrypt(nativeBuffer.address);
             NativeBuffer decrypted = NativeBuffer.wrap(nativeBuffer.address);
-            RouteRecord fromBuffer = RouteRecord.fromBuffer(decrypted, decrypted.readInt32());
+            RouteRecord fromBuffer = RouteRecord.fromBuffer(decrypted, decrypted.readInt());
             return fromBuffer != null ? fromBuffer.address : code;
         } catch (Exception ignored) {
             return "";
@@ -172,7 +172,7 @@ public final class AppConfigManager implements OnFailureListener {
                 nativeBuffer.writeBytes(bytes);
                 ConnectionsManager.native_decrypt(nativeBuffer.address);
                 NativeBuffer decrypted = NativeBuffer.wrap(nativeBuffer.address);
-                RouteRecord fromBuffer = RouteRecord.fromBuffer(decrypted, decrypted.readInt32());
+                RouteRecord fromBuffer = RouteRecord.fromBuffer(decrypted, decrypted.readInt());
                 if (fromBuffer != null) {
                     name = fromBuffer.name;
                     code = fromBuffer.address;
@@ -209,7 +209,7 @@ public final class AppConfigManager implements OnFailureListener {
                 nativeBuffer.writeBytes(bytes);
                 ConnectionsManager.native_decrypt(nativeBuffer.address);
                 NativeBuffer decrypted = NativeBuffer.wrap(nativeBuffer.address);
-                RouteRecord fromBuffer = RouteRecord.fromBuffer(decrypted, decrypted.readInt32());
+                RouteRecord fromBuffer = RouteRecord.fromBuffer(decrypted, decrypted.readInt());
                 if (fromBuffer != null) {
                     NativeBuffer nativeBuffer2 = new NativeBuffer(fromBuffer.size());
                     fromBuffer.write(nativeBuffer2);
@@ -221,7 +221,7 @@ public final class AppConfigManager implements OnFailureListener {
                     ConnectionsManager.native_applyNewConfig(nativeBuffer3.address, 3);
                     AppConfig.configPending = false;
                     ConfigRunnable configRunnable = new ConfigRunnable(fromBuffer, 0);
-                    UiUtils.runOnMainThread(configRunnable);
+                    UiUtils.runOnUIThread(configRunnable);
                 }
             } catch (Exception ignored) {
             }
@@ -329,7 +329,7 @@ public final class AppConfigManager implements OnFailureListener {
             NetworkMonitor.logInfo("Remove with uuid: %s and name: %s since it is no longer in the list of managed profiles");
             adLoadConfig.removeProfile(context, profile);
         }
-        SharedPreferences preferences = AppUtils.getPreferences(context);
+        SharedPreferences preferences = AppUtils.getPrefs(context);
         if (!TextUtils.isEmpty(defaultProfile)) {
             // A default profile is saved only if a profile in the list carries its UUID.
             if (!defaultFound) {
@@ -350,8 +350,8 @@ public final class AppConfigManager implements OnFailureListener {
 
     @Override
     public final void onFailure(Exception exc) {
-        ConnectionsManager.handler = new Handler();
-        ConnectionsManager.handler.post(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(18));
+        ConnectionsManager.mainHandler = new Handler();
+        ConnectionsManager.mainHandler.post(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(18));
     }
 
     public final void updateUser(String uid, Activity activity, String data, String code, boolean z) {

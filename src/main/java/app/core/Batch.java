@@ -23,6 +23,31 @@ public final class Batch extends NativeRecord {
         this.kind = kind;
     }
 
+    /**
+     * constructorId is the header id write puts first; it picks the kind. Returns null for any
+     * other id without touching the buffer.
+     */
+    public static Batch fromBuffer(NativeBuffer buffer, int constructorId) {
+        final int kind;
+        switch (constructorId) {
+            case -268458835:
+                kind = KIND_SERVER_AUTHS;
+                break;
+            case 415244543:
+                kind = 1;
+                break;
+            case 2023760077:
+                kind = 2;
+                break;
+            default:
+                return null;
+        }
+
+        final Batch batch = new Batch(kind);
+        batch.read(buffer);
+        return batch;
+    }
+
     @Override
     public final void read(NativeBuffer buffer) {
         // Every element is prefixed with its constructor id; an unknown id stops reading.

@@ -45,7 +45,7 @@ public final class ConfigFetchCallback implements RequestDelegate {
                         NativeBuffer decrypted = NativeBuffer.wrap(buffer.address);
                         // The first int32 of the decrypted buffer is passed to fromBuffer
                         // alongside the buffer; a null result leaves the stored config untouched.
-                        RouteRecord config = RouteRecord.fromBuffer(decrypted, decrypted.readInt32());
+                        RouteRecord config = RouteRecord.fromBuffer(decrypted, decrypted.readInt());
                         if (config != null) {
                             NativeBuffer output = new NativeBuffer(config.size());
                             config.write(output);
@@ -57,7 +57,7 @@ public final class ConfigFetchCallback implements RequestDelegate {
                             NativeBuffer applyBuffer = new NativeBuffer(stored.length);
                             applyBuffer.writeBytes(stored);
                             ConnectionsManager.native_applyNewConfig(applyBuffer.address, 3);
-                            UiUtils.runOnMainThread(new ConfigRunnable(config, 3));
+                            UiUtils.runOnUIThread(new ConfigRunnable(config, 3));
                         }
                         // Once data was present, registration is skipped even when it failed to
                         // decode.
@@ -79,7 +79,7 @@ public final class ConfigFetchCallback implements RequestDelegate {
                                 buffer.writeBytes(bytes);
                                 ConnectionsManager.native_decrypt(buffer.address);
                                 NativeBuffer decrypted = NativeBuffer.wrap(buffer.address);
-                                config = RouteRecord.fromBuffer(decrypted, decrypted.readInt32());
+                                config = RouteRecord.fromBuffer(decrypted, decrypted.readInt());
                             } catch (Exception e) {
                             }
                             // An already activated config needs no registration

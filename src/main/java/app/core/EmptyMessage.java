@@ -9,7 +9,7 @@ public final class EmptyMessage extends NativeRecord {
 
     @Override
     public final NativeRecord create(NativeBuffer buffer, int constructorId) {
-        return StringHolder.parseIfMatch(buffer, constructorId);
+        return StringHolder.fromBuffer(buffer, constructorId);
     }
 
     @Override

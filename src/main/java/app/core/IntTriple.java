@@ -13,6 +13,10 @@ public class IntTriple extends NativeRecord {
     public int minor;
     public int patch;
     public boolean enabled;
+    /**
+     * Only LabeledIntTriple reads and writes it; a plain IntTriple leaves it null.
+     */
+    public String label;
 
     @Override
     public void read(NativeBuffer buffer) {

@@ -90,7 +90,7 @@ public final class InterstitialManager implements LevelPlayInterstitialAdListene
             return;
         }
         List<LevelPlay.AdFormat> legacyAdFormats = Arrays.asList(LevelPlay.AdFormat.INTERSTITIAL);
-        LevelPlay.init(context, new LevelPlayInitRequest.Builder("YOUR_APP_KEY").withLegacyAdFormats(legacyAdFormats).build(), new InitializerListener(this));
+        LevelPlay.init(context, new LevelPlayInitRequest.Builder("YOUR_APP_KEY").withLegacyAdFormats(legacyAdFormats).build(), new StringLocalizer(this));
     }
 
     @Override

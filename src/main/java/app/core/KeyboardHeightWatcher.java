@@ -53,7 +53,7 @@ public final class KeyboardHeightWatcher {
             SpinnerDialog spinnerDialog = this.callback.fragment;
             if (spinnerDialog.container != null) {
                 boolean keyboardOpen = spinnerDialog.dismissHelper.keyboardHeight > UiUtils.statusBarHeight + UiUtils.dp(20.0f);
-                int spaceBelow = UiUtils.screenSize.y - spinnerDialog.container.getBottom();
+                int spaceBelow = UiUtils.displaySize.y - spinnerDialog.container.getBottom();
                 float translation;
                 // When the keyboard covers the container, the current offset is saved in scale and
                 // the container is raised by the overlap plus 8dp; otherwise it returns to the

@@ -4,8 +4,6 @@ import com.alrito.vpn.NativeBuffer;
 
 public final class LabeledIntTriple extends IntTriple {
 
-    public String label;
-
     /**
      * Field order differs from IntTriple: the label sits between minor and patch, and enabled is
      * neither read nor written.

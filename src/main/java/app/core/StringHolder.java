@@ -9,7 +9,7 @@ public final class StringHolder extends NativeRecord {
     /**
      * Returns null for any other id without touching the buffer, so callers can try other parsers.
      */
-    public static StringHolder parseIfMatch(NativeBuffer buffer, int constructorId) {
+    public static StringHolder fromBuffer(NativeBuffer buffer, int constructorId) {
         if (-3055444 != constructorId) {
             return null;
         }

@@ -10,7 +10,7 @@ public final class StringMessage extends NativeRecord {
 
     @Override
     public final NativeRecord create(NativeBuffer buffer, int constructorId) {
-        return StringHolder.parseIfMatch(buffer, constructorId);
+        return StringHolder.fromBuffer(buffer, constructorId);
     }
 
     @Override

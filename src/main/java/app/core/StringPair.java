@@ -22,9 +22,9 @@ public final class StringPair extends NativeRecord {
         // Only kinds 0 and 2 accept a StringHolder reply; other kinds defer to the base class.
         switch (kind) {
             case 0:
-                return StringHolder.parseIfMatch(buffer, constructorId);
+                return StringHolder.fromBuffer(buffer, constructorId);
             case 2:
-                return StringHolder.parseIfMatch(buffer, constructorId);
+                return StringHolder.fromBuffer(buffer, constructorId);
             default:
                 return super.create(buffer, constructorId);
         }

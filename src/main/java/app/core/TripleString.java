@@ -13,7 +13,7 @@ public final class TripleString extends NativeRecord {
 
     @Override
     public final NativeRecord create(NativeBuffer buffer, int constructorId) {
-        return StringHolder.parseIfMatch(buffer, constructorId);
+        return StringHolder.fromBuffer(buffer, constructorId);
     }
 
     @Override

@@ -28,6 +28,8 @@ import android.view.inputmethod.InputMethodManager;
 import com.alrito.connection.core.ApplicationLoader;
 import com.alrito.pro.R;
 
+import app.theme.Theme;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -39,30 +41,35 @@ import java.util.regex.Pattern;
 public abstract class UiUtils {
 
     public static final DisplayMetrics displayMetrics = new DisplayMetrics();
-    public static final Paint whitePaint = new Paint(1);
+    public static final Paint shapePaint = new Paint(1);
     public static final Pattern numberPattern = Pattern.compile("[\\-0-9]+");
-    public static final RectF tempRect = new RectF();
+    public static final RectF rect = new RectF();
     public static final Hashtable typefaceCache = new Hashtable();
-    public static final DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
+    public static final DecelerateInterpolator interpolator = new DecelerateInterpolator();
     public static float density = 1.0f;
     public static int sizeCache = 0;
     public static Paint dividerPaint = null;
     public static Paint statusDividerPaint = null;
     public static Paint textDividerPaint = null;
-    public static final Point screenSize = new Point();
-    public static int insetOffset = 0;
+    public static final Point displaySize = new Point();
+    public static int statusBarHeight = 0;
+    /**
+     * Bottom (navigation bar) inset of the root view, stored by layouts from computeBottomInset on
+     * each layout pass.
+     */
+    public static int bottomInset = 0;
 
     static {
         new SecureRandom();
-        initDisplayMetrics(ApplicationLoader.appContext);
-        initDisplayMetrics(ApplicationLoader.appContext);
+        setupActivity(ApplicationLoader.appContext);
+        setupActivity(ApplicationLoader.appContext);
     }
 
     /**
      * Returns 32 lowercase hex characters. It returns null for null input or when MD5 is
      * unavailable.
      */
-    public static String md5(String string) {
+    public static String md5Hex(String string) {
         if (string == null) {
             return null;
         }
@@ -96,7 +103,7 @@ public abstract class UiUtils {
     /**
      * Removes every pending post of this runnable from the main handler. Null is ignored.
      */
-    public static void cancelCallback(Runnable runnable) {
+    public static void cancelRunnable(Runnable runnable) {
         if (runnable == null) {
             return;
         }
@@ -105,9 +112,9 @@ public abstract class UiUtils {
 
     /**
      * Any failure is swallowed. Density then keeps its previous value, 1.0 at first, and the
-     * metrics and screenSize are left unchanged.
+     * metrics and displaySize are left unchanged.
      */
-    public static void initDisplayMetrics(Context context) {
+    public static void setupActivity(Context context) {
         try {
             density = context.getResources().getDisplayMetrics().density;
             try {
@@ -116,7 +123,7 @@ public abstract class UiUtils {
                     Display display = wm.getDefaultDisplay();
                     if (display != null) {
                         display.getMetrics(displayMetrics);
-                        display.getSize(screenSize);
+                        display.getSize(displaySize);
                         display.getRefreshRate();
                     }
                 }
@@ -130,21 +137,21 @@ public abstract class UiUtils {
      * Each paint is created once. Later theme changes do not recolour it, and stroke widths stay
      * fixed at the density of the first call.
      */
-    public static void initDividerPaints() {
+    public static void checkDisplaySize() {
         if (dividerPaint == null) {
             dividerPaint = new Paint();
             dividerPaint.setStrokeWidth(1.0f);
-            dividerPaint.setColor(Theme.current.getColor("divider"));
+            dividerPaint.setColor(Theme.getColor("divider"));
         }
         if (statusDividerPaint == null) {
             statusDividerPaint = new Paint();
-            statusDividerPaint.setStrokeWidth(dpToPx(2.2f));
-            statusDividerPaint.setColor(Theme.current.getColor("divider_status"));
+            statusDividerPaint.setStrokeWidth(dp(2.2f));
+            statusDividerPaint.setColor(Theme.getColor("divider_status"));
         }
         if (textDividerPaint == null) {
             textDividerPaint = new Paint();
-            textDividerPaint.setStrokeWidth(dpToPx(1.8f));
-            textDividerPaint.setColor(Theme.current.getColor("text_divider"));
+            textDividerPaint.setStrokeWidth(dp(1.8f));
+            textDividerPaint.setColor(Theme.getColor("text_divider"));
         }
     }
 
@@ -152,7 +159,7 @@ public abstract class UiUtils {
      * With radius 0 the corners are square. The mask gradient is transparent at both ends and
      * opaque at the centre, so the ripple fades toward the sides over width pixels.
      */
-    public static RippleDrawable createGradientRipple(int width, int color) {
+    public static RippleDrawable createSelector(int width, int color) {
         float r = 0;
         ShapeDrawable uline = new ShapeDrawable(new RoundRectShape(new float[]{r, r, r, r, r, r, r, r}, null, null));
         uline.getPaint().setColor(0);
@@ -170,7 +177,7 @@ public abstract class UiUtils {
      * Type 2 masks with an opaque rectangle. Every other type leaves both layers null, so the
      * ripple is unbounded.
      */
-    public static RippleDrawable createRippleDrawable(int color, int type) {
+    public static RippleDrawable createRipple(int color, int type) {
         RippleDrawable rippleDrawable;
 
         ColorStateList colorStateList = new ColorStateList(
@@ -182,7 +189,7 @@ public abstract class UiUtils {
 
         } else {
             if (type == 1) {
-                whitePaint.setColor(0xffffffff);
+                shapePaint.setColor(0xffffffff);
                 rippleIcon = new RoundShapeDrawable(type);
             } else if (type == 2) {
                 rippleIcon = new ColorDrawable(0xffffffff);
@@ -191,7 +198,7 @@ public abstract class UiUtils {
 
         rippleDrawable = new RippleDrawable(colorStateList, null, rippleIcon);
         if (type == 1) {
-            rippleDrawable.setRadius(dpToPx(20));
+            rippleDrawable.setRadius(dp(20));
         }
         return rippleDrawable;
     }
@@ -200,7 +207,7 @@ public abstract class UiUtils {
      * This rounds up, so small positive sizes never collapse to 0. At density 2.75, 2.2dp is 6.05
      * and gives 7px.
      */
-    public static int dpToPx(float dp) {
+    public static int dp(float dp) {
         if (dp == 0) {
             return 0;
         }
@@ -211,7 +218,7 @@ public abstract class UiUtils {
      * Only whole days are shown: 200000 gives "2 Days", and under 86400 seconds the result is
      * empty.
      */
-    public static String formatDays(int total_seconds) {
+    public static String formatDuration(int total_seconds) {
         StringBuilder sb = new StringBuilder();
 
         String days = null;
@@ -229,7 +236,7 @@ public abstract class UiUtils {
         return sb.toString();
     }
 
-    public static android.text.SpannableStringBuilder applyMarkup(String text, boolean monospace) {
+    public static android.text.SpannableStringBuilder replaceTags(String text, boolean monospace) {
         StringBuilder clean = new StringBuilder(text);
         java.util.ArrayList<Integer> starRanges = new java.util.ArrayList<>();
         java.util.ArrayList<Integer> slashRanges = new java.util.ArrayList<>();
@@ -274,7 +281,7 @@ public abstract class UiUtils {
      * Steps are powers of 1024 and Locale.US keeps '.' as the decimal point. 1536 gives "1.5 KB"
      * and 5242880 gives "5.0 MB".
      */
-    public static String formatBytes(long bytes) {
+    public static String formatSize(long bytes) {
         if (bytes < 1024) {
             return String.format(Locale.US, "%d Byte", bytes);
         }
@@ -290,9 +297,9 @@ public abstract class UiUtils {
     }
 
     /**
-     * This uses the same 1024 steps as formatBytes, with rate labels.
+     * This uses the same 1024 steps as formatSize, with rate labels.
      */
-    public static String formatBitrate(long bytes) {
+    public static String formatSpeed(long bytes) {
         if (bytes < 1024) {
             return String.format(Locale.US, "%d bytes", bytes);
         }
@@ -307,11 +314,11 @@ public abstract class UiUtils {
         return String.format(Locale.US, "%.1f gbps", gb);
     }
 
-    public static android.text.SpannableStringBuilder applyHighlight(String text, int color, boolean monoAnim) {
+    public static android.text.SpannableStringBuilder styledText(String text, int color, boolean monoAnim) {
         StringBuilder clean = new StringBuilder(text);
         java.util.ArrayList<Integer> starts = new java.util.ArrayList<>();
         int i;
-        // This uses the same pairing as applyMarkup. With one marker kind, the recorded indices
+        // This uses the same pairing as replaceTags. With one marker kind, the recorded indices
         // refer to the final text.
         while ((i = clean.indexOf("**")) != -1) {
             clean.replace(i, i + 2, "");
@@ -329,8 +336,8 @@ public abstract class UiUtils {
             app.ui3.AnimatedTextSpan span = new app.ui3.AnimatedTextSpan();
             span.textColor = color;
             span.useAnimatedAlpha = monoAnim;
-            span.typeface = getMediumTypeface();
-            span.textSize = dpToPx(14f);
+            span.typeface = getTypeface();
+            span.textSize = dp(14f);
             spanned.setSpan(span, starts.get(k * 2), starts.get(k * 2 + 1), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spanned;
@@ -339,7 +346,7 @@ public abstract class UiUtils {
     /**
      * Toggles only the light navigation bar flag, and only on API 26+.
      */
-    public static void setSystemUiFlagLayout(Window window, boolean value) {
+    public static void setLightNavigationBar(Window window, boolean value) {
         if (Build.VERSION.SDK_INT >= 26) {
             View decorView = window.getDecorView();
             int vis = decorView.getSystemUiVisibility();
@@ -376,7 +383,7 @@ public abstract class UiUtils {
     /**
      * This builds a new typeface on every call and does not cache it.
      */
-    public static Typeface getPacificoTypeface() {
+    public static Typeface loadPacificoFont() {
         Typeface typeface;
         if (Build.VERSION.SDK_INT >= 26) {
             FontLoader.prepare();
@@ -417,7 +424,7 @@ public abstract class UiUtils {
      */
     public static RippleDrawable createColoredRipple(int color) {
         ShapeDrawable bg = new ShapeDrawable(new RoundRectShape(new float[]{20f, 20f, 20f, 20f, 20f, 20f, 20f, 20f}, null, null));
-        bg.getPaint().setColor(dpToPx(3f));
+        bg.getPaint().setColor(dp(3f));
 
         ShapeDrawable mask = new ShapeDrawable(new RoundRectShape(new float[]{20f, 20f, 20f, 20f, 20f, 20f, 20f, 20f}, null, null));
         mask.getPaint().setColor(Color.WHITE);
@@ -430,10 +437,11 @@ public abstract class UiUtils {
     }
 
     /**
-     * The font is cached under its asset path, so it shares an entry with getTypeface. On failure
-     * it returns null and caches nothing, so the next call retries.
+     * Returns the medium font, fonts/rmedium.ttf, the app's default UI typeface. The font is
+     * cached under its asset path, so it shares an entry with getTypeface(String).
+     * On failure it returns null and caches nothing, so the next call retries.
      */
-    public static Typeface getMediumTypeface() {
+    public static Typeface getTypeface() {
         // The lock makes the check and put one step, so concurrent callers build the font once.
         synchronized (typefaceCache) {
             if (!typefaceCache.containsKey("fonts/rmedium.ttf")) {
@@ -485,13 +493,13 @@ public abstract class UiUtils {
         }
     }
 
-    public static int getNavigationBarHeight(View view) {
+    public static int computeBottomInset(View view) {
         if (view == null) {
             return 0;
         }
-        // A view as tall as the screen, or the screen minus insetOffset, is taken to have no bar
-        // under it, so insets are not read.
-        if (view.getHeight() == screenSize.y || view.getHeight() == screenSize.y - insetOffset) {
+        // A view as tall as the screen, or the screen minus statusBarHeight, is taken to have no
+        // bar under it, so insets are not read.
+        if (view.getHeight() == displaySize.y || view.getHeight() == displaySize.y - statusBarHeight) {
             return 0;
         }
         try {
@@ -534,7 +542,7 @@ public abstract class UiUtils {
      * This parses the first run of digits and minus signs, so "v-12x" gives -12. Null, no match, a
      * run like "1-2" or "--", or a value outside int range all give 0.
      */
-    public static Integer parseFirstInt(String value) {
+    public static Integer parseInt(String value) {
         if (value == null) {
             return 0;
         }
@@ -549,14 +557,14 @@ public abstract class UiUtils {
         return result;
     }
 
-    public static void post(Runnable runnable) {
-        postWithDelay(runnable, 0);
+    public static void runOnUIThread(Runnable runnable) {
+        postDelayed(runnable, 0);
     }
 
     /**
      * Runnables always run on the main handler's thread. A delay of 0 posts without delay.
      */
-    public static void postWithDelay(Runnable runnable, long delay) {
+    public static void postDelayed(Runnable runnable, long delay) {
         if (delay == 0) {
             ApplicationLoader.mainHandler.post(runnable);
         } else {

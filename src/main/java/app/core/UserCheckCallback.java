@@ -97,7 +97,7 @@ public final class UserCheckCallback implements ResultCallback, RequestDelegate,
         } else {
             target.getClass();
             if (TextUtils.equals(tag, AppConfigManager.getStoredCode())) {
-                UiUtils.runOnMainThread(new ToastTask(activity, 0));
+                UiUtils.runOnUIThread(new ToastTask(activity, 0));
                 return;
             }
             return;
@@ -121,7 +121,7 @@ public final class UserCheckCallback implements ResultCallback, RequestDelegate,
                         nativeBuffer.writeBytes(bytes);
                         ConnectionsManager.native_decrypt(nativeBuffer.address);
                         NativeBuffer decrypted = NativeBuffer.wrap(nativeBuffer.address);
-                        RouteRecord received = RouteRecord.fromBuffer(decrypted, decrypted.readInt32());
+                        RouteRecord received = RouteRecord.fromBuffer(decrypted, decrypted.readInt());
                         if (received != null) {
                             NativeBuffer nativeBuffer2 = new NativeBuffer(received.size());
                             received.write(nativeBuffer2);

@@ -51,7 +51,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
 
         switch (mode) {
             case 0: {
-                ((AppConfigManager) this.target).handlePolicyUpdate(
+                ((AppConfigManager) this.target).applyManagedRestrictions(
                         context
                 );
                 return;
@@ -181,9 +181,9 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                     ApplicationLoader.connectionPending = false;
                     MainScreen.isLoading = false;
                     MainScreen.isPendingSwitch = false;
-                    UiUtils.post(new DelayedAction(screen, 2));
+                    UiUtils.runOnUIThread(new DelayedAction(screen, 2));
                     MainScreen.isConnectRequested = false;
-                    UiUtils.post(new DelayedAction(screen, 3));
+                    UiUtils.runOnUIThread(new DelayedAction(screen, 3));
                 }
                 return;
             }

@@ -132,7 +132,7 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
 
                             // Cancelled before reposting so that only one retry task is ever
                             // pending.
-                            UiUtils.cancel(tt);
+                            UiUtils.cancelRunnable(tt);
 
                             UiUtils.postDelayed(tt, 6000);
                         }

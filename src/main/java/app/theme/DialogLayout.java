@@ -81,12 +81,12 @@ public final class DialogLayout extends LinearLayout {
                             if (dialog.isRtl) {
                                 paddingLeft = getPaddingLeft();
                                 if (positiveView != null) {
-                                    paddingLeft += positiveView.getMeasuredWidth() + UiUtils.dpToPx(8.0f);
+                                    paddingLeft += positiveView.getMeasuredWidth() + UiUtils.dp(8.0f);
                                 }
                             } else {
                                 paddingLeft = (width - getPaddingRight()) - childAt.getMeasuredWidth();
                                 if (positiveView != null) {
-                                    paddingLeft -= positiveView.getMeasuredWidth() + UiUtils.dpToPx(8.0f);
+                                    paddingLeft -= positiveView.getMeasuredWidth() + UiUtils.dp(8.0f);
                                 }
                             }
                             childAt.layout(paddingLeft, getPaddingTop(), paddingLeft + childAt.getMeasuredWidth(), getPaddingTop() + childAt.getMeasuredHeight());
@@ -147,7 +147,7 @@ public final class DialogLayout extends LinearLayout {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) dialog.scrollContainerView.getLayoutParams();
                 layoutParams.topMargin = 0;
                 // 20 dp of space above the buttons, or 10 dp when there are none.
-                layoutParams.bottomMargin = UiUtils.dpToPx(dialog.buttonLayout != null ? 20.0f : 10.0f);
+                layoutParams.bottomMargin = UiUtils.dp(dialog.buttonLayout != null ? 20.0f : 10.0f);
                 int scrollHeight = remaining - (layoutParams.bottomMargin + layoutParams.topMargin);
                 dialog.scrollContainerView.measure(makeMeasureSpec, MeasureSpec.makeMeasureSpec(scrollHeight, MeasureSpec.AT_MOST));
                 int height = available - (scrollHeight - dialog.scrollContainerView.getMeasuredHeight());

@@ -11,7 +11,7 @@ import app.ui.BottomTextLayout;
 import app.ui2.BaseCell;
 import app.ui2.CellContainer;
 import app.core.UiUtils;
-import util.AppUtils;
+import app.layout.AppUtils;
 
 /**
  * Menu row cell that wraps a fixed 53-high row with a horizontal divider gradient.
@@ -55,7 +55,7 @@ public final class GradientRowContainer extends BaseCell {
         this.cell = wrapper;
         float height = 53.0F;
         int width = -1;
-        addView(wrapper, AppUtils.createLayoutParams(width, height));
+        addView(wrapper, AppUtils.createFrameSize(width, height));
     }
     
     @Override

@@ -11,7 +11,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
-import app.common.AppUtils;
+import app.layout.AppUtils;
 import app.core.UiUtils;
 
 import com.alrito.ui.MainActivity;
@@ -312,7 +312,7 @@ public final class HostActivity extends FrameLayout {
                             viewGroup3.removeView(view);
                         }
                     }
-                    this.frontLayer.addView(view, AppUtils.createFrame(-1, -1.0f));
+                    this.frontLayer.addView(view, AppUtils.createFrameSize(-1, -1.0f));
                     baseFragment2.onResume();
                 }
             }
@@ -331,7 +331,7 @@ public final class HostActivity extends FrameLayout {
         }
         this.backLayer.setLayerType(2, null);
         this.pendingStep = new TransitionStep(this, z2, z, z4);
-        UiUtils.postWithDelay(this.pendingStep, z3 ? 250 : 0);
+        UiUtils.postDelayed(this.pendingStep, z3 ? 250 : 0);
     }
 
     public void setDelegate(NotificationListener mainActivity) {

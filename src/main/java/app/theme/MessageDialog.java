@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.common.AppUtils;
+import app.layout.AppUtils;
 import app.core.UiUtils;
 
 /**
@@ -66,7 +66,7 @@ public final class MessageDialog extends Dialog {
         } catch (Throwable ignored) {
         }
         // Runs on every dismissal, including the one triggered by the back key.
-        UiUtils.cancel(this.lifecycleOwner);
+        UiUtils.cancelRunnable(this.lifecycleOwner);
     }
 
     @Override
@@ -136,7 +136,7 @@ public final class MessageDialog extends Dialog {
             if (this.customView.getParent() != null) {
                 ((ViewGroup) this.customView.getParent()).removeView(this.customView);
             }
-            this.messageContainer.addView(this.customView, AppUtils.createParams(-1, -2));
+            this.messageContainer.addView(this.customView, AppUtils.createLinear(-1, -2));
         } else {
             if (this.titleText != null) {
                 this.titleView = new TextView(getContext());
@@ -149,7 +149,7 @@ public final class MessageDialog extends Dialog {
                 int gravity = isRtl ? Gravity.RIGHT : Gravity.LEFT;
                 this.messageContainer.addView(
                         this.titleView,
-                        AppUtils.createMarginParams(-1, -2, gravity, 20, 18, 20, 0));
+                        AppUtils.createLinearWithMargins(-1, -2, gravity, 20, 18, 20, 0));
             }
 
             if (this.messageText != null) {
@@ -164,7 +164,7 @@ public final class MessageDialog extends Dialog {
                 // layout gravity as well as the text gravity.
                 this.messageContainer.addView(
                         this.messageView,
-                        AppUtils.createMarginParams(-2, -2, gravity, 20, 12, 20, 0));
+                        AppUtils.createLinearWithMargins(-2, -2, gravity, 20, 12, 20, 0));
             }
         }
 
@@ -176,7 +176,7 @@ public final class MessageDialog extends Dialog {
             this.buttonLayout.setPadding(
                     UiUtils.dp(8.0f), UiUtils.dp(8.0f), UiUtils.dp(8.0f), UiUtils.dp(12.0f));
 
-            this.contentLayout.addView(this.buttonLayout, AppUtils.createParams(-1, 52));
+            this.contentLayout.addView(this.buttonLayout, AppUtils.createLinear(-1, 52));
 
             // Positive button
             if (this.positiveText != null) {
@@ -195,7 +195,7 @@ public final class MessageDialog extends Dialog {
                         UiUtils.dp(10.0f), 0, UiUtils.dp(10.0f), 0);
 
                 this.buttonLayout.addView(
-                        positiveButton, AppUtils.createGravityParams(-2, 36, 53));
+                        positiveButton, AppUtils.createLinear(-2, 36, 53));
 
                 positiveButton.setOnClickListener(new DialogClickListener(this, 0));
             }
@@ -215,7 +215,7 @@ public final class MessageDialog extends Dialog {
                         UiUtils.dp(10.0f), 0, UiUtils.dp(10.0f), 0);
 
                 this.buttonLayout.addView(
-                        negativeButton, AppUtils.createGravityParams(-2, 36, 53));
+                        negativeButton, AppUtils.createLinear(-2, 36, 53));
 
                 negativeButton.setOnClickListener(new DialogClickListener(this, 1));
             }

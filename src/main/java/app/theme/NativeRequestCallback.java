@@ -25,7 +25,7 @@ public final class NativeRequestCallback implements OnCellClickListener, Request
     
     @Override
     public void run(long address) {
-        SecureRandom random = ConnectionsManager.secureRandom;
+        SecureRandom random = ConnectionsManager.random;
         NativeRecord message = null;
         boolean error = true;
         // Address 0 means no response; the delegate then gets a null message and error true.

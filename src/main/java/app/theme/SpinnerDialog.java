@@ -58,7 +58,7 @@ import app.core.SafeLinkMovementMethod;
 import app.core.StringLocalizer;
 import app.core.UiUtils;
 import app.ui2.DrawerHeaderView;
-import app.util.AppUtils;
+import app.layout.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -201,7 +201,7 @@ public abstract class SpinnerDialog extends FrameLayout {
         container.setWillNotDraw(false);
         // -1 and -2 are match-parent and wrap-content. The spin dialog (type 50) uses 10 dp side
         // margins, and every other type uses 20.
-        addView(container, AppUtils.createFrameWithMargins(-1, -2.0f, 17, type == 50 ? 10.0f : 20.0f, 0, type == 50 ? 10.0f : 20.0f, 0));
+        addView(container, AppUtils.createMarginParams(-1, -2.0f, 17, type == 50 ? 10.0f : 20.0f, 0, type == 50 ? 10.0f : 20.0f, 0));
 
         if (type == 0) {
             TextView textView = new TextView(context);
@@ -400,7 +400,7 @@ public abstract class SpinnerDialog extends FrameLayout {
 
             // Label gravity and margins mirror to the right when the language is marked as
             // changed.
-            feelingLuckyButton.addView(container, AppUtils.createFrameWithGravity(-1, -2, (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER));
+            feelingLuckyButton.addView(container, AppUtils.createFrame(-1, -2, (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER));
 
             TextView labl = feelingLuckyButton.labelView = new TextView(context);
             labl.setGravity(StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT);
@@ -430,15 +430,15 @@ public abstract class SpinnerDialog extends FrameLayout {
             arrowPaint.setTextSize(UiUtils.dp(14.0f));
             ScreenItemView ad = new ScreenItemView(this, context, imageView);
 
-            ad.addView(imageView, AppUtils.createFrameWithGravity(20, 50, Gravity.CENTER_VERTICAL | Gravity.LEFT));
+            ad.addView(imageView, AppUtils.createFrame(20, 50, Gravity.CENTER_VERTICAL | Gravity.LEFT));
             this.container.addView(ad, AppUtils.createLinearWithMargins(-1, -2, Gravity.TOP, 0, 0, 0, 0));
 
             timePanel.setOnClickListener(new androidx.navigation.b_2(this, 6));
-            ad.addView(timePanel, AppUtils.createFrameWithMargins(-2, -2.0f, Gravity.LEFT | Gravity.TOP, 0, 0, 0, 40));
+            ad.addView(timePanel, AppUtils.createMarginParams(-2, -2.0f, Gravity.LEFT | Gravity.TOP, 0, 0, 0, 40));
 
             arrowView = new TimerView(this, context, arrowPaint);
             arrowView.setWillNotDraw(false);
-            this.container.addView(arrowView, AppUtils.createLinearWithGravity(-1, 30, Gravity.TOP));
+            this.container.addView(arrowView, AppUtils.createLinear(-1, 30, Gravity.TOP));
 
             ProgressBarView ch = progressBar = new ProgressBarView(context);
             progressBar.barPath = new Path();
@@ -456,23 +456,23 @@ public abstract class SpinnerDialog extends FrameLayout {
             (ch).progress = 0.0f;
             (ch).animating = false;
             (ch).invalidate();
-            this.container.addView(progressBar, AppUtils.createLinearWithGravity(-1, 6, Gravity.TOP));
+            this.container.addView(progressBar, AppUtils.createLinear(-1, 6, Gravity.TOP));
 
             (adButton).setOnClick(new ActionRunnable(this, 0));
 
             HintBubbleView au = statusBar;
             au.setVisibility(View.VISIBLE);
             au = statusBar;
-            ViewGroup.MarginLayoutParams lparams = AppUtils.createFrameWithMargins(-1, -2.0f, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 17.0f, 0.0f, 17.0f, 0.0f);
+            ViewGroup.MarginLayoutParams lparams = AppUtils.createMarginParams(-1, -2.0f, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 17.0f, 0.0f, 17.0f, 0.0f);
             addView(au, lparams);
 
-            ad.addView(luckyButton, AppUtils.createFrame(-2, -2.0f));
-            ad.addView(adButton, AppUtils.createFrame(-2, -2.0f));
+            ad.addView(luckyButton, AppUtils.createFrameSize(-2, -2.0f));
+            ad.addView(adButton, AppUtils.createFrameSize(-2, -2.0f));
 
             // The hint is scheduled after 500 ms only while it has been shown three times or fewer
             // and no time remains.
             if (AppConfig.adHintViewShown <= 3 && DrawerHeaderView.getTimeExpire() < 1) {
-                UiUtils.runOnUiThread(new AdHintRunnable(this, 0), 500);
+                UiUtils.postDelayed(new AdHintRunnable(this, 0), 500);
             }
         } else if (type == 100) {
             TextView header = new TextView(context);
@@ -527,7 +527,7 @@ public abstract class SpinnerDialog extends FrameLayout {
             FrameLayout checkButton = new FrameLayout(context);
             container.addView(checkButton, AppUtils.createLinearWithMargins(-1, -2, Gravity.BOTTOM | Gravity.LEFT, 10, 10, 10, 9));
 
-            ViewGroup.MarginLayoutParams lparams = AppUtils.createFrameWithMargins(-2, -2.0f, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 5.0f, 0, 0);
+            ViewGroup.MarginLayoutParams lparams = AppUtils.createMarginParams(-2, -2.0f, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 5.0f, 0, 0);
             checkButton.addView(byGoogle, lparams);
         } else if (type == 598) {
             TextView title = new TextView(context);
@@ -553,7 +553,7 @@ public abstract class SpinnerDialog extends FrameLayout {
 
             LinearLayout innerRow = new LinearLayout(context);
             innerRow.setOrientation(LinearLayout.HORIZONTAL);
-            btnRow.addView(innerRow, AppUtils.createFrameWithGravity(-1, -2, Gravity.TOP));
+            btnRow.addView(innerRow, AppUtils.createFrame(-1, -2, Gravity.TOP));
 
             String cancelLabel = StringLocalizer.getInstance().getString2(R.string.Cancel, "Cancel");
             int btnFillColor = Theme.getColor("dialog_route_apply_background");
@@ -598,7 +598,7 @@ public abstract class SpinnerDialog extends FrameLayout {
             problemPanel.setTranslationY(UiUtils.dp(60.0f));
             problemPanel.setWillNotDraw(false);
 
-            addView(problemPanel, AppUtils.createFrameWithMargins(-1, -2.0f, Gravity.CENTER, 20.0f, 0.0f, 20.0f, 0.0f));
+            addView(problemPanel, AppUtils.createMarginParams(-1, -2.0f, Gravity.CENTER, 20.0f, 0.0f, 20.0f, 0.0f));
 
             TextView title = new TextView(context);
             title.setText(StringLocalizer.getInstance().getString2(R.string.HaveAProblem, "HaveAProblem"));
@@ -665,7 +665,7 @@ public abstract class SpinnerDialog extends FrameLayout {
         }
 
         // Runs for every type, 50 ms after the views are added, so it sees the built layout.
-        UiUtils.runOnUiThread(new AdHintRunnable(this, 1), 50);
+        UiUtils.postDelayed(new AdHintRunnable(this, 1), 50);
     }
 
     public final void show() {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.alrito.connection.core.ApplicationLoader;
 
 import app.core.UiUtils;
-import util.AppUtils;
+import app.layout.AppUtils;
 
 /**
  * Toolbar with a centred title and an optional menu/back button, optionally extended by the status
@@ -39,7 +39,7 @@ public final class ToolbarView extends FrameLayout {
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 		titleView.setTextColor(Theme.getColor("actionbar_title"));
 		titleView.setGravity(17);
-		addView(titleView, AppUtils.createGravityLayoutParams(-1, -1, 17));
+		addView(titleView, AppUtils.createFrame(-1, -1, 17));
 	}
 	
 	public final void animateIcon(boolean withBack) {
@@ -94,7 +94,7 @@ public final class ToolbarView extends FrameLayout {
 			this.menuIcon = new MenuArrowDrawable();
 			this.backButton = new ImageView(this.getContext());
 			this.backButton.setScaleType(ImageView.ScaleType.CENTER);
-			addView(this.backButton, AppUtils.createGravityLayoutParams(56, 56, 19));
+			addView(this.backButton, AppUtils.createFrame(56, 56, 19));
 		}
 		this.backButton.setRotation(0.0F);
 		this.backButton.setImageDrawable(this.menuIcon);

@@ -46,7 +46,7 @@ public final class ValueDisplayRunnable implements Runnable {
                 this.values[0] = displayed;
 
                 result[0] =
-                        UiUtils.parseValue(displayed);
+                        UiUtils.parseInt(displayed);
 
                 return;
             }
@@ -66,7 +66,7 @@ public final class ValueDisplayRunnable implements Runnable {
                 this.values[0] = displayed;
 
                 result[0] =
-                        UiUtils.parseValue(displayed);
+                        UiUtils.parseInt(displayed);
 
                 return;
             }

@@ -205,8 +205,8 @@ public final class AppListAdapter extends RecyclerView.Adapter {
             toggleCheckView.alphaProgress = 1.0f;
             UiUtils.checkDisplaySize();
             // Creates the shared paint on first use so later draws don't find it null.
-            if (Theme.sharedPaint == null) {
-                Theme.sharedPaint = new Paint();
+            if (Theme.paint == null) {
+                Theme.paint = new Paint();
             }
             toggleCheckView.setBackgroundColor(Theme.getColor("setting_background"));
             textPaint.setTextSize(UiUtils.dp(17));
@@ -223,7 +223,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
         sectionDividerView.helperText = helperText;
         helperText.setTextSize(1, 14.0f);
         helperText.setTextColor(Theme.getColor("setting_text_helper"));
-        helperText.setTypeface(UiUtils.getRegularTypeface());
+        helperText.setTypeface(UiUtils.getTypeface());
         helperText.setGravity(17);
         sectionDividerView.addView(helperText, AppUtils.createMarginParams(-2, -2.0f, 17, 20.0f, 0.0f, 20.0f, 0.0f));
         sectionDividerView.setEnabled(false);

@@ -32,7 +32,7 @@ public final class ConnectionPanelLayout extends BaseFrameLayout {
                 int i6 = i4 - i2;
                 // Refreshed on every layout pass so the stored inset follows the current root
                 // view.
-                UiUtils.rootInset = UiUtils.computeInset(getRootView());
+                UiUtils.bottomInset = UiUtils.computeBottomInset(getRootView());
                 int measuredWidth = getMeasuredWidth();
                 MainScreen screen = this.host;
                 // Theme toggle sits flush with the right edge minus 18dp, vertically centred in a
@@ -49,10 +49,10 @@ public final class ConnectionPanelLayout extends BaseFrameLayout {
                 view2.layout(measuredWidth3, dp2, view2.getMeasuredWidth() + measuredWidth3, screen.titleText.getMeasuredHeight() + dp2);
                 int measuredWidth4 = (i5 - screen.ringView.getMeasuredWidth()) / 2;
                 int dp3 = UiUtils.dp(35.0F) + UiUtils.statusBarHeight;
-                // Screens with an aspect ratio below 2.8 get 40dp extra top offset for the ring,
-                // taller ones 32.5dp; with a 24dp status bar and 35dp base the ring starts at 99dp
+                // Screens with a density below 2.8 get 40dp extra top offset for the ring,
+                // denser ones 32.5dp; with a 24dp status bar and 35dp base the ring starts at 99dp
                 // or 91.5dp.
-                if (UiUtils.aspectRatio < 2.8f) {
+                if (UiUtils.density < 2.8f) {
                     dp3 += UiUtils.dp(40.0F);
                 } else {
                     dp3 += UiUtils.dp(32.5f);

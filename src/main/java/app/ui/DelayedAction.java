@@ -43,7 +43,7 @@ public final class DelayedAction implements Runnable {
         boolean z = true;
         switch (this.actionType) {
             case 0:
-                CallbackDispatcher.getInstance().postEvent(12, this.fragment.eventData, this.fragment.eventExtra);
+                CallbackDispatcher.getInstance().dispatch(12, this.fragment.eventData, this.fragment.eventExtra);
                 return;
             case 1:
                 // The add-time hint shows only when connecting is not allowed, the button is
@@ -68,7 +68,7 @@ public final class DelayedAction implements Runnable {
                 this.fragment.updateConnectionStatus(false, false);
                 return;
             case 3:
-                CallbackDispatcher.getInstance().postEvent(12, this.fragment.eventData, this.fragment.eventExtra);
+                CallbackDispatcher.getInstance().dispatch(12, this.fragment.eventData, this.fragment.eventExtra);
                 return;
             case 4:
             case 9:
@@ -86,7 +86,7 @@ public final class DelayedAction implements Runnable {
                 // Action 6 runs a connection test through local port 10806 and delivers the result
                 // to the UI 200 ms later.
                 String testConnection = SpeedtestUtil.INSTANCE.testConnection(ApplicationLoader.appContext, 10806);
-                UiUtils.postToUiDelayed(new androidx.browser.trusted.d(this.fragment, testConnection, 23), 200);
+                UiUtils.postDelayed(new androidx.browser.trusted.d(this.fragment, testConnection, 23), 200);
                 return;
             case 8:
                 // On an emulator, an error dialog is shown; dismissing it slides the main panel
@@ -110,12 +110,12 @@ public final class DelayedAction implements Runnable {
                 }
                 // Otherwise user lookup (action 12) runs 500 ms after a forced config refresh
                 // begins.
-                UiUtils.postToUiDelayed(new DelayedAction(this.fragment, 12), 500);
+                UiUtils.postDelayed(new DelayedAction(this.fragment, 12), 500);
                 AppConfigManager.getInstance();
                 AppConfigManager.refreshConfig(true);
                 return;
             case 11:
-                UiUtils.postToUi(new DelayedAction(this.fragment, 13));
+                UiUtils.runOnUIThread(new DelayedAction(this.fragment, 13));
                 return;
             case 12:
                 ReferralPanel referralPanel = this.fragment.premiumPanel;
@@ -137,7 +137,7 @@ public final class DelayedAction implements Runnable {
                                 ReferralPanel.sendRequest(fromBuffer.name, fromBuffer);
                                 return;
                             } else {
-                                UiUtils.postToUi(new ReferralRouteTask(referralPanel, fromBuffer, 1));
+                                UiUtils.runOnUIThread(new ReferralRouteTask(referralPanel, fromBuffer, 1));
                                 return;
                             }
                         }
@@ -164,19 +164,19 @@ public final class DelayedAction implements Runnable {
                 String string2;
                 // Reset the connect button label only when the service is neither connected nor
                 // connecting.
-                if (!(this.fragment.connectButton == null || ApplicationLoader.serviceState == ConnectionsManager.stateConnected || ApplicationLoader.serviceState == ConnectionsManager.stateConnecting)) {
+                if (!(this.fragment.connectButton == null || ApplicationLoader.serviceState == ConnectionsManager.STATE_IDLE || ApplicationLoader.serviceState == ConnectionsManager.STATE_STARTING)) {
                     RowView rowView = this.fragment.connectButton;
                     string2 = StringLocalizer.getInstance().getString2(R.string.TapToConnect, "TapToConnect");
                     rowView.setTexts(string2, "", true);
                 }
                 MainScreen mainActivity32 = this.fragment;
                 // Pass true only when connected at a connection level below 2.
-                if (ApplicationLoader.serviceState != ConnectionsManager.stateConnected || MainScreen.connectionLevel >= 2) {
+                if (ApplicationLoader.serviceState != ConnectionsManager.STATE_IDLE || MainScreen.connectionLevel >= 2) {
                     z = false;
                 }
                 mainActivity32.updateConnectionStatus(z, true);
                 // The add-time hint check (action 1) follows 500 ms later.
-                UiUtils.postToUiDelayed(new DelayedAction(this.fragment, 1), 500);
+                UiUtils.postDelayed(new DelayedAction(this.fragment, 1), 500);
                 return;
             case 16:
                 if (!MainScreen.isStopped) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.core.StringLocalizer;
 import app.theme.ToolbarView;
-import app.util.AppUtils;
+import app.layout.AppUtils;
 import com.alrito.pro.R;
 
 public class EmptyStateFrame extends FrameLayout {
@@ -30,7 +30,7 @@ public class EmptyStateFrame extends FrameLayout {
         super(context);
         this.layoutMode = 2;
         TextView placeholder = new TextView(context);
-        placeholder.setText(StringLocalizer.getInstance().getString(R.string.Notfound, "Notfound"));
+        placeholder.setText(StringLocalizer.getInstance().getString2(R.string.Notfound, "Notfound"));
         placeholder.setGravity(17);
         placeholder.setTextColor(-5263441);
         placeholder.setTextSize(1, 21.0f);

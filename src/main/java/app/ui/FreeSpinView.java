@@ -81,7 +81,7 @@ public final class FreeSpinView extends SpinnerDialog {
             if (System.currentTimeMillis() >= AppConfig.skipOpenAdShow) {
                 AppConfig.skipOpenAdShow = System.currentTimeMillis() + 10000;
             }
-            UiUtils.post(new RewardTask(this, 0));
+            UiUtils.runOnUIThread(new RewardTask(this, 0));
         }
         else if (RewardLimiter.getInstance().canShowAd()) {
             MainActivity act = activity;

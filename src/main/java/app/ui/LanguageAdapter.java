@@ -69,9 +69,9 @@ public final class LanguageAdapter extends RecyclerView.Adapter<ItemViewHolder> 
         View view;
         if (i == 0) {
             OptionalDividerLayout view1 = new OptionalDividerLayout(context);
-            // The shared typeface is set up on first use.
-            if (UiUtils.typeface == null) {
-                UiUtils.init();
+            // The shared divider paints are created on first use.
+            if (UiUtils.dividerPaint == null) {
+                UiUtils.checkDisplaySize();
             }
             view1.setWillNotDraw(false);
 
@@ -84,7 +84,7 @@ public final class LanguageAdapter extends RecyclerView.Adapter<ItemViewHolder> 
             titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             // Both text views fill the row. The title keeps 17dp free at the bottom and the
             // subtitle keeps 20dp free at the top, so they stack.
-            view1.addView(titleView, AppUtils.marginParams(-1, -1, Gravity.LEFT | Gravity.TOP, 20, 0, 20, 17));
+            view1.addView(titleView, AppUtils.createMarginParams(-1, -1, Gravity.LEFT | Gravity.TOP, 20, 0, 20, 17));
 
             final TextView subTitleView = new TextView(context);
             view1.subtitleView = subTitleView;
@@ -93,7 +93,7 @@ public final class LanguageAdapter extends RecyclerView.Adapter<ItemViewHolder> 
             subTitleView.setSingleLine(true);
             subTitleView.setEllipsize(TextUtils.TruncateAt.END);
             subTitleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-            view1.addView(subTitleView, AppUtils.marginParams(-1, -1, Gravity.LEFT | Gravity.TOP, 20, 20, 20, 0));
+            view1.addView(subTitleView, AppUtils.createMarginParams(-1, -1, Gravity.LEFT | Gravity.TOP, 20, 20, 20, 0));
 
             view = view1;
         } else {

@@ -82,14 +82,14 @@ public final class LanguageFragment extends BaseFragment {
         titleView.setText(StringLocalizer.getInstance().getString2(R.string.Language, "Language"));
         titleView.setTextColor(Theme.getColor("actionbar_title"));
         titleView.setTypeface(UiUtils.getTypeface());
-        layout.addView(titleView, AppUtils.frameParams(-2, -2, Gravity.CENTER_HORIZONTAL | Gravity.TOP));
+        layout.addView(titleView, AppUtils.createFrame(-2, -2, Gravity.CENTER_HORIZONTAL | Gravity.TOP));
 
         final CustomRecyclerView listView = new CustomRecyclerView(context);
         listView.setVerticalScrollBarEnabled(true);
         listView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         listView.setAdapter(new LanguageAdapter(this, context));
         listView.setOnItemClickListener(new LanguageClickListener(this));
-        layout.addView(listView, AppUtils.frameParams(-1, -1, Gravity.TOP));
+        layout.addView(listView, AppUtils.createFrame(-1, -1, Gravity.TOP));
         return fragmentView;
     }
 }

@@ -62,7 +62,7 @@ public final class LoadingTimer extends CountDownTimer {
                         valueUnsafe.proceed();
                     }
                 } else {
-                    UiUtils.runOnUi(new androidx.browser.trusted.d(instance, loadingActivity, 27));
+                    UiUtils.runOnUIThread(new androidx.browser.trusted.d(instance, loadingActivity, 27));
                 }
                 return;
             }
@@ -73,7 +73,7 @@ public final class LoadingTimer extends CountDownTimer {
         // The main screen opens only once a server list exists. Otherwise the countdown starts
         // again.
         if(size > 0) {
-            UiUtils.removeCallbacks(context.timeoutRunnable);
+            UiUtils.cancelRunnable(context.timeoutRunnable);
             context.startActivity(new Intent(context, MainActivity.class));
             context.finish();
         } else {

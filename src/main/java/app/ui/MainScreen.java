@@ -203,7 +203,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             stateWriter.writeString(currentServerKey);
             // Flag 2 is Base64.NO_WRAP, so the stored string has no line breaks. It is decoded
             // with flag 0 (DEFAULT), which accepts it.
-            AppConfig.saveAppStatus(AppConfig.appStatus = Base64.encodeToString(stateWriter.outputStream.toByteArray(), 2));
+            AppConfig.setAppStatus(AppConfig.appStatus = Base64.encodeToString(stateWriter.outputStream.toByteArray(), 2));
             MessageUtil.INSTANCE.sendMsg2Service(ApplicationLoader.appContext, 80, ApplicationLoader.serviceState);
             UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(6));
         }
@@ -414,13 +414,13 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 23);
         titleText.setText("Delight VPN");
         titleText.setTextColor(Theme.getColor("actionbar_title"));
-        titleText.setTypeface(UiUtils.getBoldTypeface());
+        titleText.setTypeface(UiUtils.getTypeface());
         mainPanel.addView(titleText, AppUtils.createFrame(-2, -2, 49));
 
         // Theme toggle button
         themeToggle = new ImageView(ctx);
         themeToggle.setImageResource(Theme.dayTheme ? R.drawable.ic_night : R.drawable.ic_day);
-        themeToggle.setBackgroundDrawable(UiUtils.createSelectorDrawable(0x0F000000, 1));
+        themeToggle.setBackgroundDrawable(UiUtils.createRipple(0x0F000000, 1));
         themeToggle.setOnClickListener(new androidx.navigation.b_2(this, 2));
         // 53 is Gravity.TOP | RIGHT (0x30 | 0x05).
         mainPanel.addView(themeToggle, AppUtils.createFrame(28, 28, 53));
@@ -438,7 +438,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         connectButton.addView((View) connectButton.titleView, AppUtils.createLinear(-1, -2, Gravity.CENTER));
         connectButton.subtitleView = new AnimatedTextView(ctx);
         connectButton.subtitleView.setTextColor(Theme.getColor("location_text"));
-        connectButton.addView((View) connectButton.subtitleView, AppUtils.createLinearMargins(-1, -2, Gravity.CENTER, 0, 3, 0, 0));
+        connectButton.addView((View) connectButton.subtitleView, AppUtils.createLinearWithMargins(-1, -2, Gravity.CENTER, 0, 3, 0, 0));
         connectButton.setWillNotDraw(false);
         connectButton.setTexts(StringLocalizer.getInstance().getString2(R.string.TapToConnect, "TapToConnect"), "", false);
         connectButton.clickListener = new SettingsCallback(this);
@@ -466,7 +466,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
 
         // Stats panel
         statsPanel = new ScreenItemView(ctx, 2);
-        UiUtils.updateMetrics();
+        UiUtils.checkDisplaySize();
         TrafficStatsView downloadView = new TrafficStatsView(ctx, true);
         statsPanel.payload = downloadView;
         statsPanel.addView((View) downloadView, AppUtils.createFrameSize(150, -1.0f));
@@ -498,14 +498,14 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         premiumPanel.addView(premiumPanel.presenter, AppUtils.createFrameSize(-1, -1.0f));
 
         premiumPanel.titleText = new TextView(ctx);
-        premiumPanel.titleText.setTypeface(UiUtils.getBoldTypeface());
+        premiumPanel.titleText.setTypeface(UiUtils.getTypeface());
         premiumPanel.titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
         premiumPanel.titleText.setTextColor(Theme.getColor("premium_title"));
         premiumPanel.titleText.setText(StringLocalizer.getInstance().getString2(R.string.Premium, "Premium"));
         premiumPanel.presenter.addView(premiumPanel.titleText, AppUtils.createFrame(-2, -2, Gravity.LEFT));
 
         premiumPanel.totalInvitesText = new TextView(ctx);
-        premiumPanel.totalInvitesText.setTypeface(UiUtils.getRegularTypeface());
+        premiumPanel.totalInvitesText.setTypeface(UiUtils.getTypeface());
         premiumPanel.totalInvitesText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         premiumPanel.totalInvitesText.setTextColor(Theme.getColor("premium_title"));
         String invitesFormat = StringLocalizer.getInstance().getString2(R.string.TotalInvites, "TotalInvites");
@@ -518,7 +518,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
 
         premiumPanel.container = new LinearLayout(ctx);
         premiumPanel.container.setOrientation(1);
-        premiumPanel.scrollView.addView(premiumPanel.container, AppUtils.createFrameMargins(-1, -1.0f, 51,
+        premiumPanel.scrollView.addView(premiumPanel.container, AppUtils.createMarginParams(-1, -1.0f, 51,
                 20.0f, 0.0f, 20.0f, 0.0f));
 
         // Premium helper cell
@@ -540,7 +540,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         boolean rtl = StringLocalizer.langChanged;
         // The 37 margin falls on the side away from the text start, so RTL and LTR layouts mirror
         // each other.
-        helperColumn.addView(helperCell.primaryText, AppUtils.createLinearMargins(-2, -2, (rtl ? Gravity.RIGHT : Gravity.LEFT) | 0x30, rtl ? 0 : 37, 0, rtl ? 37 : 0, 0));
+        helperColumn.addView(helperCell.primaryText, AppUtils.createLinearWithMargins(-2, -2, (rtl ? Gravity.RIGHT : Gravity.LEFT) | 0x30, rtl ? 0 : 37, 0, rtl ? 37 : 0, 0));
 
         // Recalculate top margin for title
         TextPaint tp = helperCell.primaryText.getPaint();
@@ -553,8 +553,8 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         helperCell.anchorView.setText(StringLocalizer.getInstance().getString2(R.string.PremiumHelperDescription, "PremiumHelperDescription"));
         helperCell.anchorView.setTextColor(Theme.getColor("actionbar_title"));
         helperCell.anchorView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiUtils.density < 2.8f ? 15.0f : 14.0f);
-        helperCell.anchorView.setTypeface(UiUtils.getRegularTypeface());
-        helperColumn.addView(helperCell.anchorView, AppUtils.createLinearMargins(-2, -2, (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT) | 0x30, 5, 8, 0, 0));
+        helperCell.anchorView.setTypeface(UiUtils.getTypeface());
+        helperColumn.addView(helperCell.anchorView, AppUtils.createLinearWithMargins(-2, -2, (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT) | 0x30, 5, 8, 0, 0));
 
         helperCell.setWillNotDraw(false);
         premiumPanel.container.addView(helperCell, AppUtils.createLinear(-1, -2, 51));
@@ -566,7 +566,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                 decryptBuffer.writeBytes(decodedUserConfig);
                 ConnectionsManager.native_decrypt(decryptBuffer.address);
                 NativeBuffer resultBuf = NativeBuffer.wrap(decryptBuffer.address);
-                RouteRecord pf = RouteRecord.fromBuffer(resultBuf, resultBuf.readInt32());
+                RouteRecord pf = RouteRecord.fromBuffer(resultBuf, resultBuf.readInt());
                 if (pf != null) {
                     // Map plan type: 0=1 month, 1=3 months, 2=6 months, 3=1 year
                     addTypeValue = pf.routeId == 0 ? 0 : (pf.routeId == 1 ? 1 : (pf.routeId == 2 ? 2 : (pf.routeId >= 3 ? 3 : 0)));
@@ -595,7 +595,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                         UiUtils.replaceTags("**     59.99$**\n//5//invite", true), cellIdx == addTypeValue);
             }
             premiumPanel.container.addView(premiumPanel.cells[cellIdx],
-                    AppUtils.createLinearMargins(-1, UiUtils.density < 2.8f ? 57 : 50, 51,
+                    AppUtils.createLinearWithMargins(-1, UiUtils.density < 2.8f ? 57 : 50, 51,
                             0, cellIdx == 0 ? 20 : 18, 0, 0));
         }
 
@@ -613,7 +613,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         // Notice bar
         noticeBar = new HintBubbleView(ctx);
         noticeBar.setVisibility(View.VISIBLE);
-        mainPanel.addView((View) noticeBar, AppUtils.createFrameMargins(-1, -2.0f, 49, 17.0f, 0.0f, 17.0f, 0.0f));
+        mainPanel.addView((View) noticeBar, AppUtils.createMarginParams(-1, -2.0f, 49, 17.0f, 0.0f, 17.0f, 0.0f));
 
         // Assemble stacked panels
         EmptyStateFrame[] allPanels = new EmptyStateFrame[3];
@@ -702,7 +702,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                     // First run grants 3600 s (one hour) past the current time.
                     timeGrant.minor = currentTime + 3600;
                     timeGrant.major = AppConfig.additionTime;
-                    NativeBuffer grantBuf = new NativeBuffer(timeGrant.getSize());
+                    NativeBuffer grantBuf = new NativeBuffer(timeGrant.size());
                     timeGrant.write(grantBuf);
                     ConnectionsManager.native_applyNewConfig(grantBuf.address, 2);
                     configApplied = true;
@@ -842,7 +842,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             serverList.refreshItems();
             // The servers panel slides out at once. A second action follows 150 ms later.
             slidePanel(new DelayedAction(this, 17), false);
-            UiUtils.runOnUIThreadDelayed(new DelayedAction(this, 18), 150L);
+            UiUtils.postDelayed(new DelayedAction(this, 18), 150L);
             return false;
         }
         // Back at the main panel sends the task to the background instead of finishing.
@@ -961,8 +961,8 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         if (statsPanel != null && ApplicationLoader.serviceState == ConnectionsManager.STATE_IDLE) {
             String upSpeedText = UiUtils.formatSpeed(upSpeed);
             String downSpeedText = UiUtils.formatSpeed(downSpeed);
-            String upText = totalUpText = UiUtils.formatBytes(totalBytes += upBytes);
-            String downText = totalDownText = UiUtils.formatBytes(totalBytes += downBytes);
+            String upText = totalUpText = UiUtils.formatSize(totalBytes += upBytes);
+            String downText = totalDownText = UiUtils.formatSize(totalBytes += downBytes);
             UiUtils.runOnUIThread(new com.google.android.exoplayer2.source.j_2(statsPanel, false, downSpeedText, downText, upSpeedText, upText));
         }
     }
@@ -1021,7 +1021,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                     timeConfig.minor = UiUtils.randomInt(7, 13) * 60 + currentTimestamp;
                     timeConfig.major = AppConfig.additionTime;
                     timeConfig.enabled = true;
-                    NativeBuffer buffer = new NativeBuffer(timeConfig.getSize());
+                    NativeBuffer buffer = new NativeBuffer(timeConfig.size());
                     timeConfig.write(buffer);
                     ConnectionsManager.native_applyNewConfig(buffer.address, 2);
                     configApplied = true;
@@ -1111,7 +1111,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                 new Timer().schedule(new ServerRefreshTask(this, updatedServer, 1), 350L);
                 if (!ApplicationLoader.vpnStarting) {
                     utils.stopVService(ApplicationLoader.appContext);
-                    UiUtils.runOnUIThreadDelayed(pendingTimeout = new DelayedAction(this, 16), 10000L);
+                    UiUtils.postDelayed(pendingTimeout = new DelayedAction(this, 16), 10000L);
                 }
             }
         }
@@ -1143,7 +1143,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                 decryptBuffer.writeBytes(configData);
                 ConnectionsManager.native_decrypt(decryptBuffer.address);
                 NativeBuffer resultBuf = NativeBuffer.wrap(decryptBuffer.address);
-                RouteRecord pf = RouteRecord.fromBuffer(resultBuf, resultBuf.readInt32());
+                RouteRecord pf = RouteRecord.fromBuffer(resultBuf, resultBuf.readInt());
                 if (pf != null && pf.enabled) shouldRefresh = true;
             } catch (Exception e) {
                 shouldRefresh = false;
@@ -1167,7 +1167,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         // isBusy makes connect calls one at a time. It is cleared by resetConnection and by a
         // successful ping. LIMIT_100 blocks new connects entirely.
         if (isBusy || ApplicationLoader.serviceState == ConnectionsManager.LIMIT_100) return;
-        UiUtils.cancelRunOnUIThread(pendingTimeout);
+        UiUtils.cancelRunnable(pendingTimeout);
         isBusy = true;
         try {
             int serverCount = servers.size();
@@ -1218,7 +1218,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                     new Timer().schedule(new ServerUpdateTask(this, entry, servers), 350L);
                     if (!ApplicationLoader.vpnStarting) {
                         utils.stopVService(ApplicationLoader.appContext);
-                        UiUtils.runOnUIThreadDelayed(pendingTimeout = new ListRefreshTask(this, isUserInitiated, 1), 10000L);
+                        UiUtils.postDelayed(pendingTimeout = new ListRefreshTask(this, isUserInitiated, 1), 10000L);
                     }
                 }
             }
@@ -1268,7 +1268,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             return false;
         }
         if (isBusy || ApplicationLoader.serviceState == ConnectionsManager.LIMIT_100) return false;
-        UiUtils.cancelRunOnUIThread(pendingTimeout);
+        UiUtils.cancelRunnable(pendingTimeout);
         isBusy = true;
         try {
             // The server key is stored in selectedIndex, which connectRandomServer reads as a list
@@ -1301,7 +1301,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             new Timer().schedule(new ServerRefreshTask(this, entry, 0), 350L);
             if (!ApplicationLoader.vpnStarting) {
                 utils.stopVService(ApplicationLoader.appContext);
-                UiUtils.runOnUIThreadDelayed(pendingTimeout = new ListRefreshTask(this, isUserInitiated, 0), 10000L);
+                UiUtils.postDelayed(pendingTimeout = new ListRefreshTask(this, isUserInitiated, 0), 10000L);
             }
             return true;
         } catch (Exception e) {
@@ -1378,7 +1378,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                             trialGrant.minor = UiUtils.randomInt(7, 13) * 60 + nowTime;
                             trialGrant.major = AppConfig.additionTime;
                             trialGrant.enabled = true;
-                            NativeBuffer buffer = new NativeBuffer(trialGrant.getSize());
+                            NativeBuffer buffer = new NativeBuffer(trialGrant.size());
                             trialGrant.write(buffer);
                             ConnectionsManager.native_applyNewConfig(buffer.address, 2);
                             configApplied = true;
@@ -1437,7 +1437,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                             trialGrant.minor = UiUtils.randomInt(7, 13) * 60 + nowTime;
                             trialGrant.major = AppConfig.additionTime;
                             trialGrant.enabled = true;
-                            NativeBuffer buffer = new NativeBuffer(trialGrant.getSize());
+                            NativeBuffer buffer = new NativeBuffer(trialGrant.size());
                             trialGrant.write(buffer);
                             ConnectionsManager.native_applyNewConfig(buffer.address, 2);
                             configApplied = true;
@@ -1578,7 +1578,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         isStopped = true;
         ConnectionsManager.busy = true;
         isBusy = false;
-        UiUtils.cancelRunOnUIThread(pendingTimeout);
+        UiUtils.cancelRunnable(pendingTimeout);
         if (hostActivity != null) ((MainActivity) hostActivity).disconnectVpn();
         BaseCountryLayout.useFreeFilter = false;
         setConnectionState(3, true, false);
@@ -1602,7 +1602,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                     View menuChild = navContainer.getChildAt(j);
                     if (menuChild instanceof BaseMenuLayout) {
                         BaseMenuLayout baseMenu = (BaseMenuLayout) menuChild;
-                        if (baseMenu.getHeaderCell() != null) baseMenu.getHeaderCell().refresh();
+                        if (baseMenu.getHeaderCell() != null) baseMenu.getHeaderCell().updateContent();
                         baseMenu.populateMenu();
                         return;
                     }

@@ -86,7 +86,7 @@ public final class ReferralPanel extends BaseFrameLayout implements IdCallback {
             data.write(buf);
             // The serialized record is encrypted and saved as userConfig before the user check
             // starts.
-            AppConfig.userConfig = ConnectionsManager.native_encrypt(buf.a, false);
+            AppConfig.userConfig = ConnectionsManager.native_encrypt(buf.address, false);
             AppConfig.savePreferences();
             // When there is a referrer source, the check uses AppConfig.size() as the login id and
             // passes no record; otherwise it uses id and passes the record.
@@ -126,7 +126,7 @@ public final class ReferralPanel extends BaseFrameLayout implements IdCallback {
                     + "com.alrito.pro"
                     + "&referrer=" + info.address;
 
-            UiUtils.post(new InvitesTextTask(this, info, 0));
+            UiUtils.runOnUIThread(new InvitesTextTask(this, info, 0));
 
             // routeId is clamped to a cell index from 0 to 3; the final else is never reached.
             int index;

@@ -33,7 +33,7 @@ import app.ui3.CubicBezierInterpolator;
 import app.ui3.DurationView;
 import app.ui3.StarRatingView;
 import app.util.AdLoadConfig;
-import app.utils.AppUtils;
+import app.layout.AppUtils;
 
 import com.alrito.connection.core.ApplicationLoader;
 import com.alrito.pro.R;
@@ -118,7 +118,7 @@ public final class ResultFragment extends BaseFragment implements IdCallback {
                         totalDownloadCell = new DurationView(context, false, connected);
                         String text = StringLocalizer.getInstance().getFormatted("TotalDownload", R.string.TotalDownload, totalDownloadText);
                         totalDownloadCell.setFormattedText(Theme.getColor("location_text"), text);
-                        contentLayout.addView(totalDownloadCell, AppUtils.createLayoutParams(-2, -2, Gravity.TOP | (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT)));
+                        contentLayout.addView(totalDownloadCell, AppUtils.createFrame(-2, -2, Gravity.TOP | (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT)));
                     }
                     // The footer goes before the upload cell is added, so the upload row ends up
                     // directly after the download row.
@@ -132,7 +132,7 @@ public final class ResultFragment extends BaseFragment implements IdCallback {
                         totalUploadCell = new DurationView(context, false, connected);
                         String description = StringLocalizer.getInstance().getFormatted("TotalUpload", R.string.TotalUpload, totalUploadText);
                         totalUploadCell.setFormattedText(Theme.getColor("location_text"), description);
-                        contentLayout.addView(totalUploadCell, AppUtils.createLayoutParams(-2, -2, Gravity.TOP | (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT)));
+                        contentLayout.addView(totalUploadCell, AppUtils.createFrame(-2, -2, Gravity.TOP | (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT)));
                     }
                 }
                 if (connectButton != null) {
@@ -207,42 +207,42 @@ public final class ResultFragment extends BaseFragment implements IdCallback {
         // place.
         contentLayout.setTranslationY(-UiUtils.dp(25));
         contentLayout.setAlpha(0f);
-        groupFragmentLayout.addView(contentLayout, AppUtils.createLayoutParams(-1, -1, Gravity.TOP | Gravity.LEFT));
+        groupFragmentLayout.addView(contentLayout, AppUtils.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
         statusText = new TextView(context);
         statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 23);
         statusText.setTranslationY(-UiUtils.dp(2.5f));
         statusText.setText(connected ? StringLocalizer.getInstance().getString2(R.string.Connected, "Connected") : StringLocalizer.getInstance().getString2(R.string.UsageReport, "UsageReport"));
         statusText.setTextColor(Theme.getColor("actionbar_title"));
         statusText.setTypeface(UiUtils.getTypeface());
-        groupFragmentLayout.addView(statusText, AppUtils.createLayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+        groupFragmentLayout.addView(statusText, AppUtils.createFrame(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         // The flag icon resource is looked up by the location name, so the name must match a
         // drawable.
-        iconDrawable = AppCompatResources.getDrawable(context, UiUtils.getResourceId(context, SettingsScreen.locationName));
+        iconDrawable = AppCompatResources.getDrawable(context, UiUtils.getFlagResId(context, SettingsScreen.locationName));
         connectedLocationCell = new DurationView(context, false, connected);
         String locationText = StringLocalizer.getInstance().getFormatted("ConnectedLocation", R.string.ConnectedLocation, SettingsScreen.locationName);
         connectedLocationCell.setFormattedText(Theme.getColor("location_text"), locationText);
         // Rows align right when StringLocalizer.langChanged is set and left otherwise; every row
         // below repeats this rule.
-        contentLayout.addView(connectedLocationCell, AppUtils.createLayoutParams(-2, -2, Gravity.TOP | (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT)));
+        contentLayout.addView(connectedLocationCell, AppUtils.createFrame(-2, -2, Gravity.TOP | (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT)));
         serverTypeCell = new DurationView(context, false, connected);
         String serverTypeText = StringLocalizer.getInstance().getFormatted("ServerType", R.string.ServerType, SettingsScreen.premiumLevel > 0 ? StringLocalizer.getInstance().getString2(R.string.StatePremium, "StatePremium") : StringLocalizer.getInstance().getString2(R.string.StateFree, "StateFree"));
         // Premium accounts get a fixed amber text colour instead of the theme colour.
         serverTypeCell.setFormattedText(SettingsScreen.premiumLevel > 0 ? 0xfffba600 : Theme.getColor("location_text"), serverTypeText);
-        contentLayout.addView(serverTypeCell, AppUtils.createLayoutParams(-2, -2, Gravity.TOP | (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT)));
+        contentLayout.addView(serverTypeCell, AppUtils.createFrame(-2, -2, Gravity.TOP | (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT)));
         // Transfer totals are shown at once only when disconnected; when connected they arrive
         // later through onResult.
         if (!connected) {
             totalDownloadCell = new DurationView(context, false, connected);
             String downloadText = StringLocalizer.getInstance().getFormatted("TotalDownload", R.string.TotalDownload, totalDownloadText);
             totalDownloadCell.setFormattedText(Theme.getColor("location_text"), downloadText);
-            contentLayout.addView(totalDownloadCell, AppUtils.createLayoutParams(-2, -2, Gravity.TOP | (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT)));
+            contentLayout.addView(totalDownloadCell, AppUtils.createFrame(-2, -2, Gravity.TOP | (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT)));
             totalUploadCell = new DurationView(context, false, connected);
             String uploadText = StringLocalizer.getInstance().getFormatted("TotalUpload", R.string.TotalUpload, totalUploadText);
             totalUploadCell.setFormattedText(Theme.getColor("location_text"), uploadText);
-            contentLayout.addView(totalUploadCell, AppUtils.createLayoutParams(-2, -2, Gravity.TOP | (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT)));
+            contentLayout.addView(totalUploadCell, AppUtils.createFrame(-2, -2, Gravity.TOP | (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT)));
         }
         footerCell = new DurationView(context, true, connected);
-        contentLayout.addView(footerCell, AppUtils.createLayoutParams(-2, -2, Gravity.TOP | (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT)));
+        contentLayout.addView(footerCell, AppUtils.createFrame(-2, -2, Gravity.TOP | (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT)));
 
         dividerView = new View(context);
         dividerView.setBackgroundColor(Theme.getColor("divider_status"));
@@ -270,26 +270,26 @@ public final class ResultFragment extends BaseFragment implements IdCallback {
             LinearLayout layout = new LinearLayout(context);
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setWillNotDraw(false);
-            ratingPanel.addView(layout, AppUtils.createLayoutParams(-1, -2, Gravity.CENTER | (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT)));
+            ratingPanel.addView(layout, AppUtils.createFrame(-1, -2, Gravity.CENTER | (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT)));
 
             View dividerView = new View(context);
             dividerView.setBackgroundColor(Theme.getColor("divider_status"));
-            layout.addView(dividerView, AppUtils.createLinearLayoutParams(-1, 3, Gravity.TOP | Gravity.LEFT, 0, 0, 0, 0));
+            layout.addView(dividerView, AppUtils.createLinearWithMargins(-1, 3, Gravity.TOP | Gravity.LEFT, 0, 0, 0, 0));
 
             ratingPanel.titleView = new TextView(context);
             ratingPanel.titleView.setGravity(17);
             ratingPanel.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-            ratingPanel.titleView.setTypeface(UiUtils.getBoldTypeface());
+            ratingPanel.titleView.setTypeface(UiUtils.getTypeface());
             ratingPanel.titleView.setTextColor(Theme.getColor("actionbar_title"));
             ratingPanel.titleView.setText(StringLocalizer.getInstance().getString2(R.string.AreYouHappy, "AreYouHappy"));
-            layout.addView(ratingPanel.titleView, AppUtils.createLinearLayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 30, 0, 0));
+            layout.addView(ratingPanel.titleView, AppUtils.createLinearWithMargins(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 30, 0, 0));
 
             TextView optionTextView = new TextView(context);
             optionTextView.setText(StringLocalizer.getInstance().getString2(R.string.OptionHelpUs, "OptionHelpUs"));
             optionTextView.setTextColor(Theme.getColor("actionbar_title"));
             optionTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             optionTextView.setGravity(17);
-            layout.addView(optionTextView, AppUtils.createLinearLayoutParams(-1, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 7, 0, 0));
+            layout.addView(optionTextView, AppUtils.createLinearWithMargins(-1, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 7, 0, 0));
 
             StarRatingView ratingView = new StarRatingView(context);
             ratingView.lastStarBounds = new RectF();
@@ -299,11 +299,11 @@ public final class ResultFragment extends BaseFragment implements IdCallback {
             ratingView.starIcon.setColorFilter(new PorterDuffColorFilter(-22528, PorterDuff.Mode.MULTIPLY));
             ratingView.setWillNotDraw(false);
             ratingView.setOnClick(new AdLoadConfig(ratingPanel));
-            layout.addView(ratingView, AppUtils.createLinearLayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 16, 0, 24));
+            layout.addView(ratingView, AppUtils.createLinearWithMargins(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 16, 0, 24));
 
             View bottomDivider = new View(context);
             bottomDivider.setBackgroundColor(Theme.getColor("divider_status"));
-            layout.addView(bottomDivider, AppUtils.createLinearLayoutParams(-1, 3, Gravity.TOP | Gravity.LEFT, 0, 0, 0, 0));
+            layout.addView(bottomDivider, AppUtils.createLinearWithMargins(-1, 3, Gravity.TOP | Gravity.LEFT, 0, 0, 0, 0));
 
             ratingPanel.setWillNotDraw(false);
             ratingPanel.setAlpha(0f);

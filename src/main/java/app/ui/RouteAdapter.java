@@ -111,18 +111,18 @@ public final class RouteAdapter extends RecyclerView.Adapter {
                 routeToggleView.nameView = nameView;
                 nameView.setTextSize(1, 15.0f);
                 nameView.setTextColor(Theme.getColor("actionbar_title"));
-                nameView.setTypeface(UiUtils.getRegularTypeface());
+                nameView.setTypeface(UiUtils.getTypeface());
                 // Gravity 5 is right and 3 is left, so text follows the layout direction.
-                nameView.setGravity(StringLocalizer.isRtl ? 5 : 3);
-                routeToggleView.addView(nameView, AppUtils.createMarginParams(-2, -2.0f, (StringLocalizer.isRtl ? 5 : 3) | 0x30, 20.0f, 13.0f, 20.0f, 0.0f));
+                nameView.setGravity(StringLocalizer.langChanged ? 5 : 3);
+                routeToggleView.addView(nameView, AppUtils.createMarginParams(-2, -2.0f, (StringLocalizer.langChanged ? 5 : 3) | 0x30, 20.0f, 13.0f, 20.0f, 0.0f));
                 TextView routeView = new TextView(context);
                 routeToggleView.routeView = routeView;
                 routeView.setTextSize(1, 13.0f);
                 routeView.setTextColor(Theme.getColor("setting_text_helper"));
-                routeView.setTypeface(UiUtils.getRegularTypeface());
-                routeView.setGravity(StringLocalizer.isRtl ? 5 : 3);
+                routeView.setTypeface(UiUtils.getTypeface());
+                routeView.setGravity(StringLocalizer.langChanged ? 5 : 3);
                 // The 40dp top margin puts the route line under the 13dp-margin name line.
-                routeToggleView.addView(routeView, AppUtils.createMarginParams(-2, -2.0f, (StringLocalizer.isRtl ? 5 : 3) | 0x30, 20.0f, 40.0f, 20.0f, 13.0f));
+                routeToggleView.addView(routeView, AppUtils.createMarginParams(-2, -2.0f, (StringLocalizer.langChanged ? 5 : 3) | 0x30, 20.0f, 40.0f, 20.0f, 13.0f));
                 // Same corner radius for all four corners
                 float radius = UiUtils.dp(8);
                 // Eight values, an x and y radius for each of the four corners.
@@ -135,14 +135,14 @@ public final class RouteAdapter extends RecyclerView.Adapter {
         } else {
             DividedTextLayout dividedTextLayout = new DividedTextLayout(context);
             view = dividedTextLayout;
-            // Refreshes display metrics before any dp sizes are used.
+            // Creates the shared divider paints before the row draws with them.
             UiUtils.checkDisplaySize();
             view.setBackgroundColor(Theme.getColor("setting_background"));
             TextView textView = new TextView(context);
             dividedTextLayout.textView = textView;
             textView.setTextSize(1, 14.0f);
             textView.setTextColor(Theme.getColor("setting_text_helper"));
-            textView.setTypeface(UiUtils.getRegularTypeface());
+            textView.setTypeface(UiUtils.getTypeface());
             textView.setGravity(17);
             dividedTextLayout.addView(textView, AppUtils.createMarginParams(-2, -2.0f, 17, 20.0f, 0.0f, 20.0f, 0.0f));
             view.setEnabled(false);

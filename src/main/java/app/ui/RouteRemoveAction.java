@@ -44,7 +44,7 @@ public final class RouteRemoveAction implements Callback {
                         routes.routeAdapter.updateRows(false);
                         // The backing list is changed immediately; the item-removed notification
                         // is posted to the UI thread.
-                        UiUtils.runOnUiThread(new NotifyRemovedRunnable(routes, result, 0));
+                        UiUtils.runOnUIThread(new NotifyRemovedRunnable(routes, result, 0));
                     }
                 }
 
@@ -63,7 +63,7 @@ public final class RouteRemoveAction implements Callback {
                     if (result != -1) {
                         routes2.routeAdapter.routes.remove(result);
                         routes2.routeAdapter.updateRows(false);
-                        UiUtils.runOnUiThread(new NotifyRemovedRunnable(routes2, result, 1));
+                        UiUtils.runOnUIThread(new NotifyRemovedRunnable(routes2, result, 1));
                     }
                 }
 

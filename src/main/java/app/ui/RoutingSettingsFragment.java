@@ -58,21 +58,21 @@ public final class RoutingSettingsFragment extends BaseFragment implements IdCal
         int findRouteIndex;
         // Rows are recomputed without a notify so the count is right before the deferred UI
         // refresh runs.
-        if (id == CallbackDispatcher.ROUTE_ADDED) {
+        if (id == CallbackDispatcher.REQUEST_CODE_13) {
             this.routes.add((Route) args[0]);
             updateRows(false);
-            UiUtils.runOnUi(new androidx.lifecycle.f(this, 13));
-        } else if (id == CallbackDispatcher.ROUTE_UPDATED && (findRouteIndex = findRouteIndex(((Route) args[0]).getId())) != -1) {
+            UiUtils.runOnUIThread(new androidx.lifecycle.f(this, 13));
+        } else if (id == CallbackDispatcher.REQUEST_CODE_14 && (findRouteIndex = findRouteIndex(((Route) args[0]).getId())) != -1) {
             this.routes.set(findRouteIndex, (Route) args[0]);
             updateRows(false);
-            UiUtils.runOnUi(new androidx.core.content.res.a_2(this, findRouteIndex, 1));
+            UiUtils.runOnUIThread(new androidx.core.content.res.a_2(this, findRouteIndex, 1));
         }
     }
 
     @Override
     public final boolean onCreate() {
-        CallbackDispatcher.getInstance().register(CallbackDispatcher.ROUTE_ADDED, this);
-        CallbackDispatcher.getInstance().register(CallbackDispatcher.ROUTE_UPDATED, this);
+        CallbackDispatcher.getInstance().register(CallbackDispatcher.REQUEST_CODE_13, this);
+        CallbackDispatcher.getInstance().register(CallbackDispatcher.REQUEST_CODE_14, this);
         // A null result leaves the list empty; the two fixed rows are still built.
         List<Route> decodeRoutingRulesets = Utils.INSTANCE.decodeRoutingRulesets();
         if (decodeRoutingRulesets != null) {
@@ -102,14 +102,14 @@ public final class RoutingSettingsFragment extends BaseFragment implements IdCal
         this.titleText.setTranslationY(-UiUtils.dp(2.5f));
         this.titleText.setText(StringLocalizer.getInstance().getString2(R.string.RoutingSettings, "RoutingSettings"));
         this.titleText.setTextColor(Theme.getColor("actionbar_title"));
-        this.titleText.setTypeface(UiUtils.getBoldTypeface());
-        mainScreenRoot.addView(this.titleText, AppUtils.createLayoutParams(-2, -2, 49));
+        this.titleText.setTypeface(UiUtils.getTypeface());
+        mainScreenRoot.addView(this.titleText, AppUtils.createFrame(-2, -2, 49));
         ImageView imageView = new ImageView(context);
         this.moreButton = imageView;
         imageView.setImageResource(R.drawable.ic_more);
-        this.moreButton.setBackgroundDrawable(UiUtils.createSelectableBackground(251658240, 1));
+        this.moreButton.setBackgroundDrawable(UiUtils.createRipple(251658240, 1));
         this.moreButton.setOnClickListener(new KeyboardHideClickListener());
-        mainScreenRoot.addView(this.moreButton, AppUtils.createLayoutParams(21, 21, 53));
+        mainScreenRoot.addView(this.moreButton, AppUtils.createFrame(21, 21, 53));
         CustomRecyclerView mainScreenRecyclerView = new CustomRecyclerView(context);
         ((DefaultItemAnimator) mainScreenRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         mainScreenRecyclerView.setVerticalScrollBarEnabled(true);
@@ -120,7 +120,7 @@ public final class RoutingSettingsFragment extends BaseFragment implements IdCal
         mainScreenRecyclerView.addItemDecoration(new SpacingDecoration());
         mainScreenRecyclerView.setOnItemClickListener(new androidx.core.view.inputmethod.a_2(mainScreenRecyclerView, 17));
         mainScreenRecyclerView.setOnItemLongClickListener(new RouteLongClickListener(this, mainScreenRecyclerView, context));
-        mainScreenRoot.addView(mainScreenRecyclerView, AppUtils.createLayoutParams(-1, -1, 48));
+        mainScreenRoot.addView(mainScreenRecyclerView, AppUtils.createFrame(-1, -1, 48));
         return this.fragmentView;
     }
 
@@ -128,16 +128,16 @@ public final class RoutingSettingsFragment extends BaseFragment implements IdCal
     public final void onDestroy() {
         // Both registrations from onCreate are released here so no events reach a destroyed
         // fragment.
-        CallbackDispatcher.getInstance().unregister(CallbackDispatcher.ROUTE_ADDED);
-        CallbackDispatcher.getInstance().unregister(CallbackDispatcher.ROUTE_UPDATED);
+        CallbackDispatcher.getInstance().unregister(CallbackDispatcher.REQUEST_CODE_13);
+        CallbackDispatcher.getInstance().unregister(CallbackDispatcher.REQUEST_CODE_14);
         super.onDestroy();
     }
 
     @Override
     public final void onPause() {
         // Only dispatches when a server is selected and the service is connected or connecting.
-        if (MainScreen.currentServer != null && (ApplicationLoader.serviceState == ConnectionsManager.STATE_CONNECTED || ApplicationLoader.serviceState == ConnectionsManager.STATE_CONNECTING)) {
-            int serverId = MainScreen.currentServer.serverId;
+        if (MainScreen.currentServer != null && (ApplicationLoader.serviceState == ConnectionsManager.STATE_IDLE || ApplicationLoader.serviceState == ConnectionsManager.STATE_STARTING)) {
+            int serverId = MainScreen.currentServer.kind;
             CallbackDispatcher.getInstance().dispatch(1, serverId, Boolean.FALSE);
         }
     }

@@ -14,13 +14,13 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.core.HostEntry;
+import com.alrito.vpn.ConnectionsManager.HostEntry;
 import app.core.StringLocalizer;
 import app.core.UiUtils;
 import app.theme.Theme;
 import app.ui3.BaseCountryLayout;
 import app.ui3.SearchTextWatcher;
-import app.util.AppUtils;
+import app.layout.AppUtils;
 
 import com.alrito.pro.R;
 import com.alrito.ui.AppManagerActivity;
@@ -77,7 +77,7 @@ public final class SearchBar extends FrameLayout {
         searchIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
         searchIcon.setColorFilter(new PorterDuffColorFilter(0xFF979797, PorterDuff.Mode.MULTIPLY));
 
-        addView(searchIcon, AppUtils.createFrameWithMargins(24, 24, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 15, 0));
+        addView(searchIcon, AppUtils.createMarginParams(24, 24, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 15, 0));
 
         setWillNotDraw(false);
     }

@@ -22,10 +22,10 @@ public final class SectionDividerView extends FrameLayout {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        UiUtils.paint.setColor(Theme.getColor("text_divider"));
+        UiUtils.dividerPaint.setColor(Theme.getColor("text_divider"));
         // Lines sit one pixel inside each edge so they stay within the measured bounds.
-        canvas.drawLine(0, 1, getMeasuredWidth(), 1, UiUtils.paint);
-        canvas.drawLine(0, getMeasuredHeight() - 1, getMeasuredWidth(), getMeasuredHeight() - 1, UiUtils.paint);
+        canvas.drawLine(0, 1, getMeasuredWidth(), 1, UiUtils.dividerPaint);
+        canvas.drawLine(0, getMeasuredHeight() - 1, getMeasuredWidth(), getMeasuredHeight() - 1, UiUtils.dividerPaint);
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class ServerConnectTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                UiUtils.runOnUIThread(new ServerConnectTask(view, this.timeoutMs, this.sortFirst, this.servers, 1), 150L);
+                UiUtils.postDelayed(new ServerConnectTask(view, this.timeoutMs, this.sortFirst, this.servers, 1), 150L);
                 break;
             default:
                 ServerListView view = this.view;

@@ -13,7 +13,7 @@ import app.ui3.BaseCountryLayout;
 import app.ui3.CustomRecyclerView;
 import app.ui3.ServerListAdapter;
 import app.ui3.TimerView;
-import app.util.AppUtils;
+import app.layout.AppUtils;
 import com.alrito.connection.core.ApplicationLoader;
 import com.alrito.ui.MainActivity;
 import com.alrito.vpn.ConnectionsManager;
@@ -39,7 +39,7 @@ public final class ServerListView extends BaseCountryLayout {
         recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
         this.listAdapter = new ServerListAdapter(this, context);
         recyclerView.setAdapter(this.listAdapter);
-        addView(recyclerView, AppUtils.createLayout(-1, -1.0F));
+        addView(recyclerView, AppUtils.createFrameSize(-1, -1.0F));
         recyclerView.setOnItemClickListener(new androidx.core.view.inputmethod.a_2(this, 22));
         refreshCountries();
     }
@@ -52,7 +52,7 @@ public final class ServerListView extends BaseCountryLayout {
             page.slidePanel(null, false);
             return;
         }
-        if (ApplicationLoader.serviceState == ConnectionsManager.STATE_STOPPING) {
+        if (ApplicationLoader.serviceState == ConnectionsManager.LIMIT_100) {
             page.slidePanel(null, false);
             return;
         }
@@ -82,9 +82,9 @@ public final class ServerListView extends BaseCountryLayout {
                     cfg.minor = currentTime + UiUtils.randomInt(7, 13) * 60;
                     cfg.major = AppConfig.additionTime;
                     cfg.enabled = true;
-                    NativeBuffer buf = new NativeBuffer(cfg.getObjectSize());
+                    NativeBuffer buf = new NativeBuffer(cfg.size());
                     cfg.write(buf);
-                    ConnectionsManager.native_applyNewConfig(buf.data, 2);
+                    ConnectionsManager.native_applyNewConfig(buf.address, 2);
                     page.configApplied = true;
                     TimerView timerView = page.addTimeButton;
                     if (timerView != null) {
@@ -95,7 +95,7 @@ public final class ServerListView extends BaseCountryLayout {
             }
         }
         Runnable runnable = new androidx.lifecycle.f(this, 11);
-        UiUtils.runOnUIThread(runnable, 150L);
+        UiUtils.postDelayed(runnable, 150L);
         // A positive delay starts the find-server service and shows state 5; the task built below
         // still gets the same delay, so it stops the service without choosing a server itself.
         long connectDelay = SettingsScreen.getConnectDelay(country, delay);

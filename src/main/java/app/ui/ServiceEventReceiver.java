@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.ConfigEntry;
-import app.core.HostEntry;
+import com.alrito.vpn.ConnectionsManager.HostEntry;
 import app.core.UiUtils;
 import app.ui2.ServerCell;
 import app.ui3.ServerList;
@@ -157,7 +157,7 @@ public final class ServiceEventReceiver extends BroadcastReceiver {
                     String uploadTotal = mainScreen.totalUpText = UiUtils.formatSize(longExtra3);
                     String downloadTotal = mainScreen.totalDownText = UiUtils.formatSize(longExtra4);
                     StatsPanel statsPanel = mainScreen.statsPanel;
-                    UiUtils.runOnUiThread(new com.google.android.exoplayer2.source.j_2(statsPanel, false, downloadSpeed, downloadTotal, uploadSpeed, uploadTotal));
+                    UiUtils.runOnUIThread(new com.google.android.exoplayer2.source.j_2(statsPanel, false, downloadSpeed, downloadTotal, uploadSpeed, uploadTotal));
                     return;
                 case 81:
                     mainScreen.loadSavedState(true);

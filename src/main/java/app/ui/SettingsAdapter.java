@@ -137,51 +137,51 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
             case 0:
                 DividerFrameLayout dividerFrameLayout = new DividerFrameLayout(context2);
                 view = dividerFrameLayout;
-                UiUtils.initialize();
+                UiUtils.checkDisplaySize();
                 dividerFrameLayout.setBackgroundColor(Theme.getColor("setting_background"));
                 TextView textView2 = new TextView(context2);
                 dividerFrameLayout.titleView = textView2;
                 textView2.setTextSize(1, 15.0f);
                 dividerFrameLayout.titleView.setTextColor(Theme.getColor("actionbar_title"));
-                dividerFrameLayout.titleView.setTypeface(UiUtils.getTextTypeface());
+                dividerFrameLayout.titleView.setTypeface(UiUtils.getTypeface());
                 // Gravity 5 is RIGHT and 3 is LEFT; langChanged flips text alignment for
                 // right-to-left languages.
                 dividerFrameLayout.titleView.setGravity(StringLocalizer.langChanged ? 5 : 3);
                 // 48 is TOP. The title sits 13dp from the top, and the subtitle at 40dp sits below
                 // it.
-                dividerFrameLayout.addView(dividerFrameLayout.titleView, AppUtils.createFrame(-2, -2.0f, (StringLocalizer.langChanged ? 5 : 3) | 48, 20.0f, 13.0f, 20.0f, 0.0f));
+                dividerFrameLayout.addView(dividerFrameLayout.titleView, AppUtils.createMarginParams(-2, -2.0f, (StringLocalizer.langChanged ? 5 : 3) | 48, 20.0f, 13.0f, 20.0f, 0.0f));
                 dividerFrameLayout.subtitleView = new TextView(context2);
                 dividerFrameLayout.subtitleView.setTextSize(1, 13.0f);
                 dividerFrameLayout.subtitleView.setTextColor(Theme.getColor("setting_text_helper"));
-                dividerFrameLayout.subtitleView.setTypeface(UiUtils.getTextTypeface());
+                dividerFrameLayout.subtitleView.setTypeface(UiUtils.getTypeface());
                 dividerFrameLayout.subtitleView.setGravity(StringLocalizer.langChanged ? 5 : 3);
                 // The subtitle starts GONE; only rows bound with helper text make it visible.
                 dividerFrameLayout.subtitleView.setVisibility(8);
-                dividerFrameLayout.addView(dividerFrameLayout.subtitleView, AppUtils.createFrame(-2, -2.0f, (StringLocalizer.langChanged ? 5 : 3) | 48, 20.0f, 40.0f, 20.0f, 13.0f));
+                dividerFrameLayout.addView(dividerFrameLayout.subtitleView, AppUtils.createMarginParams(-2, -2.0f, (StringLocalizer.langChanged ? 5 : 3) | 48, 20.0f, 40.0f, 20.0f, 13.0f));
                 layoutParams = new RecyclerView.LayoutParams(-1, -2);
                 break;
             case 1:
                 DividedTitleLayout dividedTitleLayout = new DividedTitleLayout(context2);
                 view = dividedTitleLayout;
-                UiUtils.initialize();
+                UiUtils.checkDisplaySize();
                 dividedTitleLayout.setBackgroundColor(Theme.getColor("setting_background"));
                 TextView textView = new TextView(context2);
                 dividedTitleLayout.titleView = textView;
                 textView.setTextSize(1, 15.0f);
                 dividedTitleLayout.titleView.setTextColor(Theme.getColor("actionbar_title"));
-                dividedTitleLayout.titleView.setTypeface(UiUtils.getTextTypeface());
+                dividedTitleLayout.titleView.setTypeface(UiUtils.getTypeface());
                 dividedTitleLayout.titleView.setGravity(StringLocalizer.langChanged ? 5 : 3);
                 // 16 is CENTER_VERTICAL. The 50dp end gap leaves room for the subtitle on the
                 // opposite side, and it swaps sides under langChanged.
-                dividedTitleLayout.addView(dividedTitleLayout.titleView, AppUtils.createFrame(-2, -2.0f, (StringLocalizer.langChanged ? 5 : 3) | 16, StringLocalizer.langChanged ? 50.0f : 20.0f, 0.0f, StringLocalizer.langChanged ? 20.0f : 50.0f, 0.0f));
+                dividedTitleLayout.addView(dividedTitleLayout.titleView, AppUtils.createMarginParams(-2, -2.0f, (StringLocalizer.langChanged ? 5 : 3) | 16, StringLocalizer.langChanged ? 50.0f : 20.0f, 0.0f, StringLocalizer.langChanged ? 20.0f : 50.0f, 0.0f));
                 dividedTitleLayout.subtitleView = new TextView(context2);
                 dividedTitleLayout.subtitleView.setTextSize(1, 13.0f);
                 dividedTitleLayout.subtitleView.setTextColor(Theme.getColor("setting_text_helper"));
-                dividedTitleLayout.subtitleView.setTypeface(UiUtils.getTextTypeface());
+                dividedTitleLayout.subtitleView.setTypeface(UiUtils.getTypeface());
                 // The subtitle aligns opposite to the title, so the value reads at the far edge.
                 dividedTitleLayout.subtitleView.setGravity(StringLocalizer.langChanged ? 3 : 5);
                 dividedTitleLayout.subtitleView.setVisibility(8);
-                dividedTitleLayout.addView(dividedTitleLayout.subtitleView, AppUtils.createFrame(-2, -2.0f, (StringLocalizer.langChanged ? 3 : 5) | 16, StringLocalizer.langChanged ? 20.0f : 0.0f, 0.0f, StringLocalizer.langChanged ? 0.0f : 20.0f, 0.0f));
+                dividedTitleLayout.addView(dividedTitleLayout.subtitleView, AppUtils.createMarginParams(-2, -2.0f, (StringLocalizer.langChanged ? 3 : 5) | 16, StringLocalizer.langChanged ? 20.0f : 0.0f, 0.0f, StringLocalizer.langChanged ? 0.0f : 20.0f, 0.0f));
                 layoutParams = new RecyclerView.LayoutParams(-1, -2);
                 break;
             case 2:

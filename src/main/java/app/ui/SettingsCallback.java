@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import app.core.AppConfigManager;
 import app.core.NativeRecord;
-import app.core.RemoteConfigTask;
+import com.alrito.vpn.ConnectionsManager.RemoteConfigFetchTask;
 import app.core.UiUtils;
 import app.theme.ActionCallback;
 import app.ui3.MenuActionCallback;
@@ -34,7 +34,7 @@ public final class SettingsCallback implements ActionCallback, CompleteDelegate,
             this.fragment.serverList.refreshItems();
             this.fragment.slidePanel(new DelayedAction(this.fragment, 4), false);
             // Action 5 hides the keyboard 150 ms later, after the panel has started to slide.
-            UiUtils.postToUiDelayed(new DelayedAction(this.fragment, 5), 150);
+            UiUtils.postDelayed(new DelayedAction(this.fragment, 5), 150);
             return;
         }
         if (MainScreen.isPremiumOpen) {
@@ -67,7 +67,7 @@ public final class SettingsCallback implements ActionCallback, CompleteDelegate,
                 this.fragment.connectIfReady();
                 return;
             } else {
-                new RemoteConfigTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
+                new RemoteConfigFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
                 return;
             }
         }

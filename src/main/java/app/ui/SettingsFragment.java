@@ -84,16 +84,16 @@ public final class SettingsFragment extends BaseFragment {
         this.titleView.setTranslationY((float) (-UiUtils.dp(2.5f)));
         this.titleView.setText(StringLocalizer.getInstance().getString2(R.string.Settings, "Settings"));
         this.titleView.setTextColor(Theme.getColor("actionbar_title"));
-        this.titleView.setTypeface(UiUtils.getTitleTypeface());
+        this.titleView.setTypeface(UiUtils.getTypeface());
         // 49 is TOP|CENTER_HORIZONTAL; the -2.5dp shift nudges the title up.
-        toolbarView.addView(this.titleView, AppUtils.createGravityFrame(-2, -2, 49));
+        toolbarView.addView(this.titleView, AppUtils.createFrame(-2, -2, 49));
         CustomRecyclerView customRecyclerView = new CustomRecyclerView(context);
         customRecyclerView.setVerticalScrollBarEnabled(true);
         customRecyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
         this.adapter = new SettingsAdapter(this, context);
         customRecyclerView.setAdapter(this.adapter);
         customRecyclerView.setOnItemClickListener(new androidx.navigation.ui.c(this, context, 28));
-        toolbarView.addView(customRecyclerView, AppUtils.createGravityFrame(-1, -1, 48));
+        toolbarView.addView(customRecyclerView, AppUtils.createFrame(-1, -1, 48));
         return this.fragmentView;
     }
 

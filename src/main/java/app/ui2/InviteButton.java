@@ -92,7 +92,7 @@ public final class InviteButton extends FrameLayout {
         float textSize;
         // Screens with a density of 2.8 or more get text one size smaller, 17 becomes 16 and 16
         // becomes 15.
-        if (UiUtils.scale < 2.8F) {
+        if (UiUtils.density < 2.8F) {
             textSize = 17.0F;
         } else {
             textSize = 16.0F;
@@ -101,7 +101,7 @@ public final class InviteButton extends FrameLayout {
         this.textPaint.setTextSize((float)UiUtils.dp(textSize));
         this.textPaint.setColor(-1);
         this.textPaint.setTypeface(UiUtils.getTypeface());
-        if (UiUtils.scale < 2.8F) {
+        if (UiUtils.density < 2.8F) {
             textSize = 16.0F;
         } else {
             textSize = 15.0F;
@@ -236,7 +236,7 @@ public final class InviteButton extends FrameLayout {
             canvas.restore();
         }
 
-        String label = StringLocalizer.getInstance().getString(R.string.Invite, "Invite");
+        String label = StringLocalizer.getInstance().getString2(R.string.Invite, "Invite");
         Paint labelPaint = this.textPaint;
         int labelWidth = (int)Math.ceil((double)labelPaint.measureText(label));
         // The button is the label width plus 80dp of padding, right-aligned; a 50dp label gives a

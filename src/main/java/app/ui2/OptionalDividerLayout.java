@@ -24,7 +24,7 @@ public final class OptionalDividerLayout extends FrameLayout {
          float startX = (float)UiUtils.dp(20.0F);
          float bottomY = (float)(this.getMeasuredHeight() - 1);
          // Starting at 20dp leaves the first 20dp of the bottom edge without a line.
-         canvas.drawLine(startX, bottomY, (float)this.getMeasuredWidth(), bottomY, UiUtils.accentPaint);
+         canvas.drawLine(startX, bottomY, (float)this.getMeasuredWidth(), bottomY, UiUtils.dividerPaint);
       }
 
    }

@@ -95,7 +95,7 @@ public final class ServerCell extends FrameLayout {
         int resId;
         if (!isFastest) {
             if (name != null) {
-                resId = UiUtils.getFlagResource(getContext(), name);
+                resId = UiUtils.getFlagResId(getContext(), name);
                 flag.setImageResource(resId);
                 textView.setText(name);
             } else {

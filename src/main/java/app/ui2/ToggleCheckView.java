@@ -42,7 +42,7 @@ public final class ToggleCheckView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        UiUtils.linePaint.setColor(Theme.getColor("text_divider"));
+        UiUtils.dividerPaint.setColor(Theme.getColor("text_divider"));
         // The highlight grows with checkProgress when checked and shrinks when unchecked. Under
         // langChanged it is mirrored to grow from the right edge.
         if (showDivider) {
@@ -76,7 +76,7 @@ public final class ToggleCheckView extends View {
                 startY = getMeasuredHeight() - 1;
                 endX = getMeasuredWidth();
                 endY = getMeasuredHeight() - 1;
-                paint = UiUtils.linePaint;
+                paint = UiUtils.dividerPaint;
             } else {
                 // Mirrored layout: the inset moves from the line's start to its end.
                 int inset;
@@ -88,7 +88,7 @@ public final class ToggleCheckView extends View {
                 startY = getMeasuredHeight() - 1;
                 endX = getMeasuredWidth() - inset;
                 endY = getMeasuredHeight() - 1;
-                paint = UiUtils.linePaint;
+                paint = UiUtils.dividerPaint;
                 startX = 0.0f;
             }
             canvas.drawLine(startX, startY, endX, endY, paint);

@@ -263,7 +263,7 @@ public final class AddTimeView extends View {
         super.onAttachedToWindow();
         // The first tick is posted half a second after attach, and it is cancelled again on
         // detach.
-        UiUtils.runOnUIThreadDelayed(tickRunnable, 500L);
+        UiUtils.postDelayed(tickRunnable, 500L);
     }
 
     @Override
@@ -273,7 +273,7 @@ public final class AddTimeView extends View {
         // Cleared on detach so that the next attach passes the guard in onAttachedToWindow and
         // starts ticking again.
         timerActive = false;
-        UiUtils.cancelRunOnUIThread(tickRunnable);
+        UiUtils.cancelRunnable(tickRunnable);
     }
 
     // ===============================================================

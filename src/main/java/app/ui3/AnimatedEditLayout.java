@@ -18,7 +18,7 @@ import com.google.android.material.snackbar.a_2;
 
 import app.core.UiUtils;
 import app.theme.Theme;
-import app.util.AppUtils;
+import app.layout.AppUtils;
 
 /**
  * EditText inside a rounded stroke. The stroke color animates over 500 ms toward the error,
@@ -38,7 +38,7 @@ public final class AnimatedEditLayout extends FrameLayout {
         this.wrapper = wrapper;
         // strokeColor holds the color shown on the last frame and is updated on every draw.
         strokePaint.setColor(strokeColor = Theme.getColor("dialog_edit_stroke"));
-        strokePaint.setStrokeWidth(UiUtils.dpToPx(2f));
+        strokePaint.setStrokeWidth(UiUtils.dp(2f));
         strokePaint.setStyle(Paint.Style.STROKE);
 
         editText = new EditText(context);
@@ -84,7 +84,7 @@ public final class AnimatedEditLayout extends FrameLayout {
         }
 
         if (multiline) {
-            editText.setPadding(UiUtils.dpToPx(10f), UiUtils.dpToPx(10f), UiUtils.dpToPx(10f), 0);
+            editText.setPadding(UiUtils.dp(10f), UiUtils.dp(10f), UiUtils.dp(10f), 0);
         }
 
         addView(editText, AppUtils.createFrame(
@@ -102,7 +102,7 @@ public final class AnimatedEditLayout extends FrameLayout {
 
         clipPath.reset();
         clipPath.addRoundRect(0, 0, getWidth(), height,
-                UiUtils.dpToPx(10f), UiUtils.dpToPx(10f), Path.Direction.CW);
+                UiUtils.dp(10f), UiUtils.dp(10f), Path.Direction.CW);
         clipPath.close();
 
         canvas.clipPath(clipPath);
@@ -134,7 +134,7 @@ public final class AnimatedEditLayout extends FrameLayout {
             wrapper.lastFrameTime = time;
 
             if (wrapper.progress != 1f)
-                wrapper.progress = UiUtils.decelerateInterpolator.getInterpolation(wrapper.elapsedTime / (float) 500);
+                wrapper.progress = UiUtils.interpolator.getInterpolation(wrapper.elapsedTime / (float) 500);
             invalidate();
         }
     }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.ConfigEntry;
-import app.core.HostEntry;
+import com.alrito.vpn.ConnectionsManager.HostEntry;
 import app.core.UiUtils;
 import app.ui.EmptyStateFrame;
 import app.ui.SearchBar;
@@ -28,9 +28,9 @@ public abstract class BaseCountryLayout extends EmptyStateFrame {
 
     public static boolean useFreeFilter;
 
-    public ArrayList popularCountries;
-    public ArrayList allCountries;
-    public ArrayList filteredItems;
+    public ArrayList<HostEntry> popularCountries;
+    public ArrayList<HostEntry> allCountries;
+    public ArrayList<HostEntry> filteredItems;
 
     public ServerListAdapter listAdapter;
     public CustomRecyclerView listView;
@@ -529,14 +529,14 @@ public abstract class BaseCountryLayout extends EmptyStateFrame {
                 // Centers the header in a 56dp bar below the top inset.
                 final int dx = (actualHeight - child.getMeasuredHeight()) / 2;
                 final int childLeft = UiUtils.dp(25);
-                final int childTop = dx + UiUtils.topInset;
+                final int childTop = dx + UiUtils.statusBarHeight;
                 final int childRight = childLeft + child.getMeasuredWidth();
                 final int childBottom = childTop + child.getMeasuredHeight();
 
                 child.layout(childLeft, childTop, childRight, childBottom);
             } else if (child == this.listView) {
                 // The list starts 61dp below the top inset.
-                actualHeight = UiUtils.dp(61) + UiUtils.topInset;
+                actualHeight = UiUtils.dp(61) + UiUtils.statusBarHeight;
 
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) child.getLayoutParams();
 

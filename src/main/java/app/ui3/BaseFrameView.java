@@ -58,7 +58,7 @@ public class BaseFrameView extends FrameLayout {
             lastFrameTime = time;
 
             if (progress != 1f)
-                progress = UiUtils.decelerateInterpolator.getInterpolation(elapsedTime / (float) 150);
+                progress = UiUtils.interpolator.getInterpolation(elapsedTime / (float) 150);
             invalidate();
         }
     }

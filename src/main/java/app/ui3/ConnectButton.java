@@ -240,7 +240,7 @@ public final class ConnectButton extends FrameLayout {
                     CallbackDispatcher callbackDispatcher = (CallbackDispatcher) delegate;
                     // The listener is cast to CallbackDispatcher, so any other
                     // OnRouteToggleListener implementation throws ClassCastException here.
-                    UiUtils.runOnUiThread(new com.google.android.exoplayer2.audio.d(2, callbackDispatcher, shouldNotify));
+                    UiUtils.runOnUIThread(new com.google.android.exoplayer2.audio.d(2, callbackDispatcher, shouldNotify));
                 }
                 this.connecting = false;
                 this.showingConnected = false;
@@ -416,7 +416,7 @@ public final class ConnectButton extends FrameLayout {
             this.notify = notify;
             if (newState == ConnectionsManager.STATE_IDLE) {
                 if (MainScreen.currentServer != null) {
-                    this.connectedIcon = AppCompatResources.getDrawable(this.getContext(), UiUtils.getIconResId(this.getContext(), MainScreen.currentServer.country));
+                    this.connectedIcon = AppCompatResources.getDrawable(this.getContext(), UiUtils.getFlagResId(this.getContext(), MainScreen.currentServer.url));
                 }
                 // If connecting has already reached its 90% hold, play the connected transition;
                 // if animated is false, connectedProgress keeps its old value.
@@ -464,7 +464,7 @@ public final class ConnectButton extends FrameLayout {
                 }
 
             } else if (newState == ConnectionsManager.CODE_598) {
-                this.icon = AppCompatResources.getDrawable(this.getContext(), Theme.isLightTheme ? R.drawable.ic_blocked_internet_light : R.drawable.ic_blocked_internet_night);
+                this.icon = AppCompatResources.getDrawable(this.getContext(), Theme.dayTheme ? R.drawable.ic_blocked_internet_light : R.drawable.ic_blocked_internet_night);
                 this.progress = 0.0f;
                 this.lastFrameTime = System.currentTimeMillis();
                 this.progressElapsed = 0;

@@ -45,11 +45,11 @@ public final class CustomRecyclerView extends RecyclerView {
     public CustomRecyclerView(Context context) {
         super(context);
         // The callback lets invalidateDrawable redraw only the selector's bounds.
-        RippleDrawable rippleDrawable = UiUtils.createRippleDrawable(Theme.getColor("button_pressed"), 2);
+        RippleDrawable rippleDrawable = UiUtils.createRipple(Theme.getColor("button_pressed"), 2);
         this.selectorDrawable = rippleDrawable;
         rippleDrawable.setCallback(this);
         this.leftFadePaint = new Paint();
-        Point screenSize = UiUtils.screenSize;
+        Point screenSize = UiUtils.displaySize;
         float f = screenSize.x;
         int[] iArr = {-1, 0};
         float[] fArr = {0.0f, 1.0f};

@@ -50,7 +50,7 @@ public final class DialogButton extends View {
 
         // Corner radius of the fill and the ripple mask. cornerRadii below uses the same 6dp, so
         // the clip and stroke line up with it.
-        int radius = UiUtils.dpToPx(6);
+        int radius = UiUtils.dp(6);
 
         ShapeDrawable maskDrawable = new ShapeDrawable(new RoundRectShape(
                 new float[]{radius, radius, radius, radius,
@@ -68,7 +68,7 @@ public final class DialogButton extends View {
 
                 // The gradient spans 52dp on screens with density below 2.8 and 42dp otherwise.
                 // CLAMP repeats the last color below that height.
-                float gradientHeight = UiUtils.dpToPx(UiUtils.density < 2.8 ? 52f : 42f);
+                float gradientHeight = UiUtils.dp(UiUtils.density < 2.8 ? 52f : 42f);
                 Shader shader = new LinearGradient(
                         0, 0, 0, gradientHeight,
                         gradientColors, null,
@@ -113,7 +113,7 @@ public final class DialogButton extends View {
         // icon is final and null here, so onDraw always centers the text without an icon.
         this.icon = null;
 
-        float uniformRadius = UiUtils.dpToPx(6f);
+        float uniformRadius = UiUtils.dp(6f);
         this.cornerRadii = new float[]{
                 uniformRadius, uniformRadius,
                 uniformRadius, uniformRadius,
@@ -121,7 +121,7 @@ public final class DialogButton extends View {
                 uniformRadius, uniformRadius
         };
 
-        textPaint.setTextSize(UiUtils.dpToPx(13f));
+        textPaint.setTextSize(UiUtils.dp(13f));
         textPaint.setTypeface(UiUtils.getTypeface("fonts/rmedium.ttf"));
         textPaint.setColor(fontColor);
 
@@ -185,11 +185,11 @@ public final class DialogButton extends View {
 
         if (icon != null) {
             float Ipadding = 8f;
-            left = (textWidth - UiUtils.dpToPx(20f));
+            left = (textWidth - UiUtils.dp(20f));
             left = (getMeasuredWidth() - left) / 2f;
-            int ileft = (int) left - UiUtils.dpToPx(Ipadding) - UiUtils.dpToPx(28f);
-            int itop = (getMeasuredHeight() - UiUtils.dpToPx(28f)) / 2;
-            icon.setBounds(ileft, itop, ileft + UiUtils.dpToPx(28f), itop + UiUtils.dpToPx(28f));
+            int ileft = (int) left - UiUtils.dp(Ipadding) - UiUtils.dp(28f);
+            int itop = (getMeasuredHeight() - UiUtils.dp(28f)) / 2;
+            icon.setBounds(ileft, itop, ileft + UiUtils.dp(28f), itop + UiUtils.dp(28f));
             icon.draw(canvas);
         } else {
             left = (getMeasuredWidth() - textWidth) / 2f;
@@ -204,7 +204,7 @@ public final class DialogButton extends View {
 
         Paint strokePaint = this.strokePaint;
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(UiUtils.dpToPx(2f));
+        strokePaint.setStrokeWidth(UiUtils.dp(2f));
         strokePaint.setColor(strokeColor);
         // The stroke follows the clip path, so its outer half is clipped away and only about 1dp
         // shows.

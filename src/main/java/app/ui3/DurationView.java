@@ -54,7 +54,7 @@ public final class DurationView extends FrameLayout {
             addView(durationView, AppUtils.createFrame(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT));
         }
         // The first tick is posted at once from the constructor, before the view is attached.
-        if (updatesEnabled) UiUtils.postRunnable(tickRunnable);
+        if (updatesEnabled) UiUtils.runOnUIThread(tickRunnable);
     }
 
     public void setFormattedText(int color, String string) {

@@ -21,7 +21,7 @@ import app.ui.RouteListHolder;
 import app.ui.RouteLongClickListener;
 import app.ui.RouteRemoveAction;
 import app.ui2.RouteToggleView;
-import app.util.AppUtils;
+import app.layout.AppUtils;
 
 /**
  * Gesture callbacks for CustomRecyclerView rows, driven by the detector that TouchInterceptor
@@ -81,22 +81,22 @@ public final class GestureHandler implements GestureDetector.OnGestureListener {
                             // langChanged is set.
                             textView.setGravity(StringLocalizer.langChanged ? 5 : 3);
                             textView.setTextSize(1, 18.0f);
-                            textView.setTypeface(UiUtils.getMediumTypeface());
+                            textView.setTypeface(UiUtils.getTypeface());
                             textView.setTextColor(Theme.getColor("dialog_title"));
                             // Match parent width, wrap height, gravity 51 (TOP|LEFT). The 20
                             // margin moves from left to right when langChanged is set.
-                            linearLayout.addView(textView, AppUtils.createLinear(-1, -2, 51, StringLocalizer.langChanged ? 0 : 20, 10, StringLocalizer.langChanged ? 20 : 0, 0));
+                            linearLayout.addView(textView, AppUtils.createLinearWithMargins(-1, -2, 51, StringLocalizer.langChanged ? 0 : 20, 10, StringLocalizer.langChanged ? 20 : 0, 0));
                             TextView textView2 = new TextView(context);
                             textView2.setText(StringLocalizer.getInstance().getString2(R.string.AreYouSureDelete, "AreYouSureDelete"));
                             textView2.setGravity(StringLocalizer.langChanged ? 5 : 3);
                             textView2.setTextSize(1, 15.0f);
                             textView2.setTypeface(UiUtils.getTypeface("fonts/Roboto-Regular.ttf"));
                             textView2.setTextColor(Theme.getColor("dialog_message"));
-                            linearLayout.addView(textView2, AppUtils.createLinear(-1, -2, (StringLocalizer.langChanged ? 5 : 3) | 48, 20, 8, 20, 0));
+                            linearLayout.addView(textView2, AppUtils.createLinearWithMargins(-1, -2, (StringLocalizer.langChanged ? 5 : 3) | 48, 20, 8, 20, 0));
                             FrameLayout frameLayout = new FrameLayout(context);
                             // The button row is 34 high and sits BOTTOM|RIGHT (85) normally, LEFT
                             // (3) when langChanged. Its 10 margin is on the outer side.
-                            linearLayout.addView(frameLayout, AppUtils.createLinear(-2, 34, StringLocalizer.langChanged ? 3 : 85, StringLocalizer.langChanged ? 10 : 0, 20, StringLocalizer.langChanged ? 0 : 10, 0));
+                            linearLayout.addView(frameLayout, AppUtils.createLinearWithMargins(-2, 34, StringLocalizer.langChanged ? 3 : 85, StringLocalizer.langChanged ? 10 : 0, 20, StringLocalizer.langChanged ? 0 : 10, 0));
                             LinearLayout linearLayout2 = new LinearLayout(context);
                             linearLayout2.setOrientation(0);
                             frameLayout.addView(linearLayout2, AppUtils.createFrame(-1, -2, StringLocalizer.langChanged ? 3 : 85));
@@ -109,13 +109,13 @@ public final class GestureHandler implements GestureDetector.OnGestureListener {
                                 int color = Theme.getColor("dialog_route_apply_background");
                                 DialogButton dialogButton = new DialogButton(context, string, null, color, -1118482, Theme.getColor("dialog_route_cancel_text"));
                                 dialogButton.setOnClick(new androidx.core.view.inputmethod.a_2(messageDialog, 19));
-                                linearLayout2.addView(dialogButton, AppUtils.createLinear(100, -1, 3, 0, 0, 5, 0));
+                                linearLayout2.addView(dialogButton, AppUtils.createLinearWithMargins(100, -1, 3, 0, 0, 5, 0));
 
                                 String string2 = StringLocalizer.getInstance().getString2(R.string.Delete, "Delete");
                                 int[] iArr = {Theme.getColor("dialog_route_apply_background")};
                                 DialogButton dialogButton2 = new DialogButton(context, string2, iArr, 0, -12031791, Theme.getColor("dialog_route_apply_text"));
                                 dialogButton2.setOnClick(new RouteRemoveAction(routeLongClickListener, routeToggleView, messageDialog, 0));
-                                linearLayout2.addView(dialogButton2, AppUtils.createLinear(100, -1, 3, 5, 0, 0, 0));
+                                linearLayout2.addView(dialogButton2, AppUtils.createLinearWithMargins(100, -1, 3, 5, 0, 0, 0));
                             } else {
                                 String string2 = StringLocalizer.getInstance().getString2(R.string.Delete, "Delete");
                                 int[] iArr = {Theme.getColor("dialog_route_apply_background")};
@@ -123,13 +123,13 @@ public final class GestureHandler implements GestureDetector.OnGestureListener {
                                 // The last argument is 1 here and 0 in the other branch; keep each
                                 // value with its branch.
                                 dialogButton2.setOnClick(new RouteRemoveAction(routeLongClickListener, routeToggleView, messageDialog, 1));
-                                linearLayout2.addView(dialogButton2, AppUtils.createLinear(100, -1, 3, 0, 0, 5, 0));
+                                linearLayout2.addView(dialogButton2, AppUtils.createLinearWithMargins(100, -1, 3, 0, 0, 5, 0));
 
                                 String string = StringLocalizer.getInstance().getString2(R.string.Cancel, "Cancel");
                                 int color = Theme.getColor("dialog_route_apply_background");
                                 DialogButton dialogButton = new DialogButton(context, string, null, color, -1118482, Theme.getColor("dialog_route_cancel_text"));
                                 dialogButton.setOnClick(new CallbackDispatcher(messageDialog));
-                                linearLayout2.addView(dialogButton, AppUtils.createLinear(100, -1, 3, 5, 0, 0, 0));
+                                linearLayout2.addView(dialogButton, AppUtils.createLinearWithMargins(100, -1, 3, 5, 0, 0, 0));
                             }
                             messageDialog.show();
                         }
@@ -169,7 +169,7 @@ public final class GestureHandler implements GestureDetector.OnGestureListener {
             int i = recyclerView3.pressedPosition;
             // Stored on the recycler so onRequestDisallowInterceptTouchEvent can cancel it.
             recyclerView3.pendingPressRunnable = new PressResetTask(this, view2, i);
-            UiUtils.postWithDelay(recyclerView3.pendingPressRunnable, ViewConfiguration.getPressedStateDuration());
+            UiUtils.postDelayed(recyclerView3.pendingPressRunnable, ViewConfiguration.getPressedStateDuration());
             CustomRecyclerView recyclerView4 = touchInterceptor.recycler;
             Runnable runnable = recyclerView4.pendingLongPressRunnable;
             // A tap cancels the task that was posted on down and ends the press, so that task
@@ -177,7 +177,7 @@ public final class GestureHandler implements GestureDetector.OnGestureListener {
             if (runnable != null) {
                 // Taken before pressedView is cleared, because endPress needs the old view.
                 View view3 = recyclerView4.pressedView;
-                UiUtils.cancelCallback(runnable);
+                UiUtils.cancelRunnable(runnable);
                 CustomRecyclerView recyclerView5 = touchInterceptor.recycler;
                 recyclerView5.pendingLongPressRunnable = null;
                 recyclerView5.pressedView = null;

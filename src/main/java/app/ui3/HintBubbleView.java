@@ -19,7 +19,7 @@ import androidx.core.graphics.ColorUtils;
 import com.alrito.pro.R;
 
 import app.theme.Theme;
-import utils.AppUtils;
+import app.core.UiUtils;
 
 /**
  * Bubble that shows one hint at a time. It fades in and out over TRANSITION_TIME and cross-fades
@@ -68,7 +68,7 @@ public final class HintBubbleView extends View {
 
         arrowIcon = context.getResources().getDrawable(R.drawable.arrow_up).mutate();
         arrowIcon.setColorFilter(new PorterDuffColorFilter(Theme.getColor("hint_background"), PorterDuff.Mode.MULTIPLY));
-        AppUtils.dp(5.0F);
+        UiUtils.dp(5.0F);
         setWillNotDraw(false);
     }
 
@@ -83,13 +83,13 @@ public final class HintBubbleView extends View {
         subText = text;
         text = message;
         TextPaint text = textPaint;
-        text.setTextSize(AppUtils.dp(13));
-        text.setTypeface(AppUtils.getTypeface());
+        text.setTextSize(UiUtils.dp(13));
+        text.setTypeface(UiUtils.getTypeface());
         messageType = type;
         // Type 3 stays up: any pending auto-hide is cancelled, and setShown does not schedule a
         // new one for it.
         if (type == 3) {
-            AppUtils.cancelRunnable(hideRunnable);
+            UiUtils.cancelRunnable(hideRunnable);
         }
         // previousColor is taken before color changes, so the accent bar can blend from the old
         // color to the new one while colorProgress goes from 0 to 1.
@@ -104,7 +104,7 @@ public final class HintBubbleView extends View {
         }
         // Wrap width is the screen width less 80 dp. For example, a 1080 px screen at density 3
         // gives 1080 - 240 = 840 px.
-        int width = AppUtils.displaySize.x - AppUtils.dp(20 + 20 + 20 + 20);
+        int width = UiUtils.displaySize.x - UiUtils.dp(20 + 20 + 20 + 20);
         if (this.text != null) {
             CharSequence value = this.text;
             textLayout = StaticLayout.Builder
@@ -129,8 +129,8 @@ public final class HintBubbleView extends View {
         requestLayout();
         // Only the non-animated path sets a hide timer here: 2 s for type 0, 3 s for the rest.
         if (!animated) {
-            AppUtils.cancelRunnable(hideRunnable);
-            AppUtils.runDelayed(hideRunnable, type == 0 ? 2000 : 3000);
+            UiUtils.cancelRunnable(hideRunnable);
+            UiUtils.postDelayed(hideRunnable, type == 0 ? 2000 : 3000);
         }
     }
 
@@ -146,11 +146,11 @@ public final class HintBubbleView extends View {
         text = message;
 
         TextPaint text = textPaint;
-        text.setTextSize(AppUtils.dp(13));
-        text.setTypeface(AppUtils.getTypeface());
+        text.setTextSize(UiUtils.dp(13));
+        text.setTypeface(UiUtils.getTypeface());
         messageType = type;
         if (type == 3) {
-            AppUtils.cancelRunnable(hideRunnable);
+            UiUtils.cancelRunnable(hideRunnable);
         }
         previousColor = color;
         if (type == 0) {
@@ -160,7 +160,7 @@ public final class HintBubbleView extends View {
         } else if (type == 2) {
             color = 0xFFEE2C2C;
         }
-        int width = AppUtils.displaySize.x - AppUtils.dp(20 + 20 + 20 + 20);
+        int width = UiUtils.displaySize.x - UiUtils.dp(20 + 20 + 20 + 20);
         if (this.text != null) {
             CharSequence value = this.text;
             textLayout = StaticLayout.Builder
@@ -183,7 +183,7 @@ public final class HintBubbleView extends View {
         view.getLocationInWindow(anchorLocation);
         anchorLeft = anchorLocation[0];
         anchorLocation[0] += view.getMeasuredWidth();
-        anchorLocation[1] += AppUtils.dp(padding) + view.getMeasuredHeight();
+        anchorLocation[1] += UiUtils.dp(padding) + view.getMeasuredHeight();
     }
 
     /**
@@ -204,8 +204,8 @@ public final class HintBubbleView extends View {
         // Showing any type except 3 (re)arms a 4 s auto-hide, which replaces a shorter timer set
         // by showMessage.
         if (isShown && messageType != 3) {
-            AppUtils.cancelRunnable(hideRunnable);
-            AppUtils.runDelayed(hideRunnable, 4000);
+            UiUtils.cancelRunnable(hideRunnable);
+            UiUtils.postDelayed(hideRunnable, 4000);
         }
         invalidate();
     }
@@ -219,13 +219,13 @@ public final class HintBubbleView extends View {
             if (fillHeight) {
                 maxHeight = MeasureSpec.getSize(measureHeight);
             } else {
-                int h = AppUtils.dp(60);
+                int h = UiUtils.dp(60);
                 if (textLayout != null) {
-                    int height = textLayout.getHeight() + AppUtils.dp(10 + 10);
+                    int height = textLayout.getHeight() + UiUtils.dp(10 + 10);
                     height += arrowIcon.getIntrinsicHeight();
                     maxHeight = Math.max(h, height);
                 } else {
-                    maxHeight = AppUtils.dp(60);
+                    maxHeight = UiUtils.dp(60);
                 }
             }
         } else {
@@ -255,10 +255,10 @@ public final class HintBubbleView extends View {
             float left;
             // The bubble is at least 40 dp tall, or the text height plus 10 dp if that is more. It
             // is centred vertically.
-            int top = (getMeasuredHeight() - Math.max(AppUtils.dp(40), AppUtils.dp(10) + textLayout.getHeight())) / 2;
-            rect.set(0, top, getMeasuredWidth(), top + Math.max(AppUtils.dp(40), AppUtils.dp(10) + textLayout.getHeight()));
+            int top = (getMeasuredHeight() - Math.max(UiUtils.dp(40), UiUtils.dp(10) + textLayout.getHeight())) / 2;
+            rect.set(0, top, getMeasuredWidth(), top + Math.max(UiUtils.dp(40), UiUtils.dp(10) + textLayout.getHeight()));
             path.reset();
-            final float rad = AppUtils.dp(5);
+            final float rad = UiUtils.dp(5);
             path.addRoundRect(rect, new float[]{rad, rad, rad, rad, rad, rad, rad, rad}, Path.Direction.CCW);
             canvas.drawPath(path, paint);
 
@@ -273,7 +273,7 @@ public final class HintBubbleView extends View {
             paint.setAlpha((int) ((shown ? animProgress : 1f - animProgress) * 255));
 
             maxHeight = top;
-            left = AppUtils.dp(10);
+            left = UiUtils.dp(10);
             // A 10 dp accent strip on the left edge. Only its left corners are rounded, so it sits
             // flush inside the bubble.
             rect.set(0, maxHeight, left, maxHeight + rect.height());
@@ -282,8 +282,8 @@ public final class HintBubbleView extends View {
             canvas.drawPath(path, paint);
             path.close();
 
-            final int dp14 = AppUtils.dp(14);
-            final int dp6 = AppUtils.dp(6);
+            final int dp14 = UiUtils.dp(14);
+            final int dp6 = UiUtils.dp(6);
             int l = (getMeasuredWidth() - dp14) / 2;
             int t = (int) (getMeasuredHeight() - rect.height()) / 2 - dp6;
             arrowIcon.setAlpha((int) ((shown ? animProgress : 1f - animProgress) * 255));
@@ -296,10 +296,10 @@ public final class HintBubbleView extends View {
                     // While shown, the new text fades in with the cross-fade. While hiding, it
                     // follows the bubble fade-out instead.
                     textPaint.setAlpha((int) ((shown ? colorProgress : (1f - animProgress)) * 255));
-                    left = AppUtils.dp(20);
-                    rect.set(left, textTop, getMeasuredWidth() - AppUtils.dp(10), textTop + textLayout.getHeight());
+                    left = UiUtils.dp(20);
+                    rect.set(left, textTop, getMeasuredWidth() - UiUtils.dp(10), textTop + textLayout.getHeight());
                     canvas.save();
-                    canvas.translate((getMeasuredWidth() - textLayout.getWidth()) / 2.0f, android.support.v4.media.a_2.a(1.0f, colorProgress, AppUtils.dp(17), textTop));
+                    canvas.translate((getMeasuredWidth() - textLayout.getWidth()) / 2.0f, android.support.v4.media.a_2.a(1.0f, colorProgress, UiUtils.dp(17), textTop));
                     textLayout.draw(canvas);
                     canvas.restore();
                 }
@@ -308,11 +308,11 @@ public final class HintBubbleView extends View {
                 int topTine = (getMeasuredHeight() - subTextLayout.getHeight()) / 2;
                 if (subTextLayout != null) {
                     textPaint.setAlpha((int) ((1f - colorProgress) * 255));
-                    left = AppUtils.dp(20);
-                    rect.set(left, topTine, getMeasuredWidth() - AppUtils.dp(10), topTine + subTextLayout.getHeight());
+                    left = UiUtils.dp(20);
+                    rect.set(left, topTine, getMeasuredWidth() - UiUtils.dp(10), topTine + subTextLayout.getHeight());
                     canvas.save();
                     // The old text slides up by 17 dp and fades out as colorProgress reaches 1.
-                    canvas.translate((getMeasuredWidth() - subTextLayout.getWidth()) / 2.0f, topTine - AppUtils.dp(20 - 3) * colorProgress);
+                    canvas.translate((getMeasuredWidth() - subTextLayout.getWidth()) / 2.0f, topTine - UiUtils.dp(20 - 3) * colorProgress);
                     subTextLayout.draw(canvas);
                     canvas.restore();
                 }
@@ -340,16 +340,16 @@ public final class HintBubbleView extends View {
                 }
                 lastFrameTime = newTime;
                 if (animProgress != 1f) {
-                    animProgress = AppUtils.interpolator.getInterpolation(elapsedTime / (float) TRANSITION_TIME);
+                    animProgress = UiUtils.interpolator.getInterpolation(elapsedTime / (float) TRANSITION_TIME);
                 }
                 invalidate();
             }
         } else {
             // Anchored mode places the bubble just below the anchor view instead of centring it.
             int top = anchorLocation[1];
-            rect.set(0, top, getMeasuredWidth(), top + Math.max(AppUtils.dp(40), AppUtils.dp(10) + textLayout.getHeight()));
+            rect.set(0, top, getMeasuredWidth(), top + Math.max(UiUtils.dp(40), UiUtils.dp(10) + textLayout.getHeight()));
             path.reset();
-            final float rad = AppUtils.dp(5);
+            final float rad = UiUtils.dp(5);
             path.addRoundRect(rect, new float[]{rad, rad, rad, rad, rad, rad, rad, rad}, Path.Direction.CCW);
             canvas.drawPath(path, paint);
 
@@ -362,19 +362,19 @@ public final class HintBubbleView extends View {
             }
             paint.setColor(pc);
             paint.setAlpha((int) ((shown ? animProgress : 1f - animProgress) * 255));
-            float left = AppUtils.dp(10);
+            float left = UiUtils.dp(10);
             rect.set(0, top, left, top + rect.height());
             path.reset();
             path.addRoundRect(rect, new float[]{rad, rad, 0, 0, 0, 0, rad, rad}, Path.Direction.CCW);
             canvas.drawPath(path, paint);
             path.close();
 
-            final int dp14 = AppUtils.dp(14);
-            final int dp6 = AppUtils.dp(6);
+            final int dp14 = UiUtils.dp(14);
+            final int dp6 = UiUtils.dp(6);
             // The arrow is centred over the anchor's horizontal midpoint, then shifted left 17 dp.
             // For example, an anchor spanning 100 to 200 with dp14 = 42 and dp17 = 51 gives (100 -
             // 42) / 2 + 100 - 51 = 78.
-            int l = (this.anchorLocation[0] - anchorLeft - dp14) / 2 + anchorLeft - AppUtils.dp(17);
+            int l = (this.anchorLocation[0] - anchorLeft - dp14) / 2 + anchorLeft - UiUtils.dp(17);
             int t = this.anchorLocation[1] - dp6;
             arrowIcon.setAlpha((int) ((shown ? animProgress : 1f - animProgress) * 255));
             arrowIcon.setBounds(l, t, l + dp14, t + dp6);
@@ -384,10 +384,10 @@ public final class HintBubbleView extends View {
                 int textTop = (int) (rect.top + (rect.height() - textLayout.getHeight()) / 2.0f);
                 if (textLayout != null) {
                     textPaint.setAlpha((int) ((shown ? colorProgress : (1f - animProgress)) * 255));
-                    left = AppUtils.dp(20);
-                    rect.set(left, textTop, getMeasuredWidth() - AppUtils.dp(10), textTop + textLayout.getHeight());
+                    left = UiUtils.dp(20);
+                    rect.set(left, textTop, getMeasuredWidth() - UiUtils.dp(10), textTop + textLayout.getHeight());
                     canvas.save();
-                    canvas.translate((getMeasuredWidth() - textLayout.getWidth()) / 2.0f, android.support.v4.media.a_2.a(1.0f, colorProgress, AppUtils.dp(17), textTop));
+                    canvas.translate((getMeasuredWidth() - textLayout.getWidth()) / 2.0f, android.support.v4.media.a_2.a(1.0f, colorProgress, UiUtils.dp(17), textTop));
                     textLayout.draw(canvas);
                     canvas.restore();
                 }
@@ -396,10 +396,10 @@ public final class HintBubbleView extends View {
                 int subTextTop = (int) (rect.top + (rect.height() - subTextLayout.getHeight()) / 2.0f);
                 if (subTextLayout != null) {
                     textPaint.setAlpha((int) ((1f - colorProgress) * 255));
-                    left = AppUtils.dp(20);
-                    rect.set(left, subTextTop, getMeasuredWidth() - AppUtils.dp(10), subTextTop + subTextLayout.getHeight());
+                    left = UiUtils.dp(20);
+                    rect.set(left, subTextTop, getMeasuredWidth() - UiUtils.dp(10), subTextTop + subTextLayout.getHeight());
                     canvas.save();
-                    canvas.translate((getMeasuredWidth() - subTextLayout.getWidth()) / 2.0f, subTextTop - AppUtils.dp(20 - 3) * colorProgress);
+                    canvas.translate((getMeasuredWidth() - subTextLayout.getWidth()) / 2.0f, subTextTop - UiUtils.dp(20 - 3) * colorProgress);
                     subTextLayout.draw(canvas);
                     canvas.restore();
                 }
@@ -425,7 +425,7 @@ public final class HintBubbleView extends View {
                 }
                 lastFrameTime = newTime;
                 if (animProgress != 1f) {
-                    animProgress = AppUtils.interpolator.getInterpolation(elapsedTime / (float) TRANSITION_TIME);
+                    animProgress = UiUtils.interpolator.getInterpolation(elapsedTime / (float) TRANSITION_TIME);
                 }
                 invalidate();
             }
@@ -444,7 +444,7 @@ public final class HintBubbleView extends View {
             }
             colorStartTime = newTime;
             if (colorProgress != 1f) {
-                colorProgress = AppUtils.interpolator.getInterpolation(colorElapsed / 250f);
+                colorProgress = UiUtils.interpolator.getInterpolation(colorElapsed / 250f);
             }
             invalidate();
         }

@@ -25,7 +25,7 @@ public final class LoadingDotsDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        int s = UiUtils.dpToPx(20f);
+        int s = UiUtils.dp(20f);
         int left = (getBounds().width() - s) / 2;
         int top = (getBounds().height() - s) / 2;
 
@@ -33,7 +33,7 @@ public final class LoadingDotsDrawable extends Drawable {
         icon.setBounds(left, top, left + s, top + s);
         icon.draw(canvas);
 
-        int pl = left + UiUtils.dpToPx(3f);
+        int pl = left + UiUtils.dp(3f);
 
         // Alpha runs from 255 at progress 0 to 0 at progress 1. For example, 0.5 gives 127.
         dotPaint.setAlpha((int) (255 * (1 - progress)));
@@ -41,11 +41,11 @@ public final class LoadingDotsDrawable extends Drawable {
         // Each dot falls from 5dp above y 0 to 10, 14 or 12dp. These y values are canvas
         // coordinates, not offset by top.
         canvas.drawCircle(pl,
-                UiUtils.lerp(-UiUtils.dpToPx(5f), UiUtils.dpToPx(10f), progress), UiUtils.dpToPx(2f), dotPaint);
-        canvas.drawCircle(pl + UiUtils.dpToPx(8f),
-                UiUtils.lerp(-UiUtils.dpToPx(5f), UiUtils.dpToPx(14f), progress), UiUtils.dpToPx(2f), dotPaint);
-        canvas.drawCircle(left + s - UiUtils.dpToPx(2f),
-                UiUtils.lerp(-UiUtils.dpToPx(5f), UiUtils.dpToPx(12f), progress), UiUtils.dpToPx(2f), dotPaint);
+                UiUtils.lerp(-UiUtils.dp(5f), UiUtils.dp(10f), progress), UiUtils.dp(2f), dotPaint);
+        canvas.drawCircle(pl + UiUtils.dp(8f),
+                UiUtils.lerp(-UiUtils.dp(5f), UiUtils.dp(14f), progress), UiUtils.dp(2f), dotPaint);
+        canvas.drawCircle(left + s - UiUtils.dp(2f),
+                UiUtils.lerp(-UiUtils.dp(5f), UiUtils.dp(12f), progress), UiUtils.dp(2f), dotPaint);
 
         // Same capped frame step as the edit stroke, but with a 2500 ms cap.
         if (progress != 1f) {
@@ -57,7 +57,7 @@ public final class LoadingDotsDrawable extends Drawable {
             lastFrameTime = time;
 
             if (progress != 1f)
-                progress = UiUtils.decelerateInterpolator.getInterpolation(elapsedTime / (float) 2500);
+                progress = UiUtils.interpolator.getInterpolation(elapsedTime / (float) 2500);
         } else {
             // animation finished: restart it from the beginning
             progress = 0f;
@@ -82,11 +82,11 @@ public final class LoadingDotsDrawable extends Drawable {
 
     @Override
     public int getIntrinsicWidth() {
-        return UiUtils.dpToPx(38f);
+        return UiUtils.dp(38f);
     }
 
     @Override
     public int getIntrinsicHeight() {
-        return UiUtils.dpToPx(38f);
+        return UiUtils.dp(38f);
     }
 }

@@ -57,7 +57,7 @@ public final class RouteAdapter extends LinearLayout {
     arrowIcon.setColorFilter(new PorterDuffColorFilter(Theme.getColor("tab_selected_items"), PorterDuff.Mode.MULTIPLY));
     textPaint.setTextSize(UiUtils.dp(13));
     textPaint.setColor(Theme.getColor(isSelected ? "tab_selected_items" : "tabs_items"));
-    textPaint.setTypeface(UiUtils.typeface());
+    textPaint.setTypeface(UiUtils.getTypeface());
     icon = BitmapFactory.decodeResource(getResources(), imageResId);
     int[] gradients = new int[2];
     if (isSelected) {

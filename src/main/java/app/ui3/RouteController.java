@@ -85,10 +85,10 @@ public final class RouteController extends View {
                     RatingPanelDelegate delegate = ((RatingCallbackHolder) ((AdLoadConfig) clickListener).delegate).ratingDelegate;
                     // The panel must be fully opaque; while it fades out the alpha is below 1, so
                     // repeat taps are ignored.
-                    if (delegate != null && ((UsageReportFragment) ((StringLocalizer) delegate).fragment).ratingPanel.getAlpha() == 1.0f) {
+                    if (delegate != null && ((UsageReportFragment) ((StringLocalizer) delegate).data).ratingPanel.getAlpha() == 1.0f) {
                         String language = MainActivity.currentLanguage;
                         StringLocalizer localizer = (StringLocalizer) delegate;
-                        Activity parentActivity = ((UsageReportFragment) localizer.fragment).getParentActivity();
+                        Activity parentActivity = ((UsageReportFragment) localizer.data).getParentActivity();
                         if (parentActivity != null) {
                             // The flag is written with commit rather than apply, so it is on disk
                             // before the review flow starts.
@@ -113,7 +113,7 @@ public final class RouteController extends View {
                             request.addOnFailureListener((exception) -> {
                                 UsageReportFragment.onReviewFailed(localizer);
                             });
-                            ((UsageReportFragment) localizer.fragment).ratingPanel
+                            ((UsageReportFragment) localizer.data).ratingPanel
                                     .animate()
                                     .alpha(0)
                                     .setListener(new AnimationEndListener(localizer, 1))
@@ -129,7 +129,7 @@ public final class RouteController extends View {
                 // review, still only while the panel is fully shown.
                 if (clickListener != null) {
                     RatingPanelDelegate delegate = ((RatingCallbackHolder) ((AdLoadConfig) clickListener).delegate).ratingDelegate;
-                    if (delegate != null && ((UsageReportFragment) ((StringLocalizer) delegate).fragment).ratingPanel.getAlpha() == 1.0f) {
+                    if (delegate != null && ((UsageReportFragment) ((StringLocalizer) delegate).data).ratingPanel.getAlpha() == 1.0f) {
                         String language = MainActivity.currentLanguage;
                         CallbackDispatcher dispatcher = CallbackDispatcher.getInstance();
                         SpinnerStyle spinnerStyle = SpinnerDialog.defaultStyle;

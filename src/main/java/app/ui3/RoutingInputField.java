@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
-import app.util.AppUtils;
+import app.layout.AppUtils;
 
 /**
  * Holds the edit layout and its animation state. progress 1 means idle, and a reset to 0 starts a

@@ -207,7 +207,7 @@ public abstract class SelectableRowView extends FrameLayout {
     gradient = new LinearGradient(0, 0, width, 0.0f, colors, null, Shader.TileMode.CLAMP);
     // The ripple is rebuilt on every call, with this view as its callback, so its invalidations go
     // through invalidateDrawable.
-    ripple = UiUtils.createRipple(newWidth, Theme.getColor("button_pressed"));
+    ripple = UiUtils.createSelector(newWidth, Theme.getColor("button_pressed"));
     ripple.setCallback(this);
     if (dividerPaint == null) {
       dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

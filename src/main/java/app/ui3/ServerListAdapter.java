@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.HostEntry;
+import com.alrito.vpn.ConnectionsManager.HostEntry;
 import app.core.StringLocalizer;
 import app.layout.AppUtils;
 import app.theme.Theme;
@@ -180,7 +180,7 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
             int titleWidth = -2;
             float titleHeight2 = -2.0f;
             
-            cell.addView(title, AppUtils.createFrameWithMargins(titleWidth, titleHeight2, searchLayout, titlePadding, 0.0f, 0.0f, 0.0f));
+            cell.addView(title, AppUtils.createMarginParams(titleWidth, titleHeight2, searchLayout, titlePadding, 0.0f, 0.0f, 0.0f));
             
             cell.setWillNotDraw(false);
             cell.setEnabled(false);

@@ -26,7 +26,7 @@ public final class ShimmerState {
     public int state;
 
     public ShimmerState() {
-        width = UiUtils.dpToPx(60f);
+        width = UiUtils.dp(60f);
 
         // The gradient spans x 0 to width. CLAMP extends the transparent ends, so only the band is
         // visible wherever the shader is moved.

@@ -56,7 +56,7 @@ public final class SpinnerTextView extends FrameLayout {
         this.lastFrameTime = System.currentTimeMillis();
         this.elapsed = 0;
         this.textPaint.setTextSize(UiUtils.dp(18));
-        this.textPaint.setTypeface(UiUtils.loadTypeface("fonts/Roboto-Regular.ttf"));
+        this.textPaint.setTypeface(UiUtils.getTypeface("fonts/Roboto-Regular.ttf"));
         this.textPaint.setColor(Theme.getColor("location_text"));
         this.setWillNotDraw(false);
     }

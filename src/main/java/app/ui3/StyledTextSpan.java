@@ -19,7 +19,7 @@ public final class StyledTextSpan extends MetricAffectingSpan {
     public StyledTextSpan(boolean strikeThrough, boolean boldOverride) {
         this.strikeThrough = strikeThrough;
         this.boldOverride = boldOverride;
-        this.typeface = UiUtils.defaultTypeface();
+        this.typeface = UiUtils.getTypeface();
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class StyledTextSpan extends MetricAffectingSpan {
             // Flag 128 is Paint.LINEAR_TEXT_FLAG; the size drops to 23 dp on screens with density
             // scale 2.8 or more.
             tp.setFlags(tp.getFlags() | 128);
-            tp.setTextSize(UiUtils.dp(UiUtils.scale < 2.8f ? 24 : 23));
+            tp.setTextSize(UiUtils.dp(UiUtils.density < 2.8f ? 24 : 23));
         }
     }
 
@@ -49,7 +49,7 @@ public final class StyledTextSpan extends MetricAffectingSpan {
             tp.setFlags(tp.getFlags() | 16);
         } else {
             tp.setFlags(tp.getFlags() | 128);
-            tp.setTextSize(UiUtils.dp(UiUtils.scale < 2.8f ? 24 : 23));
+            tp.setTextSize(UiUtils.dp(UiUtils.density < 2.8f ? 24 : 23));
         }
     }
 

@@ -86,7 +86,7 @@ public final class TimeWheelPicker extends LinearLayout {
     public TimeWheelPicker(Context context) {
         super(context);
         new Paint(1);
-        this.textSize = UiUtils.dpToPx(19);
+        this.textSize = UiUtils.dp(19);
         this.selectorPaint = new Paint();
         this.selectorPaint.setColor(0xFFECF0F1);
         this.dividerThickness = (int) TypedValue.applyDimension(1, 2.0f, this.getResources().getDisplayMetrics());
@@ -130,7 +130,7 @@ public final class TimeWheelPicker extends LinearLayout {
         this.inputTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         inputTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
         inputTextPaint.setTextAlign(Paint.Align.CENTER);
-        inputTextPaint.setTextSize(UiUtils.dpToPx(32.0f));
+        inputTextPaint.setTextSize(UiUtils.dp(32.0f));
         inputTextPaint.setColor(0xFFCCCCCC);
         this.highlightTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         highlightTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -231,7 +231,7 @@ public final class TimeWheelPicker extends LinearLayout {
                 val2 = diffY > 0 ? -val2 : val2;
                 diffY += val2;
             }
-            snapScroller.startScroll(0, 0, 0, diffY - UiUtils.dpToPx(5.0f), 800);
+            snapScroller.startScroll(0, 0, 0, diffY - UiUtils.dp(5.0f), 800);
             this.invalidate();
             return true;
         } else return false;
@@ -531,7 +531,7 @@ public final class TimeWheelPicker extends LinearLayout {
                 placeholderShown = false;
                 TextView tv = (TextView) textView;
                 tv.setTextColor(-22272);
-                textSize = UiUtils.dpToPx(19.0f);
+                textSize = UiUtils.dp(19.0f);
 				final TextView tv1= textView;
                 tv1.setTextSize(0, (float) textSize);
                 tv1.setTypeface(null);
@@ -541,7 +541,7 @@ public final class TimeWheelPicker extends LinearLayout {
             if ("?".equalsIgnoreCase(val2)) {
                 TextView tv = (TextView) textView;
                 tv.setTextColor(-3355444);
-                textSize = UiUtils.dpToPx(32.0f);
+                textSize = UiUtils.dp(32.0f);
 				final TextView tv1= textView;
                 tv1.setTextSize(0, (float) textSize);
                 tv1.setTypeface(Typeface.DEFAULT_BOLD);
@@ -576,9 +576,9 @@ public final class TimeWheelPicker extends LinearLayout {
         int topY = dividerTopY;
         int thickness = dividerThickness;
         // Two dividers, inset 10 dp from each side, frame the middle item.
-        canvas.drawRect((float) UiUtils.dpToPx(10.0f), (float) topY, (float) (this.getMeasuredWidth() - UiUtils.dpToPx(10.0f)), (float) (topY + thickness), this.selectorPaint);
+        canvas.drawRect((float) UiUtils.dp(10.0f), (float) topY, (float) (this.getMeasuredWidth() - UiUtils.dp(10.0f)), (float) (topY + thickness), this.selectorPaint);
         int bottomY = dividerBottomY;
-        canvas.drawRect((float) UiUtils.dpToPx(10.0f), (float) (bottomY - dividerThickness), (float) (this.getMeasuredWidth() - UiUtils.dpToPx(10.0f)), (float) bottomY, this.selectorPaint);
+        canvas.drawRect((float) UiUtils.dp(10.0f), (float) (bottomY - dividerThickness), (float) (this.getMeasuredWidth() - UiUtils.dp(10.0f)), (float) bottomY, this.selectorPaint);
     }
     public final boolean onInterceptTouchEvent(MotionEvent event) {
         if (!this.isEnabled()) return false;

@@ -103,7 +103,7 @@ public final class TouchInterceptor implements RecyclerView.OnItemTouchListener 
                 androidx.lifecycle.f longPressTask = new androidx.lifecycle.f(this, x2, y2);
                 // Kept so up, cancel, a tap or a disallow request can remove it.
                 recyclerView2.pendingLongPressRunnable = longPressTask;
-                UiUtils.postWithDelay(longPressTask, ViewConfiguration.getTapTimeout());
+                UiUtils.postDelayed(longPressTask, ViewConfiguration.getTapTimeout());
                 if (!recyclerView2.selectorHidden && recyclerView2.pressedView.isEnabled()) {
                     recyclerView2.pressedView.getX();
                     recyclerView2.pressedView.getY();
@@ -127,7 +127,7 @@ public final class TouchInterceptor implements RecyclerView.OnItemTouchListener 
             if (recyclerView2.pressedView != null) {
                 Runnable runnable = recyclerView2.pendingLongPressRunnable;
                 if (runnable != null) {
-                    UiUtils.cancelCallback(runnable);
+                    UiUtils.cancelRunnable(runnable);
                     recyclerView2.pendingLongPressRunnable = null;
                 }
                 View view3 = recyclerView2.pressedView;
@@ -149,7 +149,7 @@ public final class TouchInterceptor implements RecyclerView.OnItemTouchListener 
         CustomRecyclerView recyclerView = this.recycler;
         Runnable runnable = recyclerView.pendingLongPressRunnable;
         if (runnable != null) {
-            UiUtils.cancelCallback(runnable);
+            UiUtils.cancelRunnable(runnable);
             recyclerView.pendingLongPressRunnable = null;
         }
         View view = recyclerView.pressedView;
@@ -161,7 +161,7 @@ public final class TouchInterceptor implements RecyclerView.OnItemTouchListener 
         recyclerView.selectorBounds.setEmpty();
         Runnable runnable2 = recyclerView.pendingPressRunnable;
         if (runnable2 != null) {
-            UiUtils.cancelCallback(runnable2);
+            UiUtils.cancelRunnable(runnable2);
             recyclerView.pendingPressRunnable = null;
         }
         recyclerView.touchConsumed = false;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import app.core.StringLocalizer;
 import app.core.UiUtils;
-import app.layout.LayoutUtils;
+import app.layout.AppUtils;
 import app.theme.Theme;
 
 import com.alrito.pro.R;
@@ -51,10 +51,10 @@ public final class TrafficStatsView extends FrameLayout {
     titleView = new TextView(context);
     titleView.setGravity(Gravity.LEFT);
     titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
-    titleView.setTypeface(UiUtils.typeface());
+    titleView.setTypeface(UiUtils.getTypeface());
     titleView.setTextColor(Theme.getColor("state_text_header"));
     titleView.setText(isDownload ? StringLocalizer.getInstance().getString2(R.string.Download, "Download") : StringLocalizer.getInstance().getString2(R.string.Upload, "Upload"));
-    addView(titleView, LayoutUtils.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    addView(titleView, AppUtils.createFrameSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
     currentView = new TextView(context);
     currentView.setText(String.format(StringLocalizer.getInstance().getString2(R.string.CurrentState, "CurrentState"), "0 bytes"));
@@ -62,13 +62,13 @@ public final class TrafficStatsView extends FrameLayout {
     currentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
     // When langChanged is set, both lines wrap their content so that onLayout can align them to
     // the right; otherwise they match the parent width.
-    addView(currentView, LayoutUtils.createLayoutParams(StringLocalizer.langChanged ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    addView(currentView, AppUtils.createFrameSize(StringLocalizer.langChanged ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
     totalView = new TextView(context);
     totalView.setText(String.format(StringLocalizer.getInstance().getString2(R.string.TotalState, "TotalState"), "0 byte"));
     totalView.setTextColor(Theme.getColor("state_text"));
     totalView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
-    addView(totalView, LayoutUtils.createLayoutParams(!StringLocalizer.langChanged ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    addView(totalView, AppUtils.createFrameSize(!StringLocalizer.langChanged ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
     setWillNotDraw(false);
   }

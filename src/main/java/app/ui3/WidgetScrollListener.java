@@ -29,7 +29,7 @@ public final class WidgetScrollListener extends RecyclerView.OnScrollListener {
             return;
         }
         if (widget.pendingPress != null) {
-            UiUtils.removeCallback(widget.pendingPress);
+            UiUtils.cancelRunnable(widget.pendingPress);
             widget.pendingPress = null;
         }
         // Action 3 is ACTION_CANCEL; the same event goes to both views before being recycled once.

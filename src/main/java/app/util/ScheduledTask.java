@@ -41,7 +41,7 @@ public final class ScheduledTask extends TimerTask {
                 ApplicationLoader.serviceState = ConnectionsManager.STATE_STARTING;
                 QuickTileService.isTileOn = true;
 
-                UiUtils.post(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(4));
+                UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(4));
 
                 QuickTileService captured = (QuickTileService) owner;
                 QuickTileService.scheduleRefresh(captured, initialConnectionAttempt);

@@ -124,7 +124,7 @@ public final class StateTask implements Runnable {
                         }
                     }
                     // The row refresh runs 150 ms later through a kind-2 task that wraps this one.
-                    UiUtils.postWithDelay(new StateTask(this, 2), 150);
+                    UiUtils.postDelayed(new StateTask(this, 2), 150);
                 }
                 break;
             case 4:
@@ -167,21 +167,21 @@ public final class StateTask implements Runnable {
                 // Clearing the flag ends the loop after one more update.
                 tv.updateTime();
                 if (tv.ticking) {
-                    UiUtils.postWithDelay(this, 500);
+                    UiUtils.postDelayed(this, 500);
                 }
                 break;
             case 7:
                 AddTimeView av = (AddTimeView) target;
                 av.updateTimer();
                 if (av.timerActive) {
-                    UiUtils.postWithDelay(this, 500);
+                    UiUtils.postDelayed(this, 500);
                 }
                 break;
             default:
                 DurationView dv = (DurationView) target;
                 dv.updateDuration();
                 if (dv.connected) {
-                    UiUtils.postWithDelay(this, 500);
+                    UiUtils.postDelayed(this, 500);
                 }
         }
     }

@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alrito.connection.core.ApplicationLoader;
-
-import app.common.AppUtils;
+import com.alrito.vpn.ConnectionsManager;
 
 /**
  * Kind 0 only queries the active network. Any other kind reacts only to clock or time-zone change
@@ -33,7 +32,7 @@ public final class TimeChangeReceiver extends BroadcastReceiver {
             default:
                 String action = intent.getAction();
                 if (action != null && (action.equals(Intent.ACTION_TIME_CHANGED) || action.equals(Intent.ACTION_TIMEZONE_CHANGED))) {
-                    AppUtils.onTimeChanged();
+                    ConnectionsManager.onCheckConnection();
                 }
                 break;
         }

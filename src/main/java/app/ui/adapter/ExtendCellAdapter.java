@@ -42,7 +42,7 @@ public final class ExtendCellAdapter extends RecyclerView.Adapter {
         // Every row except the last draws a divider.
         boolean divider = position != items.size() - 1;
         boolean expanded = cell.expanded;
-        Point screenSize = UiUtils.screenSize;
+        Point screenSize = UiUtils.displaySize;
 
         cell.titleLayout = StaticLayout.Builder.obtain(item.title, 0, item.title.length(), cell.titlePaint, screenSize.x - UiUtils.dp(105))
                 .setHyphenationFrequency(StaticLayout.HYPHENATION_FREQUENCY_NONE)

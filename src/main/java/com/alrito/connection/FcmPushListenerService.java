@@ -12,11 +12,11 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import app.ads.CallbackSelector;
-import app.core.AlertRequest;
+import app.core.StringPair;
 import app.core.AppConfig;
-import app.core.LangRequest;
+import app.core.StringMessage;
 import app.core.UiUtils;
-import app.core.UserConfigManager;
+import app.core.AppConfigManager;
 import app.tasks.PostTaskRunnable;
 
 import java.util.Map;
@@ -38,8 +38,8 @@ public class FcmPushListenerService extends FirebaseMessagingService {
         if (TextUtils.isEmpty(token) || TextUtils.equals(AppConfig.pushString, token)) {
             return;
         }
-        UserConfigManager.getInstance();
-        // The check is repeated after UserConfigManager.getInstance(), so a token that matches
+        AppConfigManager.getInstance();
+        // The check is repeated after AppConfigManager.getInstance(), so a token that matches
         // pushString as seen after that call is also skipped.
         if (TextUtils.isEmpty(token) || TextUtils.equals(AppConfig.pushString, token)) {
             return;
@@ -49,11 +49,11 @@ public class FcmPushListenerService extends FirebaseMessagingService {
             // If encryption yields an empty result, nothing is sent.
             if (!TextUtils.isEmpty(newToken)) {
                 JSONObject jsonObj = new JSONObject();
-                jsonObj.put("uid", AppConfig.getAndroidId());
+                jsonObj.put("uid", AppConfig.size());
                 jsonObj.put("token", newToken);
-                AlertRequest req = new AlertRequest();
-                req.method = "registerForPush";
-                req.params = jsonObj.toString();
+                StringPair req = new StringPair(3);
+                req.key = "registerForPush";
+                req.value = jsonObj.toString();
                 // The callback gets the plain token, while the request carries only the encrypted
                 // one.
                 ConnectionsManager.getInstance().sendRequest(req, new RegisterPushCallback(token));
@@ -75,7 +75,7 @@ public class FcmPushListenerService extends FirebaseMessagingService {
                 String configData = data.get("updateConfig");
                 String configServer = data.get("configServer");
                 if (invitationData instanceof String) {
-                    UserConfigManager.getInstance().applyConfig(invitationData);
+                    AppConfigManager.getInstance().applyConfig(invitationData);
                 } else if (configData instanceof String) {
                     ConnectionsManager.getInstance();
                     if (!TextUtils.isEmpty(configData)) {
@@ -91,8 +91,8 @@ public class FcmPushListenerService extends FirebaseMessagingService {
                     }
                 } else if (configServer instanceof String) {
                     ConnectionsManager.getInstance();
-                    LangRequest requestOne = new LangRequest();
-                    requestOne.method = "";
+                    StringMessage requestOne = new StringMessage();
+                    requestOne.text = "";
                     ConnectionsManager.getInstance().sendRequest(requestOne, CallbackSelector.CONFIG_CALLBACK);
                 }
             }

@@ -17,7 +17,7 @@ import com.alrito.vpn.ConnectionsManager;
 import com.alrito.vpn.ExcludeApp;
 import com.v2ray.ang.util.Utils;
 
-import layout.AppUtils;
+import app.layout.AppUtils;
 
 import app.util.StateTask;
 
@@ -28,7 +28,7 @@ import app.ui.ScreenLayout;
 import app.ui.SearchBar;
 
 import app.theme.BaseFragment;
-import theme.Theme;
+import app.theme.Theme;
 
 import app.ui3.CustomRecyclerView;
 
@@ -136,7 +136,7 @@ public class AppManagerActivity extends BaseFragment {
         titleView = new TextView(context);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 23f);
         titleView.setTranslationY(-UiUtils.dp(2.5f));
-        titleView.setText(StringLocalizer.getInstance().getString(R.string.SplitTunneling, "AppsFilter"));
+        titleView.setText(StringLocalizer.getInstance().getString2(R.string.SplitTunneling, "AppsFilter"));
         titleView.setTextColor(Theme.getColor("actionbar_title"));
         titleView.setTypeface(UiUtils.getTypeface());
         layout.addView(titleView, AppUtils.createFrame(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
@@ -189,7 +189,7 @@ public class AppManagerActivity extends BaseFragment {
         // The dispatch is only sent while the service is idle or starting, and only when a server
         // is selected.
         if (MainScreen.currentServer != null && (ApplicationLoader.serviceState == ConnectionsManager.STATE_IDLE || ApplicationLoader.serviceState == ConnectionsManager.STATE_STARTING)) {
-            CallbackDispatcher.getInstance().dispatch(1, MainScreen.currentServer.serverId, Boolean.FALSE);
+            CallbackDispatcher.getInstance().dispatch(1, MainScreen.currentServer.kind, Boolean.FALSE);
         }
     }
 

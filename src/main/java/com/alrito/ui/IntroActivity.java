@@ -25,13 +25,13 @@ import com.alrito.connection.core.ApplicationLoader;
 import com.ironsource.mediationsdk.IronSource;
 import com.v2ray.ang.R;
 
-import layout.AppUtils;
+import app.layout.AppUtils;
 
 import app.ui.GradientButton;
 import app.ui.ScreenItemView;
 import app.ui.ScreenLayout;
 
-import theme.Theme;
+import app.theme.Theme;
 
 import app.ui3.BoldSpan;
 import app.ui3.PolicyLinkSpan;
@@ -71,7 +71,7 @@ public class IntroActivity extends Activity implements InstallReferrerStateListe
 
         super.onCreate(savedInstanceState);
 
-        UiUtils.initStyle();
+        UiUtils.checkDisplaySize();
 
         rootLayout = new ScreenLayout(this, 2, this);
 
@@ -109,7 +109,7 @@ public class IntroActivity extends Activity implements InstallReferrerStateListe
         themeIcon = new ImageView(this);
         // The icon shows the theme the user would switch to, not the current one.
         themeIcon.setImageResource(!Theme.dayTheme ? com.alrito.pro.R.drawable.ic_day : com.alrito.pro.R.drawable.ic_night);
-        themeIcon.setBackgroundDrawable(UiUtils.createBackground(0x0f000000, 1));
+        themeIcon.setBackgroundDrawable(UiUtils.createRipple(0x0f000000, 1));
         themeIcon.setColorFilter(new PorterDuffColorFilter(Theme.getColor("main_text"), PorterDuff.Mode.MULTIPLY));
         themeIcon.setOnClickListener(new androidx.navigation.b_2(this, 3));
         rootLayout.addView(themeIcon, AppUtils.createFrame(26, 26, Gravity.RIGHT | Gravity.TOP));
@@ -120,7 +120,7 @@ public class IntroActivity extends Activity implements InstallReferrerStateListe
         rootLayout.addView(logoView, AppUtils.createFrame(130, 130, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
 
         welcomeText = new TextView(this);
-        welcomeText.setText(StringLocalizer.getInstance().getString(com.alrito.pro.R.string.WelcomeText, "WelcomeText"));
+        welcomeText.setText(StringLocalizer.getInstance().getString2(com.alrito.pro.R.string.WelcomeText, "WelcomeText"));
         welcomeText.setGravity(Gravity.CENTER);
         welcomeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26);
         welcomeText.setTextColor(Theme.getColor("intro_title"));
@@ -139,7 +139,7 @@ public class IntroActivity extends Activity implements InstallReferrerStateListe
             textView.setTextColor(Theme.getColor("intro_title"));
             textView.setHighlightColor(0x3350b1f8);
             textView.setMovementMethod(new SafeLinkMovementMethod());
-            pageView.addView(textView, AppUtils.createFrameMargins(-2, -2, Gravity.LEFT, 18, 0, 25, 0));
+            pageView.addView(textView, AppUtils.createMarginParams(-2, -2, Gravity.LEFT, 18, 0, 25, 0));
             pageView.setWillNotDraw(false);
             pageViews[i] = pageView;
 
@@ -147,7 +147,7 @@ public class IntroActivity extends Activity implements InstallReferrerStateListe
             // keeps the spans already applied and skips the rest. The lengths 14, 16 and 5 match
             // the searched phrases.
             if (i == INITIAL_PAGE_INDEX) {
-                String text = StringLocalizer.getInstance().getString(com.alrito.pro.R.string.title1, "title1");
+                String text = StringLocalizer.getInstance().getString2(com.alrito.pro.R.string.title1, "title1");
                 SpannableString spannable = new SpannableString(text);
 
                 try {
@@ -165,23 +165,23 @@ public class IntroActivity extends Activity implements InstallReferrerStateListe
                 ((TextView) pageViews[i].target).setText(spannable);
 
             } else if (i == 1) {
-                String text = StringLocalizer.getInstance().getString(com.alrito.pro.R.string.title2, "title2");
+                String text = StringLocalizer.getInstance().getString2(com.alrito.pro.R.string.title2, "title2");
                 ((TextView) pageViews[i].target).setText(text);
 
             } else if (i == 2) {
-                String text = StringLocalizer.getInstance().getString(com.alrito.pro.R.string.title3, "title3");
+                String text = StringLocalizer.getInstance().getString2(com.alrito.pro.R.string.title3, "title3");
                 ((TextView) pageViews[i].target).setText(text);
 
             } else if (i == 3) {
-                String text = StringLocalizer.getInstance().getString(com.alrito.pro.R.string.title4, "title4");
+                String text = StringLocalizer.getInstance().getString2(com.alrito.pro.R.string.title4, "title4");
                 ((TextView) pageViews[i].target).setText(text);
             }
 
-            rootLayout.addView(pageViews[i], AppUtils.createFrameMargins(-1, -2, Gravity.LEFT, 0, 0, 25, 0));
+            rootLayout.addView(pageViews[i], AppUtils.createMarginParams(-1, -2, Gravity.LEFT, 0, 0, 25, 0));
         }
 
         startButton = new GradientButton(this);
-        startButton.setText(StringLocalizer.getInstance().getString(com.alrito.pro.R.string.Start, "Start"));
+        startButton.setText(StringLocalizer.getInstance().getString2(com.alrito.pro.R.string.Start, "Start"));
         rootLayout.addView(startButton, AppUtils.createFrame(250, 44, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
         startButton.setOnClick(new a_2(this, 13));

@@ -25,7 +25,7 @@ import com.unity3d.mediation.LevelPlay;
 import com.unity3d.mediation.LevelPlayInitRequest;
 import com.v2ray.ang.R;
 
-import layout.AppUtils;
+import app.layout.AppUtils;
 
 import app.util.StateTask;
 
@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import theme.Theme;
+import app.theme.Theme;
 
 import app.ui3.SpinnerTextView;
 
@@ -131,7 +131,7 @@ public class LoadingActivity extends AppCompatActivity {
         nameText.setTypeface(UiUtils.getTypeface());
         nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 38);
         nameText.setTextColor(Theme.getColor("drawer_name_text"));
-        header.addView(nameText, AppUtils.createLinearMargins(-1, -2, Gravity.CENTER_HORIZONTAL | Gravity.TOP, -8, 8, 0, 0));
+        header.addView(nameText, AppUtils.createLinearWithMargins(-1, -2, Gravity.CENTER_HORIZONTAL | Gravity.TOP, -8, 8, 0, 0));
 
         TextView vpnText = new TextView(this);
         vpnText.setText("VPN");
@@ -139,7 +139,7 @@ public class LoadingActivity extends AppCompatActivity {
         vpnText.setTypeface(UiUtils.getTypeface());
         vpnText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 38);
         vpnText.setTextColor(Theme.getColor("drawer_name_text"));
-        contentLayout.addView(vpnText, AppUtils.createLinearMargins(-1, -2, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, -8, 0, 0));
+        contentLayout.addView(vpnText, AppUtils.createLinearWithMargins(-1, -2, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, -8, 0, 0));
 
         progressView = new SpinnerTextView(this, false);
 
@@ -172,7 +172,7 @@ public class LoadingActivity extends AppCompatActivity {
             StateTask timeoutTask = timeoutRunnable;
             // The pending timeout is removed before reposting, so at most one 6600 ms timeout is
             // queued. onStop removes it again.
-            UiUtils.removeCallbacks(timeoutTask);
+            UiUtils.cancelRunnable(timeoutTask);
             UiUtils.postDelayed(timeoutTask, 6600);
         } else {
             if (System.currentTimeMillis() >= AppConfig.skipOpenAdShow && System.currentTimeMillis() >= AppConfig.skipOpenAdLoad && (AppConfig.defaultFlag || !MainScreen.canConnect())) {
@@ -229,7 +229,7 @@ public class LoadingActivity extends AppCompatActivity {
 
     @Override
     public final void onStop() {
-        UiUtils.removeCallbacks(timeoutRunnable);
+        UiUtils.cancelRunnable(timeoutRunnable);
         super.onStop();
     }
 

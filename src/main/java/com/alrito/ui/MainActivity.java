@@ -101,7 +101,7 @@ import app.theme.MessageDialog;
 import app.theme.NativeRequestCallback;
 import app.theme.NotificationListener;
 import app.theme.SpinnerDialog;
-import theme.Theme;
+import app.theme.Theme;
 import app.theme.ToolbarView;
 
 import app.ui2.BaseCell;
@@ -457,9 +457,9 @@ public class MainActivity extends AppCompatActivity implements
             // requested, and a_2(9) otherwise.
             if (TextUtils.isEmpty(MainScreen.currentServerKey)
                     || MainScreen.isConnectRequested) {
-                UiUtils.post(new a_2(10));
+                UiUtils.runOnUIThread(new a_2(10));
             } else {
-                UiUtils.post(new a_2(9));
+                UiUtils.runOnUIThread(new a_2(9));
             }
         } else if (resultCode != 0) {
         } else {
@@ -478,7 +478,7 @@ public class MainActivity extends AppCompatActivity implements
         InterstitialManager.getInstance();
         // A new ad arrived, so any pending retry and countdown are cancelled and the progress bar
         // is reset to 0 before the spinner is re-enabled.
-        UiUtils.removeCallbacks(adRetryTask);
+        UiUtils.cancelRunnable(adRetryTask);
 
         CountDownTimer timer = adRetryTimer;
         if (timer != null) {
@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public final void onAdUnavailable() {
         InterstitialManager.getInstance();
-        UiUtils.removeCallbacks(adRetryTask);
+        UiUtils.cancelRunnable(adRetryTask);
         // Retries after 6000 ms. Removing the task first keeps at most one retry pending.
         UiUtils.postDelayed(adRetryTask, 6000L);
     }
@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         ApplicationLoader.initConnectivity();
-        UiUtils.init(this);
+        UiUtils.setupActivity(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setTheme(com.v2ray.ang.R.style.AppTheme);
 
@@ -581,11 +581,11 @@ public class MainActivity extends AppCompatActivity implements
         } catch (Exception ignored){
         }
 
-        // AppUtils.init runs once per process, because appInitialized is static and survives
-        // activity recreation.
+        // The native layer is set up once per process here, because appInitialized is static and
+        // survives activity recreation.
         if (!appInitialized) {
             appInitialized = true;
-            AppUtils.init();
+            ConnectionsManager.getInstance();
         }
 
         // The status bar height is read from the platform resource; if that resource is missing,
@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity implements
                 DrawerLayout drawer = drawerLayout;
                 DrawerOpenListener listener = new DrawerOpenListener(this);
                 drawer.addDrawerListener(listener);
-                rootFrame.addView(drawerLayout, AppUtils.weightParams(-1, -1.0f));
+                rootFrame.addView(drawerLayout, app.layout.AppUtils.createFrameSize(-1, -1.0f));
                 CallbackDispatcher.getInstance().register(CallbackDispatcher.REQUEST_CODE_9, this);
                 CallbackDispatcher.getInstance().register(CallbackDispatcher.REQUEST_CODE_8, this);
                 CallbackDispatcher.getInstance().register(CallbackDispatcher.REQUEST_CODE_10, this);
@@ -769,11 +769,11 @@ public class MainActivity extends AppCompatActivity implements
                 BottomTextLayout bottomTextLayout = new BottomTextLayout(this);
                 ArrayList menu = new ArrayList(5);
                 bottomTextLayout.menuItems = menu;
-                UiUtils.prepare();
+                UiUtils.checkDisplaySize();
                 bottomTextLayout.setBackgroundColor(Theme.getColor("drawer_background"));
                 LinearLayout linearLayout = new LinearLayout(this);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
-                bottomTextLayout.addView(linearLayout, AppUtils.gravityParams(-1, -2, 48));
+                bottomTextLayout.addView(linearLayout, app.layout.AppUtils.createFrame(-1, -2, 48));
                 DrawerHeaderView cell = new DrawerHeaderView(this);
                 cell.setBackgroundColor(Theme.getColor("drawer_header"));
 
@@ -781,7 +781,7 @@ public class MainActivity extends AppCompatActivity implements
                 cell.logoView = imageView;
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 imageView.setImageResource(Theme.dayTheme ? R.drawable.logo_w : R.drawable.logo);
-                cell.addView(imageView, AppUtils.gravityParams(65, 65, 51));
+                cell.addView(imageView, app.layout.AppUtils.createFrame(65, 65, 51));
 
                 TextView textView = new TextView(this);
                 cell.userNameView = textView;
@@ -789,7 +789,7 @@ public class MainActivity extends AppCompatActivity implements
                 textView.setTypeface(UiUtils.getTypeface());
                 textView.setTextSize(1, 40.0f);
                 textView.setTextColor(Theme.getColor("drawer_name_text"));
-                cell.addView(textView, AppUtils.gravityParams(-1, -2, 51));
+                cell.addView(textView, app.layout.AppUtils.createFrame(-1, -2, 51));
 
                 TextView txt = new TextView(this);
                 cell.planView = txt;
@@ -806,7 +806,7 @@ public class MainActivity extends AppCompatActivity implements
                 txt.setText(UiUtils.styledText(planText, Theme.getColor(planColorKey), true));
                 txt.setTextSize(1, 14.0f);
                 txt.setTextColor(Theme.getColor("drawer_text"));
-                cell.addView(txt, AppUtils.gravityParams(-2, -2, 51));
+                cell.addView(txt, app.layout.AppUtils.createFrame(-2, -2, 51));
 
                 TextView dateText = new TextView(this);
                 cell.expiryView = dateText;
@@ -818,9 +818,9 @@ public class MainActivity extends AppCompatActivity implements
                                 Integer.valueOf(DrawerHeaderView.getTimeExpire())));
                 dateText.setTextSize(1, 14.0f);
                 dateText.setTextColor(Theme.getColor("drawer_text"));
-                cell.addView(dateText, AppUtils.gravityParams(-2, -2, 51));
+                cell.addView(dateText, app.layout.AppUtils.createFrame(-2, -2, 51));
                 bottomTextLayout.headerCell = cell;
-                linearLayout.addView(cell, AppUtils.matchParams(-1, -1));
+                linearLayout.addView(cell, app.layout.AppUtils.createLinear(-1, -1));
 
                 menu.add(new MenuItem2(StringLocalizer.getInstance().getString2(R.string.FAQ, "FAQ"), 0));
                 menu.add(new MenuItem2(StringLocalizer.getInstance().getString2(R.string.ContactUs, "ContactUs"), 2));
@@ -848,7 +848,7 @@ public class MainActivity extends AppCompatActivity implements
 
                     rowCell.setOnClick(new NativeRequestCallback(bottomTextLayout, menuItem));
 
-                    linearLayout.addView(bottomTextLayout.cells[i], AppUtils.matchParams(-1, -2));
+                    linearLayout.addView(bottomTextLayout.cells[i], app.layout.AppUtils.createLinear(-1, -2));
                 }
 
                 bottomTextLayout.setWillNotDraw(false);
@@ -856,7 +856,7 @@ public class MainActivity extends AppCompatActivity implements
                 bottomTextLayout.setOnAppIconClick(new androidx.navigation.b_2(this, 4));
                 screenStack.refreshLayout(true, true);
                 navigationDrawer.setOnItemClickListener(new MainActivityCallback(this));
-                navigationView.addView(navigationDrawer, AppUtils.weightParams(-1, -1.0f));
+                navigationView.addView(navigationDrawer, app.layout.AppUtils.createFrameSize(-1, -1.0f));
 
                 AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
                 appUpdateManager.getAppUpdateInfo()
@@ -879,7 +879,7 @@ public class MainActivity extends AppCompatActivity implements
                 handleAppAlertIntent();
                 Intent startingIntent = getIntent();
                 if (startingIntent != null && startingIntent.getData() != null) {
-                    AppUtils.init();
+                    ConnectionsManager.getInstance();
                     new Thread(new androidx.browser.trusted.d(this, startingIntent, 24)).start();
                 }
                 return;
@@ -932,9 +932,9 @@ public class MainActivity extends AppCompatActivity implements
                 byte[] data = Base64.decode(AppConfig.userConfig, 0);
                 try {
                     NativeBuffer buffer = new NativeBuffer(data.length);
-                    buffer.write(data);
+                    buffer.writeBytes(data);
                     ConnectionsManager.native_decrypt(buffer.address);
-                    NativeBuffer resultBuffer = NativeBuffer.fromAddress(buffer.address);
+                    NativeBuffer resultBuffer = NativeBuffer.wrap(buffer.address);
                     int value = resultBuffer.readInt();
                     RouteRecord record = RouteRecord.fromBuffer(resultBuffer, value);
                     // This early return also skips endConnection, so the referrer client stays
@@ -960,9 +960,10 @@ public class MainActivity extends AppCompatActivity implements
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         handleAppAlertIntent();
-        // A deep link is handled on a new thread after AppUtils.init, the same way as in onCreate.
+        // A deep link is handled on a new thread once the native layer is set up, the same way as
+        // in onCreate.
         if (intent != null && intent.getData() != null) {
-            AppUtils.init();
+            ConnectionsManager.getInstance();
             new Thread(new androidx.browser.trusted.d(this, intent, 24)).start();
         }
     }

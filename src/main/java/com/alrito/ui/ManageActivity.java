@@ -18,14 +18,14 @@ import androidx.navigation.ui.c;
 import com.alrito.connection.core.ApplicationLoader;
 import com.v2ray.ang.R;
 
-import layout.AppUtils;
+import app.layout.AppUtils;
 
 import app.ui.GradientButton;
 
 import java.io.File;
 import java.util.Stack;
 
-import theme.Theme;
+import app.theme.Theme;
 
 import app.ui3.BaseFrameView;
 
@@ -155,22 +155,22 @@ public class ManageActivity extends Activity {
         ImageView logo = new ImageView(this);
         logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
         logo.setImageResource(Theme.dayTheme ? com.alrito.pro.R.drawable.logo_w : com.alrito.pro.R.drawable.logo);
-        root.addView(logo, AppUtils.createFrameMargins(130, 130, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 40, 0, 0));
+        root.addView(logo, AppUtils.createMarginParams(130, 130, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 40, 0, 0));
 
         TextView storageText = new TextView(this);
         // The size is computed synchronously during onCreate, so a large data directory delays the
         // first frame.
         String sizeRaw = UiUtils.formatSize(ManageActivity.directorySize(ManageActivity.getAppDataDir().getAbsoluteFile()));
-        String message = String.format(StringLocalizer.getInstance().getString(com.alrito.pro.R.string.ClearDataHelper, "ClearDataHelper"), sizeRaw);
+        String message = String.format(StringLocalizer.getInstance().getString2(com.alrito.pro.R.string.ClearDataHelper, "ClearDataHelper"), sizeRaw);
         storageText.setText(message);
         storageText.setGravity(Gravity.CENTER);
         storageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19);
         storageText.setTextColor(Theme.getColor("intro_text"));
-        root.addView(storageText, AppUtils.createFrameMargins(-2, -2, Gravity.CENTER, 20, 80, 20, 0));
+        root.addView(storageText, AppUtils.createMarginParams(-2, -2, Gravity.CENTER, 20, 80, 20, 0));
 
         GradientButton clearButton = new GradientButton(this);
-        clearButton.setText(StringLocalizer.getInstance().getString(com.alrito.pro.R.string.Clear, "Clear"));
-        root.addView(clearButton, AppUtils.createFrameMargins(250, 44, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0, 0, 40));
+        clearButton.setText(StringLocalizer.getInstance().getString2(com.alrito.pro.R.string.Clear, "Clear"));
+        root.addView(clearButton, AppUtils.createMarginParams(250, 44, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0, 0, 40));
 
         clearButton.setOnClick(new c(this, storageText, 24));
     }

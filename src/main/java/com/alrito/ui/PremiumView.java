@@ -18,23 +18,24 @@ import app.ads.CallbackSelector;
 import app.ads.InviteCountUpdater;
 import app.callbacks.ActionDispatcher;
 import app.core.AppConfig;
-import app.core.CodeVerifier;
-import app.core.EncryptedRequest;
-import app.core.LocaleManager;
-import app.core.NotificationCenter;
+import app.core.RouteRecord;
+import app.core.StringLocalizer;
+import app.core.CallbackDispatcher;
+import app.core.IdCallback;
 import app.core.UiUtils;
-import app.core.UserConfigManager;
-import app.theme.ThemeColors;
+import app.core.AppConfigManager;
+import app.core.UserCheckCallback;
+import app.theme.Theme;
 import app.ui.widget.ContentLayout;
 import app.ui.widget.PremiumHeaderView;
-import app.ui.widget.ViewLayouts;
+import app.layout.AppUtils;
 import ui.widget.InviteButton;
 
 import com.alrito.vpn.ConnectionsManager;
 import com.alrito.vpn.NativeBuffer;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-public class PremiumView extends HomeScreen.ContainerLayout implements NotificationCenter.Observer {
+public class PremiumView extends FrameLayout implements IdCallback {
     public static final int NONE = 0;
     public TextView titleView;
     public TextView inviteCountView;
@@ -68,15 +69,15 @@ public class PremiumView extends HomeScreen.ContainerLayout implements Notificat
             }
         } catch (Throwable ignored) {}
 
-        // Registering under eventFour puts this view in the observers map under that key, so a
-        // later registration for the same event would replace it.
-        NotificationCenter.getInstance().observers.put(NotificationCenter.eventFour, this);
+        // Registering under REQUEST_CODE_4 puts this view in the dispatcher's map under that key,
+        // so a later registration for the same event would replace it.
+        CallbackDispatcher.getInstance().register(CallbackDispatcher.REQUEST_CODE_4, this);
 
         contentLayout = new ContentLayout(context) {
             @Override
             public void onLayout(boolean changed, int l, int t, int r, int b) {
                 int childCount = getChildCount();
-                int insetTop = UiUtils.extraOffset;
+                int insetTop = UiUtils.statusBarHeight;
                 for (int i = 0; i < childCount; i++) {
                     View child = getChildAt(i);
                     if (child == titleView) {
@@ -146,40 +147,40 @@ public class PremiumView extends HomeScreen.ContainerLayout implements Notificat
             }
         };
 
-        addView(contentLayout, ViewLayouts.createFrameParams(-1, -1.0f));
+        addView(contentLayout, AppUtils.createFrameSize(-1, -1.0f));
 
         // "Premium" title at top
         titleView = new TextView(context);
         titleView.setTypeface(UiUtils.loadPacificoFont());
         titleView.setTextSize(1, 24.0f);
-        titleView.setTextColor(ThemeColors.getColor("premium_title"));
+        titleView.setTextColor(Theme.getColor("premium_title"));
         androidx.activity.c_2.a("Premium", 2131820633, titleView);
-        contentLayout.addView(titleView, ViewLayouts.createFrameParamsWithGravity(-2, -2, Gravity.LEFT));
+        contentLayout.addView(titleView, AppUtils.createFrame(-2, -2, Gravity.LEFT));
 
         // "Total invites: x"
         inviteCountView = new TextView(context);
-        inviteCountView.setTypeface(UiUtils.loadMediumFont());
+        inviteCountView.setTypeface(UiUtils.getTypeface());
         inviteCountView.setTextSize(1, 20.0f);
-        inviteCountView.setTextColor(ThemeColors.getColor("premium_title"));
-        // The count starts at 0 until an eventFour notification or storeUserInfo posts an
+        inviteCountView.setTextColor(Theme.getColor("premium_title"));
+        // The count starts at 0 until a REQUEST_CODE_4 dispatch or storeUserInfo posts an
         // InviteCountUpdater.
-        inviteCountView.setText(String.format(LocaleManager.getInstance().getString2("TotalInvites", 2131820673), 0));
-        contentLayout.addView(inviteCountView, ViewLayouts.createFrameParamsWithGravity(-2, -2, Gravity.RIGHT));
+        inviteCountView.setText(String.format(StringLocalizer.getInstance().getString2(2131820673, "TotalInvites"), 0));
+        contentLayout.addView(inviteCountView, AppUtils.createFrame(-2, -2, Gravity.RIGHT));
 
         // ScrollView for plan cells
         plansScroll = new ScrollView(context);
         plansScroll.setVerticalScrollBarEnabled(false);
-        contentLayout.addView(plansScroll, ViewLayouts.createFrameParams(-1, -1.0f));
+        contentLayout.addView(plansScroll, AppUtils.createFrameSize(-1, -1.0f));
 
         // Vertical linear layout inside scroll for Header + 4 plans
         plansLayout = new LinearLayout(context);
         plansLayout.setOrientation(LinearLayout.VERTICAL);
-        plansScroll.addView(plansLayout, ViewLayouts.createFrameParamsWithMargins(-1, -1.0f,
+        plansScroll.addView(plansLayout, AppUtils.createMarginParams(-1, -1.0f,
                 Gravity.LEFT | Gravity.TOP, 20.0f, 0.0f, 20.0f, 0.0f));
 
         // 1. Header
         PremiumHeaderView headerView = new PremiumHeaderView(context);
-        plansLayout.addView(headerView, ViewLayouts.createLinearParamsWithGravity(-1, -2, Gravity.LEFT | Gravity.TOP));
+        plansLayout.addView(headerView, AppUtils.createLinear(-1, -2, Gravity.LEFT | Gravity.TOP));
 
         // Parse stored user config to get the active plan level
         int selectedPlan = 0; // 0=tier1 (1month), 1=tier2 (3months), 2=tier3 (6months), 3=tier4 (1year)
@@ -193,11 +194,11 @@ public class PremiumView extends HomeScreen.ContainerLayout implements Notificat
                 buffer.writeBytes(userConfig);
                 ConnectionsManager.native_decrypt(buffer.address);
                 NativeBuffer decryptedBuffer = NativeBuffer.wrap(buffer.address);
-                // The first int32 read from the decrypted buffer is handed to deserialize as the
+                // The first int32 read from the decrypted buffer is handed to fromBuffer as the
                 // constructor id.
-                EncryptedRequest decrypted = EncryptedRequest.deserialize(decryptedBuffer, decryptedBuffer.readInt32(false));
+                RouteRecord decrypted = RouteRecord.fromBuffer(decryptedBuffer, decryptedBuffer.readInt());
                 // Map plan level to selected tier
-                switch (decrypted.planLevel) {
+                switch (decrypted.routeId) {
                     case 0:
                         selectedPlan = 0;
                         break;
@@ -210,7 +211,7 @@ public class PremiumView extends HomeScreen.ContainerLayout implements Notificat
                     default:
                         // A level of 3 or above maps to the last cell; a negative level leaves the
                         // first cell highlighted.
-                        if (decrypted.planLevel >= 3) {
+                        if (decrypted.routeId >= 3) {
                             selectedPlan = 3;
                         }
                         break;
@@ -222,38 +223,38 @@ public class PremiumView extends HomeScreen.ContainerLayout implements Notificat
         planCells = new InviteButton[4];
         for (int i = 0; i < 4; i++) {
             // Index i matches plan level i, so the order of the four cells must match the
-            // planLevel mapping used here and in onNotification.
-            planCells[i] = new InviteButton(context, UiUtils.screenSize.x);
+            // routeId mapping used here and in onResult.
+            planCells[i] = new InviteButton(context, UiUtils.displaySize.x);
             planCells[i].setOnClick(new ActionDispatcher(this, context));
 
             if (i == 0) {
                 planCells[i].setLabels(
-                    UiUtils.buildStyledText("//1//Month", false),
-                    UiUtils.buildStyledText("**     9.99$**\n//1//invite", true),
+                    UiUtils.replaceTags("//1//Month", false),
+                    UiUtils.replaceTags("**     9.99$**\n//1//invite", true),
                     i == selectedPlan
                 );
             } else if (i == 1) {
                 planCells[i].setLabels(
-                    UiUtils.buildStyledText("//3//Month", false),
-                    UiUtils.buildStyledText("**     19.99$**\n//2//invite", true),
+                    UiUtils.replaceTags("//3//Month", false),
+                    UiUtils.replaceTags("**     19.99$**\n//2//invite", true),
                     i == selectedPlan
                 );
             } else if (i == 2) {
                 planCells[i].setLabels(
-                    UiUtils.buildStyledText("//6//Month", false),
-                    UiUtils.buildStyledText("**     35.99$**\n//3//invite", true),
+                    UiUtils.replaceTags("//6//Month", false),
+                    UiUtils.replaceTags("**     35.99$**\n//3//invite", true),
                     i == selectedPlan
                 );
             } else if (i == 3) {
                 planCells[i].setLabels(
-                    UiUtils.buildStyledText("//12//Month", false),
-                    UiUtils.buildStyledText("**     59.99$**\n//5//invite", true),
+                    UiUtils.replaceTags("//12//Month", false),
+                    UiUtils.replaceTags("**     59.99$**\n//5//invite", true),
                     i == selectedPlan
                 );
             }
 
             plansLayout.addView(planCells[i],
-                    ViewLayouts.createLinearParamsWithGravityMargins(-1, UiUtils.density < 2.8f ? 57 : 50,
+                    AppUtils.createLinearWithMargins(-1, UiUtils.density < 2.8f ? 57 : 50,
                             Gravity.LEFT | Gravity.TOP, 0, i == 0 ? 20 : 18, 0, 0));
         }
     }
@@ -275,19 +276,19 @@ public class PremiumView extends HomeScreen.ContainerLayout implements Notificat
     }
 
     @Override
-    public void onNotification(int id, Object... args) {
-        if (id == NotificationCenter.eventFour) {
-            // args[0] must be an EncryptedRequest or null, otherwise the cast throws.
-            EncryptedRequest res = (EncryptedRequest) args[0];
+    public void onResult(int id, Object... args) {
+        if (id == CallbackDispatcher.REQUEST_CODE_4) {
+            // args[0] must be a RouteRecord or null, otherwise the cast throws.
+            RouteRecord res = (RouteRecord) args[0];
             if (res == null) {
                 return;
             }
-            if (!TextUtils.isEmpty(res.referralCode)) {
-                referralLink = "https://play.google.com/store/apps/details?id=com.alrito.pro&referrer=" + res.referralCode;
+            if (!TextUtils.isEmpty(res.address)) {
+                referralLink = "https://play.google.com/store/apps/details?id=com.alrito.pro&referrer=" + res.address;
                 UiUtils.postDelayed(new InviteCountUpdater(this,res,0), 0);
                 // Only a positive level changes the highlighted cell
-                if (res.planLevel > 0) {
-                    final int selectedPlan = res.planLevel == 1 ? 1 : (res.planLevel == 2 ? 2 : 3);
+                if (res.routeId > 0) {
+                    final int selectedPlan = res.routeId == 1 ? 1 : (res.routeId == 2 ? 2 : 3);
                     if (planCells != null && planCells.length > 0) {
                         for (int i = 0; i < planCells.length; i++) {
                             if (planCells[i] != null) {
@@ -304,26 +305,26 @@ public class PremiumView extends HomeScreen.ContainerLayout implements Notificat
      * A null response is replaced by an empty request. A new random referral code always
      * overwrites any existing one before the request is encrypted and saved.
      */
-    public final void storeUserInfo(String uid, EncryptedRequest res) {
-        EncryptedRequest encryptedRequest = res;
+    public final void storeUserInfo(String uid, RouteRecord res) {
+        RouteRecord encryptedRequest = res;
         if (encryptedRequest == null) {
-            encryptedRequest = new EncryptedRequest();
+            encryptedRequest = new RouteRecord();
         }
-        encryptedRequest.userId = uid;
-        encryptedRequest.referralCode = UserConfigManager.randomToken();
+        encryptedRequest.name = uid;
+        encryptedRequest.address = AppConfigManager.generateRandomId();
         try {
-            NativeBuffer requestData = new NativeBuffer(encryptedRequest.getObjectSize());
-            encryptedRequest.serializeToStream(requestData);
+            NativeBuffer requestData = new NativeBuffer(encryptedRequest.size());
+            encryptedRequest.write(requestData);
             // The encrypted config must be saved before the referral link is built and the user is
             // checked, so a later start can restore the same code.
             AppConfig.userConfig = ConnectionsManager.native_encrypt(requestData.address, false);
-            AppConfig.save();
-            referralLink = "https://play.google.com/store/apps/details?id=com.alrito.pro&referrer=" + encryptedRequest.referralCode;
-            // Mode 2 is passed to InviteCountUpdater here, while onNotification passes 0.
+            AppConfig.savePreferences();
+            referralLink = "https://play.google.com/store/apps/details?id=com.alrito.pro&referrer=" + encryptedRequest.address;
+            // Mode 2 is passed to InviteCountUpdater here, while onResult passes 0.
             UiUtils.postDelayed(new InviteCountUpdater(this,encryptedRequest, 2),0);
-            UserConfigManager configManager = UserConfigManager.getInstance();
-            CodeVerifier parser = new CodeVerifier(configManager,null, null, uid, encryptedRequest);
-            configManager.checkUser(uid, parser);
+            AppConfigManager configManager = AppConfigManager.getInstance();
+            UserCheckCallback parser = new UserCheckCallback(configManager, null, uid, encryptedRequest);
+            AppConfigManager.checkUserAsync(uid, parser);
         } catch (Exception ignored) {
         }
     }

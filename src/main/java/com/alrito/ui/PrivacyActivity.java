@@ -23,12 +23,13 @@ import androidx.annotation.Nullable;
 
 import com.v2ray.ang.R;
 
-import app.core.LocaleManager;
+import app.core.StringLocalizer;
+import app.core.SafeLinkMovementMethod;
 import app.core.UiUtils;
 import app.theme.ActionBar;
-import app.theme.ThemeColors;
+import app.theme.Theme;
 import app.ui.widget.ContentLayout;
-import app.ui.widget.ViewLayouts;
+import app.layout.AppUtils;
 
 /**
  * Activity that displays the Privacy Policy or Terms of Service.
@@ -58,7 +59,7 @@ public class PrivacyActivity extends Activity {
             // On day theme, API levels below 26 get a darker grey bar, because light navigation
             // bar icons only exist from API 26 and white icons need a dark background there.
             window.setNavigationBarColor(
-                ThemeColors.dayTheme
+                Theme.dayTheme
                     ? (Build.VERSION.SDK_INT < 26 ? 0xffacacac : 0xfffafafa)
                     : 0xff373737
             );
@@ -72,15 +73,15 @@ public class PrivacyActivity extends Activity {
             public void onDraw(Canvas canvas) {
                 super.onDraw(canvas);
                 // The divider sits at the bottom of the 56dp action bar, pushed down by
-                // UiUtils.extraOffset; with extraOffset 24 on a density-2 screen it is drawn at y
-                // = 112 + 24 = 136.
-                int y = UiUtils.dp(56) + UiUtils.extraOffset;
+                // UiUtils.statusBarHeight; with statusBarHeight 24 on a density-2 screen it is drawn
+                // at y = 112 + 24 = 136.
+                int y = UiUtils.dp(56) + UiUtils.statusBarHeight;
                 canvas.drawLine(0, y, getMeasuredWidth(), y, UiUtils.dividerPaint);
             }
             @Override
             public void onLayout(boolean changed, int l, int t, int r, int b) {
                 int count = getChildCount();
-                int actionBarPlusInset = UiUtils.dp(56) + UiUtils.extraOffset;
+                int actionBarPlusInset = UiUtils.dp(56) + UiUtils.statusBarHeight;
                 for (int i = 0; i < count; i++) {
                     View child = getChildAt(i);
                     if (child instanceof ScrollView) {
@@ -136,9 +137,9 @@ public class PrivacyActivity extends Activity {
         contentView.setWillNotDraw(false);
         setContentView(contentView);
 
-        UiUtils.setLightStatusBar(getWindow(), ThemeColors.dayTheme);
+        UiUtils.setLightStatusBar(getWindow(), Theme.dayTheme);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            UiUtils.setLightNavBar(getWindow(), ThemeColors.dayTheme);
+            UiUtils.setLightNavigationBar(getWindow(), Theme.dayTheme);
         }
 
         // Read intent: privacy (true) vs terms (false)
@@ -153,7 +154,7 @@ public class PrivacyActivity extends Activity {
         // Column layout: ActionBar + scrollable content
         LinearLayout column = new LinearLayout(this);
         column.setOrientation(LinearLayout.VERTICAL);
-        contentView.addView(column, ViewLayouts.createFrameParamsWithGravity(
+        contentView.addView(column, AppUtils.createFrame(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT, Gravity.TOP));
 
@@ -161,12 +162,12 @@ public class PrivacyActivity extends Activity {
         app.theme.ActionBar actionBar = new app.theme.ActionBar(this);
         actionBar.setOccupyStatusBar(true);
         String titleKey = privacyMode ? "privacy" : "terms";
-        // The fallback resource ids are used when LocaleManager has no string for the key.
+        // The fallback resource ids are used when StringLocalizer has no string for the key.
         int titleFallback = privacyMode ? 2131820944 : 2131821066;
-        actionBar.setTitle(LocaleManager.getInstance().getString2(titleKey, titleFallback));
+        actionBar.setTitle(StringLocalizer.getInstance().getString2(titleFallback, titleKey));
         actionBar.createBackButton();
         actionBar.animateBackArrow(true, false);
-        actionBar.setTitleColor(ThemeColors.getColor("main_text"));
+        actionBar.setTitleColor(Theme.getColor("main_text"));
         actionBar.setOnMenuItemClickListener(new androidx.core.view.a_2(this));
         FrameLayout.LayoutParams actionBarParams =
             new FrameLayout.LayoutParams(-1, -2, Gravity.TOP);
@@ -176,22 +177,22 @@ public class PrivacyActivity extends Activity {
         ScrollView scrollView = new ScrollView(this);
         // The scroll view is added to contentView, not to column, so the onLayout override can
         // place it below the action bar.
-        contentView.addView(scrollView, ViewLayouts.createFrameParamsWithGravity(
+        contentView.addView(scrollView, AppUtils.createFrame(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT, Gravity.TOP));
 
         textContainer = new FrameLayout(this);
-        scrollView.addView(textContainer, ViewLayouts.createFrameParamsWithGravity(
+        scrollView.addView(textContainer, AppUtils.createFrame(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT, Gravity.TOP));
 
         TextView innerTextView = new TextView(this);
         innerTextView.setTextSize(1, 15.0f);
-        innerTextView.setTextColor(ThemeColors.getColor("intro_privacy"));
+        innerTextView.setTextColor(Theme.getColor("intro_privacy"));
 
         String textKey = privacyMode ? "PrivacyText" : "TermsOfService";
         int textFallback = privacyMode ? 2131820640 : 2131820666;
-        String htmlStr = LocaleManager.getInstance().getString2(textKey, textFallback);
+        String htmlStr = StringLocalizer.getInstance().getString2(textFallback, textKey);
         Spanned htmlSpanned = Html.fromHtml(htmlStr);
         SpannableString spannableString = new SpannableString(htmlSpanned);
         // Handle link clicks using default browser behavior
@@ -214,9 +215,9 @@ public class PrivacyActivity extends Activity {
         innerTextView.setLinkTextColor(0xff50b1f8);
         innerTextView.setHighlightColor(0x3350b1f8);
         // Without a movement method the link spans cannot be clicked.
-        innerTextView.setMovementMethod(new UiUtils.SelectionClearingMovement());
+        innerTextView.setMovementMethod(new SafeLinkMovementMethod());
 
-        textContainer.addView(innerTextView, ViewLayouts.createLinearParamsWithGravityMargins(
+        textContainer.addView(innerTextView, AppUtils.createLinearWithMargins(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 20, 20, 20, 0));
     }

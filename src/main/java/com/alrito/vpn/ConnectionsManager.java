@@ -14,7 +14,7 @@ import android.util.SparseArray;
 
 import androidx.annotation.RequiresApi;
 
-import app.callbacks.ActionDispatcher;
+import app.theme.NativeRequestCallback;
 
 import com.alrito.connection.core.ApplicationLoader;
 import com.alrito.connection.core.CompleteDelegate;
@@ -22,7 +22,6 @@ import com.alrito.connection.core.QuickTileService;
 import com.alrito.connection.core.RequestDelegate;
 import com.alrito.connection.core.RequestDelegateInternal;
 import com.alrito.connection.core.ResponseDelegate2;
-import com.alrito.ui.HomeScreen;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.v2ray.ang.service.V2RayServiceManager;
@@ -30,14 +29,15 @@ import com.v2ray.ang.util.AngConfigManager;
 import com.v2ray.ang.util.Utils;
 
 import app.core.AppConfig;
-import app.core.LangRequest;
-import app.core.NativeSerializable;
-import app.core.NotificationCenter;
-import app.core.ResponseBase;
-import app.core.ServerInfo;
-import core.ServerSettings;
-import app.core.StatusBase;
-import app.core.StatusDetail;
+import app.core.StringMessage;
+import app.core.NativeRecord;
+import app.core.CallbackDispatcher;
+import app.core.Batch;
+import app.core.ServerAuth;
+import app.core.ConfigEntry;
+import app.core.ServerConfig;
+import app.core.IntTriple;
+import app.core.LabeledIntTriple;
 import app.core.UiUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -54,11 +54,12 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import runnables.PostTaskRunnable;
+import app.tasks.PostTaskRunnable;
 import app.ads.CallbackSelector;
 import app.ads.SortComparator;
 import app.tasks.ActionTask;
-import ui.widget.DrawerHeaderView;
+import app.ui.MainScreen;
+import app.ui2.DrawerHeaderView;
 
 /**
  * Static server registry and connection state, plus the bridge to the native layer. The native
@@ -71,7 +72,10 @@ public class ConnectionsManager {
     public static long lastLoadVersion;
     public static SecureRandom random = new SecureRandom();
 
-    public static SparseArray<ServerInfo> serversById = new SparseArray<>();
+    /**
+     * The server registry, keyed by server id (ConfigEntry.kind). processLoadServers rebuilds it.
+     */
+    public static SparseArray<ConfigEntry> servers = new SparseArray<>();
 
     /**
      * Each DNS task's onPostExecute replaces this with a new Handler created on the thread that
@@ -79,17 +83,24 @@ public class ConnectionsManager {
      */
     public static volatile Handler mainHandler = null;
 
-    public static boolean isBusy = false;
-    public static int stateDisconnected = 2;
-    public static int stateConnecting = 4;
-    public static int stateError = 8;
-    public static int pingTimeoutSeconds = 50;
+    public static boolean busy = false;
+    /**
+     * Values of ApplicationLoader.serviceState, also used as ConnectButton ring states:
+     * STATE_IDLE connected, STATE_STARTING connecting, FLAG_8 disconnected, LIMIT_50 finding a
+     * server, LIMIT_100 disconnecting, CODE_296 reconnecting, CODE_598 internet blocked.
+     */
+    public static int STATE_IDLE = 2;
+    public static int STATE_STARTING = 4;
+    public static int FLAG_8 = 8;
+    public static int LIMIT_50 = 50;
     /**
      * Reset to 0 for every accepted server list and advanced once per non-null server, so server
      * ids are assigned in list order starting at 0.
      */
     public static int serverIndex;
-    public static int maxPingMs = 100;
+    public static int LIMIT_100 = 100;
+    public static int CODE_296 = 296;
+    public static int CODE_598 = 598;
 
     public static volatile ConnectionsManager instance = null;
 
@@ -191,29 +202,29 @@ public class ConnectionsManager {
      * that case.
      */
     public static void onConfigLoaded(long objAddress) {
-        StatusBase config = null;
+        IntTriple config = null;
 
         NativeBuffer buffer = NativeBuffer.wrap(objAddress);
-        int parser = buffer.readInt32(false);
-        int statusConstructor = StatusBase.constructor;
+        int parser = buffer.readInt();
+        int statusConstructor = IntTriple.KIND;
 
         switch (parser) {
             case 717836541: {
-                StatusDetail detail = new StatusDetail();
-                detail.readParams(buffer);
+                LabeledIntTriple detail = new LabeledIntTriple();
+                detail.read(buffer);
                 config = detail;
                 break;
             }
             case -805809923: {
-                StatusBase status = new StatusBase();
-                status.readParams(buffer);
+                IntTriple status = new IntTriple();
+                status.read(buffer);
                 config = status;
             }
         }
 
         if (config != null) {
-            AppConfig.statusText = config.message;
-            AppConfig.showExpiryWarning = config.isActive && DrawerHeaderView.getTimeExpire() < 5;
+            AppConfig.statusText = config.label;
+            AppConfig.showExpiryWarning = config.enabled && DrawerHeaderView.getTimeExpire() < 5;
         }
 
         // A nextResetTriesCounter of 0 means no reset is pending. Once the deadline has passed,
@@ -232,8 +243,8 @@ public class ConnectionsManager {
      * CallbackSelector.emptyDelegate.
      */
     public static void loadData(String url) {
-        if (ApplicationLoader.isNetworkAvailable() && !TextUtils.isEmpty(url)) {
-            LangRequest request = new LangRequest();
+        if (ApplicationLoader.isNetworkOnline() && !TextUtils.isEmpty(url)) {
+            StringMessage request = new StringMessage();
             request.text = url;
             ConnectionsManager.getInstance().sendRequest(request, CallbackSelector.emptyDelegate);
         }
@@ -272,7 +283,7 @@ public class ConnectionsManager {
         } catch (Throwable t) {
         }
 
-        native_init(ApplicationLoader.getAppFilesDir().getAbsolutePath(), signature, ApplicationLoader.appContext);
+        native_init(ApplicationLoader.getFilesDirectory().getAbsolutePath(), signature, ApplicationLoader.appContext);
     }
 
     public int lastSelectedIndex;
@@ -281,15 +292,15 @@ public class ConnectionsManager {
      * Returns the id of the server being connected, or -1. Any exception also ends as -1.
      */
     @RequiresApi(api = 24)
-    public int selectServer() {
+    public int selectAndConnect() {
         try {
-            // No switching while disconnected, while busy, or while the quick tile has a connect
-            // request pending.
-            if (ApplicationLoader.connectionState == stateDisconnected || isBusy || QuickTileService.connectRequested) {
+            // No switching while connected, while busy, or once the quick tile has seen a server
+            // answer (vpnStartRequested).
+            if (ApplicationLoader.serviceState == STATE_IDLE || busy || QuickTileService.vpnStartRequested) {
                 return -1;
             }
 
-            ArrayList<ServerInfo> servers = getServerList();
+            ArrayList<ConfigEntry> servers = getServerList();
 
             int maxIndex = servers.size() - 1;
             // A list holding a single server returns -1 without switching.
@@ -297,12 +308,12 @@ public class ConnectionsManager {
                 return -1;
             }
 
-            ServerInfo filtered = null;
+            ConfigEntry filtered = null;
 
             // Prefer the first reachable server other than the current one, otherwise pick a random one
             for (int i = 0; i < servers.size(); ++i) {
-                ServerInfo server = servers.get(i);
-                if (server == null || server.pingMs <= 0 || HomeScreen.selectedServerId == server.id) {
+                ConfigEntry server = servers.get(i);
+                if (server == null || server.startTime <= 0 || MainScreen.selectedServerId == server.kind) {
                     continue;
                 }
                 filtered = server;
@@ -325,27 +336,27 @@ public class ConnectionsManager {
 
             // From here the chosen server and the connecting state are committed. They stay in
             // place even when the method returns -1 because the config is empty.
-            HomeScreen.selectedServer.id = HomeScreen.selectedServerId = filtered.id;
-            HomeScreen.selectedServer.type = filtered.type;
+            MainScreen.currentServer.kind = MainScreen.selectedServerId = filtered.kind;
+            MainScreen.currentServer.flags = filtered.flags;
 
-            ApplicationLoader.connectionState = stateConnecting;
+            ApplicationLoader.serviceState = STATE_STARTING;
 
-            HomeScreen.selectedServer.country = filtered.country;
+            MainScreen.currentServer.title = filtered.title;
 
-            HomeScreen.selectedServer.name = filtered.name;
-            HomeScreen.selectedServer.config = filtered.config;
-            HomeScreen.selectedServer.vless = filtered.vless;
+            MainScreen.currentServer.url = filtered.url;
+            MainScreen.currentServer.tag = filtered.tag;
+            MainScreen.currentServer.imageUrl = filtered.imageUrl;
 
-            HomeScreen.selectedLevel = filtered.type;
-            HomeScreen.pendingServerName = filtered.name;
+            MainScreen.connectionLevel = filtered.flags;
+            MainScreen.currentServerKey = filtered.url;
 
-            if (!TextUtils.isEmpty(filtered.config)) {
-                ApplicationLoader.pendingConnect = true;
+            if (!TextUtils.isEmpty(filtered.tag)) {
+                ApplicationLoader.connectionPending = true;
                 // The running V2Ray service is stopped first. The new start is delayed 350 ms on a
                 // Timer thread, so it is queued after the stop.
                 Utils.INSTANCE.stopV2Service(ApplicationLoader.appContext);
 
-                if (QuickTileService.vpnActive) {
+                if (QuickTileService.isTileOn) {
                     Intent intent = new Intent();
                     intent.setAction("com.v2ray.ang.action.service");
                     intent.setPackage("com.alrito.pro");
@@ -355,14 +366,14 @@ public class ConnectionsManager {
                 }
 
                 // Effectively final copy for use inside the TimerTask.
-                ServerInfo pending = filtered;
+                ConfigEntry pending = filtered;
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        V2RayServiceManager.INSTANCE.startV2Ray(ApplicationLoader.appContext, true, pending.config, pending.id);
+                        V2RayServiceManager.INSTANCE.startV2Ray(ApplicationLoader.appContext, true, pending.tag, pending.kind);
                     }
                 }, 350L);
-                return filtered.id;
+                return filtered.kind;
             }
             return -1;
         } catch (Exception staticException) {
@@ -375,12 +386,12 @@ public class ConnectionsManager {
      * SortComparator.byAddress. otherTypeServers is used only when that yields nothing, and those
      * entries are left unsorted.
      */
-    public ArrayList<ServerInfo> getServerList() {
-        ArrayList<ServerInfo> serverList = new ArrayList();
+    public ArrayList<ConfigEntry> getServerList() {
+        ArrayList<ConfigEntry> serverList = new ArrayList();
 
-        for (int i = 0; i < serversById.size(); ++i) {
-            ServerInfo server = serversById.valueAt(i);
-            if (server != null && server.type >= 1 && server.pingMs > 0L) {
+        for (int i = 0; i < servers.size(); ++i) {
+            ConfigEntry server = servers.valueAt(i);
+            if (server != null && server.flags >= 1 && server.startTime > 0L) {
                 serverList.add(server);
             }
         }
@@ -389,8 +400,8 @@ public class ConnectionsManager {
 
         if (serverList.size() == 0) {
             for (int j = 0; j < AppConfig.getInstance().otherTypeServers.size(); ++j) {
-                ServerInfo server = AppConfig.getInstance().otherTypeServers.valueAt(j);
-                if (server != null && server.type >= 1 && server.pingMs > 0L) {
+                ConfigEntry server = AppConfig.getInstance().otherTypeServers.valueAt(j);
+                if (server != null && server.flags >= 1 && server.startTime > 0L) {
                     serverList.add(server);
                 }
             }
@@ -399,33 +410,34 @@ public class ConnectionsManager {
     }
 
     /**
-     * Acts only while disconnected with selectedLevel of 2 or more. Expiry is assumed when the raw
-     * time is 0, or positive but below currentTime(true); a negative raw time triggers nothing.
+     * Acts only while connected (STATE_IDLE) with connectionLevel of 2 or more. Expiry is assumed
+     * when the raw time is 0, or positive but below currentTime(true); a negative raw time
+     * triggers nothing.
      */
     public static void onCheckConnection() {
-        if (ApplicationLoader.connectionState == stateDisconnected && HomeScreen.selectedLevel >= 2) {
+        if (ApplicationLoader.serviceState == STATE_IDLE && MainScreen.connectionLevel >= 2) {
             long newTime = currentTimeRaw();
             if (newTime > 0 && newTime < currentTime(true) || newTime == 0) {
-                // While isStopping is set, no further connectionExpired notification is posted.
-                if (HomeScreen.isStopping) {
+                // While isStopped is set, no further stop (REQUEST_CODE_2) is dispatched.
+                if (MainScreen.isStopped) {
                     return;
                 }
-                HomeScreen.isStopping = true;
-                NotificationCenter.getInstance().postNotification(NotificationCenter.connectionExpired);
+                MainScreen.isStopped = true;
+                CallbackDispatcher.getInstance().dispatch(CallbackDispatcher.REQUEST_CODE_2);
             }
         }
     }
 
     /**
-     * The buffer is sized by getSerializedSize before writeParams fills it. If an exception is
+     * The buffer is sized by size before write fills it. If an exception is
      * thrown here, it is swallowed and this method never invokes completeDelegate.
      */
-    public void sendRequest(NativeSerializable request, RequestDelegate completeDelegate) {
+    public static void sendRequest(NativeRecord request, RequestDelegate completeDelegate) {
         try {
-            NativeBuffer buffer = new NativeBuffer(request.getSerializedSize());
-            request.writeParams(buffer);
+            NativeBuffer buffer = new NativeBuffer(request.size());
+            request.write(buffer);
 
-            native_sendRequest(buffer.address, new ActionDispatcher(request, completeDelegate));
+            native_sendRequest(buffer.address, new NativeRequestCallback(request, completeDelegate));
         } catch (Exception ignored) {
         }
     }
@@ -546,7 +558,7 @@ public class ConnectionsManager {
 
     /**
      * Same flow as CloudflareDnsTask against the Google JSON resolver. It sends no accept header,
-     * orders records with byRating, and reports source 2.
+     * orders records with byPriority, and reports source 2.
      */
     public static class DnsGoogleTask extends AsyncTask {
 
@@ -606,7 +618,7 @@ public class ConnectionsManager {
                         arr.add(item.getString("data"));
                     }
                 }
-                Collections.sort(arr, SortComparator.byRating);
+                Collections.sort(arr, SortComparator.byPriority);
                 StringBuilder txt = new StringBuilder();
                 for (int i = 0; i < arr.size(); i++) {
                     txt.append(arr.get(i).replace("\"", ""));
@@ -644,8 +656,8 @@ public class ConnectionsManager {
 
     /**
      * Tries three hosts in order while the Host header names dns.google.com, and stops at the
-     * first reply that parses. It orders records with byOrder, keeps the quotes around TXT values,
-     * and reports source 3.
+     * first reply that parses. It orders records with byPriority, keeps the quotes around TXT
+     * values, and reports source 3.
      */
     public static class GoogleDnsTxtTask extends AsyncTask {
 
@@ -715,7 +727,7 @@ public class ConnectionsManager {
                             arr.add(item.getString("data"));
                         }
                     }
-                    Collections.sort(arr, SortComparator.byOrder);
+                    Collections.sort(arr, SortComparator.byPriority);
                     StringBuilder txt = new StringBuilder();
                     for (int k = 0; k < arr.size(); ++k) {
                         txt.append(arr.get(k));
@@ -796,40 +808,47 @@ public class ConnectionsManager {
     }
 
     /**
-     * The int constructor parameters are not stored, and no constructor sets lastUpdated.
+     * The int constructor parameters are not stored, and no constructor sets timestamp.
      */
-    public static class ServerEntry {
+    public static class HostEntry {
 
-        public long lastUpdated;
-        public String address;
-        public boolean isEnabled;
-        public boolean isSelected;
+        public long timestamp;
+        public String name;
+        public boolean enabled;
+        public boolean secure;
 
-        public ServerEntry(String address, int unused) {
-            this.address = address;
-            this.isEnabled = false;
-            this.isSelected = false;
+        public HostEntry() {
         }
 
-        public ServerEntry(String address, boolean isEnabled, boolean isSelected) {
-            this.address = address;
-            this.isEnabled = isEnabled;
-            this.isSelected = isSelected;
+        public HostEntry(String name) {
+            this.name = name;
         }
 
-        public ServerEntry(String address, int unused, boolean isEnabled, boolean isSelected) {
-            this.address = address;
-            this.isEnabled = isEnabled;
-            this.isSelected = isSelected;
+        public HostEntry(String address, int unused) {
+            this.name = address;
+            this.enabled = false;
+            this.secure = false;
         }
 
-        public ServerEntry(Context context, String address, String securityLevel, boolean isSelected) {
-            this.address = address;
+        public HostEntry(String address, boolean isEnabled, boolean isSelected) {
+            this.name = address;
+            this.enabled = isEnabled;
+            this.secure = isSelected;
+        }
 
-            UiUtils.flagResId(context, securityLevel);
+        public HostEntry(String address, int unused, boolean isEnabled, boolean isSelected) {
+            this.name = address;
+            this.enabled = isEnabled;
+            this.secure = isSelected;
+        }
 
-            this.isEnabled = false;
-            this.isSelected = isSelected;
+        public HostEntry(Context context, String address, String securityLevel, boolean isSelected) {
+            this.name = address;
+
+            UiUtils.getFlagResId(context, securityLevel);
+
+            this.enabled = false;
+            this.secure = isSelected;
         }
     }
 
@@ -840,7 +859,7 @@ public class ConnectionsManager {
 
         if (knownServers != 0) {
             NativeBuffer buffer = NativeBuffer.wrap(knownServers);
-            ResponseBase response = ResponseBase.readFrom(buffer, buffer.readInt32(false));
+            Batch response = Batch.fromBuffer(buffer, buffer.readInt());
             ArrayList<String> msgServers = AppConfig.getInstance().serverNames;
             if (response != null) {
                 if (msgServers == null) {
@@ -848,21 +867,23 @@ public class ConnectionsManager {
                 }
                 // The old names are cleared only when the new list has entries. An empty list
                 // keeps the previous names.
-                if (!response.names.isEmpty() && response.names.size() > 0) {
+                if (!response.items.isEmpty() && response.items.size() > 0) {
                     msgServers.clear();
                 }
-                msgServers.addAll(response.names);
+                for (ServerAuth item : response.items) {
+                    msgServers.add(item.name);
+                }
             }
         }
 
         NativeBuffer resultBuffer = NativeBuffer.wrap(resultProcessor);
-        ResponseBase resultResponse = ResponseBase.readFrom(resultBuffer, resultBuffer.readInt32(false));
+        Batch resultResponse = Batch.fromBuffer(resultBuffer, resultBuffer.readInt());
 
         // A response with the same version as the last accepted one is ignored completely,
         // including its settings. Because lastLoadVersion starts at 0, a version-0 response is
         // never accepted.
-        if (resultResponse != null && lastLoadVersion != resultResponse.version) {
-            lastLoadVersion = resultResponse.version;
+        if (resultResponse != null && lastLoadVersion != resultResponse.timestamp) {
+            lastLoadVersion = resultResponse.timestamp;
 
             // Posted before the maps are rebuilt. It runs on the main thread afterwards.
             if (requestFresh) {
@@ -872,15 +893,15 @@ public class ConnectionsManager {
             AppConfig appConfig = AppConfig.getInstance();
             AppConfig.getInstance();
             // Every map is cleared and ids restart at 0. After a reload, an id such as
-            // HomeScreen.selectedServerId can therefore point at a different server.
-            serversById.clear();
+            // MainScreen.selectedServerId can therefore point at a different server.
+            servers.clear();
             appConfig.typeZeroServers.clear();
             appConfig.typeOneServers.clear();
             appConfig.otherTypeServers.clear();
             serverIndex = 0;
 
-            for (int i = 0; i < resultResponse.servers.size(); i++) {
-                ServerInfo server = resultResponse.servers.get(i);
+            for (int i = 0; i < resultResponse.records.size(); i++) {
+                ConfigEntry server = (ConfigEntry) resultResponse.records.get(i);
                 if (server == null) {
                     continue;
                 }
@@ -888,42 +909,42 @@ public class ConnectionsManager {
                 // uses up an id. For example, [A(type 0), B(type -1), C(type 2)] gives A id 0 and
                 // C id 2.
                 int id = serverIndex++;
-                server.id = id;
-                SparseArray<ServerInfo> target;
+                server.kind = id;
+                SparseArray<ConfigEntry> target;
                 // For types 0 and 1, only recognised share-link schemes are moved into config and
                 // imported. Other values stay in vless, and config is left as delivered.
-                if (server.type >= 0 && server.type < 2) {
+                if (server.flags >= 0 && server.flags < 2) {
                     // Share links are moved into the config and imported into the V2Ray store
-                    if (!TextUtils.isEmpty(server.vless) && (server.vless.startsWith("ss://") || server.vless.startsWith("vless://")
-                            || server.vless.startsWith("vmess://") || server.vless.startsWith("trojan://"))) {
-                        String link = server.config = server.vless;
-                        server.vless = "";
-                        AngConfigManager.INSTANCE.importConfig(link, server.id);
+                    if (!TextUtils.isEmpty(server.imageUrl) && (server.imageUrl.startsWith("ss://") || server.imageUrl.startsWith("vless://")
+                            || server.imageUrl.startsWith("vmess://") || server.imageUrl.startsWith("trojan://"))) {
+                        String link = server.tag = server.imageUrl;
+                        server.imageUrl = "";
+                        AngConfigManager.INSTANCE.importConfig(link, server.kind);
                     }
-                    serversById.put(server.id, server);
-                    if (server.type == 0) {
+                    servers.put(server.kind, server);
+                    if (server.flags == 0) {
                         target = appConfig.typeZeroServers;
-                    } else if (server.type == 1) {
+                    } else if (server.flags == 1) {
                         target = appConfig.typeOneServers;
                     } else {
                         continue;
                     }
-                } else if (server.type >= 2) {
+                } else if (server.flags >= 2) {
                     // For type 2 and above, vless is always moved into config and imported,
                     // whatever it holds.
-                    String link = server.config = server.vless;
-                    server.vless = "";
+                    String link = server.tag = server.imageUrl;
+                    server.imageUrl = "";
                     AngConfigManager.INSTANCE.importConfig(link, id);
-                    serversById.put(server.id, server);
+                    servers.put(server.kind, server);
                     target = appConfig.otherTypeServers;
                 } else {
                     continue;
                 }
-                target.put(server.id, server);
+                target.put(server.kind, server);
             }
 
             // When settings are absent, all previously stored values are kept.
-            ServerSettings settings = resultResponse.settings;
+            ServerConfig settings = resultResponse.snapshot;
             if (settings != null) {
                 AppConfig.mainLink = settings.mainLink;
                 AppConfig.channelLink = settings.channelLink;

@@ -69,9 +69,9 @@ import app.ui3.CustomRecyclerView;
 import app.ui3.OnItemActionListener;
 
 import app.core.AppConfig;
-import app.core.HostEntry;
+import com.alrito.vpn.ConnectionsManager.HostEntry;
 import app.core.NativeRecord;
-import app.core.RemoteConfigTask;
+import com.alrito.vpn.ConnectionsManager.RemoteConfigFetchTask;
 import app.core.ResultCallback;
 import app.core.RouteRecord;
 import app.core.StringHolder;
@@ -106,7 +106,7 @@ public final class a_2 implements InputConnectionCompat.OnCommitContentListener,
                 appManagerActivity.getClass();
                 // The keyboard hide is posted 150 ms later rather than run now, so it still runs
                 // after the search is cancelled or the fragment is finished below.
-                UiUtils.runOnUiThread(new KeyboardHideTask(appManagerActivity, 1), 150L);
+                UiUtils.postDelayed(new KeyboardHideTask(appManagerActivity, 1), 150L);
                 // While a search is active, the action only leaves search mode and the fragment
                 // stays open; a second action then finishes it.
                 if (appManagerActivity.searching) {
@@ -173,7 +173,7 @@ public final class a_2 implements InputConnectionCompat.OnCommitContentListener,
                 if (view2 instanceof RouteToggleView) {
                     // Posted 50 ms later so the toggle view is touched after the current layout
                     // pass.
-                    UiUtils.runOnUiThread(new f((RouteToggleView) view2, 14), 50L);
+                    UiUtils.postDelayed(new f((RouteToggleView) view2, 14), 50L);
                     return;
                 }
                 return;
@@ -282,16 +282,16 @@ public final class a_2 implements InputConnectionCompat.OnCommitContentListener,
                 TasksKt.a((CompletableDeferred) this.target, task);
                 return;
             default:
-                RemoteConfigTask remoteConfigTask = (RemoteConfigTask) this.target;
+                RemoteConfigFetchTask remoteConfigTask = (RemoteConfigFetchTask) this.target;
                 remoteConfigTask.getClass();
                 boolean isSuccessful = task.isSuccessful();
                 // A new Handler is created on the thread that delivers the task result and is
                 // stored in a shared static, replacing any earlier one; the Handler constructor
                 // needs a Looper on that thread.
-                ConnectionsManager.handler = new Handler();
+                ConnectionsManager.mainHandler = new Handler();
                 // The success flag is captured now and handed to the posted task, so the task
                 // result is not read again later.
-                ConnectionsManager.handler.post(new com.google.android.exoplayer2.audio.d(3, remoteConfigTask, isSuccessful));
+                ConnectionsManager.mainHandler.post(new com.google.android.exoplayer2.audio.d(3, remoteConfigTask, isSuccessful));
                 return;
         }
     }
@@ -317,7 +317,7 @@ public final class a_2 implements InputConnectionCompat.OnCommitContentListener,
         switch (this.classId) {
             case 14:
                 LoadingActivity loadingActivity = (LoadingActivity) obj;
-                // On error the config load is retried up to 5 times; after that RemoteConfigTask
+                // On error the config load is retried up to 5 times; after that RemoteConfigFetchTask
                 // runs on the thread pool instead.
                 if (error) {
                     int retryCount = loadingActivity.retryCount;
@@ -328,7 +328,7 @@ public final class a_2 implements InputConnectionCompat.OnCommitContentListener,
                         loadingActivity.retryCount = retryCount + 1;
                         loadingActivity.loadConfig();
                     } else {
-                        new RemoteConfigTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
+                        new RemoteConfigFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
                     }
                 } else {
                     loadingActivity.getClass();
@@ -349,7 +349,7 @@ public final class a_2 implements InputConnectionCompat.OnCommitContentListener,
                     if (callback != null && nativeRecord != null) {
                         try {
                             // The response is base64 text that is decrypted natively before parsing.
-                            String encoded = ((StringHolder) nativeRecord).value.replace("\r", "").replace("\n", "");
+                            String encoded = ((StringHolder) nativeRecord).text.replace("\r", "").replace("\n", "");
                             // An empty response still reaches the callback, with null, so the
                             // caller is not left waiting.
                             if (!TextUtils.isEmpty(encoded)) {
@@ -362,7 +362,7 @@ public final class a_2 implements InputConnectionCompat.OnCommitContentListener,
                                 NativeBuffer decrypted = NativeBuffer.wrap(buffer.address);
                                 // The first int32 of the decrypted data is passed to the
                                 // deserializer together with the buffer.
-                                callback.onResult(RouteRecord.deserialize(decrypted, decrypted.readInt32()));
+                                callback.onResult(RouteRecord.fromBuffer(decrypted, decrypted.readInt()));
                             } else {
                                 callback.onResult(null);
                             }

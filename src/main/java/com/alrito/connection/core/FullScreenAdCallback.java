@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.core.AppConfig;
+
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
@@ -52,8 +54,8 @@ public class FullScreenAdCallback extends FullScreenContentCallback {
             // The deadline is an absolute time, 265560 ms after now. It is saved under
             // "skipOpenAdLoad_v4" so it survives a restart.
             long time = System.currentTimeMillis() + 265560;
-            Settings.AppConfig.skipOpenAdLoad = time;
-            Settings.AppConfig.skipOpenAdLoad = time;
+            AppConfig.skipOpenAdLoad = time;
+            AppConfig.skipOpenAdLoad = time;
             SharedPreferences.Editor editor = ApplicationLoader.appContext.getSharedPreferences("appconfig", Context.MODE_PRIVATE).edit();
             editor.putLong("skipOpenAdLoad_v4", time);
             // commit writes synchronously. Its success result is ignored.
@@ -62,8 +64,8 @@ public class FullScreenAdCallback extends FullScreenContentCallback {
             // Mode 1 uses a shorter offset, 85560 ms after now, and saves it through
             // setSkipOpenAdLoad2.
             long time = System.currentTimeMillis() + 85560;
-            Settings.AppConfig.skipOpenAdLoad2 = time;
-            Settings.AppConfig.setSkipOpenAdLoad2(time);
+            AppConfig.skipOpenAdLoad2 = time;
+            AppConfig.setSkipOpenAdLoad2(time);
         }
     }
 }

@@ -17,10 +17,10 @@ import androidx.annotation.Keep;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.theme.ThemeColors;
+import app.theme.Theme;
 
 import widget.Interpolators;
-import app.ui.widget.ViewLayouts;
+import app.layout.AppUtils;
 
 import app.core.UiUtils;
 
@@ -43,11 +43,11 @@ public class ExtendCell extends FrameLayout {
         super(context);
 
         titlePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        titlePaint.setColor(ThemeColors.getColor("server_text"));
+        titlePaint.setColor(Theme.getColor("server_text"));
         titlePaint.setTextSize(UiUtils.dp(17));
 
         subtitlePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        subtitlePaint.setColor(ThemeColors.getColor("intro_privacy"));
+        subtitlePaint.setColor(Theme.getColor("intro_privacy"));
         subtitlePaint.setAlpha(255);
         subtitlePaint.setTextSize(UiUtils.dp(15));
 
@@ -59,7 +59,7 @@ public class ExtendCell extends FrameLayout {
         arrowView = new ImageView(context);
         arrowView.setScaleType(ImageView.ScaleType.CENTER);
         arrowView.setImageResource(2131231186);
-        addView(arrowView, ViewLayouts.createFrameParamsWithMargins(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT, 0, 15, 15, 0));
+        addView(arrowView, AppUtils.createMarginParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT, 0, 15, 15, 0));
         setArrowState(false);
 
         // FrameLayout skips onDraw by default, and all the text and the icon are drawn there.
@@ -103,7 +103,7 @@ public class ExtendCell extends FrameLayout {
         super.onAttachedToWindow();
         // Colors are read again on every attach so a theme change made while detached is picked
         // up.
-        titlePaint.setColor(ThemeColors.getColor("server_text"));
+        titlePaint.setColor(Theme.getColor("server_text"));
         arrowView.setColorFilter(new PorterDuffColorFilter(0xff616060, PorterDuff.Mode.MULTIPLY));
     }
 
