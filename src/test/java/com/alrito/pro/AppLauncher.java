@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The start command (not a test: `mvn test -Dtest=AppLauncher`). Android's part only: the
@@ -48,7 +47,7 @@ public class AppLauncher {
                 top = start(next);
             }
         }
-        ShadowLooper.idleMainLooper(Duration.ofMillis(500));
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         System.out.println("Screen on top: " + top.getClass().getName());
         View root = top.getWindow().getDecorView();
         printTexts(root);
