@@ -13,11 +13,9 @@ import androidx.browser.trusted.d;
 
 import com.alrito.connection.core.AppVPNService;
 import com.alrito.connection.core.QuickTileService;
-import com.google.android.exoplayer2.drm.DrmSessionEventListener;
-import com.google.android.exoplayer2.util.ListenerSet;
 
 import model.AppUtils;
-import data.Profile;
+import model.Profile;
 
 import app.ui.MainScreen;
 
@@ -36,12 +34,11 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.util.Vector;
-import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutionException;
 
 /**
  * Runs one of several deferred actions. b picks the branch, d is the target it acts on, c is an
- * int argument and e a second argument. Any b other than 0 to 4 runs the default branch.
+ * int argument and e a second argument. Any b other than 3 and 4 runs the default branch.
  */
 public final class a_2 implements Runnable {
     public final int b;
@@ -70,15 +67,6 @@ public final class a_2 implements Runnable {
     public final void run() {
         int intArg = this.c;
         switch (this.b) {
-            case 0:
-                DeviceProfileWriter.a((DeviceProfileWriter) this.d, intArg, this.e);
-                return;
-            case 1:
-                DrmSessionEventListener.EventDispatcher.d((DrmSessionEventListener.EventDispatcher) this.d, (DrmSessionEventListener) this.e, intArg);
-                return;
-            case 2:
-                ListenerSet.a((CopyOnWriteArraySet) this.d, intArg, (ListenerSet.Event) this.e);
-                return;
             case 3:
                 AppVPNService appVPNService = (AppVPNService) this.d;
                 Intent intent = (Intent) this.e;
@@ -89,7 +77,7 @@ public final class a_2 implements Runnable {
                 if (intent != null && intent.hasExtra(appVPNService.getPackageName() + ".profileUUID")) {
                     String profileUuid = intent.getStringExtra(appVPNService.getPackageName() + ".profileUUID");
                     int profileVersion = intent.getIntExtra(appVPNService.getPackageName() + ".profileVersion", 0);
-                    Profile loadedProfile = AdLoadConfig.loadProfile(appVPNService, profileVersion, 100, profileUuid);
+                    Profile loadedProfile = AdLoadConfig.findProfile(appVPNService, profileVersion, 100, profileUuid);
                     appVPNService.profile = loadedProfile;
                     // ShortcutManager exists from API 25, and usage is reported only when a
                     // profile was loaded.
@@ -102,7 +90,7 @@ public final class a_2 implements Runnable {
                 } else {
                     // No profile in the intent: fall back to the last connected or the always-on profile
                     String lastProfileUuid = AppUtils.getPrefs(appVPNService).getString("lastConnectedProfile", null);
-                    appVPNService.profile = lastProfileUuid != null ? AdLoadConfig.loadProfile(appVPNService, 0, 10, lastProfileUuid) : null;
+                    appVPNService.profile = lastProfileUuid != null ? AdLoadConfig.findProfile(appVPNService, 0, 10, lastProfileUuid) : null;
                     NetworkMonitor.logResource(com.alrito.pro.R.string.service_restarted);
                     if (appVPNService.profile == null) {
                         Log.d("OpenVPN", "Got no last connected profile on null intent. Assuming always on.");
@@ -197,7 +185,7 @@ public final class a_2 implements Runnable {
                         managementSession.serverSocket = new LocalServerSocket(managementSession.localSocket.getFileDescriptor());
                         new Thread(managementSession, "OpenVPNManagementThread").start();
                         appVPNService.managementSession = managementSession;
-                        NetworkMonitor.logMessage("started Socket Thread");
+                        NetworkMonitor.logInfo("started Socket Thread");
                         OpenVpnProcess openVpnProcess = new OpenVpnProcess(appVPNService, command, nativeLibraryDir, cacheDir);
 
                         // processThread is assigned and started under processLock, so others
@@ -228,7 +216,7 @@ public final class a_2 implements Runnable {
                 }
             case 4:
                 long[] tileDelay = (long[]) this.e;
-                QuickTileService quickTileService = (QuickTileService) ((DelayedConnect) this.d).owner;
+                QuickTileService quickTileService = (QuickTileService) ((DelayedConnect) this.d).target;
                 // Measures the delay of a request made through the local SOCKS proxy
                 try {
                     try {
@@ -274,7 +262,7 @@ public final class a_2 implements Runnable {
                 // Same measurement for MainScreen. A non-204 reply passes -1 to startVpn, while an
                 // exception skips startVpn.
                 long[] screenDelay = (long[]) this.e;
-                MainScreen mainScreen = (MainScreen) ((DelayedConnect) this.d).owner;
+                MainScreen mainScreen = (MainScreen) ((DelayedConnect) this.d).target;
 
                 // Measures the delay of a request made through the local SOCKS proxy
                 try {

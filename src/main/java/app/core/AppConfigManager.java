@@ -15,7 +15,7 @@ import com.alrito.vpn.NativeBuffer;
 import com.google.android.gms.tasks.OnFailureListener;
 
 import model.AppUtils;
-import app.profile.Profile;
+import model.Profile;
 import app.ui.MainScreen;
 import app.ui.ReferralPanel;
 import app.util.AdLoadConfig;
@@ -194,7 +194,7 @@ public final class AppConfigManager implements OnFailureListener {
         }
         stringPair.value = builder.append(message).toString();
         ConnectionsManager.getInstance();
-        ConnectionsManager.sendRequest(stringPair, new com.google.android.exoplayer2.video.f(17));
+        ConnectionsManager.sendRequest(stringPair, app.ads.CallbackSelector.emptyDelegate);
     }
 
     /**
@@ -321,7 +321,7 @@ public final class AppConfigManager implements OnFailureListener {
         // Removal is collected first so the profile map is not changed while it is being iterated.
         Vector<Profile> vector = new Vector<>();
         for (Profile profile : (Collection<Profile>) ((HashMap) adLoadConfig.profiles).values()) {
-            if ("com.alrito.connection.api.AppRestrictions".equals(profile.creator) && !uuids.contains(profile.getUuidString())) {
+            if ("com.alrito.connection.api.AppRestrictions".equals(profile.creator) && !uuids.contains(profile.getUuid())) {
                 vector.add(profile);
             }
         }

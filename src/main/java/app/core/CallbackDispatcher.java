@@ -3,14 +3,13 @@ package app.core;
 import android.util.SparseArray;
 
 import app.theme.MessageDialog;
-import app.ui3.Action;
 import app.ui3.Callback;
 
 /**
  * holder is a SparseArray of callbacks for the shared instance, or a MessageDialog when built by
  * the one-argument constructor for onAction.
  */
-public final class CallbackDispatcher implements Action, Callback {
+public final class CallbackDispatcher implements Callback {
     public Object holder;
     public static volatile CallbackDispatcher instance;
     public static final int REQUEST_CODE_2 = 2;

@@ -7,8 +7,8 @@ import java.io.DataOutputStream;
 
 public final class ConfigWriter {
 
-    public ByteArrayInputStream input;
-    public DataInputStream reader;
+    public ByteArrayInputStream inputStream;
+    public DataInputStream dataInput;
     public ByteArrayOutputStream output;
     public DataOutputStream writer;
 
@@ -20,11 +20,11 @@ public final class ConfigWriter {
     /**
      * Little-endian. An exception partway returns 0 rather than a partial value.
      */
-    public final int readInt() {
+    public final int readInt32() {
         int result = 0;
         for (int a = 0; a < 4; a++) {
             try {
-                result |= reader.read() << (a * 8);
+                result |= dataInput.read() << (a * 8);
             } catch (Exception e) {
                 return 0;
             }
@@ -33,7 +33,7 @@ public final class ConfigWriter {
     }
 
     // Booleans are stored as one of two fixed 32-bit marker values
-    public final void writeBool(boolean value) {
+    public final void writeBoolean(boolean value) {
         if (value) {
             writeInt(-1720552011);
         } else {

@@ -12,7 +12,7 @@ public final class KeyboardHeightWatcher {
     public View contentView;
     public int keyboardHeight;
     public int lastHeight;
-    public final LayoutChangeListener layoutListener;
+    public final KeyboardLayoutListener layoutListener;
     public final KeyboardLayoutListener globalLayoutListener;
     public final Rect visibleFrame = new Rect();
 
@@ -24,7 +24,7 @@ public final class KeyboardHeightWatcher {
         this.anchorView = anchorView;
         this.callback = callback;
         this.contentView = anchorView;
-        this.layoutListener = new LayoutChangeListener(this);
+        this.layoutListener = new KeyboardLayoutListener(this);
         this.globalLayoutListener = new KeyboardLayoutListener(this);
         if (anchorView.isAttachedToWindow()) {
             View view = this.anchorView;

@@ -107,7 +107,7 @@ public final class StringLocalizer implements Delegate, LevelPlayInitListener {
         // before asking it to load.
         InterstitialManager manager = (InterstitialManager) data;
         manager.initialized.set(true);
-        manager.loadAd(null);
+        manager.load(null);
     }
 
     // Reads <string name="...">text</string> entries into a key/text map; an empty map on any failure.

@@ -12,8 +12,8 @@ import com.alrito.vpn.ConnectionsManager;
 import com.v2ray.ang.dto.ServerModel;
 import com.v2ray.ang.util.Utils;
 
-import app.util.ConnectionButtons;
-import app.util.Log;
+import app.util.ManagementSession;
+import app.util.NetworkMonitor;
 import app.util.OrbotListener;
 
 import app.ui.DelayedAction;
@@ -69,7 +69,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                             Locale locale = Locale.ENGLISH;
                             output.append(key + " - '" + (value == null ? "null" : value.toString()) + "'");
                         }
-                        Log.i("Got Orbot status: " + output);
+                        NetworkMonitor.logInfo("Got Orbot status: " + output);
                     }
                     String status = intent.getStringExtra("org.torproject.android.intent.extra.STATUS");
                     if (TextUtils.equals(status, "ON") == true) {
@@ -81,9 +81,9 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                         Iterator iterator = ((HashSet<OrbotListener>) checker.listeners).iterator();
                         while (iterator.hasNext()) {
                             OrbotListener receiver = (OrbotListener) iterator.next();
-                            ConnectionButtons helper = receiver.buttons;
+                            ManagementSession helper = receiver.buttons;
                             helper.handler.removeCallbacks(helper.pendingRunnable);
-                            receiver.buttons.applyProxy(host, 3, Integer.toString(port), false);
+                            receiver.buttons.setProxy(host, 3, Integer.toString(port), false);
                             CheckListener.getInstance().unregister(receiver);
                         }
                     } else if (TextUtils.equals(status, "STARTS_DISABLED")) {
@@ -91,7 +91,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                         while (iterator.hasNext()) {
                             OrbotListener receiver = (OrbotListener) iterator.next();
                             receiver.getClass();
-                            Log.r("Orbot integration for external applications is disabled. Waiting %" + "ds before connecting to" + " the default port. Enable external" + " app integration in Orbot or use" + " Socks v5 config instead" + " of Orbot to avoid this delay.");
+                            NetworkMonitor.logWarning("Orbot integration for external applications is disabled. Waiting %" + "ds before connecting to" + " the default port. Enable external" + " app integration in Orbot or use" + " Socks v5 config instead" + " of Orbot to avoid this delay.");
                         }
                     }
                 }

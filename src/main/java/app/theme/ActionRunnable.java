@@ -5,15 +5,15 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 
 import app.core.UiUtils;
-import app.ui3.ActionCallback;
 import app.ui3.Callback;
+import app.ui3.ClickListener;
 import app.ui3.CubicBezierInterpolator;
 
 /**
  * One callback class for several SpinnerDialog actions, chosen by type; onAction always hides the
  * dialog.
  */
-public final class ActionRunnable implements ActionCallback, ClickCallback, Callback {
+public final class ActionRunnable implements ActionCallback, ClickCallback, Callback, ClickListener {
 
     public final int type;
     
@@ -24,7 +24,7 @@ public final class ActionRunnable implements ActionCallback, ClickCallback, Call
         this.fragment = spinnerDialog;
     }
 
-    @Override // app.ui3.ActionCallback
+    @Override // app.theme.ActionCallback, app.ui3.Callback
     public void onAction() {
         SpinnerDialog spinnerDialog = this.fragment;
         spinnerDialog.hide();

@@ -7,6 +7,7 @@ import com.alrito.pro.R;
 
 import app.core.AppConfig;
 import app.core.StringLocalizer;
+import app.ui3.HintBubbleView;
 
 /**
  * Type 0 shows the ad-hint status bar; any other type shows the dialog.
@@ -27,7 +28,7 @@ public final class AdHintRunnable implements Runnable {
         switch (this.type) {
             case 0:
                 SpinnerDialog spinnerDialog = this.fragment;
-                StatusBarView statusBarView = spinnerDialog.statusBar;
+                HintBubbleView statusBarView = spinnerDialog.statusBar;
                 if (statusBarView != null) {
                     // The shown counter stops increasing at 5. The banner itself is still shown
                     // every time this runs.
@@ -37,9 +38,9 @@ public final class AdHintRunnable implements Runnable {
                         // is killed right after this.
                         ApplicationLoader.appContext.getSharedPreferences("appconfig", Context.MODE_PRIVATE).edit().putInt("adHintViewShown", AppConfig.adHintViewShown).commit();
                     }
-                    spinnerDialog.statusBar.showStatus(5, spinnerDialog.adButton);
-                    spinnerDialog.statusBar.setMessage(StringLocalizer.getInstance().getString2(R.string.extendTime, "extendTime"), 1);
-                    spinnerDialog.statusBar.setVisible(true);
+                    spinnerDialog.statusBar.anchorTo(5, spinnerDialog.adButton);
+                    spinnerDialog.statusBar.show(StringLocalizer.getInstance().getString2(R.string.extendTime, "extendTime"), 1);
+                    spinnerDialog.statusBar.setShown(true);
                     return;
                 }
                 return;

@@ -144,13 +144,13 @@ public final class DialogLayout extends LinearLayout {
                 } else {
                     remaining = available;
                 }
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) dialog.scrollContainerView.getLayoutParams();
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) dialog.scrollView.getLayoutParams();
                 layoutParams.topMargin = 0;
                 // 20 dp of space above the buttons, or 10 dp when there are none.
                 layoutParams.bottomMargin = UiUtils.dp(dialog.buttonLayout != null ? 20.0f : 10.0f);
                 int scrollHeight = remaining - (layoutParams.bottomMargin + layoutParams.topMargin);
-                dialog.scrollContainerView.measure(makeMeasureSpec, MeasureSpec.makeMeasureSpec(scrollHeight, MeasureSpec.AT_MOST));
-                int height = available - (scrollHeight - dialog.scrollContainerView.getMeasuredHeight());
+                dialog.scrollView.measure(makeMeasureSpec, MeasureSpec.makeMeasureSpec(scrollHeight, MeasureSpec.AT_MOST));
+                int height = available - (scrollHeight - dialog.scrollView.getMeasuredHeight());
                 // Width always takes the full spec size, whatever its mode.
                 setMeasuredDimension(size, getPaddingTop() + height + getPaddingBottom());
                 return;

@@ -29,7 +29,7 @@ public final class GradientRowContainer extends BaseCell {
         // zero-wide; onMeasure later passes the real width to the cell.
         int baseWidth = this.getWidth();
         CellContainer wrapper = new CellContainer(context);
-        wrapper.gradientPaint = new Paint(1);
+        wrapper.dividerPaint = new Paint(1);
         wrapper.bounds = new RectF();
         TextPaint textPaint = new TextPaint(1);
         wrapper.textPaint = textPaint;
@@ -41,9 +41,9 @@ public final class GradientRowContainer extends BaseCell {
         int[] colors = new int[]{0, Theme.getColor("divider_view"), 0};
         Shader.TileMode tileMode = Shader.TileMode.CLAMP;
         LinearGradient gradient = new LinearGradient(0.0f, 0.0f, (float) baseWidth, 0.0f, colors, (float[]) null, tileMode);
-        wrapper.gradientPaint.setShader(gradient);
-        (wrapper.selector = UiUtils.createSelector(baseWidth, Theme.getColor("button_pressed"))).setCallback(wrapper);
-        Paint paint = wrapper.gradientPaint;
+        wrapper.dividerPaint.setShader(gradient);
+        (wrapper.ripple = UiUtils.createSelector(baseWidth, Theme.getColor("button_pressed"))).setCallback(wrapper);
+        Paint paint = wrapper.dividerPaint;
         Paint.Style style = Paint.Style.FILL;
         paint.setStyle(style);
         int colorValue = Theme.getColor("main_text");

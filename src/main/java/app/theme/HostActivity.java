@@ -28,7 +28,7 @@ public final class HostActivity extends FrameLayout {
     public long lastFrameTime;
     public Runnable pendingStep;
     public FrameLayout frontLayer;
-    public ToolbarView pendingTransition;
+    public ToolbarView actionBar;
     public FrameLayout backLayer;
     public PageDismissTask pendingPop;
     public Runnable pendingPush;
@@ -57,7 +57,7 @@ public final class HostActivity extends FrameLayout {
         return this.busy;
     }
 
-    public final void popPage() {
+    public final void closeFragment() {
         BaseFragment baseFragment;
         if (this.delegate != null) {
             // The delegate must be a MainActivity or the cast throws. Finishing the activity does
@@ -160,7 +160,7 @@ public final class HostActivity extends FrameLayout {
             if (z) {
                 this.animatorSet.cancel();
             }
-            this.pendingTransition = null;
+            this.animatorSet = null;
         }
         this.busy = false;
         // Undoes the alpha left by the whole-host fade animations.
@@ -174,7 +174,7 @@ public final class HostActivity extends FrameLayout {
      * Ignored while a transition runs or when onCreate returns false. The new view goes into the
      * back layer, which then becomes the front layer.
      */
-    public final void pushPage(BaseFragment baseFragment, boolean z) {
+    public final void presentFragment(BaseFragment baseFragment, boolean z) {
         BaseFragment baseFragment2;
         if (!isTransitioning() && baseFragment.onCreate()) {
             View view;
@@ -259,7 +259,7 @@ public final class HostActivity extends FrameLayout {
      * Skipped while busy. Drops every page's view (every one but the top when z is false) so each
      * is rebuilt on next use. z2 then rebuilds the top page in the front layer.
      */
-    public final void relayoutPages(boolean z, boolean z2) {
+    public final void refreshLayout(boolean z, boolean z2) {
         if (!this.busy) {
             int size = this.pages.size();
             if (!z) {
@@ -340,5 +340,6 @@ public final class HostActivity extends FrameLayout {
 
     public HostActivity(Context context) {
         super(context);
+        this.activity = (Activity) context;
     }
 }

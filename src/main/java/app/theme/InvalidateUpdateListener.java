@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 import android.view.View;
 
 import app.ui.FreeSpinView;
-import app.ui3.TaskRunner;
+import app.ui3.TimeWheelPicker;
 
 /**
  * Both types behave identically: push the animated Integer into the slider, then redraw the
@@ -16,9 +16,9 @@ public final class InvalidateUpdateListener implements ValueAnimator.AnimatorUpd
 
     public final SpinnerDialog fragment;
 
-    public final TaskRunner slider;
+    public final TimeWheelPicker slider;
 
-    public InvalidateUpdateListener(FreeSpinView freeSpinView, TaskRunner taskRunner, int i) {
+    public InvalidateUpdateListener(FreeSpinView freeSpinView, TimeWheelPicker taskRunner, int i) {
         this.type = i;
         this.fragment = freeSpinView;
         this.slider = taskRunner;

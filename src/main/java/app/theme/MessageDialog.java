@@ -180,7 +180,7 @@ public final class MessageDialog extends Dialog {
 
             // Positive button
             if (this.positiveText != null) {
-                DialogButton positiveButton = new DialogButton(this.getContext(), 0);
+                ColoredTextView positiveButton = new ColoredTextView(this.getContext(), 0);
                 positiveButton.setMinWidth(UiUtils.dp(64.0f));
                 // The tags -1 and -2 match the DialogInterface BUTTON_POSITIVE and BUTTON_NEGATIVE
                 // constants.
@@ -197,12 +197,12 @@ public final class MessageDialog extends Dialog {
                 this.buttonLayout.addView(
                         positiveButton, AppUtils.createLinear(-2, 36, 53));
 
-                positiveButton.setOnClickListener(new DialogClickListener(this, 0));
+                positiveButton.setOnClickListener(new DialogButtonListener(this, 0));
             }
 
             // Negative button
             if (this.negativeText != null) {
-                DialogButton negativeButton = new DialogButton(this.getContext(), 1);
+                ColoredTextView negativeButton = new ColoredTextView(this.getContext(), 1);
                 negativeButton.setMinWidth(UiUtils.dp(64.0f));
                 negativeButton.setTag(-2);
                 negativeButton.setTextSize(1, 16.0f);
@@ -217,7 +217,7 @@ public final class MessageDialog extends Dialog {
                 this.buttonLayout.addView(
                         negativeButton, AppUtils.createLinear(-2, 36, 53));
 
-                negativeButton.setOnClickListener(new DialogClickListener(this, 1));
+                negativeButton.setOnClickListener(new DialogButtonListener(this, 1));
             }
         }
     }

@@ -6,7 +6,7 @@ import android.animation.AnimatorListenerAdapter;
 import java.util.ArrayList;
 
 import app.core.UiUtils;
-import app.ui3.TaskRunner;
+import app.ui3.TimeWheelPicker;
 
 /**
  * Picker variant without shuffling: a "?" at the first entry becomes "30", and the picker is
@@ -14,7 +14,7 @@ import app.ui3.TaskRunner;
  */
 public final class PickerAnimationListener extends AnimatorListenerAdapter {
 
-    public final TaskRunner picker;
+    public final TimeWheelPicker picker;
 
     public final String[] values;
 
@@ -22,7 +22,7 @@ public final class PickerAnimationListener extends AnimatorListenerAdapter {
 
     public final ArrayList list;
 
-    public PickerAnimationListener(TaskRunner taskRunner, String[] strArr, int[] iArr, ArrayList arrayList) {
+    public PickerAnimationListener(TimeWheelPicker taskRunner, String[] strArr, int[] iArr, ArrayList arrayList) {
         this.picker = taskRunner;
         this.values = strArr;
         this.result = iArr;
@@ -31,7 +31,7 @@ public final class PickerAnimationListener extends AnimatorListenerAdapter {
 
     @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
     public final void onAnimationEnd(Animator animator) {
-        TaskRunner picker = this.picker;
+        TimeWheelPicker picker = this.picker;
         picker.clearValue();
         // The 1 s delay lets the picker settle after clearing, so the reading reflects the final
         // selection.

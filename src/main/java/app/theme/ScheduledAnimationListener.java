@@ -5,25 +5,25 @@ import android.animation.AnimatorListenerAdapter;
 
 import app.core.UiUtils;
 import app.ui.FreeSpinView;
-import app.ui3.TaskRunner;
+import app.ui3.TimeWheelPicker;
 
 import java.util.ArrayList;
 
 /**
- * Listens to a spin animation; at start it replaces a "?" first item, at end it resets the runner
+ * Listens to a spin animation; at start it replaces a "?" first item, at end it settles the wheel
  * and schedules follow-up work.
  */
 public final class ScheduledAnimationListener extends AnimatorListenerAdapter {
 	
 	public final SpinnerDialog spinView;
 	public final ArrayList items;
-	public final TaskRunner handler;
+	public final TimeWheelPicker handler;
 	public final int[] ids;
 	public final int[] extras;
 	public final String[] tags;
 	public final String[] labels;
 	
-	public ScheduledAnimationListener(FreeSpinView spinView, ArrayList items, TaskRunner handler, int[] ids, int[] extras, String[] tags, String[] labels) {
+	public ScheduledAnimationListener(FreeSpinView spinView, ArrayList items, TimeWheelPicker handler, int[] ids, int[] extras, String[] tags, String[] labels) {
 		this.spinView = spinView;
 		this.items = items;
 		this.handler = handler;
@@ -35,9 +35,9 @@ public final class ScheduledAnimationListener extends AnimatorListenerAdapter {
 	
 	@Override
 	public final void onAnimationEnd(Animator animation) {
-		// The runner is reset before the delayed task is posted, so that task sees it in its reset
-		// state.
-		handler.reset();
+		// The wheel starts snapping to its nearest item before the delayed task is posted, so that
+		// task reads it at rest.
+		handler.clearValue();
 		UiUtils.postDelayed(new com.ironsource.mediationsdk.A_2(this, handler, ids, extras, tags, labels, 1), 1000L);
 	}
 	

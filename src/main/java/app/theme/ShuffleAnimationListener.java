@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.core.UiUtils;
-import app.ui3.TaskRunner;
+import app.ui3.TimeWheelPicker;
 
 /**
  * When shuffle is true, the list is left unshuffled and the picker is not cleared. The result is
@@ -17,7 +17,7 @@ public final class ShuffleAnimationListener extends AnimatorListenerAdapter {
 
     public final boolean shuffle;
 
-    public final TaskRunner picker;
+    public final TimeWheelPicker picker;
 
     public final String[] values;
 
@@ -25,7 +25,7 @@ public final class ShuffleAnimationListener extends AnimatorListenerAdapter {
 
     public final ArrayList list;
 
-    public ShuffleAnimationListener(boolean skipPostHide, TaskRunner taskRunner, String[] values, int[] result, ArrayList list) {
+    public ShuffleAnimationListener(boolean skipPostHide, TimeWheelPicker taskRunner, String[] values, int[] result, ArrayList list) {
         this.shuffle = skipPostHide;
         this.picker = taskRunner;
         this.values = values;
@@ -35,7 +35,7 @@ public final class ShuffleAnimationListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        TaskRunner picker = this.picker;
+        TimeWheelPicker picker = this.picker;
 
         if (!this.shuffle) {
             picker.clearValue();

@@ -41,13 +41,12 @@ import app.ui.FreeSpinView;
 import app.ui.MainScreen;
 import app.ui.ScreenItemView;
 import app.ui3.AdButtonView;
-import app.ui3.AdCardView;
 import app.ui3.CubicBezierInterpolator;
 import app.ui3.HintBubbleView;
 import app.ui3.ProgressBarView;
 import app.ui3.QuickConnectView;
 import app.ui3.TimePickerLayout;
-import app.ui3.TaskRunner;
+import app.ui3.TimeWheelPicker;
 import app.ui3.CheckToggleView;
 import app.ui3.RoutingInputField;
 import app.ui3.DialogButton;
@@ -94,7 +93,7 @@ public abstract class SpinnerDialog extends FrameLayout {
     public AnimatorSet secAnimator;
     public LinearLayout problemPanel;
     public TimerView arrowView;
-    public AdCardView adButtonView;
+    public app.ui3.TimerView adButtonView;
 
     public abstract void initContent();
     public abstract void reset();
@@ -196,7 +195,7 @@ public abstract class SpinnerDialog extends FrameLayout {
         removeAllViews();
         Context context = this.context;
 
-        container = new ConnectionButtons(this, context, type);
+        container = new RoundedBackgroundLayout(this, context, type);
         container.setOrientation(LinearLayout.VERTICAL);
         container.setWillNotDraw(false);
         // -1 and -2 are match-parent and wrap-content. The spin dialog (type 50) uses 10 dp side
@@ -293,7 +292,7 @@ public abstract class SpinnerDialog extends FrameLayout {
             strokePaint.setStrokeWidth(UiUtils.dp(1.0f));
             strokePaint.setShader(gradient);
 
-            TaskRunner hoursPicker = (timePanel).hoursPicker = new TaskRunner(context);
+            TimeWheelPicker hoursPicker = (timePanel).hoursPicker = new TimeWheelPicker(context);
 
             // The hours picker holds 28 labels with a range of 1 to 28. The leading "?" sits at
             // the first position.
@@ -321,7 +320,7 @@ public abstract class SpinnerDialog extends FrameLayout {
                 stringArrayList2.add("30");
             }
 
-            TaskRunner minutedPicker = (timePanel).minPicker = new TaskRunner(context);
+            TimeWheelPicker minutedPicker = (timePanel).minPicker = new TimeWheelPicker(context);
             (minutedPicker).setDisplayedValues(stringArrayList2);
             (minutedPicker).setMinValue(1);
             (minutedPicker).setTextColor(Theme.dayTheme ? -6842473 : -1);
@@ -338,7 +337,7 @@ public abstract class SpinnerDialog extends FrameLayout {
                 stringArrayList3.add("00");
             }
 
-            TaskRunner secondPicker = (timePanel).secPicker = new TaskRunner(context);
+            TimeWheelPicker secondPicker = (timePanel).secPicker = new TimeWheelPicker(context);
             (secondPicker).setDisplayedValues(stringArrayList3);
             (secondPicker).setMinValue(1);
             (secondPicker).setTextColor(Theme.dayTheme ? -6842473 : -1);
@@ -591,7 +590,7 @@ public abstract class SpinnerDialog extends FrameLayout {
             sendBtn.setTextSize(16);
             container.addView(sendBtn, AppUtils.createLinearWithMargins(150, 36, Gravity.CENTER, 0, 8, 5, 8));
         } else if (type == 2) {
-            problemPanel = new ProblemPanelLayout(this, context, 2);
+            problemPanel = new RoundedBackgroundLayout(this, context, 2);
             problemPanel.setOrientation(LinearLayout.VERTICAL);
             problemPanel.setVisibility(View.GONE);
             problemPanel.setAlpha(0.0f);
@@ -757,15 +756,15 @@ public abstract class SpinnerDialog extends FrameLayout {
 
         if (AppConfig.triesCounter > 14) setAdState(false, false, false);
 
-        TaskRunner hoursPicker = (timePanel).getHoursPicker();
-        TaskRunner minutesPicker = (timePanel).getMinPicker();
-        TaskRunner secondsPicker = (timePanel).getSecPicker();
+        TimeWheelPicker hoursPicker = (timePanel).getHoursPicker();
+        TimeWheelPicker minutesPicker = (timePanel).getMinPicker();
+        TimeWheelPicker secondsPicker = (timePanel).getSecPicker();
         hoursAnimator = new AnimatorSet();
         minAnimator = new AnimatorSet();
         secAnimator = new AnimatorSet();
 
         if (hiTimeSpin) {
-            Scroller scroller = (hoursPicker).scroller;
+            Scroller scroller = (hoursPicker).flingScroller;
             if (scroller != null) {
                 // Scrolls the hours picker upward by 497 item heights plus 5 dp over 4000 ms, the
                 // same length as the hour animator, so the long scroll and the animator finish
@@ -960,7 +959,7 @@ public abstract class SpinnerDialog extends FrameLayout {
         }
     }
 
-    public void setAdButtonView(AdCardView adButtonView) {
+    public void setAdButtonView(app.ui3.TimerView adButtonView) {
         this.adButtonView = adButtonView;
     }
 }

@@ -1,7 +1,7 @@
 package app.theme;
 
 import app.core.UiUtils;
-import app.ui3.TaskRunner;
+import app.ui3.TimeWheelPicker;
 
 /**
  * Reads the picker's current selection into values[0] and its parsed number into result[0]. Both
@@ -11,13 +11,13 @@ public final class ValueDisplayRunnable implements Runnable {
 
     public final int type;
 
-    public final TaskRunner picker;
+    public final TimeWheelPicker picker;
 
     public final String[] values;
 
     public final int[] result;
 
-    public ValueDisplayRunnable(TaskRunner taskRunner, String[] strArr, int[] iArr, int i) {
+    public ValueDisplayRunnable(TimeWheelPicker taskRunner, String[] strArr, int[] iArr, int i) {
         this.type = i;
         this.picker = taskRunner;
         this.values = strArr;
@@ -29,7 +29,7 @@ public final class ValueDisplayRunnable implements Runnable {
         switch (this.type) {
 
             case 0: {
-                TaskRunner picker = this.picker;
+                TimeWheelPicker picker = this.picker;
 
                 int value =
                         picker.getValue();
@@ -52,7 +52,7 @@ public final class ValueDisplayRunnable implements Runnable {
             }
 
             default: {
-                TaskRunner picker = this.picker;
+                TimeWheelPicker picker = this.picker;
 
                 int value =
                         picker.getValue();

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 import android.view.View;
 
 import app.ui.FreeSpinView;
-import app.ui3.TaskRunner;
+import app.ui3.TimeWheelPicker;
 
 public final class ValueUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
@@ -12,12 +12,12 @@ public final class ValueUpdateListener implements ValueAnimator.AnimatorUpdateLi
 
     public final boolean skipValue;
 
-    public final TaskRunner valueHolder;
+    public final TimeWheelPicker valueHolder;
 
     /**
      * Stores a FreeSpinView as the SpinnerDialog whose container gets redrawn on each frame.
      */
-    public ValueUpdateListener(FreeSpinView freeSpinView, boolean isStopOnNeg, TaskRunner taskRunner) {
+    public ValueUpdateListener(FreeSpinView freeSpinView, boolean isStopOnNeg, TimeWheelPicker taskRunner) {
         this.fragment = freeSpinView;
         this.skipValue = isStopOnNeg;
         this.valueHolder = taskRunner;

@@ -9,7 +9,7 @@ import com.alrito.ui.Cells.ExtendCell;
 
 /**
  * What target must be depends on kind: 0 needs a ReferralPanel, 1 a StringLocalizer whose data is
- * a UsageReportFragment, and any other kind an ExtendCell. A wrong type throws ClassCastException.
+ * a ResultFragment, and any other kind an ExtendCell. A wrong type throws ClassCastException.
  */
 public final class AnimationEndListener extends AnimatorListenerAdapter {
 
@@ -32,7 +32,7 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
                 break;
             case 1:
                 StringLocalizer sl = (StringLocalizer) target;
-                UsageReportFragment urf = (UsageReportFragment) sl.data;
+                ResultFragment urf = (ResultFragment) sl.data;
                 urf.ratingPanel.setVisibility(View.GONE);
                 break;
             default:

@@ -113,7 +113,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
                     toggleCheckView.icon = icon2;
                     toggleCheckView.needDivider = true;
                     toggleCheckView.checked = false;
-                    toggleCheckView.isLast = lastFiltered;
+                    toggleCheckView.indented = lastFiltered;
                     toggleCheckView.checkable = false;
                     return;
                 }
@@ -139,7 +139,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
                 toggleCheckView.checked = disAllow3;
             }
             // Shared by search rows and the full app list only.
-            toggleCheckView.isLast = last;
+            toggleCheckView.indented = last;
             toggleCheckView.checkable = true;
         } else if (itemViewType == 5) {
             HeaderCell headerCell = (HeaderCell) appListHolder.itemView;
@@ -198,11 +198,11 @@ public final class AppListAdapter extends RecyclerView.Adapter {
             ToggleCheckView toggleCheckView = new ToggleCheckView(context);
             toggleCheckView.name = "";
             TextPaint textPaint = new TextPaint(1);
-            toggleCheckView.textPaint = textPaint;
+            toggleCheckView.labelPaint = textPaint;
             // Starting both progress values at 1 shows the row in its final state with no
             // animation.
             toggleCheckView.checkProgress = 1.0f;
-            toggleCheckView.alphaProgress = 1.0f;
+            toggleCheckView.expandProgress = 1.0f;
             UiUtils.checkDisplaySize();
             // Creates the shared paint on first use so later draws don't find it null.
             if (Theme.paint == null) {

@@ -39,15 +39,15 @@ public final class ConnectStartTask extends TimerTask {
     @Override
     public final void run() {
         MainScreen mainScreen = this.owner;
-        // Does nothing while a connect is still in progress.
-        if (mainScreen.connecting) {
+        // Does nothing once the probe has already found the server.
+        if (mainScreen.serverFound) {
             return;
         }
         // With no pending switch and no pending config the attempt is abandoned: state 3, reset,
         // and the service stopped.
-        if (!MainScreen.isPendingSwitch && !mainScreen.hasPendingConfig) {
+        if (!MainScreen.isPendingSwitch && !mainScreen.connecting) {
             ApplicationLoader.vpnStarting = false;
-            mainScreen.setDetailedState(3, true, false);
+            mainScreen.setConnectionState(3, true, false);
             this.owner.resetConnection();
             Utils.INSTANCE.stopVService(ApplicationLoader.appContext);
             ApplicationLoader.connectionPending = false;
@@ -91,7 +91,7 @@ public final class ConnectStartTask extends TimerTask {
             configWriter.writeInt(MainScreen.connectionLevel);
             configWriter.writeString(MainScreen.currentServerKey);
             // Flag 2 is Base64.NO_WRAP, giving a single line with no breaks.
-            String encodeToString = Base64.encodeToString(configWriter.buffer.toByteArray(), 2);
+            String encodeToString = Base64.encodeToString(configWriter.output.toByteArray(), 2);
             AppConfig.appStatus = encodeToString;
             AppConfig.setAppStatus(encodeToString);
             MessageUtil.INSTANCE.sendMsg2Service(ApplicationLoader.appContext, 80, ApplicationLoader.serviceState);
@@ -99,7 +99,7 @@ public final class ConnectStartTask extends TimerTask {
         } else if (MainScreen.selectedServerId == this.serverId && ApplicationLoader.serviceState != i2) {
             mainScreen.isBusy = false;
             if (!MainScreen.isStopped) {
-                mainScreen.hasPendingConfig = true;
+                mainScreen.connecting = true;
                 Utils.INSTANCE.stopV2Service(ApplicationLoader.appContext);
                 new Timer().schedule(new ScheduledTask(this, 1), 150L);
             }

@@ -82,7 +82,7 @@ public final class ConnectStateTask implements Runnable {
                         blockedWriter.writeInt(MainScreen.connectionLevel);
                         blockedWriter.writeString(MainScreen.currentServerKey);
                         // Flag 2 is Base64.NO_WRAP, which keeps the status on a single line.
-                        String viewString2 = Base64.encodeToString(blockedWriter.stream.toByteArray(), 2);
+                        String viewString2 = Base64.encodeToString(blockedWriter.output.toByteArray(), 2);
                         AppConfig.appStatus = viewString2;
                         // Both the in-memory copy and the stored value are updated so they stay
                         // equal.
@@ -100,7 +100,7 @@ public final class ConnectStateTask implements Runnable {
                     findingWriter.writeLong(ApplicationLoader.lastConnectTime);
                     findingWriter.writeInt(MainScreen.connectionLevel);
                     findingWriter.writeString(MainScreen.currentServerKey);
-                    String viewString = Base64.encodeToString(findingWriter.stream.toByteArray(), 2);
+                    String viewString = Base64.encodeToString(findingWriter.output.toByteArray(), 2);
                     AppConfig.appStatus = viewString;
                     AppConfig.setAppStatus(viewString);
                     return;
@@ -165,7 +165,7 @@ public final class ConnectStateTask implements Runnable {
         connectingWriter.writeLong(ApplicationLoader.lastConnectTime);
         connectingWriter.writeInt(MainScreen.connectionLevel);
         connectingWriter.writeString(MainScreen.currentServerKey);
-        String viewString3 = Base64.encodeToString(connectingWriter.stream.toByteArray(), 2);
+        String viewString3 = Base64.encodeToString(connectingWriter.output.toByteArray(), 2);
         AppConfig.appStatus = viewString3;
         AppConfig.setAppStatus(viewString3);
     }

@@ -11,7 +11,7 @@ import app.core.UiUtils;
  * Frame layout whose measure and layout rules depend on mode: mode 1 places the connect screen's
  * fixed views by hand, other modes defer to the parent after adjusting one child's bottom margin.
  */
-public final class ConnectionPanelLayout extends BaseFrameLayout {
+public final class ConnectionPanelLayout extends EmptyStateFrame {
     public final MainScreen host;
     public final int mode;
 

@@ -43,7 +43,7 @@ public final class DelayedAction implements Runnable {
         boolean z = true;
         switch (this.actionType) {
             case 0:
-                CallbackDispatcher.getInstance().dispatch(12, this.fragment.eventData, this.fragment.eventExtra);
+                CallbackDispatcher.getInstance().dispatch(12, this.fragment.totalUpText, this.fragment.totalDownText);
                 return;
             case 1:
                 // The add-time hint shows only when connecting is not allowed, the button is
@@ -68,7 +68,7 @@ public final class DelayedAction implements Runnable {
                 this.fragment.updateConnectionStatus(false, false);
                 return;
             case 3:
-                CallbackDispatcher.getInstance().dispatch(12, this.fragment.eventData, this.fragment.eventExtra);
+                CallbackDispatcher.getInstance().dispatch(12, this.fragment.totalUpText, this.fragment.totalDownText);
                 return;
             case 4:
             case 9:
@@ -137,7 +137,7 @@ public final class DelayedAction implements Runnable {
                                 ReferralPanel.sendRequest(fromBuffer.name, fromBuffer);
                                 return;
                             } else {
-                                UiUtils.runOnUIThread(new ReferralRouteTask(referralPanel, fromBuffer, 1));
+                                UiUtils.runOnUIThread(new InvitesTextTask(referralPanel, fromBuffer, 1));
                                 return;
                             }
                         }
@@ -165,7 +165,7 @@ public final class DelayedAction implements Runnable {
                 // Reset the connect button label only when the service is neither connected nor
                 // connecting.
                 if (!(this.fragment.connectButton == null || ApplicationLoader.serviceState == ConnectionsManager.STATE_IDLE || ApplicationLoader.serviceState == ConnectionsManager.STATE_STARTING)) {
-                    RowView rowView = this.fragment.connectButton;
+                    ConnectPanel rowView = this.fragment.connectButton;
                     string2 = StringLocalizer.getInstance().getString2(R.string.TapToConnect, "TapToConnect");
                     rowView.setTexts(string2, "", true);
                 }

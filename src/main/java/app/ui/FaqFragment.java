@@ -40,7 +40,7 @@ public final class FaqFragment extends BaseFragment {
      */
     public final void refreshToolbar() {
         if (parentLayout != null) {
-            ToolbarView toolbar = parentLayout.toolbar;
+            ToolbarView toolbar = parentLayout.actionBar;
             if (toolbar != null) {
                 StringLocalizer localizer = StringLocalizer.getInstance();
                 int faqId = R.string.FAQ;
@@ -49,11 +49,11 @@ public final class FaqFragment extends BaseFragment {
                 String faqLabel = localizer.getString2(faqId, "FAQ");
                 toolbar.setTitle(faqLabel);
 
-                parentLayout.toolbar.initMenuButton();
-                parentLayout.toolbar.setTitleColor(Theme.getColor("main_text"));
-                parentLayout.toolbar.animateIcon(true);
+                parentLayout.actionBar.initMenuButton();
+                parentLayout.actionBar.setTitleColor(Theme.getColor("main_text"));
+                parentLayout.actionBar.animateIcon(true);
 
-                parentLayout.toolbar.setOnMenuItemClickListener(new androidx.core.view.inputmethod.a_2(this, 12));
+                parentLayout.actionBar.setOnMenuItemClickListener(new androidx.core.view.inputmethod.a_2(this, 12));
             }
         }
     }
@@ -76,7 +76,7 @@ public final class FaqFragment extends BaseFragment {
         CustomRecyclerView listView = new CustomRecyclerView(context);
         ((DefaultItemAnimator) listView.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        listView.fixedSize = true;
+        listView.setHasFixedSize(true);
         listView.setVerticalScrollBarEnabled(true);
         listView.setClickable(false);
         listView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));

@@ -6,14 +6,14 @@ import app.ui3.ScreenListener;
 
 public final class FinishCallback implements ScreenListener, ClickListener, ActionCallback {
 
-    public final UsageReportFragment host;
+    public final ResultFragment host;
 
-    public FinishCallback(UsageReportFragment host) {
+    public FinishCallback(ResultFragment host) {
         this.host = host;
     }
 
     @Override
-    public void onBackPressed() {
+    public void onAction() {
         // Back press finishes the fragment only while host.connected is set; otherwise it is
         // ignored.
         if (host.connected) {

@@ -36,27 +36,27 @@ public final class FreeSpinView extends SpinnerDialog {
 
         paint   = new Paint(Paint.ANTI_ALIAS_FLAG);
         path    = new Path();
-        radii   = new float[]{
+        cornerRadii = new float[]{
                 20.0F, 20.0F,
                 20.0F, 20.0F,
                 20.0F, 20.0F,
                 20.0F, 20.0F
         };
-        rect    = new RectF();
-        touched = new Rect();
-        xy      = new int[2];
-        painter = new InvalidateColorDrawable(this);
+        bounds  = new RectF();
+        touchRect = new Rect();
+        locationOnScreen = new int[2];
+        contentPanel = new InvalidateColorDrawable(this);
 
         // -1 serves as a "no progress yet" marker, since real progress is never negative.
-        mDoneProgress = -1f;
+        scale = -1f;
         this.context   = context;
 
         paint.setStrokeWidth(UiUtils.dp(1.0F));
         // Starts with a fully transparent background and stays hidden (GONE) until shown.
-        painter.setAlpha(0);
+        contentPanel.setAlpha(0);
 
         setVisibility(View.GONE);
-        setBackgroundDrawable(painter);
+        setBackgroundDrawable(contentPanel);
         setWillNotDraw(false);
     }
 

@@ -9,7 +9,7 @@ import app.ui2.OptionalDividerLayout;
 import app.ui3.OnItemActionListener;
 
 /**
- * Handles both the toolbar menu, where onFinish closes the screen, and taps on list rows, where a
+ * Handles both the toolbar menu, where onAction closes the screen, and taps on list rows, where a
  * language is chosen.
  */
 public final class LanguageClickListener implements OnItemActionListener, ActionCallback {
@@ -20,7 +20,7 @@ public final class LanguageClickListener implements OnItemActionListener, Action
     }
 
     @Override
-    public void onFinish() {
+    public void onAction() {
         host.finishFragment();
     }
 
@@ -37,7 +37,7 @@ public final class LanguageClickListener implements OnItemActionListener, Action
             if(host.parentLayout != null){
                 // Screens are rebuilt so they use the new language. The fragment is closed only
                 // when a parent layout exists.
-                host.parentLayout.restartFragments(false, false);
+                host.parentLayout.refreshLayout(false, false);
                 UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(8));
                 host.finishFragment();
             }

@@ -39,15 +39,15 @@ public final class LanguageFragment extends BaseFragment {
 
     public final void refreshToolbar() {
         if (parentLayout != null) {
-            ToolbarView toolbar = parentLayout.toolbar;
+            ToolbarView toolbar = parentLayout.actionBar;
             if (toolbar != null) {
                 // The title is left empty because this screen shows its own titleView.
                 toolbar.setTitle("");
-                parentLayout.toolbar.initMenuButton();
-                parentLayout.toolbar.setTitleColor(Theme.getColor("main_text"));
-                parentLayout.toolbar.animateIcon(true);
+                parentLayout.actionBar.initMenuButton();
+                parentLayout.actionBar.setTitleColor(Theme.getColor("main_text"));
+                parentLayout.actionBar.animateIcon(true);
 
-                parentLayout.toolbar.setOnMenuItemClickListener(new LanguageClickListener(this));
+                parentLayout.actionBar.setOnMenuItemClickListener(new LanguageClickListener(this));
             }
         }
     }

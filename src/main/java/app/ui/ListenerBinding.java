@@ -2,7 +2,7 @@ package app.ui;
 
 import com.alrito.ui.AppManagerActivity;
 
-import app.ui2.ClickListener;
+import app.ui3.ClickListener;
 import app.ui3.CustomRecyclerView;
 
 /**

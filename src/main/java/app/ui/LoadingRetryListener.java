@@ -31,6 +31,6 @@ public final class LoadingRetryListener implements DialogInterface.OnClickListen
 
         EmptyMessage req = new EmptyMessage();
         ConnectionsManager.getInstance();
-        ConnectionsManager.sendRequest(req, new com.google.android.exoplayer2.video.f(12));
+        ConnectionsManager.sendRequest(req, app.ads.CallbackSelector.CONFIG_CALLBACK);
     }
 }

@@ -66,7 +66,7 @@ import app.ui3.EndIconView;
 import app.ui3.HintBubbleView;
 import app.ui3.SpinnerTextView;
 import app.ui3.TabBarView;
-import app.ui3.TabItemView;
+import app.ui3.RouteAdapter;
 import app.ui3.TimerView;
 import app.ui3.TrafficStatsView;
 import app.util.ConnectionLevel;
@@ -138,7 +138,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
 
     public static int connectionLevel;
 
-    public static void startServerProbe(MainScreen screen, ArrayList list, int serverId) {
+    public static void scheduleTimers(MainScreen screen, ArrayList list, int serverId) {
         screen.serverFound = false;
         HttpURLConnection probeConnection = screen.connection;
         // Any probe still in flight from an earlier call is torn down first, so two probes never
@@ -157,12 +157,12 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         // The probe fires after 700 ms and the timeout after 4000 ms. Only the timeout timer is
         // kept in screen.timer, so the next call can cancel it. The probe timer is not tracked.
         new Timer().schedule(new DelayedConnect(screen, pingResult, serverId, 2), 700L);
-        (screen.timer = new Timer()).schedule(new ServerTimeoutTask(screen, pingResult, serverId, list), 4000L);
+        (screen.timer = new Timer()).schedule(new ConnectStartTask(screen, pingResult, serverId, list), 4000L);
     }
 
-    public static void onServerPing(MainScreen screen, long latency, int serverId) {
+    public static void startVpn(MainScreen screen, long latency, int serverId) {
         // Only the first positive ping is used. serverFound stays true until the next
-        // startServerProbe resets it.
+        // scheduleTimers resets it.
         if (screen.serverFound) return;
         // If no connect or switch is pending, the ping is stale. The service is stopped and the UI
         // goes to state 3 instead of connecting.
@@ -195,15 +195,15 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             ApplicationLoader.lastConnectTime = ConnectionsManager.native_getCurrentTime(true);
             // Persist the connection state so it can be restored by loadSavedState
             ConfigWriter stateWriter = new ConfigWriter();
-            stateWriter.writeInt32(serverId);
-            stateWriter.writeInt32(ApplicationLoader.serviceState);
-            stateWriter.writeBool(ApplicationLoader.vpnStarting);
-            stateWriter.writeInt64(ApplicationLoader.lastConnectTime);
-            stateWriter.writeInt32(connectionLevel);
+            stateWriter.writeInt(serverId);
+            stateWriter.writeInt(ApplicationLoader.serviceState);
+            stateWriter.writeBoolean(ApplicationLoader.vpnStarting);
+            stateWriter.writeLong(ApplicationLoader.lastConnectTime);
+            stateWriter.writeInt(connectionLevel);
             stateWriter.writeString(currentServerKey);
             // Flag 2 is Base64.NO_WRAP, so the stored string has no line breaks. It is decoded
             // with flag 0 (DEFAULT), which accepts it.
-            AppConfig.setAppStatus(AppConfig.appStatus = Base64.encodeToString(stateWriter.outputStream.toByteArray(), 2));
+            AppConfig.setAppStatus(AppConfig.appStatus = Base64.encodeToString(stateWriter.output.toByteArray(), 2));
             MessageUtil.INSTANCE.sendMsg2Service(ApplicationLoader.appContext, 80, ApplicationLoader.serviceState);
             UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(6));
         }
@@ -298,7 +298,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
 
     public ConnectButton ringView;
 
-    public SelectableRowView connectButton;
+    public ConnectPanel connectButton;
     public TimerView addTimeButton;
     public ScreenItemView statsPanel;
     public ServerListView serverList;
@@ -430,7 +430,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         mainPanel.addView((View) ringView, AppUtils.createFrame(-1, -2, 49));
 
         // Connect button
-        connectButton = new SelectableRowView(ctx);
+        connectButton = new ConnectPanel(ctx);
         connectButton.bounds = new RectF();
         connectButton.setOrientation(1);
         connectButton.titleView = new AnimatedTextView(ctx);
@@ -489,7 +489,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         try {
             if (!ReferralPanel.hasPushToken()) {
                 FirebaseMessaging.getInstance().getToken()
-                        .addOnCompleteListener(new com.google.android.exoplayer2.video.f(13));
+                        .addOnCompleteListener(app.ads.CallbackSelector.tokenListener);
             }
         } catch (Throwable ignored) {
         }
@@ -648,13 +648,13 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         tabBar.removeAllViews();
         for (int tabIdx = 0; tabIdx < 3; tabIdx++) {
             StringLocalizer strLoc = StringLocalizer.getInstance();
-            TabItemView tabItem = null;
+            RouteAdapter tabItem = null;
             if (tabIdx == 0) {
-                tabItem = new TabItemView(ctx, strLoc.getString2(R.string.PremiumTab, "PremiumTab"), 0, R.drawable.menu_premium, false);
+                tabItem = new RouteAdapter(ctx, strLoc.getString2(R.string.PremiumTab, "PremiumTab"), 0, R.drawable.menu_premium, false);
             } else if (tabIdx == 1) {
-                tabItem = new TabItemView(ctx, strLoc.getString2(R.string.HomeTab, "HomeTab"), 1, R.drawable.menu_home, true);
+                tabItem = new RouteAdapter(ctx, strLoc.getString2(R.string.HomeTab, "HomeTab"), 1, R.drawable.menu_home, true);
             } else {
-                tabItem = new TabItemView(ctx, strLoc.getString2(R.string.ServersTab, "ServersTab"), 2, R.drawable.menu_servers, false);
+                tabItem = new RouteAdapter(ctx, strLoc.getString2(R.string.ServersTab, "ServersTab"), 2, R.drawable.menu_servers, false);
             }
 
             if (tabBar.tabs == null) {
@@ -669,7 +669,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         tabContainer.setOrientation(LinearLayout.HORIZONTAL);
         tabBar.addView(tabContainer, AppUtils.createFrame(-2, -2, Gravity.CENTER));
         for (int tabIdx3 = 0; tabIdx3 < tabBar.tabs.size(); tabIdx3++) {
-            TabItemView tabView = (TabItemView) tabBar.tabs.get(tabIdx3);
+            RouteAdapter tabView = (RouteAdapter) tabBar.tabs.get(tabIdx3);
             tabView.setOnClickListener(new androidx.navigation.ui.a_2(tabBar, tabView, 2));
             tabContainer.addView(tabView, AppUtils.createLinear(-2, -2, Gravity.CENTER));
         }
@@ -955,7 +955,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
     }
 
     @Override
-    public final void onTrafficUpdate(long downSpeed, long upSpeed, long downBytes, long upBytes) {
+    public final void onTraffic(long downSpeed, long upSpeed, long downBytes, long upBytes) {
         // Traffic is shown only in STATE_IDLE, which this class treats as running (speed polling
         // starts there).
         if (statsPanel != null && ApplicationLoader.serviceState == ConnectionsManager.STATE_IDLE) {
@@ -968,7 +968,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
     }
 
     @Override
-    public final void onNetworkChanged(String networkType, ConnectionLevel level, Intent intent) {
+    public final void onStatusIntent(String networkType, ConnectionLevel level, Intent intent) {
         if (!ApplicationLoader.isNetworkOnline()) return;
         // While a VPN start is pending, the UI is rebuilt from the service state. Otherwise the
         // change is handed to the UI thread with the reported level.
@@ -1483,7 +1483,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                     usageData.putBoolean("connected", false);
                     usageData.putString("TotalDown", totalDownText);
                     usageData.putString("TotalUp", totalUpText);
-                    UsageReportFragment reportFragment = new UsageReportFragment(usageData);
+                    ResultFragment reportFragment = new ResultFragment(usageData);
                     if (drawerLayout != null) drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     parentLayout.presentFragment(reportFragment, true);
                 }
@@ -1501,7 +1501,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                     usageData.putBoolean("connected", false);
                     usageData.putString("TotalDown", totalDownText);
                     usageData.putString("TotalUp", totalUpText);
-                    UsageReportFragment reportFragment = new UsageReportFragment(usageData);
+                    ResultFragment reportFragment = new ResultFragment(usageData);
                     if (drawerLayout != null) drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     parentLayout.presentFragment(reportFragment, true);
                     if (!InterstitialManager.getInstance().isAdReady()) InterstitialManager.getInstance().load(getParentActivity());

@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class NotifyRemovedRunnable implements Runnable {
 
-    public final RouteController owner;
+    public final RouteLongClickListener owner;
     public final int position;
     public final int mode;
 
-    public NotifyRemovedRunnable(RouteController owner, int position, int mode) {
+    public NotifyRemovedRunnable(RouteLongClickListener owner, int position, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.position = position;

@@ -18,12 +18,13 @@ import app.core.RouteRecord;
 import app.core.UiUtils;
 import app.core.UserCheckCallback;
 import app.ui2.InviteButton;
+import app.ui3.ClickListener;
 import app.ui3.SpinnerTextView;
 import com.alrito.ui.MainActivity;
 import com.alrito.vpn.ConnectionsManager;
 import com.alrito.vpn.NativeBuffer;
 
-public final class ReferralPanel extends BaseFrameLayout implements IdCallback {
+public final class ReferralPanel extends EmptyStateFrame implements IdCallback {
 
     public InviteButton[] cells;
     public TextView totalInvitesText;
@@ -36,9 +37,17 @@ public final class ReferralPanel extends BaseFrameLayout implements IdCallback {
     public TextView titleText;
 
     public boolean hintPending;
+    public ScreenLayout presenter;
 
     public ReferralPanel(Context ctx, int style) {
         super(ctx, style);
+    }
+
+    /**
+     * True once a push token has been stored in AppConfig.
+     */
+    public static boolean hasPushToken() {
+        return !TextUtils.isEmpty(AppConfig.pushString);
     }
 
     /**

@@ -31,7 +31,7 @@ import app.ui3.AnchoredIconView;
 import app.ui3.ContinueButton;
 import app.ui3.CubicBezierInterpolator;
 import app.ui3.DurationView;
-import app.ui3.StarRatingView;
+import app.ui3.RouteController;
 import app.util.AdLoadConfig;
 import app.layout.AppUtils;
 
@@ -148,7 +148,7 @@ public final class ResultFragment extends BaseFragment implements IdCallback {
     
     public void updateActionBar() {
         if (parentLayout != null) {
-            ToolbarView toolbar = parentLayout.toolbar;
+            ToolbarView toolbar = parentLayout.actionBar;
             if (toolbar != null) {
                 toolbar.setTitle("");
                 toolbar.initMenuButton();
@@ -159,7 +159,7 @@ public final class ResultFragment extends BaseFragment implements IdCallback {
                 if (!connected && toolbar.getBackButton() != null) {
                     toolbar.setAlpha(0.0f);
                 }
-                toolbar.setOnMenuItemClickListener(new ResultClickListener(this));
+                toolbar.setOnMenuItemClickListener(new FinishCallback(this));
                 toolbar.setBackgroundColor(0);
             }
         }
@@ -217,17 +217,17 @@ public final class ResultFragment extends BaseFragment implements IdCallback {
         groupFragmentLayout.addView(statusText, AppUtils.createFrame(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         // The flag icon resource is looked up by the location name, so the name must match a
         // drawable.
-        iconDrawable = AppCompatResources.getDrawable(context, UiUtils.getFlagResId(context, SettingsScreen.locationName));
+        iconDrawable = AppCompatResources.getDrawable(context, UiUtils.getFlagResId(context, MainScreen.currentServerKey));
         connectedLocationCell = new DurationView(context, false, connected);
-        String locationText = StringLocalizer.getInstance().getFormatted("ConnectedLocation", R.string.ConnectedLocation, SettingsScreen.locationName);
+        String locationText = StringLocalizer.getInstance().getFormatted("ConnectedLocation", R.string.ConnectedLocation, MainScreen.currentServerKey);
         connectedLocationCell.setFormattedText(Theme.getColor("location_text"), locationText);
         // Rows align right when StringLocalizer.langChanged is set and left otherwise; every row
         // below repeats this rule.
         contentLayout.addView(connectedLocationCell, AppUtils.createFrame(-2, -2, Gravity.TOP | (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT)));
         serverTypeCell = new DurationView(context, false, connected);
-        String serverTypeText = StringLocalizer.getInstance().getFormatted("ServerType", R.string.ServerType, SettingsScreen.premiumLevel > 0 ? StringLocalizer.getInstance().getString2(R.string.StatePremium, "StatePremium") : StringLocalizer.getInstance().getString2(R.string.StateFree, "StateFree"));
+        String serverTypeText = StringLocalizer.getInstance().getFormatted("ServerType", R.string.ServerType, MainScreen.connectionLevel > 0 ? StringLocalizer.getInstance().getString2(R.string.StatePremium, "StatePremium") : StringLocalizer.getInstance().getString2(R.string.StateFree, "StateFree"));
         // Premium accounts get a fixed amber text colour instead of the theme colour.
-        serverTypeCell.setFormattedText(SettingsScreen.premiumLevel > 0 ? 0xfffba600 : Theme.getColor("location_text"), serverTypeText);
+        serverTypeCell.setFormattedText(MainScreen.connectionLevel > 0 ? 0xfffba600 : Theme.getColor("location_text"), serverTypeText);
         contentLayout.addView(serverTypeCell, AppUtils.createFrame(-2, -2, Gravity.TOP | (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT)));
         // Transfer totals are shown at once only when disconnected; when connected they arrive
         // later through onResult.
@@ -250,7 +250,7 @@ public final class ResultFragment extends BaseFragment implements IdCallback {
 
         // The inner connected check below is always true here, since connected is part of this
         // condition.
-        if (!SettingsScreen.isHidden() && SettingsScreen.premiumLevel >= 1 && connected) {
+        if (!MainScreen.canConnect() && MainScreen.connectionLevel >= 1 && connected) {
             connectButton = new AddTimeView(context, statusText);
             if (connected) {
                 connectButton.setAlpha(0f); 
@@ -259,7 +259,7 @@ public final class ResultFragment extends BaseFragment implements IdCallback {
                 if (AppConfig.appRated)
                 connectButton.setTranslationY(UiUtils.dp(30));
             }
-            connectButton.setOnClick(new ResultClickListener(this));
+            connectButton.setOnClick(new FinishCallback(this));
             groupFragmentLayout.addView(connectButton, AppUtils.createMarginParams(-1, -1, Gravity.TOP | Gravity.LEFT, 20, 0, 20, 0));
         }
 
@@ -291,7 +291,7 @@ public final class ResultFragment extends BaseFragment implements IdCallback {
             optionTextView.setGravity(17);
             layout.addView(optionTextView, AppUtils.createLinearWithMargins(-1, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 7, 0, 0));
 
-            StarRatingView ratingView = new StarRatingView(context);
+            RouteController ratingView = new RouteController(context);
             ratingView.lastStarBounds = new RectF();
             // mutate() keeps the colour filter from tinting other users of the shared ic_rate
             // drawable.
@@ -315,7 +315,7 @@ public final class ResultFragment extends BaseFragment implements IdCallback {
         // Hidden while connected; onResult makes it visible once the usage report replaces the
         // summary.
         moreButton.setVisibility(connected ? View.GONE : View.VISIBLE);
-        moreButton.setOnClick(new ResultClickListener(this));
+        moreButton.setOnClick(new FinishCallback(this));
         groupFragmentLayout.addView(moreButton, AppUtils.createMarginParams(-1, -1, Gravity.BOTTOM | Gravity.LEFT, 15, 0, 15, 0));
         return fragmentView;
     }

@@ -83,17 +83,17 @@ public final class RouteAdapter extends RecyclerView.Adapter {
             } else {
                 RouteToggleView routeToggleView = new RouteToggleView(context);
                 view = routeToggleView;
-                routeToggleView.path = new Path();
+                routeToggleView.roundedPath = new Path();
                 Paint backgroundPaint = new Paint(1);
                 routeToggleView.backgroundPaint = backgroundPaint;
                 Paint borderPaint = new Paint(1);
                 routeToggleView.borderPaint = borderPaint;
-                routeToggleView.rect = new RectF();
+                routeToggleView.bounds = new RectF();
                 new RectF();
                 Paint accentPaint = new Paint(1);
-                routeToggleView.accentPaint = accentPaint;
+                routeToggleView.thumbPaint = accentPaint;
                 Paint accentStrokePaint = new Paint(1);
-                routeToggleView.accentStrokePaint = accentStrokePaint;
+                routeToggleView.trackPaint = accentStrokePaint;
                 // A progress of 1.0 makes a new toggle start out fully drawn instead of animating
                 // in.
                 routeToggleView.progress = 1.0f;
@@ -126,7 +126,7 @@ public final class RouteAdapter extends RecyclerView.Adapter {
                 // Same corner radius for all four corners
                 float radius = UiUtils.dp(8);
                 // Eight values, an x and y radius for each of the four corners.
-                routeToggleView.radii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
+                routeToggleView.corners = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
                 // The view draws its own background and border, so drawing must stay enabled.
                 view.setWillNotDraw(false);
                 routeToggleView.setOnClickSetting(new androidx.core.view.inputmethod.a_2(view, 20));
@@ -139,7 +139,7 @@ public final class RouteAdapter extends RecyclerView.Adapter {
             UiUtils.checkDisplaySize();
             view.setBackgroundColor(Theme.getColor("setting_background"));
             TextView textView = new TextView(context);
-            dividedTextLayout.textView = textView;
+            dividedTextLayout.label = textView;
             textView.setTextSize(1, 14.0f);
             textView.setTextColor(Theme.getColor("setting_text_helper"));
             textView.setTypeface(UiUtils.getTypeface());

@@ -10,12 +10,12 @@ import app.ui3.OnItemLongClickListener;
  * built with.
  */
 public final class RouteLongClickListener implements OnItemLongClickListener {
-    public final RoutingSettingsFragment fragment;
+    public final RoutingSettingsFragment routeAdapter;
     public final CustomRecyclerView recyclerView;
     public final Context context;
 
     public RouteLongClickListener(RoutingSettingsFragment routingSettingsFragment, CustomRecyclerView customRecyclerView, Context context) {
-        this.fragment = routingSettingsFragment;
+        this.routeAdapter = routingSettingsFragment;
         this.recyclerView = customRecyclerView;
         this.context = context;
     }

@@ -13,12 +13,12 @@ import app.ui3.Callback;
  */
 public final class RouteRemoveAction implements Callback {
 
-    public final RouteController owner;
+    public final RouteLongClickListener owner;
     public final RouteToggleView route;
     public final MessageDialog dialog;
     public final int mode;
 
-    public RouteRemoveAction(RouteController owner, RouteToggleView route, MessageDialog dialog, int mode) {
+    public RouteRemoveAction(RouteLongClickListener owner, RouteToggleView route, MessageDialog dialog, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.route = route;
@@ -29,7 +29,7 @@ public final class RouteRemoveAction implements Callback {
     public final void onAction() {
         switch (mode) {
             case 0:
-                RouteController routes = owner;
+                RouteLongClickListener routes = owner;
                 final RouteToggleView toggleView = route;
 
                 // The adapter is only changed if the underlying removal succeeds. The dialog is
@@ -53,7 +53,7 @@ public final class RouteRemoveAction implements Callback {
                 }
                 break;
             default:
-                RouteController routes2 = owner;
+                RouteLongClickListener routes2 = owner;
 
                 final RouteToggleView toggleView2 = route;
 

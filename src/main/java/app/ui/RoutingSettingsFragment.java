@@ -86,12 +86,12 @@ public final class RoutingSettingsFragment extends BaseFragment implements IdCal
     @Override
     public final View onCreateView(Context context) {
         // The toolbar is optional; the screen builds without it.
-        if (this.parentLayout != null && this.parentLayout.toolbar != null) {
-            this.parentLayout.toolbar.setTitle("");
-            this.parentLayout.toolbar.initMenuButton();
-            this.parentLayout.toolbar.setTitleColor(Theme.getColor("main_text"));
-            this.parentLayout.toolbar.animateIcon(true);
-            this.parentLayout.toolbar.setOnMenuItemClickListener(new androidx.core.view.inputmethod.a_2(this, 18));
+        if (this.parentLayout != null && this.parentLayout.actionBar != null) {
+            this.parentLayout.actionBar.setTitle("");
+            this.parentLayout.actionBar.initMenuButton();
+            this.parentLayout.actionBar.setTitleColor(Theme.getColor("main_text"));
+            this.parentLayout.actionBar.animateIcon(true);
+            this.parentLayout.actionBar.setOnMenuItemClickListener(new androidx.core.view.inputmethod.a_2(this, 18));
         }
         StatusLayout mainScreenRoot = new StatusLayout(this, context, 2);
         this.fragmentView = mainScreenRoot;

@@ -22,14 +22,13 @@ public final class ScreenLayout extends BaseFrameView {
     public final int mode;
 
     /**
-     * Fields are assigned before super(context) so that any measure or layout triggered during
-     * construction already sees mode and host; this relies on the language allowing statements
-     * before the super call.
+     * Fields are assigned right after super(context), before the layout has any children, so any
+     * measure or layout pass already sees mode and host.
      */
     public ScreenLayout(Context context, int mode, Object host) {
+        super(context);
         this.mode = mode;
         this.host = host;
-        super(context);
     }
 
     @Override

@@ -45,9 +45,9 @@ public final class SearchBar extends FrameLayout {
     public final Path clipPath = new Path();
 
     public SearchBar(Context context, int mode, Object owner) {
+        super(context);
         this.mode = mode;
         this.owner = owner;
-        super(context);
         searchPaint.setStrokeWidth(UiUtils.dp(1));
 
         searchInput = new EditText(context);

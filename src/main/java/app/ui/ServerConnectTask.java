@@ -58,7 +58,7 @@ public final class ServerConnectTask implements Runnable {
                 // The pending flag is set and the running service stopped before the timeout
                 // check, so a positive timeout still stops the service but skips choosing a
                 // server.
-                view.page.hasPendingConfig = true;
+                view.page.connecting = true;
                 Utils.INSTANCE.stopV2Service(ApplicationLoader.appContext);
                 if (timeoutMs > 0L) {
                     return;
@@ -75,17 +75,17 @@ public final class ServerConnectTask implements Runnable {
                             break;
                         }
                         ConfigEntry entry = (ConfigEntry) servers.get(i);
-                        if (entry != null && entry.startTime > 0 && SettingsScreen.selectedServerId != entry.kind) {
-                            connected = view.page.connectToServer(true, SettingsScreen.isPendingSwitch, true, entry.kind);
+                        if (entry != null && entry.startTime > 0 && MainScreen.selectedServerId != entry.kind) {
+                            connected = view.page.connectToServer(true, MainScreen.isPendingSwitch, true, entry.kind);
                             break;
                         }
                         i++;
                     }
                     if (!connected) {
-                        view.page.connectRandomServer(servers, true, SettingsScreen.isPendingSwitch, true);
+                        view.page.connectRandomServer(servers, true, MainScreen.isPendingSwitch, true);
                     }
                 } else {
-                    view.page.connectRandomServer(servers, false, SettingsScreen.isPendingSwitch, true);
+                    view.page.connectRandomServer(servers, false, MainScreen.isPendingSwitch, true);
                 }
                 // State 1 is set after either pick path, whether or not the connect call reported
                 // success.

@@ -24,9 +24,9 @@ import java.util.ArrayList;
 
 public final class ServerListView extends BaseCountryLayout {
 
-    public final SettingsScreen page;
+    public final MainScreen page;
 
-    public ServerListView(SettingsScreen settingsScreen, Context context) {
+    public ServerListView(MainScreen settingsScreen, Context context) {
         super(context, 0);
         this.page = settingsScreen;
         this.popularCountries = new ArrayList();
@@ -57,7 +57,7 @@ public final class ServerListView extends BaseCountryLayout {
             return;
         }
         page.isBusy = false;
-        SettingsScreen.isConnectRequested = false;
+        MainScreen.isConnectRequested = false;
         MainActivity activity = (MainActivity) page.getParentActivity();
         if (activity == null) {
             return;
@@ -74,9 +74,9 @@ public final class ServerListView extends BaseCountryLayout {
         // Its minor field is the current time plus 7 to 13 minutes in seconds: a roll of 10 adds
         // 600. Failures are ignored.
         if (!useFreeFilter) {
-            SettingsScreen.referenceTime = ConnectionsManager.native_getCurrentTime(false);
+            MainScreen.configTime = ConnectionsManager.native_getCurrentTime(false);
             int currentTime = ConnectionsManager.native_getCurrentTime(true);
-            if (currentTime >= SettingsScreen.referenceTime) {
+            if (currentTime >= MainScreen.configTime) {
                 try {
                     IntTriple cfg = new IntTriple();
                     cfg.minor = currentTime + UiUtils.randomInt(7, 13) * 60;
@@ -98,9 +98,9 @@ public final class ServerListView extends BaseCountryLayout {
         UiUtils.postDelayed(runnable, 150L);
         // A positive delay starts the find-server service and shows state 5; the task built below
         // still gets the same delay, so it stops the service without choosing a server itself.
-        long connectDelay = SettingsScreen.getConnectDelay(country, delay);
+        long connectDelay = MainScreen.getConnectDelay(country, delay);
         ArrayList serverList = toServerList(servers);
-        SettingsScreen.isStopped = false;
+        MainScreen.isStopped = false;
         if (connectDelay > 0L) {
             page.setConnectionState(5, true, false);
             V2RayServiceManager.INSTANCE.startFindServerService(ApplicationLoader.appContext, connectDelay, serverList, sortFirst, false);

@@ -27,7 +27,7 @@ public final class ServerRefreshTask extends TimerTask {
         switch (this.mode) {
             case 0:
                 MainScreen mainScreen = this.owner;
-                ActivityHandle activityHandle2 = mainScreen.hostActivity;
+                EventListener activityHandle2 = mainScreen.hostActivity;
                 ConfigEntry configEntry = this.server;
                 if (activityHandle2 != null) {
                     ((MainActivity) activityHandle2).connectFromConfig(configEntry);
@@ -43,7 +43,7 @@ public final class ServerRefreshTask extends TimerTask {
                 // Null entry makes this task a no-op, with no connect and no reschedule.
                 if (configEntry2 != null) {
                     MainScreen mainScreen2 = this.owner;
-                    ActivityHandle activityHandle = mainScreen2.hostActivity;
+                    EventListener activityHandle = mainScreen2.hostActivity;
                     if (activityHandle != null) {
                         ((MainActivity) activityHandle).connectFromConfig(configEntry2);
                     }

@@ -26,7 +26,7 @@ public final class ServerUpdateTask extends TimerTask {
     @Override // java.util.TimerTask, java.lang.Runnable
     public final void run() {
         MainScreen mainScreen = this.owner;
-        ActivityHandle activityHandle = mainScreen.hostActivity;
+        EventListener activityHandle = mainScreen.hostActivity;
         ConfigEntry configEntry = this.info;
         // Without a host activity the connect is skipped but rescheduling still depends only on
         // the starting flag.

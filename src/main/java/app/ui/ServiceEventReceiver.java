@@ -12,7 +12,7 @@ import app.core.ConfigEntry;
 import com.alrito.vpn.ConnectionsManager.HostEntry;
 import app.core.UiUtils;
 import app.ui2.ServerCell;
-import app.ui3.ServerList;
+import app.ui3.BaseCountryLayout;
 
 import com.alrito.connection.core.ApplicationLoader;
 import com.alrito.vpn.ConnectionsManager;
@@ -95,7 +95,7 @@ public final class ServiceEventReceiver extends BroadcastReceiver {
                         }
                         configEntry.startTime = serverModel.getPing();
                         boolean premium = serverModel.getPremium();
-                        ServerList serverList = mainScreen.serverList;
+                        BaseCountryLayout serverList = mainScreen.serverList;
                         HostEntry findCountry = serverList.findCountry(configEntry.url, premium);
                         if (findCountry == null) {
                             return;
@@ -125,7 +125,7 @@ public final class ServiceEventReceiver extends BroadcastReceiver {
                             }
                             // Only an on-screen cell is updated; off-screen rows pick up the
                             // stored ping when rebound.
-                            RecyclerView.ViewHolder findViewHolderForAdapterPosition = mainScreen.serverList.getListView().findViewHolderForAdapterPosition(indexOf + (premium ? mainScreen.serverList.popularOffset : mainScreen.serverList.allOffset));
+                            RecyclerView.ViewHolder findViewHolderForAdapterPosition = mainScreen.serverList.getListView().findViewHolderForAdapterPosition(indexOf + (premium ? mainScreen.serverList.popularFirstPos : mainScreen.serverList.allFirstPos));
                             if (findViewHolderForAdapterPosition != null) {
                                 View view = findViewHolderForAdapterPosition.itemView;
                                 if (view instanceof ServerCell) {
@@ -156,7 +156,7 @@ public final class ServiceEventReceiver extends BroadcastReceiver {
                     // Totals are also stored on the screen for later use.
                     String uploadTotal = mainScreen.totalUpText = UiUtils.formatSize(longExtra3);
                     String downloadTotal = mainScreen.totalDownText = UiUtils.formatSize(longExtra4);
-                    StatsPanel statsPanel = mainScreen.statsPanel;
+                    ScreenItemView statsPanel = mainScreen.statsPanel;
                     UiUtils.runOnUIThread(new com.google.android.exoplayer2.source.j_2(statsPanel, false, downloadSpeed, downloadTotal, uploadSpeed, uploadTotal));
                     return;
                 case 81:
@@ -177,7 +177,7 @@ public final class ServiceEventReceiver extends BroadcastReceiver {
                     // While starting, only the detailed state is refreshed; idle does nothing.
                     if (i3 == ConnectionsManager.STATE_STARTING || i3 == ConnectionsManager.STATE_IDLE) {
                         if (ApplicationLoader.serviceState == ConnectionsManager.STATE_STARTING) {
-                            mainScreen.setDetailedState(1, true, false);
+                            mainScreen.setConnectionState(1, true, false);
                             return;
                         }
                         return;
@@ -185,7 +185,7 @@ public final class ServiceEventReceiver extends BroadcastReceiver {
                     ArrayList arrayList2 = null;
                     if (pair2 != null) {
                         ArrayList arrayList3 = (ArrayList) pair2.getSecond();
-                        boolean z = ServerList.useFreeFilter;
+                        boolean z = BaseCountryLayout.useFreeFilter;
                         ArrayList arrayList4 = new ArrayList();
                         // Each non-null Server becomes a fresh entry; null items are skipped.
                         if (arrayList3 != null) {
@@ -214,12 +214,12 @@ public final class ServiceEventReceiver extends BroadcastReceiver {
                     // flag, sorted, then the first one with a positive ping that is not the
                     // current server.
                     if (arrayList2 == null || arrayList2.size() <= 0) {
-                        ArrayList serversByCountry = ServerList.getServersByCountry(null, !ServerList.useFreeFilter, true);
+                        ArrayList serversByCountry = BaseCountryLayout.getServersByCountry(null, !BaseCountryLayout.useFreeFilter, true);
                         // Checked again because the stop flag can change while the list is built.
                         if (MainScreen.isStopped) {
                             return;
                         }
-                        mainScreen.setDetailedState(1, true, false);
+                        mainScreen.setConnectionState(1, true, false);
                         Collections.sort(serversByCountry, new com.google.android.exoplayer2.metadata.mp4.a_2(9));
                         int i5 = 0;
                         boolean z2 = false;
@@ -243,7 +243,7 @@ public final class ServiceEventReceiver extends BroadcastReceiver {
                         if (z2) {
                             return;
                         }
-                        mainScreen.connectRandomServer(ServerList.getServersByCountry(null, !ServerList.useFreeFilter, false), true, MainScreen.isPendingSwitch, false);
+                        mainScreen.connectRandomServer(BaseCountryLayout.getServersByCountry(null, !BaseCountryLayout.useFreeFilter, false), true, MainScreen.isPendingSwitch, false);
                         return;
                     }
                     // Auto-select sorts the received list and picks the first other server with a
@@ -274,10 +274,10 @@ public final class ServiceEventReceiver extends BroadcastReceiver {
                         mainScreen.connectRandomServer(arrayList2, false, MainScreen.isPendingSwitch, true);
                     }
                     // Reached for both received-list branches, after the connect attempt.
-                    mainScreen.setDetailedState(1, true, false);
+                    mainScreen.setConnectionState(1, true, false);
                     return;
                 case 83:
-                    mainScreen.setDetailedState(2, true, false);
+                    mainScreen.setConnectionState(2, true, false);
                     return;
                 default:
                     return;

@@ -7,7 +7,7 @@ import app.core.NativeRecord;
 import com.alrito.vpn.ConnectionsManager.RemoteConfigFetchTask;
 import app.core.UiUtils;
 import app.theme.ActionCallback;
-import app.ui3.MenuActionCallback;
+import app.ui3.OnTabSelectedListener;
 
 import com.alrito.connection.core.CompleteDelegate;
 import com.alrito.connection.core.RequestDelegate;
@@ -17,7 +17,7 @@ import com.alrito.ui.MainActivity;
  * One handler for several callbacks on the main screen: back/menu, loading start, and the result
  * of a connection request.
  */
-public final class SettingsCallback implements ActionCallback, CompleteDelegate, RequestDelegate, MenuActionCallback {
+public final class SettingsCallback implements ActionCallback, CompleteDelegate, RequestDelegate, OnTabSelectedListener {
     public final MainScreen fragment;
 
     public SettingsCallback(MainScreen mainActivity) {
@@ -25,7 +25,7 @@ public final class SettingsCallback implements ActionCallback, CompleteDelegate,
     }
 
     @Override
-    public final void onDone() {
+    public final void onAction() {
         String str = MainActivity.currentLanguage;
         // Back closes the server list first, then the premium panel, and only then opens the
         // drawer.

@@ -77,7 +77,7 @@ public final class SettingsFragment extends BaseFragment {
         // Called again from onResume to restore bar colors and listeners after other screens
         // change them.
         setupActionBar();
-        ToolbarView toolbarView = new ToolbarView(context, 6, this);
+        ScreenLayout toolbarView = new ScreenLayout(context, 6, this);
         this.fragmentView = toolbarView;
         this.titleView = new TextView(context);
         this.titleView.setTextSize(1, 23.0f);

@@ -11,7 +11,7 @@ import app.ui3.CustomRecyclerView;
 
 /**
  * One view class lays out three screens, chosen by mode. Modes 0 and 1 cast state to
- * UsageReportFragment and any other mode casts it to RoutingSettingsFragment, so a mode that
+ * ResultFragment and any other mode casts it to RoutingSettingsFragment, so a mode that
  * doesn't match the fragment throws ClassCastException during layout or drawing.
  */
 public final class StatusLayout extends FrameLayout {
@@ -33,7 +33,7 @@ public final class StatusLayout extends FrameLayout {
                 // rating panel and button positions need it later.
                 int n5 = n4 - n2;
                 n4 = this.getMeasuredWidth();
-                UsageReportFragment ui2 = (UsageReportFragment) state;
+                ResultFragment ui2 = (ResultFragment) state;
                 int n6 = (n4 - (ui2.statusText).getMeasuredWidth()) / 2;
                 // The status text is centred inside a 56 dp toolbar band that starts below the
                 // status bar. For example, with a 168 px band and 48 px text, the top is 60 px
@@ -71,7 +71,7 @@ public final class StatusLayout extends FrameLayout {
             case 1: {
                 int n9 = UiUtils.dp(20.0f);
                 int n5 = UiUtils.dp(60.0f);
-                UsageReportFragment ui3 = (UsageReportFragment) state;
+                ResultFragment ui3 = (ResultFragment) state;
                 int y;
                 if (StringLocalizer.langChanged) {
                     // cells are aligned to the right edge
@@ -195,7 +195,7 @@ public final class StatusLayout extends FrameLayout {
         switch (mode) {
             case 0: {
                 super.onDraw(canvas);
-                UsageReportFragment cellState2 = (UsageReportFragment) state;
+                ResultFragment cellState2 = (ResultFragment) state;
                 // Progress is 0 unless an animation is running. A disconnected state forces it to
                 // 1 and writes that back, so the icon jumps straight to the toolbar position and
                 // the frame loop below never starts.

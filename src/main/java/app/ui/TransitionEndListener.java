@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-import app.ui3.ServerList;
+import app.ui3.BaseCountryLayout;
 import app.ui3.TimerView;
 
 /**
@@ -63,7 +63,7 @@ public final class TransitionEndListener extends AnimatorListenerAdapter {
                     MainScreen.isServersOpen = z;
                     MainScreen.isPremiumOpen = false;
                     mainScreen.drawerAnimator = null;
-                    ServerList serverList = mainScreen.serverList;
+                    BaseCountryLayout serverList = mainScreen.serverList;
                     // Search mode in the server list is left only when the drawer closes.
                     if (serverList != null && !z) {
                         serverList.searchMode = false;
@@ -101,7 +101,7 @@ public final class TransitionEndListener extends AnimatorListenerAdapter {
                     MainScreen.isPremiumOpen = z2;
                     MainScreen.isServersOpen = false;
                     mainScreen2.drawerAnimator = null;
-                    ServerList serverList2 = mainScreen2.serverList;
+                    BaseCountryLayout serverList2 = mainScreen2.serverList;
                     if (serverList2 != null && !z2) {
                         serverList2.searchMode = false;
                     }

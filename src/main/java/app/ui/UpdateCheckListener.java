@@ -18,7 +18,7 @@ public final class UpdateCheckListener implements ActionCallback, OnFailureListe
     }
 
     @Override
-    public final void onDone() {
+    public final void onAction() {
         this.fragment.finishFragment();
     }
 

@@ -5,7 +5,7 @@ import android.animation.ValueAnimator;
 import com.alrito.ui.Cells.ExtendCell;
 
 /**
- * Copies the animated float into the cell's progress on each frame.
+ * Copies the animated float into the cell's textAlpha on each frame.
  */
 public final class CellAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
 
@@ -18,6 +18,6 @@ public final class CellAnimatorListener implements ValueAnimator.AnimatorUpdateL
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
         ExtendCell animatedView = cell;
-        animatedView.progress = (Float) animation.getAnimatedValue();
+        animatedView.textAlpha = (Float) animation.getAnimatedValue();
     }
 }

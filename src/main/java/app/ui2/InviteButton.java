@@ -309,14 +309,14 @@ public final class InviteButton extends FrameLayout {
             float progress = shimmer.progress;
             if (!(progress > 1.0F)) {
                 int travel = shimmer.gradientWidth;
-                int barWidth = shimmer.barWidth;
+                int barWidth = shimmer.width;
                 Matrix shimmerMatrix = shimmer.matrix;
                 // The bar starts one bar width to the left and ends one to the right, so it enters
                 // and leaves fully off the button.
                 shimmerMatrix.setTranslate((float)(barWidth * 2 + travel) * progress - (float)barWidth, 0.0F);
                 shimmerMatrix.postRotate(35.0F);
-                shimmer.shader.setLocalMatrix(shimmerMatrix);
-                Paint shimmerPaint = shimmer.paint;
+                shimmer.gradient.setLocalMatrix(shimmerMatrix);
+                Paint shimmerPaint = shimmer.shimmerPaint;
                 shimmerPaint.setAlpha((int)(255.0F));
                 canvas.drawRect(bounds, shimmerPaint);
             }

@@ -20,7 +20,7 @@ import app.core.UiUtils;
  */
 public final class RouteToggleView extends FrameLayout {
 
-   public OnRouteToggleListener clickListener;
+   public RouteToggleListener clickListener;
    public float[] corners;
    public boolean active;
    public RectF bounds;
@@ -138,7 +138,7 @@ public final class RouteToggleView extends FrameLayout {
             event.getY();
             // The toggle sits in a 40dp strip on the leading or trailing side
             if (!StringLocalizer.langChanged ? x > this.getMeasuredWidth() - UiUtils.dp(40.0F) : x < UiUtils.dp(40.0F)) {
-               OnRouteToggleListener listener = this.clickListener;
+               RouteToggleListener listener = this.clickListener;
                if (listener != null) {
                   Route toggledRoute = this.route;
                   androidx.core.view.inputmethod.a_2 toggleTarget = (androidx.core.view.inputmethod.a_2)listener;
@@ -146,7 +146,7 @@ public final class RouteToggleView extends FrameLayout {
                   // The route is flipped, the animation restarts on the target view, and the
                   // change is saved.
                   toggledRoute.setActive(newActive);
-                  ((RouteToggleView)toggleTarget.c).setActive(newActive);
+                  ((RouteToggleView)toggleTarget.target).setActive(newActive);
                   Utils.INSTANCE.addOrEditRouting(toggledRoute, false);
                   return false;
                }
@@ -175,7 +175,7 @@ public final class RouteToggleView extends FrameLayout {
       this.invalidate();
    }
 
-   public void setOnClickSetting(OnRouteToggleListener listener) {
+   public void setOnClickSetting(RouteToggleListener listener) {
       this.clickListener = listener;
    }
 

@@ -17,6 +17,7 @@ import app.core.UiUtils;
 import app.theme.Theme;
 import app.ui.AppListHolder;
 import app.ui.ListenerBinding;
+import app.ui3.ClickListener;
 
 import java.util.ArrayList;
 
@@ -35,17 +36,17 @@ public final class ToggleCheckView extends View {
     public long expandLastTime;
     public long expandElapsed;
     public TextPaint labelPaint;
-    public String label;
+    public String name;
     public boolean indented;
-    public boolean showSeparator;
-    public boolean showDivider;
+    public boolean needDivider;
+    public boolean checkable;
 
     @Override
     public final void onDraw(Canvas canvas) {
         UiUtils.dividerPaint.setColor(Theme.getColor("text_divider"));
         // The highlight grows with checkProgress when checked and shrinks when unchecked. Under
         // langChanged it is mirrored to grow from the right edge.
-        if (showDivider) {
+        if (checkable) {
             if (!StringLocalizer.langChanged) {
                 float f;
                 if (checked) {
@@ -61,7 +62,7 @@ public final class ToggleCheckView extends View {
             canvas.drawRect(UiUtils.rect, Theme.paint);
         }
         int size = UiUtils.dp(38);
-        if (showSeparator) {
+        if (needDivider) {
             float startX;
             float startY;
             float endX;
@@ -104,9 +105,9 @@ public final class ToggleCheckView extends View {
             icon.setBounds(left, top, left + size, top + size);
             icon.draw(canvas);
         }
-        if (label != null) {
+        if (name != null) {
             TextPaint paint = labelPaint;
-            int textWidth = (int) Math.ceil(paint.measureText(label));
+            int textWidth = (int) Math.ceil(paint.measureText(name));
             // This offset centers the text's ascent-to-descent box on the vertical middle.
             float offsetY = ((paint.descent() - paint.ascent()) / 2.0f) - paint.descent();
             int offsetX = 0;
@@ -115,7 +116,7 @@ public final class ToggleCheckView extends View {
             } else {
                 offsetX = getMeasuredWidth() - textWidth - (size * 2);
             }
-            canvas.drawText(label, offsetX, (getMeasuredHeight() / 2.0f) + offsetY, paint);
+            canvas.drawText(name, offsetX, (getMeasuredHeight() / 2.0f) + offsetY, paint);
         }
         // Frame-stepped animation: each frame adds at most 17ms, so a long stall cannot jump
         // ahead. Elapsed time stops at 200ms, where progress reaches 1 and redrawing stops.

@@ -34,7 +34,7 @@ public final class AddTimeAnimatorListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(final Animator animation) {
         final AdButtonView btn = view;
         if (btn.bounds.contains(x, y)) {
-            final AdClickListener l = btn.clickListener;
+            final ClickListener l = btn.clickListener;
             if (l != null) {
                 final ActionRunnable listener = (ActionRunnable) l;
                 final SpinnerDialog dialog = listener.fragment;

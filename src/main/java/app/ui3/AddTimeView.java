@@ -456,7 +456,7 @@ public final class AddTimeView extends View {
                 // way.
                 if (this.bounds.contains(clickX, clickY)) {
                     final ClickListener l = clickListener;
-                    if (l != null && ((FinishCallback) l).host.fadeAnimator.getAlpha() == 1.0f) {
+                    if (l != null && ((FinishCallback) l).host.connectButton.getAlpha() == 1.0f) {
                         final String language = MainActivity.currentLanguage;
                         UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(11));
                     }

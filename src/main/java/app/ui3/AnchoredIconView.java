@@ -17,7 +17,7 @@ public final class AnchoredIconView extends FrameLayout {
 
     public Drawable iconDrawable;
     public TextView titleView;
-    public IconClickDelegate delegate;
+    public Delegate delegate;
 
     public AnchoredIconView(Context context) {
         super(context);
@@ -32,7 +32,7 @@ public final class AnchoredIconView extends FrameLayout {
     }
 
 
-    public void setDelegate(IconClickDelegate delegate) {
+    public void setDelegate(Delegate delegate) {
         this.delegate = delegate;
     }
 

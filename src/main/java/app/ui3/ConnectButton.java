@@ -22,7 +22,7 @@ import app.core.StringLocalizer;
 import app.core.UiUtils;
 import app.theme.Theme;
 import app.ui.MainScreen;
-import app.ui.StatusView;
+import app.ui.ConnectPanel;
 
 import com.alrito.pro.R;
 import com.alrito.vpn.ConnectionsManager;
@@ -40,7 +40,7 @@ public final class ConnectButton extends FrameLayout {
     public TextPaint textPaint;
     public Drawable icon;
     public int state;
-    public OnRouteToggleListener listener;
+    public Callback listener;
     public float sweepAngle;
     public int spinAngle;
     public float progress;
@@ -235,11 +235,11 @@ public final class ConnectButton extends FrameLayout {
             // until setState re-arms it.
             if (connectedProgress == 1.0f) {
                 if (listener != null) {
-                    OnRouteToggleListener delegate = listener;
+                    Callback delegate = listener;
                     boolean shouldNotify = notify;
                     CallbackDispatcher callbackDispatcher = (CallbackDispatcher) delegate;
                     // The listener is cast to CallbackDispatcher, so any other
-                    // OnRouteToggleListener implementation throws ClassCastException here.
+                    // Callback implementation throws ClassCastException here.
                     UiUtils.runOnUIThread(new com.google.android.exoplayer2.audio.d(2, callbackDispatcher, shouldNotify));
                 }
                 this.connecting = false;
@@ -288,7 +288,7 @@ public final class ConnectButton extends FrameLayout {
             } else if (this.sweepAngle == 324.0f /* 360*0.9 */ && listener != null) {
                 // Assumes the listener's holder is a MainScreen; other holders would throw
                 // ClassCastException.
-                StatusView statusView = ((MainScreen) ((CallbackDispatcher) listener).holder).statusView;
+                ConnectPanel statusView = ((MainScreen) ((CallbackDispatcher) listener).holder).connectButton;
                 if (statusView != null) {
                     statusView.setTexts(StringLocalizer.getInstance().getString2(R.string.StillTryingConnect, "StillTryingConnect"), "", true);
                 }
@@ -553,7 +553,7 @@ public final class ConnectButton extends FrameLayout {
             }
     }
 
-    public void setOnDelegate(OnRouteToggleListener onDelegate) {
+    public void setOnDelegate(Callback onDelegate) {
         this.listener = onDelegate;
     }
 }

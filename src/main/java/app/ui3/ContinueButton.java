@@ -24,7 +24,7 @@ import app.core.UiUtils;
 import app.theme.Theme;
 import app.ui.FinishCallback;
 import app.ui.MainScreen;
-import app.ui.UsageReportFragment;
+import app.ui.ResultFragment;
 
 import com.alrito.pro.R;
 import com.alrito.ui.LoadingActivity;
@@ -202,7 +202,7 @@ public final class ContinueButton extends View {
 
                         // Assumes the listener is a FinishCallback; nothing happens if the host is
                         // already connected.
-                        UsageReportFragment usageReportFragment = ((FinishCallback) clickListener).host;
+                        ResultFragment usageReportFragment = ((FinishCallback) clickListener).host;
                         if (!usageReportFragment.connected) {
 
                             // Skips the loading screen while either skip deadline is still ahead,

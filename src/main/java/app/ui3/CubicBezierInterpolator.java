@@ -68,8 +68,8 @@ public final class CubicBezierInterpolator implements Interpolator {
         // Derivative 3a·t² + 2b·t + c, used as the Newton step divisor.
         return ((3.0f * a * d + 2.0f * b) * d + c);
     }
-	public static final CubicBezierInterpolator EASE_OUT = new CubicBezierInterpolator(0, 0, 0.58, 1.0);
-	public static final CubicBezierInterpolator EASE_OUT_QUINT = new CubicBezierInterpolator(0.23, 1.0, 0.32, 1.0);
+	public static final CubicBezierInterpolator DEFAULT = new CubicBezierInterpolator(0, 0, 0.58, 1.0);
+	public static final CubicBezierInterpolator INTERPOLATOR = new CubicBezierInterpolator(0.23, 1.0, 0.32, 1.0);
 
 	public static final CubicBezierInterpolator EASE_IN_OUT = new CubicBezierInterpolator(0.42, 0, 0.58, 1.0);
 }

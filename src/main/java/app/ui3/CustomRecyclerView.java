@@ -62,7 +62,7 @@ public final class CustomRecyclerView extends RecyclerView {
         this.rightFadePaint = new Paint();
         this.rightFadePaint.setShader(new LinearGradient(0.0f, 0.0f, screenSize.x, 0.0f, new int[]{0, -1}, new float[]{0.0f, 1.0f}, tileMode));
         this.rightFadePaint.setXfermode(new PorterDuffXfermode(mode));
-        super.setOnScrollListener(new ScrollListener(this));
+        super.setOnScrollListener(new WidgetScrollListener(this));
         addOnItemTouchListener(new TouchInterceptor(this, context));
     }
 

@@ -7,11 +7,11 @@ import android.view.View;
  */
 public final class PressResetTask implements Runnable {
 
-    public final ItemHost holder;
+    public final GestureHandler holder;
     public final View target;
     public final int position;
 
-    public PressResetTask(ItemHost holder, View target, int position) {
+    public PressResetTask(GestureHandler holder, View target, int position) {
         this.holder = holder;
         this.target = target;
         this.position = position;
@@ -19,11 +19,11 @@ public final class PressResetTask implements Runnable {
 
     @Override
     public final void run() {
-        CustomRecyclerView listView = holder.owner.listView;
-        if (this == listView.pendingTask) {
+        CustomRecyclerView listView = holder.owner.recycler;
+        if (this == listView.pendingPressRunnable) {
             // Clears the pending reference only if it still points to this task, so a newer task
             // is left in place.
-            listView.pendingTask = null;
+            listView.pendingPressRunnable = null;
         }
         View view = target;
         if (view != null) {
@@ -32,8 +32,8 @@ public final class PressResetTask implements Runnable {
             view.sendAccessibilityEvent(1);
             int pos = position;
             // Position -1 means no item, so no action is reported.
-            if (pos != -1 && holder.owner.listView.itemListener != null) {
-                holder.owner.listView.itemListener.onItemAction(pos, view);
+            if (pos != -1 && holder.owner.recycler.itemClickListener != null) {
+                holder.owner.recycler.itemClickListener.onItemAction(pos, view);
             }
         }
     }

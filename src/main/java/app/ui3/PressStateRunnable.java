@@ -3,7 +3,7 @@ package app.ui3;
 import android.view.ViewConfiguration;
 
 /**
- * Runs the delayed pressed-state changes for TaskRunner's two touch areas. phase selects the
+ * Runs the delayed pressed-state changes for TimeWheelPicker's two touch areas. phase selects the
  * action and kind selects which area.
  */
 public final class PressStateRunnable implements Runnable {
@@ -12,12 +12,12 @@ public final class PressStateRunnable implements Runnable {
     private static final int PENDING_UNPRESS = 2;
     private static final int LOWER_AREA = 1;
     private static final int UPPER_AREA = 2;
-    public final TaskRunner view;
+    public final TimeWheelPicker view;
 
     public int phase;
     public int kind;
 
-    public PressStateRunnable(TaskRunner view) {
+    public PressStateRunnable(TimeWheelPicker view) {
         this.view = view;
     }
 
@@ -30,7 +30,7 @@ public final class PressStateRunnable implements Runnable {
         view.removeCallbacks(this);
         if (view.lowerPressed) {
             view.lowerPressed = false;
-            view.invalidate(0, view.lowerTop, view.getRight(), view.getBottom());
+            view.invalidate(0, view.dividerBottomY, view.getRight(), view.getBottom());
         }
         view.upperPressed = false;
     }
@@ -50,7 +50,7 @@ public final class PressStateRunnable implements Runnable {
                         break;
                     case UPPER_AREA:
                         view.upperPressed = true;
-                        view.invalidate(0, 0, view.getRight(), view.upperBottom);
+                        view.invalidate(0, 0, view.getRight(), view.dividerTopY);
                         return;
                     default:
                         return;
@@ -73,7 +73,7 @@ public final class PressStateRunnable implements Runnable {
                             view.postDelayed(this, ViewConfiguration.getPressedStateDuration());
                         }
                         view.upperPressed = !view.upperPressed;
-                        view.invalidate(0, 0, view.getRight(), view.upperBottom);
+                        view.invalidate(0, 0, view.getRight(), view.dividerTopY);
                         return;
                     default:
                         return;
@@ -85,6 +85,6 @@ public final class PressStateRunnable implements Runnable {
         }
 
         // Redraw the lower area to show the changed state
-        view.invalidate(0, view.lowerTop, view.getRight(), view.getBottom());
+        view.invalidate(0, view.dividerBottomY, view.getRight(), view.getBottom());
     }
 }

@@ -14,7 +14,7 @@ import app.core.StringLocalizer;
 import app.core.UiUtils;
 import app.theme.SpinnerDialog;
 import app.ui.AnimationEndListener;
-import app.ui.UsageReportFragment;
+import app.ui.ResultFragment;
 import app.util.AdLoadConfig;
 
 import com.alrito.connection.core.ApplicationLoader;
@@ -82,13 +82,13 @@ public final class RouteController extends View {
             // last star still counts as a rating.
             if(lastStarBounds.contains(event.getX(),event.getY())){
                 if (clickListener != null) {
-                    RatingPanelDelegate delegate = ((RatingCallbackHolder) ((AdLoadConfig) clickListener).delegate).ratingDelegate;
+                    Delegate delegate = ((AnchoredIconView) ((AdLoadConfig) clickListener).delegate).delegate;
                     // The panel must be fully opaque; while it fades out the alpha is below 1, so
                     // repeat taps are ignored.
-                    if (delegate != null && ((UsageReportFragment) ((StringLocalizer) delegate).data).ratingPanel.getAlpha() == 1.0f) {
+                    if (delegate != null && ((ResultFragment) ((StringLocalizer) delegate).data).ratingPanel.getAlpha() == 1.0f) {
                         String language = MainActivity.currentLanguage;
                         StringLocalizer localizer = (StringLocalizer) delegate;
-                        Activity parentActivity = ((UsageReportFragment) localizer.data).getParentActivity();
+                        Activity parentActivity = ((ResultFragment) localizer.data).getParentActivity();
                         if (parentActivity != null) {
                             // The flag is written with commit rather than apply, so it is on disk
                             // before the review flow starts.
@@ -111,9 +111,9 @@ public final class RouteController extends View {
                             // The failure listener runs besides the complete listener; on failure
                             // the complete listener sees isSuccessful false and does nothing.
                             request.addOnFailureListener((exception) -> {
-                                UsageReportFragment.onReviewFailed(localizer);
+                                ResultFragment.openMarket(parentActivity);
                             });
-                            ((UsageReportFragment) localizer.data).ratingPanel
+                            ((ResultFragment) localizer.data).ratingPanel
                                     .animate()
                                     .alpha(0)
                                     .setListener(new AnimationEndListener(localizer, 1))
@@ -128,11 +128,11 @@ public final class RouteController extends View {
                 // A tap outside the fifth star takes the dispatcher route instead of the in-app
                 // review, still only while the panel is fully shown.
                 if (clickListener != null) {
-                    RatingPanelDelegate delegate = ((RatingCallbackHolder) ((AdLoadConfig) clickListener).delegate).ratingDelegate;
-                    if (delegate != null && ((UsageReportFragment) ((StringLocalizer) delegate).data).ratingPanel.getAlpha() == 1.0f) {
+                    Delegate delegate = ((AnchoredIconView) ((AdLoadConfig) clickListener).delegate).delegate;
+                    if (delegate != null && ((ResultFragment) ((StringLocalizer) delegate).data).ratingPanel.getAlpha() == 1.0f) {
                         String language = MainActivity.currentLanguage;
                         CallbackDispatcher dispatcher = CallbackDispatcher.getInstance();
-                        SpinnerStyle spinnerStyle = SpinnerDialog.defaultStyle;
+                        CubicBezierInterpolator spinnerStyle = SpinnerDialog.CUBIC_BEZIER;
                         dispatcher.dispatch(CallbackDispatcher.REQUEST_CODE_9, 8, null);
                     }
 

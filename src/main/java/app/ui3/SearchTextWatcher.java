@@ -57,10 +57,10 @@ public final class SearchTextWatcher implements TextWatcher {
                 // Throws ClassCastException if layout is not a SearchBar.
                 SearchBar bar = (SearchBar) layout;
                 // a programmatic text change sets this flag to suppress one search
-                if (bar.skipTextChange) {
-                    bar.skipTextChange = false;
+                if (bar.focused) {
+                    bar.focused = false;
                 } else {
-                    bar.onSearchTextChanged(s.toString());
+                    bar.applyFilter(s.toString());
                 }
             }
         }

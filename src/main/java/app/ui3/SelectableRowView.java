@@ -136,10 +136,10 @@ public abstract class SelectableRowView extends FrameLayout {
         OnCellClickListener listener = clickListener;
         if (listener != null) {
           // Side menu actions, chosen by the id of the clicked item.
-          ItemClickListener itemClickListener = (ItemClickListener) listener;
-          NativeRequestCallback callback = ((BaseMenuLayout) itemClickListener.menuLayout).callback;
+          NativeRequestCallback itemClickListener = (NativeRequestCallback) listener;
+          ItemClickListener callback = ((BaseMenuLayout) itemClickListener.parser).itemClickListener;
           if (callback != null) {
-            int id = ((MenuItem2) itemClickListener.menuItem).id;
+            int id = ((MenuItem2) itemClickListener.delegate).type;
             MainActivity activity = ((MainActivityCallback) callback).activity;
             if (id == 0) {
               FaqFragment fragment = new FaqFragment();
@@ -148,7 +148,7 @@ public abstract class SelectableRowView extends FrameLayout {
                 // The drawer is locked closed while the pushed fragment is shown.
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
               }
-              activity.fragmentStack.presentFragment(fragment, false);
+              activity.screenStack.presentFragment(fragment, false);
             } else {
               if (id == 1) {
                 SettingsFragment fragment = new SettingsFragment();
@@ -157,7 +157,7 @@ public abstract class SelectableRowView extends FrameLayout {
                 if (drawerLayout != null) {
                   drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 }
-                activity.fragmentStack.presentFragment(fragment, false);
+                activity.screenStack.presentFragment(fragment, false);
               } else {
                 if (id != 2) {
                   if (id == 3) {
@@ -169,7 +169,7 @@ public abstract class SelectableRowView extends FrameLayout {
                   }
                   return true;
                 }
-                if (activity.spinnerDialog == null) {
+                if (activity.mainMenu == null) {
                   return true;
                 }
                 // The request is refused with a toast until the native clock passes
@@ -178,8 +178,8 @@ public abstract class SelectableRowView extends FrameLayout {
                   Toast.makeText(activity, StringLocalizer.getInstance().getString2(R.string.TryAgainLater, "TryAgainLater"), Toast.LENGTH_SHORT).show();
                   return true;
                 }
-                SpinnerDialog dialog = activity.spinnerDialog;
-                dialog.show(8, activity, null);
+                SpinnerDialog dialog = activity.mainMenu;
+                dialog.showDialog(8, activity, null);
               }
               // Reached after ids 0, 1 and 2; id 2 gets here only when it passed the checks above.
               activity.drawerLayout.closeDrawer(Gravity.START);

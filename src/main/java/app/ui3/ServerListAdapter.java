@@ -51,7 +51,7 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
             if (state.filteredItems.isEmpty()) return 2;
             return 1;
         }
-        return (position == state.freeHeaderPosition || position == state.premiumHeaderPosition) ? 0 : 1;
+        return (position == state.allHeaderPos || position == state.popularHeaderPos) ? 0 : 1;
     }
 
     @Override
@@ -60,11 +60,11 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
 
         if (holder.getItemViewType() == 0 ) {
             final TextCell cell = (TextCell) holder.itemView;
-            if (position == state.freeHeaderPosition) {
+            if (position == state.allHeaderPos) {
                 // Fixed English labels are set when binding. onViewAttachedToWindow replaces them
                 // with localized strings.
                 cell.setText("Free Servers");
-            } else if (position == state.premiumHeaderPosition) {
+            } else if (position == state.popularHeaderPos) {
                 cell.setText("Premium Servers");
             }
         } else if (holder.getItemViewType() == 1) {
@@ -76,26 +76,26 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
                 return;
             }
 
-            // The fastest row and the selected row both bind as "Fastest". The selected flag is
-            // true only at selectedPosition.
-            if (position == state.fastestPosition || position == state.selectedPosition) {
-                cell.bindServer("Fastest", 0L, position == state.selectedPosition, true, false);
+            // The fastest rows of both sections bind as "Fastest". The premium flag is true only
+            // at popularItemPos, the premium section's row.
+            if (position == state.allItemPos || position == state.popularItemPos) {
+                cell.bindServer("Fastest", 0L, position == state.popularItemPos, true, false);
                 return;
             }
 
             // Ranges are half-open, with start inclusive and end exclusive. The list offset is
             // position minus the range start.
-            if (position >= state.allCountriesStart && position < state.allCountriesEnd) {
-                final HostEntry item = state.allCountries.get(position - state.allCountriesStart);
+            if (position >= state.allFirstPos && position < state.allEndPos) {
+                final HostEntry item = state.allCountries.get(position - state.allFirstPos);
                 cell.bindServer(item.name, item.timestamp, false, false, false);
                 cell.setId(0);
                 return;
             }
 
-            if (position >= state.popularStart && position < state.popularEnd) {
+            if (position >= state.popularFirstPos && position < state.popularEndPos) {
                 // Popular entries bind with the third flag set to true, unlike the all-countries
                 // entries.
-                final HostEntry item = state.popularCountries.get(position - state.popularStart);
+                final HostEntry item = state.popularCountries.get(position - state.popularFirstPos);
                 cell.bindServer(item.name, item.timestamp, true, false, false);
                 cell.setId(0);
             }
@@ -199,9 +199,9 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
         // fixed text set during binding.
         if (holder.getItemViewType() == 0 ) {
             final TextCell cell = (TextCell) holder.itemView;
-            if (holder.getAdapterPosition() == state.freeHeaderPosition) {
+            if (holder.getAdapterPosition() == state.allHeaderPos) {
                 cell.setText(StringLocalizer.getInstance().getString2(R.string.FreeServers, "FreeServers"));
-            } else if (holder.getAdapterPosition() == state.premiumHeaderPosition) {
+            } else if (holder.getAdapterPosition() == state.popularHeaderPos) {
                 cell.setText(StringLocalizer.getInstance().getString2(R.string.PremiumServers, "PremiumServers"));
             }
         }

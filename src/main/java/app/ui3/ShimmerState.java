@@ -16,14 +16,14 @@ import app.core.UiUtils;
  */
 public final class ShimmerState {
     public final Paint shimmerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    public final Matrix shaderMatrix = new Matrix();
+    public final Matrix matrix = new Matrix();
     public final int width;
 
-    public float speed = 1.2f;
-    public float offset;
-    public long startTime;
+    public float cycleLength = 1.2f;
+    public float progress;
+    public long lastFrameTime;
     public LinearGradient gradient;
-    public int state;
+    public int gradientWidth;
 
     public ShimmerState() {
         width = UiUtils.dp(60f);

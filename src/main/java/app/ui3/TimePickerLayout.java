@@ -17,19 +17,19 @@ public final class TimePickerLayout extends LinearLayout {
     public Path clipPath;
 
     public Paint dividerPaint;
-    public TaskRunner hoursPicker;
-    public TaskRunner minPicker;
-    public TaskRunner secPicker;
+    public TimeWheelPicker hoursPicker;
+    public TimeWheelPicker minPicker;
+    public TimeWheelPicker secPicker;
 
-    public TaskRunner getHoursPicker() {
+    public TimeWheelPicker getHoursPicker() {
         return hoursPicker;
     }
 
-    public TaskRunner getMinPicker() {
+    public TimeWheelPicker getMinPicker() {
         return minPicker;
     }
 
-    public TaskRunner getSecPicker() {
+    public TimeWheelPicker getSecPicker() {
         return secPicker;
     }
 

@@ -76,6 +76,12 @@ public final class TimeWheelPicker extends LinearLayout {
     public final boolean autoWidthEnabled;
     public int lastKeyCode = -1;
     public final PressStateRunnable scrollStopper;
+    /**
+     * Pressed states of the area below and above the selection dividers. scrollStopper sets and
+     * clears them and redraws the matching strip.
+     */
+    public boolean lowerPressed;
+    public boolean upperPressed;
     public int lastScrollY;
     public boolean placeholderShown = false;
 
@@ -219,7 +225,7 @@ public final class TimeWheelPicker extends LinearLayout {
      * Animates from currentScrollOffset back to the resting offset. If more than half an item
      * away, it moves to the neighbouring item instead. Returns false when already resting.
      */
-    public final boolean snapToNearestItem() {
+    public final boolean clearValue() {
 		final int currentOffset= currentScrollOffset;
 		final int targetOffset= initialScrollOffset;
         int diffY = targetOffset - currentOffset;
@@ -260,7 +266,7 @@ public final class TimeWheelPicker extends LinearLayout {
         // A finished fling always tries a snap. The text is refreshed here only when no snap runs,
         // otherwise the finishing snap refreshes it.
         if (scroller == flingScroller) {
-            if (!this.snapToNearestItem()) {
+            if (!this.clearValue()) {
                 this.updateInputText();
             }
             if (this.scrollState != 0) {
@@ -429,7 +435,10 @@ public final class TimeWheelPicker extends LinearLayout {
     public final void stopScrolling() {
         this.scrollStopper.reset();
     }
-    public final void scrollByPixels(int px) {
+    /**
+     * Moves the wheel by px pixels, as one frame of an animated spin, and redraws it.
+     */
+    public final void updateValue(int px) {
         int dx = 0;
         int dy = (int) ((float) px - 0.0f);
         this.scrollBy(dx, dy);
@@ -462,7 +471,7 @@ public final class TimeWheelPicker extends LinearLayout {
         OnValueChangeListener listener;
         if (updateEditText && (listener = this.onValueChangeListener) != null) {
             a_2 casted = (a_2) listener;
-			TimePickerPanel picker = (TimePickerPanel) casted.c;
+			TimePickerLayout picker = (TimePickerLayout) casted.target;
             try {
                 picker.performHapticFeedback(3, 2);
             } catch (Exception exception) {}

@@ -60,7 +60,7 @@ public final class TimerView extends FrameLayout {
     public boolean ticking;
     public boolean attached;
     public RippleDrawable rippleDrawable;
-    public TimerClickListener clickListener;
+    public ActionCallback clickListener;
     public boolean expiryWarned;
     public LinearGradient gradient;
     public TimerView pressedView;
@@ -411,7 +411,7 @@ public final class TimerView extends FrameLayout {
             // A cancel over the pill also fires the click, because it is handled like up.
             if (rect1.contains((int) event.getX(), (int) event.getY())) {
                 if (clickListener != null) {
-                    clickListener.onClick();
+                    clickListener.onFinished();
                 }
                 return true;
             }
@@ -430,7 +430,7 @@ public final class TimerView extends FrameLayout {
         return false;
     }
 
-    public void setOnClick(TimerClickListener onClickListener) {
+    public void setOnClick(ActionCallback onClickListener) {
         clickListener = onClickListener;
     }
 

@@ -28,14 +28,15 @@ public final class WidgetScrollListener extends RecyclerView.OnScrollListener {
         if (widget.pressedView == null) {
             return;
         }
-        if (widget.pendingPress != null) {
-            UiUtils.cancelRunnable(widget.pendingPress);
-            widget.pendingPress = null;
+        if (widget.pendingLongPressRunnable != null) {
+            UiUtils.cancelRunnable(widget.pendingLongPressRunnable);
+            widget.pendingLongPressRunnable = null;
         }
-        // Action 3 is ACTION_CANCEL; the same event goes to both views before being recycled once.
+        // Action 3 is ACTION_CANCEL; the same event goes to the gesture detector and the pressed view
+        // before being recycled once.
         MotionEvent event = MotionEvent.obtain(0L, 0L, 3, 0.0f, 0.0f, 0);
         try {
-            widget.touchView.onTouchEvent(event);
+            widget.gestureDetector.onTouchEvent(event);
         } catch (Exception ignored) {
         }
         widget.pressedView.onTouchEvent(event);
@@ -43,19 +44,19 @@ public final class WidgetScrollListener extends RecyclerView.OnScrollListener {
         View previous = widget.pressedView;
         previous.setPressed(false);
         widget.pressedView = null;
-        widget.notifyReleased(previous, null);
+        widget.endPress(previous, null);
         // Cleared last, after listeners have been told the view was released.
-        widget.pressActive = false;
+        widget.touchConsumed = false;
     }
 
     @Override
     public final void onScrolled(RecyclerView view, int dx, int dy) {
-        if (widget.overlayDisabled || widget.pressPosition == -1) {
-            widget.overlayBounds.setEmpty();
+        if (widget.selectorHidden || widget.selectedPosition == -1) {
+            widget.selectorBounds.setEmpty();
         } else {
             // The overlay moves opposite to the scroll delta so it stays over the pressed item.
-            widget.overlayBounds.offset(-dx, -dy);
-            widget.overlay.setBounds(widget.overlayBounds);
+            widget.selectorBounds.offset(-dx, -dy);
+            widget.selectorDrawable.setBounds(widget.selectorBounds);
             widget.invalidate();
         }
     }

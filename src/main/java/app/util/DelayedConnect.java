@@ -76,7 +76,7 @@ public final class DelayedConnect extends TimerTask {
 							ConfigWriter configWriter = new ConfigWriter();
 							configWriter.writeInt(((ConfigEntry) servers.get(this.kind)).kind);
 							configWriter.writeInt(ApplicationLoader.serviceState);
-							configWriter.writeBool(ApplicationLoader.vpnStarting);
+							configWriter.writeBoolean(ApplicationLoader.vpnStarting);
 							configWriter.writeLong(ApplicationLoader.lastConnectTime);
 							configWriter.writeInt(MainScreen.connectionLevel);
 							configWriter.writeString(MainScreen.currentServerKey);

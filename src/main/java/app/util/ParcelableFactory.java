@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One creator for four types. Kind 0 is ConnectionLevel, 1 is StatusEvent, 2 is TrafficHistory,
+ * One creator for four types. Kind 0 is ConnectionLevel, 1 is LogItem, 2 is TrafficHistory,
  * and any other value is TrafficSample.
  */
 public final class ParcelableFactory implements Parcelable.Creator {
@@ -23,7 +23,7 @@ public final class ParcelableFactory implements Parcelable.Creator {
                 // what parceled values mean.
                 return ConnectionLevel.values()[parcel.readInt()];
             case 1:
-                StatusEvent event = new StatusEvent();
+                LogItem event = new LogItem();
                 event.args = null;
                 event.message = null;
                 event.level = 1;
@@ -51,7 +51,7 @@ public final class ParcelableFactory implements Parcelable.Creator {
             case 0:
                 return new ConnectionLevel[size];
             case 1:
-                return new StatusEvent[size];
+                return new LogItem[size];
             case 2:
                 return new TrafficHistory[size];
             default:

@@ -87,9 +87,9 @@ public final class ScheduledTask extends TimerTask {
                     }
 
                     String connectedServerId = MainScreen.currentServerKey;
-                    MainScreen.lastCurrentTime = ConnectionsManager.native_getCurrentTime(false);
+                    MainScreen.configTime = ConnectionsManager.native_getCurrentTime(false);
                     int lastCurrentTime = ConnectionsManager.native_getCurrentTime(true);
-                    if (lastCurrentTime >= MainScreen.lastCurrentTime) {
+                    if (lastCurrentTime >= MainScreen.configTime) {
                         try {
                             IntTriple dto = new IntTriple();
                             dto.minor = UiUtils.randomInt(7, 13) * 60 + lastCurrentTime;
@@ -129,7 +129,7 @@ public final class ScheduledTask extends TimerTask {
                         break;
                     }
                 } else {
-                    filtered = BaseCountryLayout.getAvailableServers(MainScreen.currentServerKey, !BaseCountryLayout.useFreeFilter, true);
+                    filtered = BaseCountryLayout.searchServers(MainScreen.currentServerKey, !BaseCountryLayout.useFreeFilter, true);
                     if (filtered == null || MainScreen.isStopped) {
                         break;
                     }

@@ -3,6 +3,7 @@ package app.util;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
@@ -10,6 +11,21 @@ import android.os.RemoteException;
  * Receiving side of the status callback interface; each transaction code maps to one Log call.
  */
 public final class StatusCallbacksStub extends Binder implements StatusCallbacks {
+	/**
+	 * The callbacks behind a binder: the stub itself in its own process, otherwise an object
+	 * that only carries the binder, whose transactions go to the other process.
+	 */
+	public static StatusCallbacks asInterface(IBinder obj) {
+		if (obj == null) {
+			return null;
+		}
+		IInterface local = obj.queryLocalInterface("com.alrito.connection.core.IStatusCallbacks");
+		if (local instanceof StatusCallbacks) {
+			return (StatusCallbacks) local;
+		}
+		return () -> obj;
+	}
+
 	public final IBinder asBinder() {
 		return this;
 	}
@@ -24,7 +40,7 @@ public final class StatusCallbacksStub extends Binder implements StatusCallbacks
 			case 1:
 				// A leading zero int means no object was written, and null is passed on.
 				LogItem logItem = data.readInt() != 0 ? (LogItem) LogItem.CREATOR.createFromParcel(data) : null;
-				Log.addLogItem(logItem, false, false);
+				NetworkMonitor.addLogItem(logItem, false, false);
 				return true;
 			case 2:
 				String state = data.readString();
@@ -32,14 +48,14 @@ public final class StatusCallbacksStub extends Binder implements StatusCallbacks
 				int resId = data.readInt();
 				ConnectionLevel connectionLevel = data.readInt() != 0 ? (ConnectionLevel) ConnectionLevel.CREATOR.createFromParcel(data) : null;
 				Intent intent = data.readInt() != 0 ? (Intent) Intent.CREATOR.createFromParcel(data) : null;
-				Log.updateState(state, message, resId, connectionLevel, intent);
+				NetworkMonitor.postState(state, message, resId, connectionLevel, intent);
 				return true;
 			case 3:
 				// The two longs are read in the order the sender wrote them.
-				Log.updateByteCount(data.readLong(), data.readLong());
+				NetworkMonitor.updateByteCount(data.readLong(), data.readLong());
 				return true;
 			case 4:
-				Log.setConnectedProfile(data.readString());
+				NetworkMonitor.setLastConnectedProfile(data.readString());
 				return true;
 			case IBinder.INTERFACE_TRANSACTION /*1598968902*/:
 				reply.writeString("com.alrito.connection.core.IStatusCallbacks");

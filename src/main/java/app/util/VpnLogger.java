@@ -6,13 +6,13 @@ import android.content.Context;
 import java.io.File;
 
 import app.service.LogLevelMapper;
-import app.service.VpnServiceConnection;
+import model.VpnServiceConnection;
 
 public final class VpnLogger implements EventSink {
 	public final StatusCallbacksStub binder;
 	public Context context;
 	public final VpnServiceConnection handler;
-	public File logFile;
+	public File cacheDir;
 
 	/**
 	 * attachInterface makes queryLocalInterface return this stub for the same descriptor, so
@@ -28,21 +28,21 @@ public final class VpnLogger implements EventSink {
 	/**
 	 * Null info is ignored. The item's time is the exit timestamp, not the current time.
 	 */
-	public static void logExitInfo(ApplicationExitInfo info, String prefix) {
+	public static void logExitReason(ApplicationExitInfo info, String prefix) {
 		if (info != null) {
 			String message = prefix + info;
 			long timestamp = info.getTimestamp();
 			LogItem item = new LogItem();
-			item.detail = null;
+			item.args = null;
 			item.message = null;
 			item.level = 1;
 			System.currentTimeMillis();
-			item.code = -1;
+			item.detailLevel = -1;
 			// This overrides the level 1 set above; only 5 takes effect.
 			item.level = 5;
 			item.message = message;
-			item.time = timestamp;
-			Log.addLogItem(item, false, true);
+			item.timestamp = timestamp;
+			NetworkMonitor.addLogItem(item, false, true);
 		}
 	}
 

@@ -34,6 +34,21 @@ public class LevelPlayInterstitialAd {
         });
     }
 
+    /** Shows the loaded ad: displayed, then closed, posted on the main looper; the ad is used up. */
+    public void showAd(android.app.Activity activity) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ready = false;
+                LevelPlayInterstitialAdListener current = listener;
+                if (current != null) {
+                    current.onAdDisplayed(new LevelPlayAdInfo());
+                    current.onAdClosed(new LevelPlayAdInfo());
+                }
+            }
+        });
+    }
+
     public boolean isAdReady() {
         return ready;
     }

@@ -91,7 +91,7 @@ public final class ExtendCellAdapter extends RecyclerView.Adapter {
         arr[1] = Math.min(nextY, cell.titleLayout.getHeight() + cell.subtitleLayout.getHeight() + UiUtils.dp(45));
         ArrayList<Animator> strArr = new ArrayList<>();
         strArr.add(ObjectAnimator.ofInt(cell, "layoutY", arr));
-        ValueAnimator ofFloat = ValueAnimator.ofFloat(cell.progress, visibility == 0 ? 1.0f : 0.0f);
+        ValueAnimator ofFloat = ValueAnimator.ofFloat(cell.textAlpha, visibility == 0 ? 1.0f : 0.0f);
         ofFloat.addUpdateListener(new CellAnimatorListener(cell));
         strArr.add(ofFloat);
 

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import androidx.annotation.NonNull;
-import androidx.core.view.RegisterPushCallback;
 
 import com.alrito.vpn.ConnectionsManager;
 import com.alrito.vpn.NativeBuffer;
@@ -56,7 +55,7 @@ public class FcmPushListenerService extends FirebaseMessagingService {
                 req.value = jsonObj.toString();
                 // The callback gets the plain token, while the request carries only the encrypted
                 // one.
-                ConnectionsManager.getInstance().sendRequest(req, new RegisterPushCallback(token));
+                ConnectionsManager.getInstance().sendRequest(req, new androidx.core.view.inputmethod.a_2(token, 25));
             }
         } catch (Exception e) {
         }

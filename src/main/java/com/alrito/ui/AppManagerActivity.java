@@ -97,15 +97,15 @@ public class AppManagerActivity extends BaseFragment {
     }
 
     public final void setupToolbar() {
-        if (parentLayout != null && parentLayout.toolbar != null) {
-            parentLayout.toolbar.setTitle("");
-            parentLayout.toolbar.initMenuButton();
-            parentLayout.toolbar.setColors(Theme.getColor("actionbar_title"), Theme.getColor("actionbar_title"));
-            parentLayout.toolbar.animateIcon(true);
+        if (parentLayout != null && parentLayout.actionBar != null) {
+            parentLayout.actionBar.setTitle("");
+            parentLayout.actionBar.initMenuButton();
+            parentLayout.actionBar.setColors(Theme.getColor("actionbar_title"), Theme.getColor("actionbar_title"));
+            parentLayout.actionBar.animateIcon(true);
 
-            parentLayout.toolbar.setOnMenuItemClickListener(new a_2(this, 11));
+            parentLayout.actionBar.setOnMenuItemClickListener(new a_2(this, 11));
 
-            parentLayout.toolbar.setBackgroundColor(0);
+            parentLayout.actionBar.setBackgroundColor(0);
         }
     }
 
@@ -116,7 +116,7 @@ public class AppManagerActivity extends BaseFragment {
             cancelSearch();
             return false;
         } else {
-            UiUtils.postDelayed(new KeyboardHideTask(this), 150);
+            UiUtils.postDelayed(new KeyboardHideTask(this, 0), 150);
         }
         return true;
     }
@@ -157,7 +157,7 @@ public class AppManagerActivity extends BaseFragment {
 
         list.setAdapter(adapter = new AppListAdapter(this, context));
 
-        list.fixedSize = true;
+        list.setHasFixedSize(true);
 
         list.setOnItemClickListener(new androidx.navigation.ui.c(this, list, 21));
         layout.addView(list, AppUtils.createFrame(-1, -1, Gravity.TOP));

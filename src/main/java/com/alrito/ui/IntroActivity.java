@@ -50,7 +50,7 @@ public class IntroActivity extends Activity implements InstallReferrerStateListe
     public InstallReferrerClient referrerClient;
 
     public static final int INITIAL_PAGE_INDEX = 0;
-    public boolean referrerSent;
+    public boolean isFinished;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -129,7 +129,7 @@ public class IntroActivity extends Activity implements InstallReferrerStateListe
         for (int i = 0; i < pageViews.length; i++) {
             ScreenItemView pageView = new ScreenItemView(this, 0);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            pageView.paint = paint;
+            pageView.payload = paint;
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Theme.getColor("intro_text"));
 

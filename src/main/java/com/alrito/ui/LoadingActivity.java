@@ -51,7 +51,7 @@ public class LoadingActivity extends AppCompatActivity {
     public SpinnerTextView progressView;
     public long lastBackPressTime;
     public CountDownTimer countdownTimer;
-    public int loadStep;
+    public int retryCount;
     public static boolean adRequested;
     public final StateTask timeoutRunnable = new StateTask(this, 5);
 

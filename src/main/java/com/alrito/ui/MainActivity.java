@@ -62,7 +62,7 @@ import app.util.ConfigParser;
 import app.util.ConnectionLevel;
 import app.util.NetworkMonitor;
 import app.util.TimeChangeReceiver;
-import app.util.VpnController;
+import com.alrito.connection.core.OpenVPNServiceInternal;
 
 import app.ui.ActivityTask;
 import app.ui.BottomTextLayout;
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements
 
     public boolean destroyed;
     public BottomTextLayout navigationDrawer;
-    public VpnController vpnController;
+    public OpenVPNServiceInternal vpnController;
     public ByteArrayInputStream configStream;
     public BufferedReader configReader;
     public ConfigParser configParser;
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    public final void killAppProcess(boolean onlyDaemon) {
+    public final void updateState(boolean onlyDaemon) {
         ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         List procInfos = am.getRunningAppProcesses();
         for (Iterator i = procInfos.iterator(); i.hasNext();) {
@@ -343,12 +343,12 @@ public class MainActivity extends AppCompatActivity implements
             }
             configParser = new ConfigParser();
             try {
-                configParser.parse(configReader);
+                configParser.parseConfig(configReader);
             } catch (Exception e) {
             }
-            activeProfile = configParser.build();
+            activeProfile = configParser.buildProfile();
             try {
-                activeProfile.model = Build.MODEL;
+                activeProfile.name = Build.MODEL;
             } catch (Exception e) {
             }
             activeProfile.clickUrl = config.clickUrl;
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements
 
             // The lookup searches positions 0 to 10 for the new profile's id. Only when it is not
             // found is the calling package checked against the "allowed_apps" set.
-            Profile found = AdLoadConfig.findProfile(this, 0, 10, activeProfile.getId());
+            Profile found = AdLoadConfig.findProfile(this, 0, 10, activeProfile.getUuid());
             if (found == null) {
                 found = AdLoadConfig.getInstance(this).createProfile("com.alrito.connection.shortcutProfileName");
                 String caller = getCallingPackage();
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements
                 AppVPNService.serviceRunning = false;
                 Intent intent = new Intent(this, AppVPNService.class);
                 stopService(intent);
-                vpnController.stopVpn(false);
+                vpnController.setEnabled(false);
             } catch (Exception e) {
             }
 
@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements
                 profileManager = loader;
                 disconnected = loader.createProfile(Build.MODEL);
                 activeProfile = disconnected;
-                loader.resetProfile(this, disconnected);
+                loader.removeProfile(this, disconnected);
             } catch (Exception e) {
             }
         }
@@ -549,12 +549,12 @@ public class MainActivity extends AppCompatActivity implements
             fm.popBackStackImmediate();
         } else if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
-        } else if (screenStack.screens.isEmpty() || screenStack.isBusy() || screenStack.screens.isEmpty()) {
+        } else if (screenStack.pages.isEmpty() || screenStack.isTransitioning() || screenStack.pages.isEmpty()) {
         } else {
-            BaseFragment current = (BaseFragment) screenStack.screens.get(screenStack.screens.size() - 1);
+            BaseFragment current = (BaseFragment) screenStack.pages.get(screenStack.pages.size() - 1);
             // The top screen is removed only when its own onBackPressed returns true.
-            if (current.onBackPressed() && !screenStack.screens.isEmpty()) {
-                screenStack.popInternal();
+            if (current.onBackPressed() && !screenStack.pages.isEmpty()) {
+                screenStack.closeFragment();
             }
         }
     }
@@ -661,15 +661,15 @@ public class MainActivity extends AppCompatActivity implements
                 CallbackDispatcher.getInstance().register(CallbackDispatcher.REQUEST_CODE_11, this);
 
                 HostActivity hostActivity = new HostActivity(this);
-                hostActivity.openInterpolator = new DecelerateInterpolator(1.5f);
-                hostActivity.closeInterpolator = new AccelerateDecelerateInterpolator();
+                hostActivity.decelerate = new DecelerateInterpolator(1.5f);
+                hostActivity.accelerate = new AccelerateDecelerateInterpolator();
                 hostActivity.delegate = this;
                 screenStack = hostActivity;
-                hostActivity.screens = screenList;
+                hostActivity.pages = screenList;
                 EmptyStateFrame container = new EmptyStateFrame(this, 1);
                 hostActivity.addView(container, new FrameLayout.LayoutParams(-1, -1));
-                container.addView(hostActivity.backgroundLayer = new FrameLayout(this));
-                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) hostActivity.backgroundLayer.getLayoutParams();
+                container.addView(hostActivity.backLayer = new FrameLayout(this));
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) hostActivity.backLayer.getLayoutParams();
                 layoutParams.width = -1;
                 layoutParams.height = -1;
                 // 51 is Gravity.TOP | Gravity.LEFT; the background layer and the content layer
@@ -679,9 +679,9 @@ public class MainActivity extends AppCompatActivity implements
                 layoutParams.rightMargin = 0;
                 layoutParams.bottomMargin = 0;
                 layoutParams.topMargin = 0;
-                hostActivity.backgroundLayer.setLayoutParams(layoutParams);
-                container.addView(hostActivity.contentLayer = new FrameLayout(this));
-                layoutParams = (FrameLayout.LayoutParams) hostActivity.contentLayer.getLayoutParams();
+                hostActivity.backLayer.setLayoutParams(layoutParams);
+                container.addView(hostActivity.frontLayer = new FrameLayout(this));
+                layoutParams = (FrameLayout.LayoutParams) hostActivity.frontLayer.getLayoutParams();
                 layoutParams.width = -1;
                 layoutParams.height = -1;
                 layoutParams.gravity = 51;
@@ -689,14 +689,14 @@ public class MainActivity extends AppCompatActivity implements
                 layoutParams.rightMargin = 0;
                 layoutParams.bottomMargin = 0;
                 layoutParams.topMargin = 0;
-                hostActivity.contentLayer.setLayoutParams(layoutParams);
+                hostActivity.frontLayer.setLayoutParams(layoutParams);
                 ToolbarView toolbar = new ToolbarView(this);
                 container.addView(toolbar, new FrameLayout.LayoutParams(-1, -2));
-                hostActivity.toolbar = toolbar;
+                hostActivity.actionBar = toolbar;
 
                 // Fragments kept in the static list still point at the previous HostActivity, so
                 // each one is re-parented to the new one.
-                for (Iterator it = hostActivity.screens.iterator(); it.hasNext(); ) {
+                for (Iterator it = hostActivity.pages.iterator(); it.hasNext(); ) {
                     BaseFragment frag = (BaseFragment) it.next();
                     frag.setParentLayout(hostActivity);
                 }
@@ -721,11 +721,11 @@ public class MainActivity extends AppCompatActivity implements
                 // screenList is static, so it outlives the activity. When it is already filled
                 // after a recreation, the existing MainScreen is only re-pointed at the new drawer
                 // and activity instead of being built again.
-                if (screenStack.screens.isEmpty()) {
+                if (screenStack.pages.isEmpty()) {
                     MainScreen mainScreen = new MainScreen();
                     mainScreen.interpolator = new AccelerateDecelerateInterpolator();
                     mainScreen.selectedIndex = -1;
-                    mainScreen.totalDownBytes = 0L;
+                    mainScreen.totalBytes = 0L;
                     mainScreen.pendingTimeout = null;
                     mainScreen.broadcastReceiver = new ServiceEventReceiver(mainScreen);
                     mainScreen.drawerLayout = drawerLayout;
@@ -734,10 +734,10 @@ public class MainActivity extends AppCompatActivity implements
                     stackHost.getClass();
                     mainScreen.onCreate();
 
-                    if (!stackHost.screens.contains(mainScreen)) {
+                    if (!stackHost.pages.contains(mainScreen)) {
                         mainScreen.setParentLayout(stackHost);
-                        if (!stackHost.screens.isEmpty()) {
-                            BaseFragment frag = (BaseFragment) stackHost.screens.get(stackHost.screens.size() - 1);
+                        if (!stackHost.pages.isEmpty()) {
+                            BaseFragment frag = (BaseFragment) stackHost.pages.get(stackHost.pages.size() - 1);
                             frag.onPause();
                             View frgView = frag.fragmentView;
                             if (frgView != null) {
@@ -750,11 +750,11 @@ public class MainActivity extends AppCompatActivity implements
                         // MainScreen goes in at index 0, the bottom of the stack. The current top
                         // fragment is paused and its view detached first, so it does not stay
                         // attached to its old parent.
-                        stackHost.screens.add(0, mainScreen);
+                        stackHost.pages.add(0, mainScreen);
                         stackHost.setVisibility(0);
                     }
                 } else {
-                    BaseFragment frg = (BaseFragment) screenStack.screens.get(0);
+                    BaseFragment frg = (BaseFragment) screenStack.pages.get(0);
                     if (frg instanceof MainScreen) {
                         MainScreen mainScreen = (MainScreen) frg;
                         mainScreen.drawerLayout = drawerLayout;
@@ -980,7 +980,7 @@ public class MainActivity extends AppCompatActivity implements
     public final void onPause() {
         super.onPause();
         HostActivity hostActivity = screenStack;
-        ArrayList stack = hostActivity.screens;
+        ArrayList stack = hostActivity.pages;
         // The activity is paused only after the top screen; resume is the mirror image, resuming
         // the top screen after super.onResume.
         if (!stack.isEmpty()) {
@@ -1000,7 +1000,7 @@ public class MainActivity extends AppCompatActivity implements
     public final void onResume() {
         super.onResume();
         HostActivity hostActivity = screenStack;
-        ArrayList stack = hostActivity.screens;
+        ArrayList stack = hostActivity.pages;
         if (!stack.isEmpty()) {
             BaseFragment frg = (BaseFragment) stack.get(stack.size() - 1);
             frg.onResume();

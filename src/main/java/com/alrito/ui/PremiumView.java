@@ -26,10 +26,9 @@ import app.core.UiUtils;
 import app.core.AppConfigManager;
 import app.core.UserCheckCallback;
 import app.theme.Theme;
-import app.ui.widget.ContentLayout;
 import app.ui.widget.PremiumHeaderView;
 import app.layout.AppUtils;
-import ui.widget.InviteButton;
+import app.ui2.InviteButton;
 
 import com.alrito.vpn.ConnectionsManager;
 import com.alrito.vpn.NativeBuffer;
@@ -39,7 +38,7 @@ public class PremiumView extends FrameLayout implements IdCallback {
     public static final int NONE = 0;
     public TextView titleView;
     public TextView inviteCountView;
-    public ContentLayout contentLayout;
+    public FrameLayout contentLayout;
     public ScrollView plansScroll;
     public LinearLayout plansLayout;
     public InviteButton[] planCells;
@@ -73,7 +72,7 @@ public class PremiumView extends FrameLayout implements IdCallback {
         // so a later registration for the same event would replace it.
         CallbackDispatcher.getInstance().register(CallbackDispatcher.REQUEST_CODE_4, this);
 
-        contentLayout = new ContentLayout(context) {
+        contentLayout = new FrameLayout(context) {
             @Override
             public void onLayout(boolean changed, int l, int t, int r, int b) {
                 int childCount = getChildCount();

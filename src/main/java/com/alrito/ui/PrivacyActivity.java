@@ -26,9 +26,8 @@ import com.v2ray.ang.R;
 import app.core.StringLocalizer;
 import app.core.SafeLinkMovementMethod;
 import app.core.UiUtils;
-import app.theme.ActionBar;
+import app.theme.ToolbarView;
 import app.theme.Theme;
-import app.ui.widget.ContentLayout;
 import app.layout.AppUtils;
 
 /**
@@ -68,7 +67,7 @@ public class PrivacyActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // Root
-        FrameLayout contentView = new ContentLayout(this) {
+        FrameLayout contentView = new FrameLayout(this) {
             @Override
             public void onDraw(Canvas canvas) {
                 super.onDraw(canvas);
@@ -133,7 +132,7 @@ public class PrivacyActivity extends Activity {
                 }
             }
         };
-        // ContentLayout skips onDraw without this, so the divider line would never appear.
+        // FrameLayout skips onDraw without this, so the divider line would never appear.
         contentView.setWillNotDraw(false);
         setContentView(contentView);
 
@@ -159,16 +158,16 @@ public class PrivacyActivity extends Activity {
             ViewGroup.LayoutParams.MATCH_PARENT, Gravity.TOP));
 
         // ActionBar
-        app.theme.ActionBar actionBar = new app.theme.ActionBar(this);
+        ToolbarView actionBar = new ToolbarView(this);
         actionBar.setOccupyStatusBar(true);
         String titleKey = privacyMode ? "privacy" : "terms";
         // The fallback resource ids are used when StringLocalizer has no string for the key.
         int titleFallback = privacyMode ? 2131820944 : 2131821066;
         actionBar.setTitle(StringLocalizer.getInstance().getString2(titleFallback, titleKey));
-        actionBar.createBackButton();
-        actionBar.animateBackArrow(true, false);
+        actionBar.initMenuButton();
+        actionBar.animateIcon(true);
         actionBar.setTitleColor(Theme.getColor("main_text"));
-        actionBar.setOnMenuItemClickListener(new androidx.core.view.a_2(this));
+        actionBar.setOnMenuItemClickListener(new androidx.core.view.inputmethod.a_2(this, 15));
         FrameLayout.LayoutParams actionBarParams =
             new FrameLayout.LayoutParams(-1, -2, Gravity.TOP);
         column.addView(actionBar, actionBarParams);

@@ -793,7 +793,7 @@ public class ConnectionsManager {
                 remoteConfig.setConfigSettingsAsync(settings);
 
                 remoteConfig.fetchAndActivate()
-                    .addOnCompleteListener(new androidx.core.view.a_2(this))
+                    .addOnCompleteListener(new androidx.core.view.inputmethod.a_2(this, 16))
                     .addOnFailureListener(new RemoteConfigFailureListener(this));
             } catch (Throwable error) {
                 ConnectionsManager.mainHandler = new Handler();

@@ -2,17 +2,12 @@ package androidx.core.view.inputmethod;
 
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Base64;
-import android.view.Display;
-import android.view.MenuItem;
 import android.view.View;
 
 import androidx.lifecycle.f;
-import androidx.navigation.NavController;
-import androidx.navigation.ui.NavigationUI;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrito.connection.core.ApplicationLoader;
@@ -23,40 +18,20 @@ import com.alrito.ui.LoadingActivity;
 import com.alrito.ui.PrivacyActivity;
 import com.alrito.vpn.ConnectionsManager;
 import com.alrito.vpn.NativeBuffer;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
-import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
-import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
-import com.google.android.exoplayer2.extractor.BinarySearchSeeker;
-import com.google.android.exoplayer2.extractor.FlacStreamMetadata;
-import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
-import com.google.android.exoplayer2.trackselection.RandomTrackSelection;
-import com.google.android.exoplayer2.trackselection.TrackSelectionUtil;
-import com.google.android.exoplayer2.video.VideoFrameReleaseHelper;
-import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
-import com.google.android.material.navigation.NavigationBarView;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.google.firebase.remoteconfig.internal.ConfigContainer;
-import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 
 import app.ui.FaqFragment;
 import app.ui.KeyboardHideTask;
 import app.ui.MainScreen;
 import app.ui.RouteListHolder;
 import app.ui.RoutingSettingsFragment;
-import app.ui.UsageReportFragment;
+import app.ui.ResultFragment;
 
 import java.util.ArrayList;
 
 import app.theme.MessageDialog;
-
-import kotlinx.coroutines.CompletableDeferred;
-import kotlinx.coroutines.tasks.TasksKt;
 
 import app.ui2.RouteToggleListener;
 import app.ui2.RouteToggleView;
@@ -82,7 +57,7 @@ import app.core.UiUtils;
  * One class serves many unrelated callback interfaces; classId picks the branch and target must be
  * of the type that branch casts to, or a ClassCastException follows.
  */
-public final class a_2 implements InputConnectionCompat.OnCommitContentListener, NavigationBarView.OnItemSelectedListener, SynchronizationGuard.CriticalSection, BinarySearchSeeker.SeekTimestampConverter, TrackSelectionUtil.AdaptiveTrackSelectionFactory, VideoFrameReleaseHelper.DisplayHelper.Listener, Continuation, SuccessContinuation, app.theme.ActionCallback, ActionCallback, RequestDelegate, OnFailureListener, OnItemActionListener, Callback, RouteToggleListener, OnCompleteListener, CountrySearchListener {
+public final class a_2 implements app.theme.ActionCallback, ActionCallback, RequestDelegate, OnFailureListener, OnItemActionListener, Callback, RouteToggleListener, OnCompleteListener, CountrySearchListener, app.ui3.OnValueChangeListener {
     // Selects which callback body this instance runs.
     public final int classId;
     /**
@@ -98,8 +73,8 @@ public final class a_2 implements InputConnectionCompat.OnCommitContentListener,
 
     @Override
     public void onAction() {
-        // Any classId other than 11, 12 and 15 falls to the default branch, so target must then be
-        // a RoutingSettingsFragment.
+        // Any classId other than 11, 12, 15 and 19 falls to the default branch, so target must then
+        // be a RoutingSettingsFragment.
         switch (this.classId) {
             case 11:
                 AppManagerActivity appManagerActivity = (AppManagerActivity) this.target;
@@ -121,6 +96,10 @@ public final class a_2 implements InputConnectionCompat.OnCommitContentListener,
                 return;
             case 15:
                 ((PrivacyActivity) this.target).onBackPressed();
+                return;
+            case 19:
+                // The cancel button of the route delete dialog only closes the dialog.
+                onDismiss();
                 return;
             default:
                 ((RoutingSettingsFragment) this.target).finishFragment();
@@ -146,17 +125,11 @@ public final class a_2 implements InputConnectionCompat.OnCommitContentListener,
         introActivity.finish();
     }
 
-    @Override
     public void onDismiss() {
         MessageDialog dialog = (MessageDialog) this.target;
         if (dialog != null) {
             dialog.dismiss();
         }
-    }
-
-    @Override
-    public ExoTrackSelection createAdaptiveTrackSelection(ExoTrackSelection.Definition definition) {
-        return RandomTrackSelection.Factory.a((RandomTrackSelection.Factory) this.target, definition);
     }
 
     @Override
@@ -208,29 +181,29 @@ public final class a_2 implements InputConnectionCompat.OnCommitContentListener,
                     name = entry.name;
                 } else {
                     // Header and footer rows carry no entry and do nothing when tapped.
-                    if (i == baseCountryLayout.headerRow || i == baseCountryLayout.footerRow) {
+                    if (i == baseCountryLayout.popularHeaderPos || i == baseCountryLayout.allHeaderPos) {
                         return;
                     }
-                    int freeRow = baseCountryLayout.freeRow;
+                    int freeRow = baseCountryLayout.allItemPos;
                     HostEntry entry = null;
                     // The free and all rows load a whole list instead of one country; -1000 is
                     // passed as the timestamp and locked is true only for the all row.
-                    if (i == freeRow || i == baseCountryLayout.allRow) {
+                    if (i == freeRow || i == baseCountryLayout.popularItemPos) {
                         BaseCountryLayout.useFreeFilter = i == freeRow;
-                        baseCountryLayout.loadServers(BaseCountryLayout.getServersByCountry(null, i == baseCountryLayout.allRow, true), null, true, -1000L, i == baseCountryLayout.allRow);
+                        baseCountryLayout.loadServers(BaseCountryLayout.getServersByCountry(null, i == baseCountryLayout.popularItemPos, true), null, true, -1000L, i == baseCountryLayout.popularItemPos);
                         return;
                     }
-                    int allStartRow = baseCountryLayout.allStartRow;
+                    int allStartRow = baseCountryLayout.allFirstPos;
                     // Row indices are absolute adapter positions; subtracting the section start
                     // gives the list index, e.g. row 12 with allStartRow 10 reads allCountries[2].
-                    if (i >= allStartRow && i < baseCountryLayout.allEndRow) {
+                    if (i >= allStartRow && i < baseCountryLayout.allEndPos) {
                         entry = (HostEntry) baseCountryLayout.allCountries.get(i - allStartRow);
                         if (ApplicationLoader.serviceState != ConnectionsManager.STATE_STARTING) {
                             MainScreen.currentServerKey = entry.name;
                         }
                     } else {
-                        int popularStartRow = baseCountryLayout.popularStartRow;
-                        if (i >= popularStartRow && i < baseCountryLayout.popularEndRow) {
+                        int popularStartRow = baseCountryLayout.popularFirstPos;
+                        if (i >= popularStartRow && i < baseCountryLayout.popularEndPos) {
                             entry = (HostEntry) baseCountryLayout.popularCountries.get(i - popularStartRow);
                         }
                     }
@@ -256,31 +229,8 @@ public final class a_2 implements InputConnectionCompat.OnCommitContentListener,
     }
 
     @Override
-    public Object execute() {
-        // Any classId other than 2, 3 and 4 must carry a WorkInitializer as target.
-        switch (this.classId) {
-            case 2:
-                return ((EventStore) this.target).cleanUp();
-            case 3:
-                return ((ClientHealthMetricsStore) this.target).loadClientMetrics();
-            case 4:
-                return Uploader.c((Uploader) this.target);
-            default:
-                return WorkInitializer.a((WorkInitializer) this.target);
-        }
-    }
-
-    @Override
-    public boolean onCommitContent(InputContentInfoCompat inputContentInfoCompat, int i, Bundle bundle) {
-        return InputConnectionCompat.a((View) this.target, inputContentInfoCompat, i, bundle);
-    }
-
-    @Override
     public void onComplete(Task task) {
         switch (this.classId) {
-            case 21:
-                TasksKt.a((CompletableDeferred) this.target, task);
-                return;
             default:
                 RemoteConfigFetchTask remoteConfigTask = (RemoteConfigFetchTask) this.target;
                 remoteConfigTask.getClass();
@@ -297,18 +247,8 @@ public final class a_2 implements InputConnectionCompat.OnCommitContentListener,
     }
 
     @Override
-    public void onDefaultDisplayChanged(Display display) {
-        VideoFrameReleaseHelper.a((VideoFrameReleaseHelper) this.target, display);
-    }
-
-    @Override
     public void onFailure(Exception exc) {
-        UsageReportFragment.openMarket(((UsageReportFragment) ((StringLocalizer) this.target).data).getParentActivity());
-    }
-
-    @Override
-    public boolean onNavigationItemSelected(MenuItem menuItem) {
-        return NavigationUI.e((NavController) this.target, menuItem);
+        ResultFragment.openMarket(((ResultFragment) ((StringLocalizer) this.target).data).getParentActivity());
     }
 
     @Override
@@ -324,15 +264,15 @@ public final class a_2 implements InputConnectionCompat.OnCommitContentListener,
                     if (retryCount < 5) {
                         // Cleared before each retry so nothing treats the config as loaded while
                         // the retry is running.
-                        MainScreen.configLoaded = false;
+                        MainScreen.isLocalMode = false;
                         loadingActivity.retryCount = retryCount + 1;
-                        loadingActivity.loadConfig();
+                        loadingActivity.initConnection();
                     } else {
                         new RemoteConfigFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
                     }
                 } else {
                     loadingActivity.getClass();
-                    MainScreen.configLoaded = true;
+                    MainScreen.isLocalMode = true;
                 }
                 return;
             case 25:
@@ -372,22 +312,5 @@ public final class a_2 implements InputConnectionCompat.OnCommitContentListener,
                 }
                 return;
         }
-    }
-
-    @Override
-    public Task then(Object obj) {
-        return ConfigFetchHandler.b((ConfigFetchHandler.FetchResponse) this.target, (ConfigContainer) obj);
-    }
-
-    @Override
-    public Object then(Task task) {
-        return FirebaseRemoteConfig.e((Task) this.target, task);
-    }
-
-    @Override
-    public long timeUsToTargetTime(long timeUs) {
-        // Converts a seek time in microseconds to a FLAC sample number, which is the target value
-        // the binary search seeker compares against.
-        return ((FlacStreamMetadata) this.target).getSampleNumber(timeUs);
     }
 }

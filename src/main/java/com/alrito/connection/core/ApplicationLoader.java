@@ -34,7 +34,7 @@ import com.v2ray.ang.service.a_2;
 import system.AppUtils;
 import util.CoreService;
 import app.util.DeviceIdentity;
-import util.ServiceBinder;
+import app.util.VpnLogger;
 import app.util.TimeChangeReceiver;
 import app.ipc.AppBroadcastReceiver;
 import app.ui.MainScreen;
@@ -198,14 +198,14 @@ public class ApplicationLoader extends Application implements Application.Activi
 			notificationManager.createNotificationChannel(serviceChannel);
 		}
 
-		ServiceBinder serviceBinder = new ServiceBinder();
+		VpnLogger serviceBinder = new VpnLogger();
 		Context applicationContext = getApplicationContext();
 		Intent serviceIntent = new Intent(applicationContext, CoreService.class);
 		serviceIntent.setAction("com.alrito.connection.START_SERVICE");
 		serviceBinder.cacheDir = applicationContext.getCacheDir();
 		// BIND_AUTO_CREATE starts CoreService if it is not running; the binder's context is set
 		// only after the bind call returns.
-		applicationContext.bindService(serviceIntent, serviceBinder.connection, Context.BIND_AUTO_CREATE);
+		applicationContext.bindService(serviceIntent, serviceBinder.handler, Context.BIND_AUTO_CREATE);
 		serviceBinder.context = applicationContext;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -229,8 +229,8 @@ public class ApplicationLoader extends Application implements Application.Activi
 			}
 
 			// Either record may be null when the system kept no exit history for that process.
-			ServiceBinder.logExitReason(customAdLastInstance, "Last exit reason reported by Android for Service Process: ");
-			ServiceBinder.logExitReason(fbAdLastInstance, "Last exit reason reported by Android for UI Process: ");
+			VpnLogger.logExitReason(customAdLastInstance, "Last exit reason reported by Android for Service Process: ");
+			VpnLogger.logExitReason(fbAdLastInstance, "Last exit reason reported by Android for UI Process: ");
 		}
 
 		if (AppConfigManager.fallbackInstance == null) {

@@ -64,8 +64,8 @@ public interface OpenVPNServiceInternal extends IInterface {
                     boolean z = data.readInt() != 0;
                     // With no network receiver the call does nothing, yet still replies without an
                     // exception.
-                    if (((AppVPNService.VpnBinder) this).service.networkReceiver != null) {
-                        ((AppVPNService.VpnBinder) this).service.networkReceiver.setEnabled(z);
+                    if (((AppVPNService.VpnBinder) this).service.managementListener != null) {
+                        ((AppVPNService.VpnBinder) this).service.managementListener.setEnabled(z);
                     }
                     reply.writeNoException();
                     return true;

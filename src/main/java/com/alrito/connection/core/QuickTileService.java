@@ -84,7 +84,7 @@ public class QuickTileService extends TileService {
             cfgWriter.writeLong(ApplicationLoader.lastConnectTime);
             cfgWriter.writeInt(MainScreen.connectionLevel);
             cfgWriter.writeString(MainScreen.currentServerKey);
-            AppConfig.appStatus = Base64.encodeToString(cfgWriter.buffer.toByteArray(), Base64.NO_WRAP);
+            AppConfig.appStatus = Base64.encodeToString(cfgWriter.output.toByteArray(), Base64.NO_WRAP);
             AppConfig.setAppStatus(AppConfig.appStatus);
 
             MessageUtil.INSTANCE.sendMsg2Service(ApplicationLoader.appContext, 80, ApplicationLoader.serviceState);

@@ -7,18 +7,24 @@ import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 
+import app.util.NetworkMonitor;
+import app.util.StatusCallbacks;
+import app.util.StatusCallbacksStub;
+import app.util.TrafficHistory;
+import util.CoreService;
+
 /**
  * Binder interface for querying and reporting the service status. Both sides must use the same
  * descriptor string.
  */
 public interface ServiceStatus extends IInterface {
-    ParcelFileDescriptor openTunnel(SpeedView callback) throws RemoteException;
+    ParcelFileDescriptor openTunnel(StatusCallbacks callback) throws RemoteException;
 
     void reportError(String profileName, int result, String errorText) throws RemoteException;
 
     String getStatusText() throws RemoteException;
 
-    StatusParcel getState() throws RemoteException;
+    TrafficHistory getState() throws RemoteException;
 
     public static abstract class ServiceStatusStub extends Binder implements ServiceStatus {
         public static final int NONE = 0;
@@ -51,15 +57,15 @@ public interface ServiceStatus extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Codes: 1 opens the tunnel, 2 unregisters a callback, 3 returns the status text, 4
             // reports an error and 5 returns the state. Cases 1 and 4 require this to be
-            // CallbackRegistry.ServiceStatusImpl.
+            // CoreService.ServiceStatusImpl.
             switch (code) {
                 case INTERFACE_TRANSACTION:
                     reply.writeString("com.alrito.connection.core.IServiceStatus");
                     return true;
                 case 1:
                     data.enforceInterface("com.alrito.connection.core.IServiceStatus");
-                    SpeedView _arg0 = SpeedView.SpeedViewStub.asInterface(data.readStrongBinder());
-                    ParcelFileDescriptor _result = ((CallbackRegistry.ServiceStatusImpl) this).openTunnel(_arg0);
+                    StatusCallbacks _arg0 = StatusCallbacksStub.asInterface(data.readStrongBinder());
+                    ParcelFileDescriptor _result = ((CoreService.ServiceStatusImpl) this).openTunnel(_arg0);
                     reply.writeNoException();
                     // A nullable result is sent as a presence int followed by the object. The
                     // proxy reads the int first, so this order must hold.
@@ -74,17 +80,17 @@ public interface ServiceStatus extends IInterface {
                     return true;
                 case 2:
                     data.enforceInterface("com.alrito.connection.core.IServiceStatus");
-                    SpeedView _arg02 = SpeedView.SpeedViewStub.asInterface(data.readStrongBinder());
+                    StatusCallbacks _arg02 = StatusCallbacksStub.asInterface(data.readStrongBinder());
                     // Code 2 has no method in this interface. It removes the callback from the
                     // shared registry.
-                    CallbackRegistry.registry.unregister(_arg02);
+                    CoreService.registry.unregister(_arg02);
                     reply.writeNoException();
                     return true;
                 case 3:
                     data.enforceInterface("com.alrito.connection.core.IServiceStatus");
-                    // The status text and state come straight from static ConnectionCore fields,
+                    // The status text and state come straight from static NetworkMonitor fields,
                     // not from the interface methods.
-                    String _result2 = ConnectionCore.statusText;
+                    String _result2 = NetworkMonitor.lastConnectedProfile;
                     reply.writeNoException();
                     reply.writeString(_result2);
                     return true;
@@ -93,12 +99,12 @@ public interface ServiceStatus extends IInterface {
                     String _arg03 = data.readString();
                     int _arg1 = data.readInt();
                     String _arg2 = data.readString();
-                    ((CallbackRegistry.ServiceStatusImpl) this).reportError(_arg03, _arg1, _arg2);
+                    ((CoreService.ServiceStatusImpl) this).reportError(_arg03, _arg1, _arg2);
                     reply.writeNoException();
                     return true;
                 case 5:
                     data.enforceInterface("com.alrito.connection.core.IServiceStatus");
-                    StatusParcel _result3 = ConnectionCore.state;
+                    TrafficHistory _result3 = NetworkMonitor.trafficHistory;
                     reply.writeNoException();
                     if (_result3 != null) {
                         reply.writeInt(1);
@@ -125,7 +131,7 @@ public interface ServiceStatus extends IInterface {
             }
 
             @Override
-            public ParcelFileDescriptor openTunnel(SpeedView callback) throws RemoteException {
+            public ParcelFileDescriptor openTunnel(StatusCallbacks callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -175,7 +181,7 @@ public interface ServiceStatus extends IInterface {
             }
 
             @Override
-            public StatusParcel getState() throws RemoteException {
+            public TrafficHistory getState() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -183,7 +189,7 @@ public interface ServiceStatus extends IInterface {
                     this.remote.transact(5, _data, _reply, 0);
                     _reply.readException();
                     // A zero flag means no state has been set yet, so the result is null.
-                    return _reply.readInt() != 0 ? StatusParcel.CREATOR.createFromParcel(_reply) : null;
+                    return _reply.readInt() != 0 ? TrafficHistory.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.theme.Theme;
 
-import widget.Interpolators;
+import app.ui3.CubicBezierInterpolator;
 import app.layout.AppUtils;
 
 import app.core.UiUtils;
@@ -36,7 +36,7 @@ public class ExtendCell extends FrameLayout {
 
     public int layoutY;
 
-    public AnimatorSet animatorSet;
+    public AnimatorSet arrowAnimator;
     public float textAlpha = 0;
 
     public ExtendCell(Context context) {
@@ -73,7 +73,7 @@ public class ExtendCell extends FrameLayout {
         float targetRotation = 0;
         if (expanded) targetRotation = 180;
         if (animation) {
-            arrowView.animate().rotation(targetRotation).setDuration(220).setInterpolator(Interpolators.standard).start();
+            arrowView.animate().rotation(targetRotation).setDuration(220).setInterpolator(CubicBezierInterpolator.EASE_IN_OUT).start();
         } else {
             // The pending rotation is cancelled first so a running animation cannot overwrite the
             // rotation set next.
@@ -84,13 +84,13 @@ public class ExtendCell extends FrameLayout {
 
     /**
      * The request is refused and false returned while the list's item animator or this cell's
-     * animatorSet is running. In that case expanded and the arrow stay unchanged.
+     * arrowAnimator is running. In that case expanded and the arrow stay unchanged.
      */
     public boolean trySetExpanded(boolean expand, boolean animate, RecyclerView recyclerView) {
         if (recyclerView != null && recyclerView.getItemAnimator() != null && recyclerView.getItemAnimator().isRunning()) {
             return false;
         }
-        if (animatorSet != null && animatorSet.isRunning()) {
+        if (arrowAnimator != null && arrowAnimator.isRunning()) {
             return false;
         }
         this.expanded = expand;

@@ -1,0 +1,50 @@
+package androidx.navigation.ui;
+
+import android.view.View;
+
+import app.ui.MainScreen;
+import app.ui.SettingsCallback;
+import app.ui3.TabBarView;
+
+/**
+ * Click listener of a tab of the main screen's bottom bar (kind 2): the tab is selected and the
+ * main screen slides to its panel (0 premium, 1 home, 2 servers).
+ */
+public final class a_2 implements View.OnClickListener {
+
+    public final int kind;
+    public final TabBarView tabBar;
+    public final View tab;
+
+    public a_2(TabBarView tabBar, View tab, int kind) {
+        this.kind = kind;
+        this.tabBar = tabBar;
+        this.tab = tab;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        TabBarView bar = this.tabBar;
+        // The tabs are added in the order of their index, so the position is the index.
+        int index = bar.tabs.indexOf(this.tab);
+        if (index < 0 || index == bar.selectedIndex || bar.listener == null) {
+            return;
+        }
+        bar.selectedIndex = index;
+        bar.refreshTabs();
+        MainScreen screen = ((SettingsCallback) bar.listener).fragment;
+        if (index == 0) {
+            if (!MainScreen.isPremiumOpen) {
+                screen.slideMainPanel(true, null);
+            }
+        } else if (index == 2) {
+            if (!MainScreen.isServersOpen) {
+                screen.slidePanel(null, true);
+            }
+        } else if (MainScreen.isServersOpen) {
+            screen.slidePanel(null, false);
+        } else if (MainScreen.isPremiumOpen) {
+            screen.slideMainPanel(false, null);
+        }
+    }
+}

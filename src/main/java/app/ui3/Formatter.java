@@ -1,0 +1,7 @@
+package app.ui3;
+
+/**
+ * Formatter type accepted by TimeWheelPicker.setFormatter; setting one only rebuilds the wheel.
+ */
+public interface Formatter {
+}

@@ -1,0 +1,7 @@
+package app.ui3;
+
+/**
+ * Listener of TabBarView's tab selection.
+ */
+public interface OnTabSelectedListener {
+}
