@@ -27,7 +27,7 @@ pkgs+=(com.v2ray.ang)
 ids=()
 [ -f src/main/stable-ids.txt ] && ids=(--stable-ids src/main/stable-ids.txt)
 aapt2 link --auto-add-overlay --min-sdk-version 23 --target-sdk-version 34 \
-  --manifest src/main/AndroidManifest.xml "${res[@]}" -R $T/flat/app.zip "${ids[@]}" \
+  --manifest src/main/AndroidManifest.xml -A src/main/assets "${res[@]}" -R $T/flat/app.zip "${ids[@]}" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -I $fw \
   --java $T/generated-sources/r -o $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<P

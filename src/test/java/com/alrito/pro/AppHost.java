@@ -2,6 +2,8 @@ package com.alrito.pro;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,6 +47,15 @@ public final class AppHost {
             if (next != null && next.getComponent() != null) {
                 top = start(next);
             }
+            frame(top);
+        }
+    }
+
+    /** Draws the activity's window once, as the screen does every frame (views keep what onDraw measures). */
+    public static void frame(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 

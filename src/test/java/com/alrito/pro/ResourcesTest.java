@@ -8,14 +8,13 @@ import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.util.Scanner;
 
 /** The linked resources reach Robolectric: names, the ids the code uses as numbers, and the string tables. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ResourcesTest {
 
     @Test
