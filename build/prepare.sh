@@ -1,7 +1,8 @@
 #!/bin/bash
 # Build step run by Maven (generate-sources): unpacks the AARs that copy-dependencies put in
 # target/aars, links the resources of the AARs and the app with aapt2 into target/resources.ap_
-# and the R classes, writes Robolectric's test_config.properties, and builds stubs/native with gcc.
+# and the R classes, writes Robolectric's test_config.properties, and builds stubs/native with gcc
+# (libraries, and the executables the app runs from its native library dir).
 set -e
 cd "$(dirname "$0")/.."
 T=target
@@ -39,5 +40,10 @@ P
 JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(which javac)")")")}
 for c in stubs/native/*.c; do
   [ -f "$c" ] || continue
-  gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" "$c" -o $T/native/lib$(basename "$c" .c).so
+  # A file with a main() is an executable that the app runs from its native library dir.
+  if grep -q '^int main(' "$c"; then
+    gcc -O2 "$c" -o $T/native/lib$(basename "$c" .c).so
+  else
+    gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" "$c" -o $T/native/lib$(basename "$c" .c).so
+  fi
 done

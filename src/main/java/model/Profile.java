@@ -50,8 +50,6 @@ public final class Profile implements Serializable {
     public String preservedSetting;
     /** The keystore key, loaded by getExternalCertificates; never stored. */
     public transient PrivateKey session;
-    public String clickUrl;
-    public String trackingUrl;
     public String username;
     public String password;
     /** The config options in order, one per entry; inline files are kept as whole blocks. */

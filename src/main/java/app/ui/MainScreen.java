@@ -107,7 +107,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
 
     public AnimatorSet fadeAnimator;
     public String totalUpText, totalDownText;
-    public long totalBytes;
+    public long totalBytes, totalUpBytes;
 
     public HttpURLConnection connection;
 
@@ -961,7 +961,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         if (statsPanel != null && ApplicationLoader.serviceState == ConnectionsManager.STATE_IDLE) {
             String upSpeedText = UiUtils.formatSpeed(upSpeed);
             String downSpeedText = UiUtils.formatSpeed(downSpeed);
-            String upText = totalUpText = UiUtils.formatSize(totalBytes += upBytes);
+            String upText = totalUpText = UiUtils.formatSize(totalUpBytes += upBytes);
             String downText = totalDownText = UiUtils.formatSize(totalBytes += downBytes);
             UiUtils.runOnUIThread(new com.google.android.exoplayer2.source.j_2(statsPanel, false, downSpeedText, downText, upSpeedText, upText));
         }

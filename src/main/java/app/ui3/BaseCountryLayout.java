@@ -341,7 +341,7 @@ public abstract class BaseCountryLayout extends EmptyStateFrame {
      * premium falls back to free servers with ping, then free without ping.
      */
     public static ArrayList getServersByCountry(String country, boolean premium, boolean matchPing) {
-        ArrayList arr = null;
+        ArrayList arr = new ArrayList();
         for (int j = 0; j < ConnectionsManager.servers.size(); j++) {
             if (j < ConnectionsManager.servers.size()) {
                 if (arr == null) {

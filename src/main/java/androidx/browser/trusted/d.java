@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.alrito.connection.core.AppVPNService;
+import com.alrito.connection.core.ApplicationLoader;
 import com.alrito.ui.LoadingActivity;
 import com.alrito.ui.MainActivity;
 import com.alrito.vpn.ConnectionsManager;
@@ -12,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import app.core.InterstitialManager;
+import app.core.UiUtils;
 import app.ui.MainScreen;
 import app.util.ConnectionLevel;
 import model.Profile;
@@ -43,10 +45,20 @@ public final class d implements Runnable {
                 return;
             }
             case 22: {
-                // A VPN state change that arrived while no start was pending: the connect prompt
-                // follows the reported level.
+                // A state of the OpenVPN engine (a V2Ray start is followed by its probe instead).
+                // When OpenVPN reports the connection its start is over: lastState 2 keeps the
+                // server-switch timeout from acting, and the screen shows connected. The connect
+                // prompt follows the reported level.
                 MainScreen screen = (MainScreen) this.target;
                 ConnectionLevel level = (ConnectionLevel) this.argument;
+                if (level == ConnectionLevel.LEVEL_CONNECTED && ApplicationLoader.lastState == 1) {
+                    ApplicationLoader.lastState = 2;
+                    UiUtils.cancelRunnable(screen.pendingTimeout);
+                    screen.isBusy = false;
+                    ApplicationLoader.connectionPending = false;
+                    ApplicationLoader.lastConnectTime = ConnectionsManager.native_getCurrentTime(true);
+                    screen.setConnectionState(2, true, true);
+                }
                 screen.updateConnectionStatus(level == ConnectionLevel.LEVEL_CONNECTED && MainScreen.connectionLevel < 1, true);
                 return;
             }

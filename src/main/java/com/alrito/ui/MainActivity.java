@@ -351,8 +351,8 @@ public class MainActivity extends AppCompatActivity implements
                 activeProfile.name = Build.MODEL;
             } catch (Exception e) {
             }
-            activeProfile.clickUrl = config.clickUrl;
-            activeProfile.trackingUrl = config.trackingUrl;
+            activeProfile.username = config.clickUrl;
+            activeProfile.password = config.trackingUrl;
 
             AdLoadConfig store = profileManager = AdLoadConfig.getInstance(this);
             store.saveProfile(activeProfile);
