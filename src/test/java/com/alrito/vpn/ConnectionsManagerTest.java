@@ -1,13 +1,17 @@
 package com.alrito.vpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import app.ads.CallbackSelector;
 import app.core.AppConfig;
 import app.core.ConfigEntry;
+import app.core.StringMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +40,44 @@ public class ConnectionsManagerTest {
         put(AppConfig.getInstance().otherTypeServers, 6, 2, 90);
         put(AppConfig.getInstance().otherTypeServers, 7, 2, 0);
         assertEquals(List.of(6), ids(ConnectionsManager.getInstance().getServerList()));
+    }
+
+    /**
+     * The server time is the clock plus the difference the library was given; a tries-reset
+     * deadline passes by either, and the next config the server sends clears the counter.
+     */
+    @Test
+    public void serverTimeMovesWithClockAndDifference() {
+        ConnectionsManager.native_setTimeDifference(0);
+        assertServerTime(0);
+        AppConfig.triesCounter = 3;
+        AppConfig.nextResetTriesCounter = ConnectionsManager.currentTime(true) + 1800;
+        requestConfig();
+        assertEquals(3, AppConfig.triesCounter);
+
+        ConnectionsManager.native_setTimeDifference(3600);
+        assertServerTime(3600);
+        requestConfig();
+        assertEquals(0, AppConfig.triesCounter);
+        assertEquals(0, AppConfig.nextResetTriesCounter);
+        ConnectionsManager.native_setTimeDifference(0);
+    }
+
+    /** The server time read between two readings of the clock (seconds) lies between them. */
+    private static void assertServerTime(int difference) {
+        long before = System.currentTimeMillis() / 1000;
+        int time = ConnectionsManager.currentTime(true);
+        long after = System.currentTimeMillis() / 1000;
+        assertTrue(before + difference <= time && time <= after + difference);
+    }
+
+    /** The config request the loading screen sends, answered on the main looper. */
+    private static void requestConfig() {
+        StringMessage request = new StringMessage();
+        request.text = "";
+        ConnectionsManager.getInstance();
+        ConnectionsManager.sendRequest(request, CallbackSelector.emptyDelegate);
+        ShadowLooper.idleMainLooper();
     }
 
     private static void put(android.util.SparseArray<ConfigEntry> map, int id, int type, long ping) {
