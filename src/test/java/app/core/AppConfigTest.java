@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.alrito.pro.AppTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 /** Settings saved through AppConfig's own save methods are there again after a new start. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AppConfigTest {
 
     @Test

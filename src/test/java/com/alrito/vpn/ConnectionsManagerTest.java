@@ -8,15 +8,17 @@ import app.core.AppConfig;
 import app.core.ConfigEntry;
 import app.core.StringMessage;
 
+import com.google.android.exoplayer2.video.f;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.alrito.pro.AppTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ConnectionsManagerTest {
 
     /**
@@ -71,8 +73,9 @@ public class ConnectionsManagerTest {
         assertTrue(before + difference <= time && time <= after + difference);
     }
 
-    /** The config request the loading screen sends, answered on the main looper. */
+    /** The config request as the loading screen sends it, answered on the main looper. */
     private static void requestConfig() {
+        ConnectionsManager.native_loadUrl(new f(11));
         StringMessage request = new StringMessage();
         request.text = "";
         ConnectionsManager.getInstance();
