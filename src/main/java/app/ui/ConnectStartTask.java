@@ -74,7 +74,7 @@ public final class ConnectStartTask extends TimerTask {
             }
             Intent intent = new Intent();
             intent.setAction("com.v2ray.ang.action.service");
-            intent.setPackage("com.example.client");
+            intent.setPackage("com.alrito.pro");
             intent.putExtra("key", 79);
             intent.putExtra("content", "");
             ApplicationLoader.appContext.sendBroadcast(intent);
