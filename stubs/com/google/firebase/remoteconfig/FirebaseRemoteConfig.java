@@ -35,13 +35,4 @@ public class FirebaseRemoteConfig {
     public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(Boolean.TRUE);
     }
-
-    /**
-     * Continuation over a pair of tasks (the code passes the first as the captured task and the
-     * second as the one completed): the result says whether both completed successfully.
-     */
-    public static Task<Boolean> e(Task<?> first, Task<?> second) {
-        boolean ok = first != null && first.isSuccessful() && second != null && second.isSuccessful();
-        return Tasks.forResult(Boolean.valueOf(ok));
-    }
 }

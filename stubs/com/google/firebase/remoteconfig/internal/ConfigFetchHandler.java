@@ -25,12 +25,4 @@ public class ConfigFetchHandler {
                                         Map<?, ?> customHeaders, Task<?> completed) {
         return Tasks.forResult(new FetchResponse());
     }
-
-    /**
-     * Success continuation after a config container was stored (androidx/core/view/inputmethod/a_2.java:379):
-     * passes the fetch response on.
-     */
-    public static Task<FetchResponse> b(FetchResponse response, ConfigContainer container) {
-        return Tasks.forResult(response);
-    }
 }
