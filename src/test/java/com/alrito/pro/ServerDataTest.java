@@ -32,6 +32,7 @@ import org.robolectric.annotation.LooperMode;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 /** The backend's data file reaches the server registry and the main screen's server list. */
@@ -43,7 +44,7 @@ public class ServerDataTest {
     @Test
     public void dataFileFillsTheRegistryAndItsChangesReachTheServerList() throws Exception {
         File data = File.createTempFile("servers", ".json");
-        Files.copy(new File("stubs/native/servers.json").toPath(), data.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File("stubs/native/servers.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
         System.setProperty("backend.servers", data.getPath());
         try {
             newProcess();

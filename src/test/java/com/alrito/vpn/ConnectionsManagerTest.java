@@ -3,6 +3,8 @@ package com.alrito.vpn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.util.SparseArray;
+
 import app.ads.CallbackSelector;
 import app.core.AppConfig;
 import app.core.ConfigEntry;
@@ -83,7 +85,7 @@ public class ConnectionsManagerTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void put(android.util.SparseArray<ConfigEntry> map, int id, int type, long ping) {
+    private static void put(SparseArray<ConfigEntry> map, int id, int type, long ping) {
         ConfigEntry server = new ConfigEntry();
         server.kind = id;
         server.flags = type;
