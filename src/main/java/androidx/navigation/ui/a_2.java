@@ -2,6 +2,7 @@ package androidx.navigation.ui;
 
 import android.view.View;
 
+import app.ui.DelayedAction;
 import app.ui.MainScreen;
 import app.ui.SettingsCallback;
 import app.ui3.TabBarView;
@@ -34,8 +35,10 @@ public final class a_2 implements View.OnClickListener {
         bar.refreshTabs();
         MainScreen screen = ((SettingsCallback) bar.listener).fragment;
         if (index == 0) {
+            // Once the premium panel is in, the user is looked up (and registered when new), so
+            // the panel gets its invite link and count.
             if (!MainScreen.isPremiumOpen) {
-                screen.slideMainPanel(true, null);
+                screen.slideMainPanel(true, new DelayedAction(screen, 8));
             }
         } else if (index == 2) {
             if (!MainScreen.isServersOpen) {
