@@ -1,0 +1,61 @@
+package com.alrito.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.alrito.pro.AppHost;
+import com.alrito.pro.AppTestRunner;
+import com.v2ray.ang.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.Collections;
+
+import app.ui.UserHost;
+import app.ui2.ToggleCheckView;
+
+/** Split tunnelling: drawer, Settings, Split tunneling. */
+@RunWith(AppTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h720dp")
+public class AppManagerActivityTest {
+
+    /** An installed app tapped in the list is kept out of the VPN once the page is left. */
+    @Test
+    public void tappedAppIsSavedAsExcluded() throws Exception {
+        PackageInfo bank = new PackageInfo();
+        bank.packageName = "org.example.bank";
+        bank.applicationInfo = new ApplicationInfo();
+        bank.applicationInfo.packageName = bank.packageName;
+        bank.applicationInfo.nonLocalizedLabel = "Example Bank";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(bank);
+        UserHost app = UserHost.start();
+        app.openDrawerItem("Settings");
+        app.tap(AppHost.findText(app.page().fragmentView, "Split tunneling"));
+        app.host.run(1);
+        AppManagerActivity page = (AppManagerActivity) app.page();
+        // The installed apps are read on a thread of their own.
+        for (int i = 0; i < 100 && page.apps.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        app.host.run(1);
+        ToggleCheckView row = null;
+        for (ToggleCheckView view : UserHost.find(page.fragmentView, ToggleCheckView.class)) {
+            if ("Example Bank".equals(view.name)) {
+                row = view;
+            }
+        }
+        app.tap(row);
+        app.host.run(1);
+        app.activity.onBackPressed();
+        app.host.run(1);
+        assertEquals(Collections.singleton("org.example.bank"), Utils.INSTANCE.getAppsProxyList());
+    }
+}
