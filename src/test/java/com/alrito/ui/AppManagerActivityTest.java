@@ -1,6 +1,7 @@
 package com.alrito.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -27,7 +28,10 @@ import app.ui2.ToggleCheckView;
 @Config(qualifiers = "w360dp-h720dp")
 public class AppManagerActivityTest {
 
-    /** An installed app tapped in the list is kept out of the VPN once the page is left. */
+    /**
+     * An installed app tapped in the list is kept out of the VPN once the page is left, and stays
+     * so over the next visit.
+     */
     @Test
     public void tappedAppIsSavedAsExcluded() throws Exception {
         PackageInfo bank = new PackageInfo();
@@ -38,6 +42,22 @@ public class AppManagerActivityTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(bank);
         UserHost app = UserHost.start();
         app.openDrawerItem("Settings");
+        ToggleCheckView row = openAndFind(app, "Example Bank");
+        app.tap(row);
+        app.host.run(1);
+        app.activity.onBackPressed();
+        app.host.run(1);
+        assertEquals(Collections.singleton("org.example.bank"), Utils.INSTANCE.getAppsProxyList());
+
+        // The page opened again shows the app as kept out, and leaving it keeps it so.
+        assertTrue(openAndFind(app, "Example Bank").checked);
+        app.activity.onBackPressed();
+        app.host.run(1);
+        assertEquals(Collections.singleton("org.example.bank"), Utils.INSTANCE.getAppsProxyList());
+    }
+
+    /** Opens Split tunneling from the settings page and finds the row of the app. */
+    private static ToggleCheckView openAndFind(UserHost app, String name) throws InterruptedException {
         app.tap(AppHost.findText(app.page().fragmentView, "Split tunneling"));
         app.host.run(1);
         AppManagerActivity page = (AppManagerActivity) app.page();
@@ -46,16 +66,11 @@ public class AppManagerActivityTest {
             Thread.sleep(20);
         }
         app.host.run(1);
-        ToggleCheckView row = null;
         for (ToggleCheckView view : UserHost.find(page.fragmentView, ToggleCheckView.class)) {
-            if ("Example Bank".equals(view.name)) {
-                row = view;
+            if (name.equals(view.name) && view.checkable) {
+                return view;
             }
         }
-        app.tap(row);
-        app.host.run(1);
-        app.activity.onBackPressed();
-        app.host.run(1);
-        assertEquals(Collections.singleton("org.example.bank"), Utils.INSTANCE.getAppsProxyList());
+        return null;
     }
 }
