@@ -1,0 +1,65 @@
+package app.ui3;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.alrito.pro.AppHost;
+import com.alrito.ui.MainActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+import app.ui.MainScreen;
+
+/**
+ * The widget tests' host: the app started as on any start after the first (intro done), up to
+ * its main activity, plus the frames and touches a device gives a view.
+ */
+public final class MainHost {
+
+    public final AppHost host;
+    public final MainActivity activity;
+    public final MainScreen screen;
+
+    private MainHost(AppHost host) {
+        this.host = host;
+        this.activity = (MainActivity) host.top;
+        this.screen = (MainScreen) MainActivity.screenList.get(0);
+    }
+
+    /** Starts the app with the intro already seen and runs it until the main screen shows. */
+    public static MainHost start() {
+        // The page list is static; an earlier test's pages must not come back.
+        MainActivity.screenList.clear();
+        MainScreen.isServersOpen = false;
+        MainScreen.isPremiumOpen = false;
+        RuntimeEnvironment.getApplication().getSharedPreferences("appconfig", 0).edit()
+                .putBoolean("show_intro", false).commit();
+        return new MainHost(AppHost.launch(5));
+    }
+
+    /** Runs the looper for the given milliseconds, drawing the view every 16 ms like a display. */
+    public static void frames(View root, long millis) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        for (long t = 0; t < millis; t += 16) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            root.draw(new Canvas(bitmap));
+        }
+    }
+
+    /** A finger put down and lifted at (x, y) in the view's own coordinates. */
+    public static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+}
