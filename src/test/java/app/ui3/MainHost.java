@@ -12,8 +12,6 @@ import com.alrito.ui.MainActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
-
 import app.ui.MainScreen;
 
 /**
@@ -52,13 +50,19 @@ public final class MainHost {
         }
     }
 
-    /** A finger put down and lifted at (x, y) in the view's own coordinates. */
+    /**
+     * A finger put down and lifted at (x, y) in the view's own coordinates; the touch goes to the
+     * window, which hands it down to whatever lies there.
+     */
     public static void tap(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
         long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0);
+        window.dispatchTouchEvent(down);
+        window.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
     }

@@ -1,0 +1,93 @@
+package app.ui2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alrito.pro.AppHost;
+import com.v2ray.ang.dto.Route;
+import com.v2ray.ang.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import app.core.UiUtils;
+import app.ui.RoutingSettingsFragment;
+import app.ui3.MainHost;
+
+/** A row of the routing rules screen: its round toggle and the rest of the row. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h720dp")
+public class RouteToggleViewTest {
+
+    /** The toggle turns the rule on and off and saves it; a tap on the row opens it for editing. */
+    @Test
+    public void toggleFlipsAndSavesTheRuleAndTheRowOpensIt() {
+        MainHost app = MainHost.start();
+        Route rule = new Route();
+        rule.setId(7001);
+        rule.setRouteName("Work mail");
+        rule.setRoute("mail.example.org");
+        rule.setActive(false);
+        Utils.INSTANCE.addOrEditRouting(rule, true);
+        // What the settings screen's routing row opens.
+        app.activity.screenStack.presentFragment(new RoutingSettingsFragment(), false);
+        View window = app.activity.getWindow().getDecorView();
+        MainHost.frames(window, 1000);
+        RouteToggleView row = find(window, "Work mail");
+        assertNotNull(row);
+        assertFalse(row.active);
+
+        float middle = row.getHeight() / 2f;
+        MainHost.tap(row, row.getWidth() - UiUtils.dp(20), middle);
+        MainHost.frames(window, 300);
+        assertTrue(row.active);
+        assertTrue(row.route.isActive());
+        assertTrue(stored(7001).isActive());
+        MainHost.tap(row, row.getWidth() - UiUtils.dp(20), middle);
+        MainHost.frames(window, 300);
+        assertFalse(row.active);
+        assertFalse(stored(7001).isActive());
+
+        // Elsewhere on the row: the rule dialog (598) opens with the rule's name and address.
+        MainHost.tap(row, UiUtils.dp(60), middle);
+        MainHost.frames(window, 1000);
+        assertEquals(598, app.activity.mainMenu.dialogType);
+        assertEquals(View.VISIBLE, app.activity.mainMenu.getVisibility());
+        assertNotNull(AppHost.findText(app.activity.mainMenu, "Work mail"));
+        assertNotNull(AppHost.findText(app.activity.mainMenu, "mail.example.org"));
+        assertFalse(stored(7001).isActive());
+    }
+
+    private static Route stored(int id) {
+        for (Route route : Utils.INSTANCE.decodeRoutingRulesets()) {
+            if (route.getId() == id) {
+                return route;
+            }
+        }
+        return null;
+    }
+
+    private static RouteToggleView find(View view, String name) {
+        if (view instanceof RouteToggleView && name.contentEquals(((RouteToggleView) view).nameView.getText())) {
+            return (RouteToggleView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RouteToggleView found = find(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
