@@ -13,7 +13,6 @@ import com.alrito.ui.Cells.ExtendCell;
 import com.alrito.ui.MainActivity;
 import com.alrito.ui.ManageActivity;
 import com.alrito.ui.PrivacyActivity;
-import com.alrito.vpn.ExcludeApp;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -30,12 +29,14 @@ import app.core.StringLocalizer;
 import app.core.UiUtils;
 import app.ui.InvitesTextTask;
 import app.ui.LanguageFragment;
+import app.ui.ListenerBinding;
 import app.ui.ReferralPanel;
 import app.ui.RoutingSettingsFragment;
 import app.ui.SettingsFragment;
 import app.ui.UpdateCheckListener;
 import app.ui.adapter.ExtendCellAdapter;
 import app.ui2.OnInviteClickListener;
+import app.ui2.ToggleCheckView;
 import app.ui3.ActionCallback;
 import app.ui3.CustomRecyclerView;
 import app.ui3.OnItemActionListener;
@@ -61,23 +62,11 @@ public final class c implements OnItemActionListener, ResultCallback, OnSuccessL
     public final void onItemAction(int position, View view) {
         switch (this.kind) {
             case 21: {
-                // Split tunnelling: a tap on an app row flips whether the app bypasses the VPN.
-                // The flag is saved when the screen pauses.
-                AppManagerActivity screen = (AppManagerActivity) this.c;
-                ExcludeApp app = null;
-                if (screen.searching) {
-                    if (position >= 0 && position < screen.searchResults.size()) {
-                        app = screen.searchResults.get(position);
-                    }
-                } else if (position >= screen.appsStartRow && position < screen.appsEndRow) {
-                    app = screen.apps.get(position - screen.appsStartRow);
-                }
-                if (app == null) {
-                    return;
-                }
-                app.setDisAllowed(!app.disAllow);
-                if (screen.adapter != null) {
-                    screen.adapter.notifyItemChanged(position);
+                // Split tunnelling: the tapped app row flips its check, which sets whether the app
+                // bypasses the VPN and adds it to or takes it off the selected apps. The flags are
+                // saved when the screen pauses.
+                if (view instanceof ToggleCheckView) {
+                    ((ToggleCheckView) view).setItemCheckChangeListener(new ListenerBinding((AppManagerActivity) this.c, position, (CustomRecyclerView) this.d_3));
                 }
                 return;
             }
