@@ -3,8 +3,10 @@ package app.ui2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.core.UiUtils;
 import app.ui.RoutingSettingsFragment;
+import app.ui3.DialogButton;
 import app.ui3.MainHost;
 
 /** A row of the routing rules screen: its round toggle and the rest of the row. */
@@ -65,6 +69,49 @@ public class RouteToggleViewTest {
         assertNotNull(AppHost.findText(app.activity.mainMenu, "Work mail"));
         assertNotNull(AppHost.findText(app.activity.mainMenu, "mail.example.org"));
         assertFalse(stored(7001).isActive());
+    }
+
+    /** A long press on the row asks before deleting the rule; Delete removes it. */
+    @Test
+    public void longPressAsksAndDeletesTheRule() {
+        MainHost app = MainHost.start();
+        Route rule = new Route();
+        rule.setId(7002);
+        rule.setRouteName("Old rule");
+        rule.setRoute("old.example.org");
+        Utils.INSTANCE.addOrEditRouting(rule, true);
+        app.activity.screenStack.presentFragment(new RoutingSettingsFragment(), false);
+        View window = app.activity.getWindow().getDecorView();
+        MainHost.frames(window, 1000);
+        RouteToggleView row = find(window, "Old rule");
+
+        MainHost.press(row, UiUtils.dp(60), row.getHeight() / 2f, 800);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View dialogWindow = dialog.getWindow().getDecorView();
+        MainHost.frames(dialogWindow, 300);
+        assertNotNull(AppHost.findText(dialogWindow, "Old rule"));
+        DialogButton delete = button(dialogWindow, "Delete");
+        MainHost.tap(delete, delete.getWidth() / 2f, delete.getHeight() / 2f);
+        MainHost.frames(window, 500);
+        assertFalse(dialog.isShowing());
+        assertNull(stored(7002));
+        assertNull(find(window, "Old rule"));
+    }
+
+    private static DialogButton button(View view, String text) {
+        if (view instanceof DialogButton && text.equals(((DialogButton) view).text)) {
+            return (DialogButton) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                DialogButton found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static Route stored(int id) {

@@ -55,13 +55,19 @@ public final class MainHost {
      * window, which hands it down to whatever lies there.
      */
     public static void tap(View view, float x, float y) {
+        press(view, x, y, 0);
+    }
+
+    /** As tap, with the finger held down for the given milliseconds while the window runs. */
+    public static void press(View view, float x, float y, long millis) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         View window = view.getRootView();
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0);
+        long downTime = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0);
         window.dispatchTouchEvent(down);
+        frames(window, millis);
+        MotionEvent up = MotionEvent.obtain(downTime, SystemClock.uptimeMillis() + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0);
         window.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
