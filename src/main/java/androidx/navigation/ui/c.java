@@ -22,6 +22,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import app.core.CallbackDispatcher;
 import app.core.ResultCallback;
@@ -109,7 +110,10 @@ public final class c implements OnItemActionListener, ResultCallback, OnSuccessL
                 } else if (position == fragment.routingRow) {
                     fragment.parentLayout.presentFragment(new RoutingSettingsFragment(), false);
                 } else if (position == fragment.languageRow) {
-                    fragment.parentLayout.presentFragment(new LanguageFragment(), false);
+                    // The language screen appends its rows to a list its opener gives it.
+                    LanguageFragment screen = new LanguageFragment();
+                    screen.languages = new ArrayList<>();
+                    fragment.parentLayout.presentFragment(screen, false);
                 } else if (position == fragment.privacyRow) {
                     Intent intent = new Intent(context, PrivacyActivity.class);
                     intent.putExtra("privacy", true);

@@ -824,10 +824,11 @@ public class ConnectionsManager {
             this.name = name;
         }
 
+        /** A seeded entry of the free list: secure (free) and not enabled. */
         public HostEntry(String address, int unused) {
             this.name = address;
             this.enabled = false;
-            this.secure = false;
+            this.secure = true;
         }
 
         public HostEntry(String address, boolean isEnabled, boolean isSelected) {
