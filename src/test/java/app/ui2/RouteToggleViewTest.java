@@ -11,12 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alrito.pro.AppHost;
+import com.alrito.pro.AppTestRunner;
 import com.v2ray.ang.dto.Route;
 import com.v2ray.ang.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,7 +27,7 @@ import app.ui3.DialogButton;
 import app.ui3.MainHost;
 
 /** A row of the routing rules screen: its round toggle and the rest of the row. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h720dp")
 public class RouteToggleViewTest {

@@ -9,12 +9,12 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alrito.pro.AppTestRunner;
 import com.alrito.ui.AppManagerActivity;
 import com.v2ray.ang.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
@@ -26,7 +26,7 @@ import java.util.List;
 import app.ui3.MainHost;
 
 /** The app rows of the split tunnelling screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h720dp")
 public class ToggleCheckViewTest {

@@ -38,7 +38,11 @@ public final class MainHost {
         MainScreen.isPremiumOpen = false;
         RuntimeEnvironment.getApplication().getSharedPreferences("appconfig", 0).edit()
                 .putBoolean("show_intro", false).commit();
-        return new MainHost(AppHost.launch(5));
+        AppHost host = AppHost.launch(1);
+        for (int i = 0; i < 12 && !(host.top instanceof MainActivity && !host.top.isFinishing()); i++) {
+            host.run(1);
+        }
+        return new MainHost(host);
     }
 
     /** Runs the looper for the given milliseconds, drawing the view every 16 ms like a display. */

@@ -10,10 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alrito.pro.AppHost;
+import com.alrito.pro.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
@@ -23,7 +23,7 @@ import app.core.UiUtils;
 import app.ui.ResultFragment;
 
 /** The five stars of the rating panel on the usage report. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h720dp")
 public class RouteControllerTest {

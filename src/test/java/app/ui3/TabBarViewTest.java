@@ -2,63 +2,46 @@ package app.ui3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.alrito.pro.AppTestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import app.ui.MainScreen;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h720dp")
 public class TabBarViewTest {
 
-    /** Tapping a tab of the main screen's bar selects it alone and slides in its panel. */
+    /**
+     * Only the chosen tab is drawn as selected, and going back from its panel selects Home again
+     * (the panels themselves: MainScreenJobsTest).
+     */
     @Test
-    public void tappingATabSelectsItAndShowsItsPanel() {
+    public void oneTabIsSelectedAndBackSelectsHome() {
         MainHost app = MainHost.start();
-        MainScreen screen = app.screen;
-        TabBarView bar = screen.tabBar;
+        TabBarView bar = app.screen.tabBar;
         RouteAdapter premium = (RouteAdapter) bar.tabs.get(0);
         RouteAdapter home = (RouteAdapter) bar.tabs.get(1);
         RouteAdapter servers = (RouteAdapter) bar.tabs.get(2);
         assertSelected(bar, 1, premium, home, servers);
 
-        servers.performClick();
-        app.host.run(1);
-        assertSelected(bar, 2, premium, home, servers);
-        assertTrue(MainScreen.isServersOpen);
-        assertEquals(View.VISIBLE, screen.settingsPanel.getVisibility());
-        assertEquals(View.GONE, screen.mainPanel.getVisibility());
-
-        premium.performClick();
-        app.host.run(1);
-        assertSelected(bar, 0, premium, home, servers);
-        assertTrue(MainScreen.isPremiumOpen);
-        assertFalse(MainScreen.isServersOpen);
-        assertEquals(View.VISIBLE, screen.premiumContainer.getVisibility());
-        assertEquals(View.GONE, screen.settingsPanel.getVisibility());
-
-        // Back from a panel returns home, and the bar selects Home again.
-        app.activity.onBackPressed();
-        app.host.run(1);
-        assertSelected(bar, 1, premium, home, servers);
-        assertEquals(View.GONE, screen.premiumContainer.getVisibility());
-
-        servers.performClick();
-        app.host.run(1);
-        home.performClick();
-        app.host.run(1);
-        assertSelected(bar, 1, premium, home, servers);
-        assertFalse(MainScreen.isServersOpen);
-        assertEquals(View.VISIBLE, screen.mainPanel.getVisibility());
-        assertEquals(View.GONE, screen.settingsPanel.getVisibility());
+        for (RouteAdapter tab : new RouteAdapter[]{servers, premium}) {
+            tab.performClick();
+            app.host.run(1);
+            assertSelected(bar, bar.tabs.indexOf(tab), premium, home, servers);
+            app.activity.onBackPressed();
+            app.host.run(1);
+            assertSelected(bar, 1, premium, home, servers);
+            assertFalse(MainScreen.isServersOpen || MainScreen.isPremiumOpen);
+            assertEquals(View.VISIBLE, app.screen.mainPanel.getVisibility());
+        }
     }
 
     private static void assertSelected(TabBarView bar, int index, RouteAdapter... tabs) {
