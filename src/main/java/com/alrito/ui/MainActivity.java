@@ -959,6 +959,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleAppAlertIntent();
         // A deep link is handled on a new thread once the native layer is set up, the same way as
         // in onCreate.
