@@ -32,6 +32,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,8 +84,8 @@ public class QuickTileServiceTest {
         assertFalse(QuickTileService.isTileOn);
 
         // The engine measured two V2Ray servers.
-        measured(2, 40);
-        measured(4, 70);
+        report(71, new Pair<>(2, new ServerModel(40, false)));
+        report(71, new Pair<>(4, new ServerModel(70, false)));
         assertEquals(40, ConnectionsManager.servers.get(2).startTime);
 
         tile.onClick();
@@ -158,15 +159,6 @@ public class QuickTileServiceTest {
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    /** The engine's report of its state. */
-    private void report(int key) {
-        Intent intent = new Intent("com.v2ray.ang.action.activity").setPackage(app.getPackageName());
-        intent.putExtra("key", key);
-        intent.putExtra("content", "");
-        app.sendBroadcast(intent);
-        ShadowLooper.idleMainLooper();
-    }
-
     /**
      * The config request the app sent on an earlier start in this process, answered by the
      * backend. The process is new: the native layer is set up for this test's files, and no list
@@ -187,11 +179,15 @@ public class QuickTileServiceTest {
         ConnectionsManager.lastLoadVersion = 0;
     }
 
-    /** The engine's report of one measured server. */
-    private void measured(int serverId, long ping) {
+    private void report(int key) {
+        report(key, "");
+    }
+
+    /** A report of the engine to the app. */
+    private void report(int key, Serializable content) {
         Intent intent = new Intent("com.v2ray.ang.action.activity").setPackage(app.getPackageName());
-        intent.putExtra("key", 71);
-        intent.putExtra("content", new Pair<>(serverId, new ServerModel(ping, false)));
+        intent.putExtra("key", key);
+        intent.putExtra("content", content);
         app.sendBroadcast(intent);
         ShadowLooper.idleMainLooper();
     }
