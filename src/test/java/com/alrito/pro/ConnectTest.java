@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import backend.NativeBackend;
@@ -127,7 +125,7 @@ public class ConnectTest {
         MainScreen screen = launch();
 
         Set<String> titles = new LinkedHashSet<>();
-        tap(screen.ringView);
+        AppHost.tap(screen.ringView);
         assertTrue(until(() -> {
             titles.add(screen.connectButton.titleView.getCurrentText());
             return text(R.string.connected).equals(screen.connectButton.titleView.getCurrentText());
@@ -157,7 +155,7 @@ public class ConnectTest {
         summary.parentLayout.actionBar.getBackButton().performClick();
         assertTrue(until(() -> top() == screen, 5));
 
-        tap(screen.ringView);
+        AppHost.tap(screen.ringView);
         assertTrue(until(() -> top() instanceof ResultFragment, 5));
         ResultFragment report = (ResultFragment) top();
         assertFalse(report.connected);
@@ -176,7 +174,7 @@ public class ConnectTest {
         closing.add(new ProbeSite());
         MainScreen screen = launch();
 
-        tap(screen.ringView);
+        AppHost.tap(screen.ringView);
         assertTrue(until(() -> text(R.string.connected).equals(screen.connectButton.titleView.getCurrentText()), 40));
         assertEquals(ConnectionsManager.STATE_IDLE, ApplicationLoader.serviceState);
         assertEquals("United Kingdom", screen.connectButton.subtitleView.getCurrentText());
@@ -217,7 +215,7 @@ public class ConnectTest {
     private MainScreen launch() throws InterruptedException {
         host = AppHost.launch(2);
         if (host.top instanceof IntroActivity) {
-            tap(((IntroActivity) host.top).startButton);
+            AppHost.tap(((IntroActivity) host.top).startButton);
         }
         assertTrue(until(() -> host.top instanceof MainActivity && top() instanceof MainScreen, 20));
         return (MainScreen) top();
@@ -248,14 +246,6 @@ public class ConnectTest {
             Thread.sleep(100);
         }
         throw new AssertionError("no byte counts");
-    }
-
-    static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.text.Spanned;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,14 +37,6 @@ import java.util.Set;
 @Config(qualifiers = "w360dp-h720dp")
 public class StartFlowTest {
 
-    static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     private static Context app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -55,7 +45,7 @@ public class StartFlowTest {
     public void firstRunGoesThroughIntroAndLoadingToTheMainScreenWithTheServers() {
         AppHost host = AppHost.launch(2);
         assertEquals(IntroActivity.class, host.top.getClass());
-        tap(((IntroActivity) host.top).startButton);
+        AppHost.tap(((IntroActivity) host.top).startButton);
         host.run(1);
         assertEquals(LoadingActivity.class, host.top.getClass());
         assertFalse(app().getSharedPreferences("appconfig", 0).getBoolean("show_intro", true));
@@ -107,7 +97,7 @@ public class StartFlowTest {
         ManageActivity activity = Robolectric.buildActivity(ManageActivity.class).setup().get();
         AppHost.frame(activity);
         View clear = findButton(activity.getWindow().getDecorView());
-        tap(clear);
+        AppHost.tap(clear);
         assertFalse(prefs.exists());
     }
 
