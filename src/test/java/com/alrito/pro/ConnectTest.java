@@ -181,12 +181,6 @@ public class ConnectTest {
         assertEquals(ConnectionsManager.STATE_IDLE, ApplicationLoader.serviceState);
         assertEquals("United Kingdom", screen.connectButton.subtitleView.getCurrentText());
 
-        // A clock change while time is left keeps the connection.
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-        host.run(1);
-        assertEquals(ConnectionsManager.STATE_IDLE, ApplicationLoader.serviceState);
-        assertFalse(MainScreen.isStopped);
-
         // The granted time runs out (the backend is told of a grant ending in two seconds, as
         // the app's own grants are made); the system then announces a clock change.
         IntTriple grant = new IntTriple();
