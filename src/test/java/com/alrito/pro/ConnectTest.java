@@ -38,6 +38,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -348,7 +349,7 @@ public class ConnectTest {
      */
     private static final class ProbeSite implements Closeable, Runnable {
         private static final char[] PASSWORD = "probe-site".toCharArray();
-        private final ServerSocket socket = new ServerSocket(10806, 50, InetAddress.getLoopbackAddress());
+        private final ServerSocket socket = new ServerSocket();
         private final SSLSocketFactory previous = HttpsURLConnection.getDefaultSSLSocketFactory();
         private final SSLContext tls;
 
@@ -374,6 +375,17 @@ public class ConnectTest {
             trustManagers.init(trusted);
             tls = SSLContext.getInstance("TLS");
             tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            // The port is fixed by the app; a test run beside this one on the machine may hold it.
+            for (int tries = 0; !socket.isBound(); tries++) {
+                try {
+                    socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 10806));
+                } catch (java.net.BindException e) {
+                    if (tries == 200) {
+                        throw e;
+                    }
+                    Thread.sleep(200);
+                }
+            }
             HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
             new Thread(this, "probe-site").start();
         }
