@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
+import com.alrito.pro.AppHost;
 import com.alrito.pro.AppTestRunner;
 import com.alrito.vpn.ConnectionsManager;
+import com.alrito.vpn.NativeBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import java.util.Calendar;
 
 import app.core.AppConfig;
 import app.core.CallbackDispatcher;
+import app.core.IntTriple;
 
 /**
  * The free spin for connection time. Every button that opens it (the add-time pill of the main
@@ -31,13 +34,21 @@ public class FreeSpinViewTest {
     /** A spin adds the time the wheels show to the time granted, and counts as today's try. */
     @Test
     public void spinGrantsTheWonTimeAndCountsTheTry() {
-        UserHost app = UserHost.start();
+        AppHost app = AppHost.later();
+        // Two hours left, so the timer's reset of the tries when under an hour is left stays out.
+        IntTriple grant = new IntTriple();
+        grant.minor = ConnectionsManager.currentTime(true) + 7200;
+        grant.enabled = true;
+        NativeBuffer buffer = new NativeBuffer(grant.size());
+        grant.write(buffer);
+        ConnectionsManager.native_applyNewConfig(buffer.address, 2);
+        app.run(1);
         int grantedBefore = ConnectionsManager.native_getCurrentTime(false);
         FreeSpinView dialog = openSpin(app);
         assertEquals("Spin to add time", dialog.adButton.label);
 
-        app.tap(dialog.adButton);
-        app.host.run(8);
+        AppHost.tap(dialog.adButton);
+        app.run(8);
         String text = dialog.statusBar.text.toString();
         assertTrue(text, text.matches("Success \\+\\d\\d:\\d\\d:\\d\\d"));
         String[] won = text.substring(9).split(":");
@@ -58,30 +69,30 @@ public class FreeSpinViewTest {
     public void fifthSpinOfTheDayIsRefusedUntilTheNextDay() {
         int now = ConnectionsManager.native_getCurrentTime(true);
         AppConfig.lastFreeSpinTime = (now - 60) + "_4_" + year(now - 60);
-        UserHost app = UserHost.start();
+        AppHost app = AppHost.later();
         int granted = ConnectionsManager.native_getCurrentTime(false);
         FreeSpinView dialog = openSpin(app);
-        app.host.run(6);
-        app.tap(dialog.adButton);
-        app.host.run(8);
+        app.run(6);
+        AppHost.tap(dialog.adButton);
+        app.run(8);
         assertEquals("No ad is available right now. Please try again later.", dialog.statusBar.text.toString());
         assertEquals(granted, ConnectionsManager.native_getCurrentTime(false));
         assertEquals(0, AppConfig.triesCounter);
 
         app.activity.onBackPressed();
-        app.host.run(1);
+        app.run(1);
         AppConfig.lastFreeSpinTime = (now - 86400) + "_4_" + year(now - 86400);
         dialog = openSpin(app);
-        app.tap(dialog.adButton);
-        app.host.run(8);
+        AppHost.tap(dialog.adButton);
+        app.run(8);
         assertTrue(ConnectionsManager.native_getCurrentTime(false) > granted);
         assertTrue(AppConfig.lastFreeSpinTime, AppConfig.lastFreeSpinTime.endsWith("_1_" + year(now)));
     }
 
     /** Sends the add-time buttons' event and waits until the spin button is ready. */
-    private static FreeSpinView openSpin(UserHost app) {
+    private static FreeSpinView openSpin(AppHost app) {
         CallbackDispatcher.getInstance().dispatch(CallbackDispatcher.REQUEST_CODE_11, Boolean.FALSE);
-        app.host.run(4);
+        app.run(4);
         return app.activity.mainMenu;
     }
 

@@ -63,16 +63,10 @@ public class MainScreenJobsTest {
     /** A second start: the intro was seen, so the launcher goes through loading to the main screen. */
     @Before
     public void startApp() {
-        resetScreens();
         dayTheme = Theme.dayTheme;
-        RuntimeEnvironment.getApplication().getSharedPreferences("appconfig", 0).edit()
-                .putBoolean("show_intro", false).commit();
-        host = AppHost.launch(1);
-        for (int i = 0; i < 12 && !(host.top instanceof MainActivity && !host.top.isFinishing()); i++) {
-            host.run(1);
-        }
-        activity = (MainActivity) host.top;
-        screen = (MainScreen) activity.screenStack.pages.get(0);
+        host = AppHost.later();
+        activity = host.activity;
+        screen = host.screen;
     }
 
     @After
@@ -86,32 +80,14 @@ public class MainScreenJobsTest {
             Theme.dayTheme = dayTheme;
             Theme.applyTheme(dayTheme);
         }
-        resetScreens();
     }
 
     /** The screen stack, panel flags and connection state are static; each start is a fresh process. */
-    private static void resetScreens() {
-        MainActivity.screenList.clear();
-        ApplicationLoader.serviceState = 0;
-        MainScreen.isServersOpen = false;
-        MainScreen.isPremiumOpen = false;
-        MainScreen.currentServerKey = "";
-    }
-
-    private static void tapAt(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static void tap(View view) {
-        tapAt(view, view.getWidth() / 2f, view.getHeight() / 2f);
-    }
 
     /** Taps the list row at the adapter position, where it is on screen. */
     private static void tapRow(RecyclerView list, int position) {
         View row = list.getLayoutManager().findViewByPosition(position);
-        tapAt(list, row.getX() + row.getWidth() / 2f, row.getY() + row.getHeight() / 2f);
+        AppHost.tap(list, row.getX() + row.getWidth() / 2f, row.getY() + row.getHeight() / 2f);
     }
 
     /** The first text of each row, top to bottom. */
@@ -184,6 +160,15 @@ public class MainScreenJobsTest {
         host.run(1);
         assertEquals(Arrays.asList("Germany"), rowTexts(list));
 
+        // Left through the tab bar and opened again: the search is over and the list is whole.
+        ((View) screen.tabBar.tabs.get(1)).performClick();
+        host.run(1);
+        openServers();
+        assertEquals("", screen.serverList.headerView.searchInput.getText().toString());
+        assertEquals(10, rowTexts(list).size());
+        screen.serverList.headerView.searchInput.setText("GERM");
+        host.run(1);
+
         screen.serverList.headerView.searchInput.setText("");
         host.run(1);
         assertEquals(10, rowTexts(list).size());
@@ -207,9 +192,7 @@ public class MainScreenJobsTest {
 
     @Test
     public void faqFromTheDrawerExpandsAndCollapsesAnAnswer() {
-        openDrawer();
-        tap(activity.navigationDrawer.cells[0].cell);
-        host.run(1);
+        host.openDrawerItem(activity.navigationDrawer.cells[0].cell.text);
         assertTrue(topPage() instanceof FaqFragment);
 
         RecyclerView list = listOf(topPage().fragmentView);
@@ -233,9 +216,7 @@ public class MainScreenJobsTest {
 
     @Test
     public void choosingALanguageShowsTheScreensInIt() {
-        openDrawer();
-        tap(activity.navigationDrawer.cells[2].cell);
-        host.run(1);
+        host.openDrawerItem(activity.navigationDrawer.cells[2].cell.text);
         assertTrue(topPage() instanceof SettingsFragment);
         tapRow(listOf(topPage().fragmentView), ((SettingsFragment) topPage()).languageRow);
         host.run(1);
@@ -288,15 +269,13 @@ public class MainScreenJobsTest {
 
     @Test
     public void contactUsFromTheDrawerSendsTheMessage() throws Exception {
-        openDrawer();
-        tap(activity.navigationDrawer.cells[1].cell);
-        host.run(1);
+        host.openDrawerItem(activity.navigationDrawer.cells[1].cell.text);
         assertEquals(View.VISIBLE, activity.mainMenu.getVisibility());
         assertNotNull(AppHost.findText(activity.mainMenu, "Have a problem?"));
 
-        RoutingInputField field = (RoutingInputField) find(activity.mainMenu, RoutingInputField.class);
+        RoutingInputField field = AppHost.find(activity.mainMenu, RoutingInputField.class).get(0);
         field.editLayout.editText.setText("The servers list is empty");
-        tap(find(activity.mainMenu, RippleButton.class));
+        AppHost.tap(AppHost.find(activity.mainMenu, RippleButton.class).get(0));
         host.run(1);
         assertEquals(View.GONE, activity.mainMenu.getVisibility());
         // The backend stand-in keeps what it was sent.
@@ -305,21 +284,6 @@ public class MainScreenJobsTest {
         List<?> sent = (List<?>) messages.get(null);
         assertTrue(sent.toString(), sent.get(sent.size() - 1).toString().startsWith("v9.6:"));
         assertTrue(sent.get(sent.size() - 1).toString().endsWith("The servers list is empty"));
-    }
-
-    private static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
+import com.alrito.pro.AppHost;
 import com.alrito.pro.AppTestRunner;
 import com.alrito.vpn.ConnectionsManager;
 import com.alrito.vpn.NativeBuffer;
@@ -34,17 +35,17 @@ public class ReferralPanelTest {
     /** A new user opening the tab is registered and shares the store link with its code. */
     @Test
     public void newUserSharesTheLinkWithItsCode() {
-        UserHost app = start();
+        AppHost app = start();
         ReferralPanel panel = app.screen.premiumPanel;
-        app.tap((View) app.screen.tabBar.tabs.get(0));
-        app.host.run(3);
+        AppHost.tap((View) app.screen.tabBar.tabs.get(0));
+        app.run(3);
         assertFalse(panel.hintPending);
         String code = AppConfigManager.getStoredCode();
         assertEquals(5, code.length());
         assertEquals("https://play.google.com/store/apps/details?id=com.alrito.pro&referrer=" + code, panel.referralLink);
 
         InviteButton row = panel.cells[0];
-        app.tap(row, row.buttonBounds.centerX(), row.buttonBounds.centerY());
+        AppHost.tap(row, row.buttonBounds.centerX(), row.buttonBounds.centerY());
         Intent share = Shadows.shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(": " + panel.referralLink));
@@ -64,10 +65,10 @@ public class ReferralPanelTest {
         NativeBuffer buffer = new NativeBuffer(user.size());
         user.write(buffer);
         AppConfigManager.getInstance().updateUser(user.name, null, ConnectionsManager.native_encrypt(buffer.address, false), user.address, true);
-        UserHost app = start();
+        AppHost app = start();
         ReferralPanel panel = app.screen.premiumPanel;
-        app.tap((View) app.screen.tabBar.tabs.get(0));
-        app.host.run(3);
+        AppHost.tap((View) app.screen.tabBar.tabs.get(0));
+        app.run(3);
         assertEquals("Total invites: 2", panel.totalInvitesText.getText().toString());
         assertTrue(panel.cells[2].enabled);
         assertFalse(panel.cells[0].enabled);
@@ -75,8 +76,8 @@ public class ReferralPanelTest {
     }
 
     /** Starts the app on a device that has its Android id. */
-    private static UserHost start() {
+    private static AppHost start() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
-        return UserHost.start();
+        return AppHost.later();
     }
 }

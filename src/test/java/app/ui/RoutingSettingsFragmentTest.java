@@ -41,51 +41,51 @@ public class RoutingSettingsFragmentTest {
      */
     @Test
     public void addToggleEditAndDeleteRules() {
-        UserHost app = UserHost.start();
+        AppHost app = AppHost.later();
         app.openDrawerItem("Settings");
-        app.tap(AppHost.findText(app.page().fragmentView, "Routing settings"));
-        app.host.run(2);
+        AppHost.tap(AppHost.findText(app.page().fragmentView, "Routing settings"));
+        app.run(2);
         RoutingSettingsFragment page = (RoutingSettingsFragment) app.page();
 
-        app.tap(page.moreButton);
-        app.host.run(1);
+        AppHost.tap(page.moreButton);
+        app.run(1);
         fill(app, "Bank", "not a domain");
         assertEquals("Invalid url", ShadowToast.getTextOfLatestToast());
         assertTrue(Utils.INSTANCE.decodeRoutingRulesets().isEmpty());
         fill(app, "Bank", "bank.example.com");
-        app.tap(page.moreButton);
-        app.host.run(1);
+        AppHost.tap(page.moreButton);
+        app.run(1);
         fill(app, "", "10.1.2.3");
         assertEquals("[Bank bank.example.com true, 10.1.2.3 10.1.2.3 true]", saved());
-        List<RouteToggleView> rows = UserHost.find(page.fragmentView, RouteToggleView.class);
+        List<RouteToggleView> rows = AppHost.find(page.fragmentView, RouteToggleView.class);
         assertEquals(2, rows.size());
 
         // The switch sits at the row's end.
-        app.tap(rows.get(1), rows.get(1).getWidth() - 20, rows.get(1).getHeight() / 2f);
-        app.host.run(1);
+        AppHost.tap(rows.get(1), rows.get(1).getWidth() - 20, rows.get(1).getHeight() / 2f);
+        app.run(1);
         assertEquals("[Bank bank.example.com true, 10.1.2.3 10.1.2.3 false]", saved());
 
         // A tap on the rest of the row opens the rule in the dialog.
-        app.tap(rows.get(0), 40, rows.get(0).getHeight() / 2f);
-        app.host.run(1);
+        AppHost.tap(rows.get(0), 40, rows.get(0).getHeight() / 2f);
+        app.run(1);
         fill(app, "Online bank", null);
         assertEquals("[Online bank bank.example.com true, 10.1.2.3 10.1.2.3 false]", saved());
         assertNotNull(AppHost.findText(page.fragmentView, "Online bank"));
 
-        app.press(rows.get(0), 40, rows.get(0).getHeight() / 2f, 1000);
+        AppHost.press(rows.get(0), 40, rows.get(0).getHeight() / 2f, 1000);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotNull(AppHost.findText(confirm.getWindow().getDecorView(), "Online bank"));
         View window = confirm.getWindow().getDecorView();
-        UserHost.draw(window);
-        List<DialogButton> buttons = UserHost.find(window, DialogButton.class);
-        app.tap(buttons.get(buttons.size() - 1));
-        app.host.run(1);
+        AppHost.draw(window);
+        List<DialogButton> buttons = AppHost.find(window, DialogButton.class);
+        AppHost.tap(buttons.get(buttons.size() - 1));
+        app.run(1);
         assertEquals("[10.1.2.3 10.1.2.3 false]", saved());
-        assertEquals(1, UserHost.find(page.fragmentView, RouteToggleView.class).size());
+        assertEquals(1, AppHost.find(page.fragmentView, RouteToggleView.class).size());
     }
 
     /** Types the remarks (null keeps them) and the address into the open rule dialog and applies. */
-    private static void fill(UserHost app, String remarks, String address) {
+    private static void fill(AppHost app, String remarks, String address) {
         SpinnerDialog dialog = app.activity.mainMenu;
         assertEquals(598, dialog.dialogType);
         if (remarks != null) {
@@ -96,8 +96,8 @@ public class RoutingSettingsFragmentTest {
         }
         AppHost.frame(app.activity);
         ViewGroup buttons = (ViewGroup) ((ViewGroup) dialog.container.getChildAt(3)).getChildAt(0);
-        app.tap(buttons.getChildAt(1));
-        app.host.run(1);
+        AppHost.tap(buttons.getChildAt(1));
+        app.run(1);
     }
 
     private static String saved() {

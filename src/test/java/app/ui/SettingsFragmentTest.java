@@ -25,11 +25,11 @@ public class SettingsFragmentTest {
      */
     @Test
     public void checkForUpdatesWithoutUpdateInfoSaysUpToDate() throws Exception {
-        UserHost app = UserHost.start();
+        AppHost app = AppHost.later();
         assertFalse(app.activity.mainMenu.adShown);
         app.openDrawerItem("Settings");
-        app.tap(AppHost.findText(app.page().fragmentView, "Check for updates"));
-        app.host.run(1);
+        AppHost.tap(AppHost.findText(app.page().fragmentView, "Check for updates"));
+        app.run(1);
         // The store library answers on a thread of its own.
         for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(20);

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import app.core.UiUtils;
 import app.ui.RoutingSettingsFragment;
 import app.ui3.DialogButton;
-import app.ui3.MainHost;
 
 /** A row of the routing rules screen: its round toggle and the rest of the row. */
 @RunWith(AppTestRunner.class)
@@ -35,7 +34,7 @@ public class RouteToggleViewTest {
     /** The toggle turns the rule on and off and saves it; a tap on the row opens it for editing. */
     @Test
     public void toggleFlipsAndSavesTheRuleAndTheRowOpensIt() {
-        MainHost app = MainHost.start();
+        AppHost app = AppHost.later();
         Route rule = new Route();
         rule.setId(7001);
         rule.setRouteName("Work mail");
@@ -45,25 +44,25 @@ public class RouteToggleViewTest {
         // What the settings screen's routing row opens.
         app.activity.screenStack.presentFragment(new RoutingSettingsFragment(), false);
         View window = app.activity.getWindow().getDecorView();
-        MainHost.frames(window, 1000);
+        AppHost.frames(window, 1000);
         RouteToggleView row = find(window, "Work mail");
         assertNotNull(row);
         assertFalse(row.active);
 
         float middle = row.getHeight() / 2f;
-        MainHost.tap(row, row.getWidth() - UiUtils.dp(20), middle);
-        MainHost.frames(window, 300);
+        AppHost.tap(row, row.getWidth() - UiUtils.dp(20), middle);
+        AppHost.frames(window, 300);
         assertTrue(row.active);
         assertTrue(row.route.isActive());
         assertTrue(stored(7001).isActive());
-        MainHost.tap(row, row.getWidth() - UiUtils.dp(20), middle);
-        MainHost.frames(window, 300);
+        AppHost.tap(row, row.getWidth() - UiUtils.dp(20), middle);
+        AppHost.frames(window, 300);
         assertFalse(row.active);
         assertFalse(stored(7001).isActive());
 
         // Elsewhere on the row: the rule dialog (598) opens with the rule's name and address.
-        MainHost.tap(row, UiUtils.dp(60), middle);
-        MainHost.frames(window, 1000);
+        AppHost.tap(row, UiUtils.dp(60), middle);
+        AppHost.frames(window, 1000);
         assertEquals(598, app.activity.mainMenu.dialogType);
         assertEquals(View.VISIBLE, app.activity.mainMenu.getVisibility());
         assertNotNull(AppHost.findText(app.activity.mainMenu, "Work mail"));
@@ -74,7 +73,7 @@ public class RouteToggleViewTest {
     /** A long press on the row asks before deleting the rule; Delete removes it. */
     @Test
     public void longPressAsksAndDeletesTheRule() {
-        MainHost app = MainHost.start();
+        AppHost app = AppHost.later();
         Route rule = new Route();
         rule.setId(7002);
         rule.setRouteName("Old rule");
@@ -82,36 +81,25 @@ public class RouteToggleViewTest {
         Utils.INSTANCE.addOrEditRouting(rule, true);
         app.activity.screenStack.presentFragment(new RoutingSettingsFragment(), false);
         View window = app.activity.getWindow().getDecorView();
-        MainHost.frames(window, 1000);
+        AppHost.frames(window, 1000);
         RouteToggleView row = find(window, "Old rule");
 
-        MainHost.press(row, UiUtils.dp(60), row.getHeight() / 2f, 800);
+        AppHost.press(row, UiUtils.dp(60), row.getHeight() / 2f, 800);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         View dialogWindow = dialog.getWindow().getDecorView();
-        MainHost.frames(dialogWindow, 300);
+        AppHost.frames(dialogWindow, 300);
         assertNotNull(AppHost.findText(dialogWindow, "Old rule"));
         DialogButton delete = button(dialogWindow, "Delete");
-        MainHost.tap(delete, delete.getWidth() / 2f, delete.getHeight() / 2f);
-        MainHost.frames(window, 500);
+        AppHost.tap(delete, delete.getWidth() / 2f, delete.getHeight() / 2f);
+        AppHost.frames(window, 500);
         assertFalse(dialog.isShowing());
         assertNull(stored(7002));
         assertNull(find(window, "Old rule"));
     }
 
     private static DialogButton button(View view, String text) {
-        if (view instanceof DialogButton && text.equals(((DialogButton) view).text)) {
-            return (DialogButton) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                DialogButton found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppHost.find(view, DialogButton.class).stream().filter(b -> text.equals(b.text)).findFirst().orElse(null);
     }
 
     private static Route stored(int id) {
@@ -124,17 +112,6 @@ public class RouteToggleViewTest {
     }
 
     private static RouteToggleView find(View view, String name) {
-        if (view instanceof RouteToggleView && name.contentEquals(((RouteToggleView) view).nameView.getText())) {
-            return (RouteToggleView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RouteToggleView found = find(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppHost.find(view, RouteToggleView.class).stream().filter(row -> name.contentEquals(row.nameView.getText())).findFirst().orElse(null);
     }
 }

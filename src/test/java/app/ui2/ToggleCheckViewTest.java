@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alrito.pro.AppHost;
 import com.alrito.pro.AppTestRunner;
 import com.alrito.ui.AppManagerActivity;
 import com.v2ray.ang.util.Utils;
@@ -22,8 +23,7 @@ import org.robolectric.annotation.LooperMode;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-
-import app.ui3.MainHost;
+import java.util.stream.Collectors;
 
 /** The app rows of the split tunnelling screen. */
 @RunWith(AppTestRunner.class)
@@ -37,7 +37,7 @@ public class ToggleCheckViewTest {
      */
     @Test
     public void tapChecksAnAppListsItAndLeavingSavesIt() throws Exception {
-        MainHost app = MainHost.start();
+        AppHost app = AppHost.later();
         install("com.example.bank", "Bank");
         install("com.example.maps", "Maps");
         Utils.INSTANCE.encString(new HashSet<>());
@@ -47,9 +47,9 @@ public class ToggleCheckViewTest {
         View window = app.activity.getWindow().getDecorView();
         for (int i = 0; i < 50 && screen.appsStartRow < 0; i++) {
             Thread.sleep(20);
-            MainHost.frames(window, 100);
+            AppHost.frames(window, 100);
         }
-        MainHost.frames(window, 500);
+        AppHost.frames(window, 500);
         List<ToggleCheckView> rows = rows(window, "Bank");
         assertEquals(1, rows.size());
         ToggleCheckView bank = rows.get(0);
@@ -70,13 +70,13 @@ public class ToggleCheckViewTest {
 
         tap(bank, window);
         app.activity.onBackPressed();
-        MainHost.frames(window, 1000);
+        AppHost.frames(window, 1000);
         assertEquals(new HashSet<>(List.of("com.example.bank")), Utils.INSTANCE.getAppsProxyList());
     }
 
     private static void tap(ToggleCheckView row, View window) {
-        MainHost.tap(row, row.getWidth() / 2f, row.getHeight() / 2f);
-        MainHost.frames(window, 600);
+        AppHost.tap(row, row.getWidth() / 2f, row.getHeight() / 2f);
+        AppHost.frames(window, 600);
     }
 
     private static void install(String packageName, String label) {
@@ -89,15 +89,6 @@ public class ToggleCheckViewTest {
     }
 
     private static List<ToggleCheckView> rows(View view, String name) {
-        List<ToggleCheckView> found = new ArrayList<>();
-        if (view instanceof ToggleCheckView && name.equals(((ToggleCheckView) view).name) && view.isShown()) {
-            found.add((ToggleCheckView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(rows(((ViewGroup) view).getChildAt(i), name));
-            }
-        }
-        return found;
+        return AppHost.find(view, ToggleCheckView.class).stream().filter(row -> name.equals(row.name)).collect(Collectors.toList());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alrito.pro.AppHost;
 import com.alrito.pro.AppTestRunner;
 
 import org.junit.Test;
@@ -29,8 +30,8 @@ public class CheckToggleViewTest {
      */
     @Test
     public void checkingALanguageUnchecksTheOtherAndSwitchesToIt() {
-        MainHost app = MainHost.start();
-        app.host.run(2);
+        AppHost app = AppHost.later();
+        app.run(2);
         SpinnerDialog dialog = app.activity.mainMenu;
         assertEquals(100, dialog.dialogType);
         assertEquals(View.VISIBLE, dialog.getVisibility());
@@ -54,22 +55,11 @@ public class CheckToggleViewTest {
     }
 
     private static void tap(CheckToggleView option) {
-        MainHost.tap(option, option.getWidth() / 2f, option.getHeight() / 2f);
-        MainHost.frames(option.getRootView(), 300);
+        AppHost.tap(option, option.getWidth() / 2f, option.getHeight() / 2f);
+        AppHost.frames(option.getRootView(), 300);
     }
 
     private static CheckToggleView option(View view, String label) {
-        if (view instanceof CheckToggleView && label.equals(((CheckToggleView) view).label)) {
-            return (CheckToggleView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CheckToggleView found = option(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppHost.find(view, CheckToggleView.class).stream().filter(option -> label.equals(option.label)).findFirst().orElse(null);
     }
 }

@@ -32,7 +32,7 @@ public class RouteControllerTest {
     @Test
     public void fifthStarRatesAndFewerOpenTheProblemReport() {
         AppConfig.appRated = false;
-        MainHost app = MainHost.start();
+        AppHost app = AppHost.later();
         // The report the main screen shows after a disconnect.
         Bundle usage = new Bundle();
         usage.putBoolean("connected", false);
@@ -40,22 +40,22 @@ public class RouteControllerTest {
         usage.putString("TotalUp", "1 MB");
         ResultFragment report = new ResultFragment(usage);
         app.activity.screenStack.presentFragment(report, true);
-        MainHost.frames(app.activity.getWindow().getDecorView(), 2000);
-        RouteController stars = find((ViewGroup) report.fragmentView);
+        AppHost.frames(app.activity.getWindow().getDecorView(), 2000);
+        RouteController stars = AppHost.find(report.fragmentView, RouteController.class).get(0);
         assertNotNull(stars);
         assertEquals(1f, report.ratingPanel.getAlpha(), 0f);
 
-        MainHost.tap(stars, star(3), UiUtils.dp(17));
-        MainHost.frames(app.activity.mainMenu, 1000);
+        AppHost.tap(stars, star(3), UiUtils.dp(17));
+        AppHost.frames(app.activity.mainMenu, 1000);
         assertEquals(8, app.activity.mainMenu.dialogType);
         assertEquals(View.VISIBLE, app.activity.mainMenu.getVisibility());
         assertNotNull(AppHost.findText(app.activity.mainMenu, "Have a problem?"));
         assertFalse(AppConfig.appRated);
 
         app.activity.onBackPressed();
-        MainHost.frames(app.activity.getWindow().getDecorView(), 1000);
-        MainHost.tap(stars, star(5), UiUtils.dp(17));
-        MainHost.frames(app.activity.getWindow().getDecorView(), 1000);
+        AppHost.frames(app.activity.getWindow().getDecorView(), 1000);
+        AppHost.tap(stars, star(5), UiUtils.dp(17));
+        AppHost.frames(app.activity.getWindow().getDecorView(), 1000);
         assertTrue(AppConfig.appRated);
         assertTrue(app.activity.getSharedPreferences("appconfig", 0).getBoolean("appRated", false));
         assertEquals(View.GONE, report.ratingPanel.getVisibility());
@@ -67,18 +67,5 @@ public class RouteControllerTest {
     /** The middle of the n-th star: 35 dp stars 52 dp apart. */
     private static float star(int n) {
         return UiUtils.dp(52) * (n - 1) + UiUtils.dp(17);
-    }
-
-    private static RouteController find(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof RouteController) {
-                return (RouteController) child;
-            }
-            if (child instanceof ViewGroup && find((ViewGroup) child) != null) {
-                return find((ViewGroup) child);
-            }
-        }
-        return null;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
+import com.alrito.pro.AppHost;
 import com.alrito.pro.AppTestRunner;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class TabBarViewTest {
      */
     @Test
     public void oneTabIsSelectedAndBackSelectsHome() {
-        MainHost app = MainHost.start();
+        AppHost app = AppHost.later();
         TabBarView bar = app.screen.tabBar;
         RouteAdapter premium = (RouteAdapter) bar.tabs.get(0);
         RouteAdapter home = (RouteAdapter) bar.tabs.get(1);
@@ -34,10 +35,10 @@ public class TabBarViewTest {
 
         for (RouteAdapter tab : new RouteAdapter[]{servers, premium}) {
             tab.performClick();
-            app.host.run(1);
+            app.run(1);
             assertSelected(bar, bar.tabs.indexOf(tab), premium, home, servers);
             app.activity.onBackPressed();
-            app.host.run(1);
+            app.run(1);
             assertSelected(bar, 1, premium, home, servers);
             assertFalse(MainScreen.isServersOpen || MainScreen.isPremiumOpen);
             assertEquals(View.VISIBLE, app.screen.mainPanel.getVisibility());

@@ -3,6 +3,7 @@ package app.ui3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alrito.pro.AppHost;
 import com.alrito.pro.AppTestRunner;
 
 import org.junit.Test;
@@ -66,10 +67,10 @@ public class TimeWheelPickerTest {
         assertTrue(dialog.statusBar.text + " ends with" + time, dialog.statusBar.text.toString().endsWith(time.toString()));
     }
 
-    private MainHost app;
+    private AppHost app;
 
     private SpinnerDialog openSpinDialog() {
-        app = MainHost.start();
+        app = AppHost.later();
         SpinnerDialog dialog = app.activity.mainMenu;
         // What the add-time button does.
         dialog.showDialog(50, app.activity, null);

@@ -45,6 +45,9 @@ public final class a_2 implements View.OnClickListener {
                 screen.slidePanel(null, true);
             }
         } else if (MainScreen.isServersOpen) {
+            // As Back does when it closes the servers panel: the search ends and the list is full again.
+            screen.serverList.searchMode = false;
+            screen.serverList.refreshItems();
             screen.slidePanel(null, false);
         } else if (MainScreen.isPremiumOpen) {
             screen.slideMainPanel(false, null);

@@ -61,13 +61,18 @@ public class LoadingActivity extends AppCompatActivity {
      */
     public final void initConnection() {
         if (!MainScreen.isLocalMode && !adRequested) {
-            ConnectionsManager.native_loadUrl(new f(11));
-
-            StringMessage request = new StringMessage();
-            request.text = "";
-            ConnectionsManager.getInstance();
-            ConnectionsManager.sendRequest(request, new a_2(this, 14));
+            loadConfig();
         }
+    }
+
+    /** Sends the config request; the loading screen's retries send it again without the guard above. */
+    public final void loadConfig() {
+        ConnectionsManager.native_loadUrl(new f(11));
+
+        StringMessage request = new StringMessage();
+        request.text = "";
+        ConnectionsManager.getInstance();
+        ConnectionsManager.sendRequest(request, new a_2(this, 14));
     }
 
     @Override

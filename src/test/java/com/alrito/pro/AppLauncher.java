@@ -6,6 +6,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -16,7 +17,8 @@ import java.io.FileOutputStream;
 /**
  * The start command (not a test: `mvn test -Dtest=AppLauncher`). The Application is created from
  * the manifest, the launcher activity is started from its launch intent and the app runs for a few
- * seconds (-Dseconds=N); then the texts on the top screen are printed and a screenshot goes to
+ * seconds (-Dseconds=N); with -Dlater=true it starts as a later run does (the intro was passed
+ * before, the app's own setting says so). Then the texts on the top screen are printed and a screenshot goes to
  * target/screen.png.
  */
 @RunWith(AppTestRunner.class)
@@ -27,6 +29,10 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("later")) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("appconfig", 0).edit()
+                    .putBoolean("show_intro", false).commit();
+        }
         AppHost host = AppHost.launch(Integer.getInteger("seconds", 8));
         System.out.println("Screen on top: " + host.top.getClass().getName());
         View root = host.top.getWindow().getDecorView();

@@ -65,7 +65,7 @@ public class ServerDataTest {
             assertEquals(json.getJSONObject("settings").getString("mainLink"), AppConfig.mainLink);
 
             View root = host.top.getWindow().getDecorView();
-            ((View) find(root, TabBarView.class).tabs.get(2)).performClick();
+            ((View) AppHost.find(root, TabBarView.class).get(0).tabs.get(2)).performClick();
             host.run(1);
             assertTrue(AppHost.texts(root).contains("Japan"));
 
@@ -96,20 +96,5 @@ public class ServerDataTest {
         LoadingActivity.adRequested = false;
         MainScreen.isLocalMode = false;
         InterstitialManager.getInstance().loading.set(false);
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -19,7 +19,6 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.Collections;
 
-import app.ui.UserHost;
 import app.ui2.ToggleCheckView;
 
 /** Split tunnelling: drawer, Settings, Split tunneling. */
@@ -40,33 +39,33 @@ public class AppManagerActivityTest {
         bank.applicationInfo.packageName = bank.packageName;
         bank.applicationInfo.nonLocalizedLabel = "Example Bank";
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(bank);
-        UserHost app = UserHost.start();
+        AppHost app = AppHost.later();
         app.openDrawerItem("Settings");
         ToggleCheckView row = openAndFind(app, "Example Bank");
-        app.tap(row);
-        app.host.run(1);
+        AppHost.tap(row);
+        app.run(1);
         app.activity.onBackPressed();
-        app.host.run(1);
+        app.run(1);
         assertEquals(Collections.singleton("org.example.bank"), Utils.INSTANCE.getAppsProxyList());
 
         // The page opened again shows the app as kept out, and leaving it keeps it so.
         assertTrue(openAndFind(app, "Example Bank").checked);
         app.activity.onBackPressed();
-        app.host.run(1);
+        app.run(1);
         assertEquals(Collections.singleton("org.example.bank"), Utils.INSTANCE.getAppsProxyList());
     }
 
     /** Opens Split tunneling from the settings page and finds the row of the app. */
-    private static ToggleCheckView openAndFind(UserHost app, String name) throws InterruptedException {
-        app.tap(AppHost.findText(app.page().fragmentView, "Split tunneling"));
-        app.host.run(1);
+    private static ToggleCheckView openAndFind(AppHost app, String name) throws InterruptedException {
+        AppHost.tap(AppHost.findText(app.page().fragmentView, "Split tunneling"));
+        app.run(1);
         AppManagerActivity page = (AppManagerActivity) app.page();
         // The installed apps are read on a thread of their own.
         for (int i = 0; i < 100 && page.apps.isEmpty(); i++) {
             Thread.sleep(20);
         }
-        app.host.run(1);
-        for (ToggleCheckView view : UserHost.find(page.fragmentView, ToggleCheckView.class)) {
+        app.run(1);
+        for (ToggleCheckView view : AppHost.find(page.fragmentView, ToggleCheckView.class)) {
             if (name.equals(view.name) && view.checkable) {
                 return view;
             }

@@ -2,6 +2,7 @@ package com.alrito.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ import com.alrito.vpn.ConnectionsManager;
 
 import app.core.ConfigEntry;
 import app.ui.GradientButton;
+import app.ui.MainScreen;
 import app.ui3.PolicyLinkSpan;
 
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.HashSet;
@@ -71,6 +74,28 @@ public class StartFlowTest {
         assertEquals(MainActivity.class, host.top.getClass());
     }
 
+    /** With the backend refusing, the loading screen asks five times more, then turns to Remote Config. */
+    @Test
+    public void refusedConfigIsAskedForFiveTimesMoreThenFetchedFromRemoteConfig() throws Exception {
+        System.setProperty("backend.servers", new File("target/no-such-servers.json").getAbsolutePath());
+        try {
+            app().getSharedPreferences("appconfig", 0).edit().putBoolean("show_intro", false).commit();
+            app.core.InterstitialManager.getInstance().loading.set(false);
+            LoadingActivity.adRequested = false;
+            MainScreen.isLocalMode = false;
+            ConnectionsManager.mainHandler = null;
+            AppHost host = AppHost.launch(1);
+            for (int i = 0; i < 50 && ConnectionsManager.mainHandler == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(5, ((LoadingActivity) host.top).retryCount);
+            assertNotNull("the Remote Config fetch completed", ConnectionsManager.mainHandler);
+        } finally {
+            System.clearProperty("backend.servers");
+        }
+    }
+
     @Test
     public void introLinksOpenThePrivacyPolicyAndTheTerms() {
         AppHost host = AppHost.launch(1);
@@ -96,23 +121,8 @@ public class StartFlowTest {
         assertTrue(prefs.exists());
         ManageActivity activity = Robolectric.buildActivity(ManageActivity.class).setup().get();
         AppHost.frame(activity);
-        View clear = findButton(activity.getWindow().getDecorView());
+        View clear = AppHost.find(activity.getWindow().getDecorView(), GradientButton.class).get(0);
         AppHost.tap(clear);
         assertFalse(prefs.exists());
-    }
-
-    private static View findButton(View view) {
-        if (view instanceof GradientButton) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findButton(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -266,7 +266,7 @@ public final class a_2 implements app.theme.ActionCallback, ActionCallback, Requ
                         // the retry is running.
                         MainScreen.isLocalMode = false;
                         loadingActivity.retryCount = retryCount + 1;
-                        loadingActivity.initConnection();
+                        loadingActivity.loadConfig();
                     } else {
                         new RemoteConfigFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
                     }
