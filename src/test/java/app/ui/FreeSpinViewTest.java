@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import com.alrito.pro.AppHost;
 import com.alrito.pro.AppTestRunner;
 import com.alrito.vpn.ConnectionsManager;
-import com.alrito.vpn.NativeBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,6 @@ import java.util.Calendar;
 
 import app.core.AppConfig;
 import app.core.CallbackDispatcher;
-import app.core.IntTriple;
 
 /**
  * The free spin for connection time. Every button that opens it (the add-time pill of the main
@@ -36,12 +34,7 @@ public class FreeSpinViewTest {
     public void spinGrantsTheWonTimeAndCountsTheTry() {
         AppHost app = AppHost.later();
         // Two hours left, so the timer's reset of the tries when under an hour is left stays out.
-        IntTriple grant = new IntTriple();
-        grant.minor = ConnectionsManager.currentTime(true) + 7200;
-        grant.enabled = true;
-        NativeBuffer buffer = new NativeBuffer(grant.size());
-        grant.write(buffer);
-        ConnectionsManager.native_applyNewConfig(buffer.address, 2);
+        AppHost.grant(7200);
         app.run(1);
         int grantedBefore = ConnectionsManager.native_getCurrentTime(false);
         FreeSpinView dialog = openSpin(app);

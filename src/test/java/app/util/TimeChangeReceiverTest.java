@@ -7,9 +7,7 @@ import android.content.Intent;
 import com.alrito.connection.core.ApplicationLoader;
 import com.alrito.pro.AppHost;
 import com.alrito.pro.AppTestRunner;
-import com.alrito.ui.MainActivity;
 import com.alrito.vpn.ConnectionsManager;
-import com.alrito.vpn.NativeBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +16,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.core.IntTriple;
 import app.ui.MainScreen;
 
 /** The main screen's clock receiver: a clock change ends a connection whose granted time ran out. */
@@ -29,7 +26,7 @@ public class TimeChangeReceiverTest {
 
     @Test
     public void clockChangeAfterTheGrantedTimeDisconnects() {
-        openMainScreen();
+        AppHost.later();
         connectedWithTimeLeft(2, 600);
         send(Intent.ACTION_TIME_CHANGED);
         assertEquals(ConnectionsManager.STATE_IDLE, ApplicationLoader.serviceState);
@@ -46,7 +43,7 @@ public class TimeChangeReceiverTest {
      */
     @Test
     public void onlyClockChangesEndTimedConnections() {
-        openMainScreen();
+        AppHost.later();
         connectedWithTimeLeft(1, -60);
         send(Intent.ACTION_TIMEZONE_CHANGED);
         assertEquals(ConnectionsManager.STATE_IDLE, ApplicationLoader.serviceState);
@@ -58,26 +55,12 @@ public class TimeChangeReceiverTest {
         assertEquals(ConnectionsManager.FLAG_8, ApplicationLoader.serviceState);
     }
 
-    private static void openMainScreen() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("appconfig", 0).edit().putBoolean("show_intro", false).commit();
-        AppHost host = AppHost.launch(1);
-        for (int second = 0; second < 15 && !(host.top instanceof MainActivity && !host.top.isFinishing()); second++) {
-            host.run(1);
-        }
-        assertEquals(MainActivity.class, host.top.getClass());
-    }
-
     /**
      * A connection at the given level, as a connect leaves it, with the time granted until the
      * given seconds from now (applied the way the main screen grants time).
      */
     private static void connectedWithTimeLeft(int level, int seconds) {
-        IntTriple grant = new IntTriple();
-        grant.minor = ConnectionsManager.currentTime(true) + seconds;
-        grant.enabled = true;
-        NativeBuffer buffer = new NativeBuffer(grant.size());
-        grant.write(buffer);
-        ConnectionsManager.native_applyNewConfig(buffer.address, 2);
+        AppHost.grant(seconds);
         ShadowLooper.idleMainLooper();
         ApplicationLoader.serviceState = ConnectionsManager.STATE_IDLE;
         MainScreen.connectionLevel = level;

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.alrito.connection.core.ApplicationLoader;
 import com.alrito.ui.LoadingActivity;
 import com.alrito.ui.MainActivity;
+import com.alrito.vpn.ConnectionsManager;
+import com.alrito.vpn.NativeBuffer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.core.AppConfigManager;
 import app.core.InterstitialManager;
+import app.core.IntTriple;
 import app.theme.BaseFragment;
 import app.ui.MainScreen;
 import app.ui2.BaseCell;
@@ -178,6 +181,16 @@ public final class AppHost {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
         frames(window, millis);
         window.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis() + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+    }
+
+    /** Grants time until the given seconds from now, applied the way the app's own grants are made. */
+    public static void grant(int seconds) {
+        IntTriple grant = new IntTriple();
+        grant.minor = ConnectionsManager.native_getCurrentTime(true) + seconds;
+        grant.enabled = true;
+        NativeBuffer buffer = new NativeBuffer(grant.size());
+        grant.write(buffer);
+        ConnectionsManager.native_applyNewConfig(buffer.address, 2);
     }
 
     /** The page on top of the main activity's page stack. */
