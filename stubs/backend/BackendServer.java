@@ -143,6 +143,12 @@ final class BackendServer {
         return new Response(String.valueOf(version), servers, names);
     }
 
+    /** The settings of the data file, read again on each call as for a config request. */
+    private static JSONObject settings() throws Exception {
+        byte[] raw = Files.readAllBytes(NativeBackend.serverLocation().toPath());
+        return new JSONObject(new String(raw, StandardCharsets.UTF_8)).getJSONObject("settings");
+    }
+
     private static String join(JSONArray lines) throws Exception {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < lines.length(); i++) {
@@ -153,25 +159,22 @@ final class BackendServer {
 
     /**
      * checkUser looks a user up by id (kind 2) or by referral code (kind 0) and answers the
-     * encrypted record, or "" for none; checkUserWithCounter answers {"data": record or "",
-     * "counter": users who entered this user's code}; sendMessage keeps the text; registerForPush
-     * keeps the decrypted token for the user id.
+     * encrypted record, or "" for none; checkUserWithCounter answers {"data": record or ""}; each
+     * record answered carries in routeId the users who entered its code. sendMessage keeps the
+     * text and answers the server time from which the next is taken (the setting messageInterval
+     * seconds on); registerForPush keeps the decrypted token for the user id.
      */
     private static Response pair(int kind, String key, String value) throws Exception {
         if ("checkUser".equals(key)) {
-            byte[] record = kind == 0 ? byCode(value) : users.get(value);
-            return new Response(record != null ? encode(record) : "");
+            return new Response(answer(kind == 0 ? byCode(value) : users.get(value)));
         }
         if ("checkUserWithCounter".equals(key)) {
-            byte[] record = users.get(value);
-            JSONObject reply = new JSONObject();
-            reply.put("data", record != null ? encode(record) : "");
-            reply.put("counter", record != null ? invites(read(record).address) : 0);
-            return new Response(reply.toString());
+            return new Response(new JSONObject().put("data", answer(users.get(value))).toString());
         }
         if ("sendMessage".equals(key)) {
             messages.add(value);
-            return new Response(String.valueOf(messages.size()));
+            int interval = settings().optInt("messageInterval");
+            return new Response(String.valueOf(NativeBackend.native_getCurrentTime(true) + interval));
         }
         if ("registerForPush".equals(key)) {
             JSONObject body = new JSONObject(value);
@@ -207,6 +210,16 @@ final class BackendServer {
             }
         }
         return null;
+    }
+
+    /** The record, encrypted, with routeId the users who entered its code; "" for none. */
+    private static String answer(byte[] record) {
+        if (record == null) {
+            return "";
+        }
+        RouteRecord user = read(record);
+        user.routeId = invites(user.address);
+        return encode(NativeBackend.bytesOf(NativeBackend.serialize(user)));
     }
 
     private static int invites(String code) {

@@ -44,7 +44,7 @@ public final class NativeBackend {
     static final int SERVER = 2;
     static final int TOKEN = 3;
 
-    private static final byte[] KEY = "delightvpn stand-in".getBytes(StandardCharsets.UTF_8);
+    private static final byte[] KEY = "Acme Tunnel stand-in".getBytes(StandardCharsets.UTF_8);
 
     static final String STATE_FILE = "backend-state.json";
     static final String CACHE_FILE = "backend-servers.dat";

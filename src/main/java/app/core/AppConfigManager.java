@@ -194,7 +194,7 @@ public final class AppConfigManager implements OnFailureListener {
         }
         stringPair.value = builder.append(message).toString();
         ConnectionsManager.getInstance();
-        ConnectionsManager.sendRequest(stringPair, app.ads.CallbackSelector.emptyDelegate);
+        ConnectionsManager.sendRequest(stringPair, new com.google.android.exoplayer2.video.f(17));
     }
 
     /**

@@ -19,10 +19,12 @@ public final class StringPair extends NativeRecord {
 
     @Override
     public NativeRecord create(NativeBuffer buffer, int constructorId) {
-        // Only kinds 0 and 2 accept a StringHolder reply; other kinds defer to the base class.
+        // Only kinds 0, 1 (sendMessage, whose reply is the next allowed time) and 2 accept a
+        // StringHolder reply; other kinds defer to the base class.
         switch (kind) {
             case 0:
                 return StringHolder.fromBuffer(buffer, constructorId);
+            case 1:
             case 2:
                 return StringHolder.fromBuffer(buffer, constructorId);
             default:

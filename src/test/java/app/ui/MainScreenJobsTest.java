@@ -3,6 +3,7 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.lang.reflect.Field;
@@ -286,25 +288,44 @@ public class MainScreenJobsTest {
         assertEquals("mailto:support@app.example", mail.getDataString());
     }
 
+    /**
+     * An empty message sends nothing; a written one reaches the server, whose answer tells the
+     * user it went and keeps "Contact us" closed until the server time it names.
+     */
     @Test
     public void contactUsFromTheDrawerSendsTheMessage() throws Exception {
+        // The backend stand-in keeps what it was sent.
+        Field messages = Class.forName("backend.BackendServer").getDeclaredField("messages");
+        messages.setAccessible(true);
+        List<?> sent = (List<?>) messages.get(null);
+        int before = sent.size();
+        sendProblem("");
+        assertEquals(before, sent.size());
+        assertNull(ShadowToast.getLatestToast());
+
+        sendProblem("The servers list is empty");
+        assertTrue(sent.toString(), sent.get(sent.size() - 1).toString().startsWith("v9.6:"));
+        assertTrue(sent.get(sent.size() - 1).toString().endsWith("The servers list is empty"));
+        assertEquals("Success", ShadowToast.getTextOfLatestToast());
+        openDrawer();
+        tap(activity.navigationDrawer.cells[1].cell);
+        host.run(1);
+        assertEquals("Please try again later.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.mainMenu.getVisibility());
+    }
+
+    /** Opens "Contact us" from the drawer, writes the text and sends it. */
+    private void sendProblem(String text) {
         openDrawer();
         tap(activity.navigationDrawer.cells[1].cell);
         host.run(1);
         assertEquals(View.VISIBLE, activity.mainMenu.getVisibility());
         assertNotNull(AppHost.findText(activity.mainMenu, "Have a problem?"));
-
         RoutingInputField field = (RoutingInputField) find(activity.mainMenu, RoutingInputField.class);
-        field.editLayout.editText.setText("The servers list is empty");
+        field.editLayout.editText.setText(text);
         tap(find(activity.mainMenu, RippleButton.class));
         host.run(1);
         assertEquals(View.GONE, activity.mainMenu.getVisibility());
-        // The backend stand-in keeps what it was sent.
-        Field messages = Class.forName("backend.BackendServer").getDeclaredField("messages");
-        messages.setAccessible(true);
-        List<?> sent = (List<?>) messages.get(null);
-        assertTrue(sent.toString(), sent.get(sent.size() - 1).toString().startsWith("v9.6:"));
-        assertTrue(sent.get(sent.size() - 1).toString().endsWith("The servers list is empty"));
     }
 
     private static View find(View root, Class<?> type) {

@@ -51,19 +51,14 @@ public class ReferralPanelTest {
     }
 
     /**
-     * The server knows the device's user with two invites: the tab shows them, offers the next
-     * plan and links the user's code.
+     * Two other devices entered the code of the device's user: the tab shows the two invites the
+     * server counts, offers the plan for them and links the user's code.
      */
     @Test
     public void tabShowsTheInvitesTheServerCounts() {
-        RouteRecord user = new RouteRecord();
-        user.name = ANDROID_ID;
-        user.address = "Ab3dE";
-        user.region = "";
-        user.routeId = 2;
-        NativeBuffer buffer = new NativeBuffer(user.size());
-        user.write(buffer);
-        AppConfigManager.getInstance().updateUser(user.name, null, ConnectionsManager.native_encrypt(buffer.address, false), user.address, true);
+        upload(ANDROID_ID, "Ab3dE", "");
+        upload("5b1e3c9d0a7f2e64", "Cd4eF", "Ab3dE");
+        upload("0f2a6d8c4e1b9a37", "Ef5gH", "Ab3dE");
         UserHost app = start();
         ReferralPanel panel = app.screen.premiumPanel;
         app.tap((View) app.screen.tabBar.tabs.get(0));
@@ -72,6 +67,17 @@ public class ReferralPanelTest {
         assertTrue(panel.cells[2].enabled);
         assertFalse(panel.cells[0].enabled);
         assertTrue(panel.referralLink.endsWith("&referrer=Ab3dE"));
+    }
+
+    /** A device's app saves its user on the server: its code, and the code it entered (region). */
+    private static void upload(String uid, String code, String entered) {
+        RouteRecord user = new RouteRecord();
+        user.name = uid;
+        user.address = code;
+        user.region = entered;
+        NativeBuffer buffer = new NativeBuffer(user.size());
+        user.write(buffer);
+        AppConfigManager.getInstance().updateUser(uid, null, ConnectionsManager.native_encrypt(buffer.address, false), code, true);
     }
 
     /** Starts the app on a device that has its Android id. */
