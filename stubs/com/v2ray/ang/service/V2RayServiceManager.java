@@ -1,13 +1,19 @@
 // Stand-in for the V2Ray engine's service manager (com.v2ray.ang.service.V2RayServiceManager, a Kotlin
 // object; the engine is not served by any registry): the members this app calls, plus the engine side the
-// Utils and MessageUtil stand-ins reach. No core runs and no traffic is routed. The stand-in keeps the
-// engine's state (running or not, the current config) and reports through the broadcasts the app's own
-// receivers read (action com.v2ray.ang.action.activity, int extra "key", Serializable extra "content"):
+// Utils and MessageUtil stand-ins reach. The stand-in keeps the engine's state (running or not, the
+// current config). While the core runs it listens on the core's SOCKS inbound 127.0.0.1:10806 (SOCKS5, no
+// authentication, CONNECT only) and relays each connection to the server address of the running config,
+// first sending that server one line "host:port\n" with the requested destination (an IPv6 host in
+// brackets), then the bytes both ways; the protocol itself (encryption, the server's handshake) is left
+// out. It reports through the broadcasts the app's own receivers read (action
+// com.v2ray.ang.action.activity, int extra "key", Serializable extra "content"):
 //   11 / 12  running / not running, the answer to a client registering (keys 1 and 77)
 //   31 / 32  start succeeded / failed (startV2Ray)
 //   41       stopped (Utils.stopVService, when the service was up)
-//   71       one server measured: kotlin.Pair<Integer id, ServerModel> (startFindServerService)
-//   75       traffic: long extras upload, download (bytes per second), totalUp, totalDown (startSpeed)
+//   71       one server measured: kotlin.Pair<Integer id, ServerModel> (startFindServerService, and
+//            key 7 from the app with kotlin.Pair<Integer id, String share link>)
+//   75       traffic relayed by the inbound: long extras upload, download (bytes per second), totalUp,
+//            totalDown (startSpeed)
 //   81       the app saved a new state (key 80 from the app), reload it
 //   82       find-server result: kotlin.Pair<Integer reachable, ArrayList<Server>>, extras autoSelect,
 //            needCanceled
@@ -20,9 +26,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.net.TrafficStats;
 import android.os.Build;
-import android.os.Process;
 import android.text.TextUtils;
 
 import com.v2ray.ang.dto.Server;
@@ -31,7 +35,16 @@ import com.v2ray.ang.util.AngConfigManager;
 import com.v2ray.ang.util.MessageUtil;
 import com.v2ray.ang.util.SpeedtestUtil;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -40,6 +53,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 import kotlin.Pair;
 
@@ -57,6 +71,8 @@ public final class V2RayServiceManager {
     private static final int MSG_STATE_START_SUCCESS = 31;
     private static final int MSG_STATE_START_FAILURE = 32;
     private static final int MSG_STATE_STOP_SUCCESS = 41;
+    /** To the test part (sendMsg2TestService): measure one server; answered with 71. */
+    private static final int MSG_MEASURE_CONFIG = 7;
     private static final int MSG_MEASURE_CONFIG_SUCCESS = 71;
     /** To the test part (sendMsg2TestService): stop measuring servers. */
     private static final int MSG_MEASURE_CONFIG_CANCEL = 72;
@@ -75,6 +91,8 @@ public final class V2RayServiceManager {
     private static final int MEASURE_TIMEOUT_MS = 2000;
     private static final int MEASURE_THREADS = 16;
     private static final long TRAFFIC_PERIOD_MS = 1000L;
+    /** The core's local SOCKS inbound, on 127.0.0.1. */
+    private static final int SOCKS_PORT = 10806;
 
     private Application application;
     private SharedPreferences settings;
@@ -85,6 +103,7 @@ public final class V2RayServiceManager {
     private int currentId = -1;
     private Timer speedTimer;
     private FindRun findRun;
+    private Inbound inbound;
 
     private V2RayServiceManager() {
     }
@@ -104,6 +123,7 @@ public final class V2RayServiceManager {
             serviceActive = false;
             currentProfile = null;
             currentId = -1;
+            closeInbound();
             application = app;
             settings = app.getSharedPreferences("v2ray_settings", Context.MODE_PRIVATE);
         }
@@ -119,7 +139,8 @@ public final class V2RayServiceManager {
 
     /**
      * Starts the core with a share link (or, when it is empty, with the config imported under id),
-     * replacing what ran before. Reports 31, or 32 when there is no valid config.
+     * replacing what ran before, and opens its SOCKS inbound. Reports 31, or 32 when there is no
+     * valid config or the inbound's port cannot be had.
      *
      * @param restart true when the core is started again inside a running service (after
      *     stopV2Service); the stand-in starts the same way in both cases
@@ -130,6 +151,14 @@ public final class V2RayServiceManager {
                 : AngConfigManager.INSTANCE.parse(config);
         synchronized (this) {
             stopSpeed();
+            closeInbound();
+            if (profile != null) {
+                try {
+                    inbound = new Inbound(profile);
+                } catch (IOException e) {
+                    profile = null;
+                }
+            }
             currentProfile = profile;
             currentId = profile == null ? -1 : id;
             coreRunning = profile != null;
@@ -139,8 +168,8 @@ public final class V2RayServiceManager {
     }
 
     /**
-     * Reports the traffic (key 75) every second while the core runs. The figures are this app's
-     * bytes sent and received, from the platform's per-uid counters.
+     * Reports the traffic (key 75) every second while the core runs. The figures are the bytes the
+     * inbound relayed since the start: up from the app, down to it.
      */
     public final void startSpeed() {
         final Context context;
@@ -150,7 +179,7 @@ public final class V2RayServiceManager {
             }
             context = application;
             speedTimer = new Timer("v2ray-traffic", true);
-            speedTimer.scheduleAtFixedRate(new TrafficTask(context), TRAFFIC_PERIOD_MS, TRAFFIC_PERIOD_MS);
+            speedTimer.scheduleAtFixedRate(new TrafficTask(context, inbound), TRAFFIC_PERIOD_MS, TRAFFIC_PERIOD_MS);
         }
     }
 
@@ -177,6 +206,7 @@ public final class V2RayServiceManager {
     public final void stopCore(Context context) {
         synchronized (this) {
             stopSpeed();
+            closeInbound();
             coreRunning = false;
             currentProfile = null;
             currentId = -1;
@@ -192,6 +222,7 @@ public final class V2RayServiceManager {
                 findRun.cancelled = true;
                 findRun = null;
             }
+            closeInbound();
             wasActive = serviceActive || coreRunning;
             coreRunning = false;
             serviceActive = false;
@@ -203,9 +234,20 @@ public final class V2RayServiceManager {
         }
     }
 
-    /** MessageUtil.sendMsg2TestService: 72 stops the measuring of a running server search. */
-    public final void onTestMessage(Context context, int what, Serializable content) {
-        if (what == MSG_MEASURE_CONFIG_CANCEL) {
+    /**
+     * MessageUtil.sendMsg2TestService: 7 measures one server (kotlin.Pair of its id and share link)
+     * on a thread of its own and reports it (71); 72 stops the measuring of a running server search.
+     */
+    public final void onTestMessage(final Context context, int what, Serializable content) {
+        if (what == MSG_MEASURE_CONFIG && content instanceof Pair) {
+            final Pair<?, ?> server = (Pair<?, ?>) content;
+            daemon(() -> {
+                int id = (Integer) server.getFirst();
+                long ping = measure((String) server.getSecond(), id, MEASURE_TIMEOUT_MS);
+                // The message carries no server type, so the result is not marked premium.
+                MessageUtil.INSTANCE.sendMsg2UI(context, MSG_MEASURE_CONFIG_SUCCESS, new Pair<>(id, new ServerModel(ping, false)));
+            }, "v2ray-measure");
+        } else if (what == MSG_MEASURE_CONFIG_CANCEL) {
             synchronized (this) {
                 if (findRun != null) {
                     findRun.measureCancelled = true;
@@ -226,8 +268,39 @@ public final class V2RayServiceManager {
         }
     }
 
+    private void closeInbound() {
+        if (inbound != null) {
+            try {
+                inbound.socket.close();
+            } catch (IOException ignored) {
+                // closed already
+            }
+            inbound = null;
+        }
+    }
+
     private synchronized boolean isCoreRunning() {
         return coreRunning;
+    }
+
+    /**
+     * TCP latency to the server of the share link (or of the config imported under the id), or -1.
+     */
+    private static long measure(String link, int id, int timeoutMs) {
+        AngConfigManager.Profile profile = AngConfigManager.INSTANCE.parse(link);
+        if (profile == null) {
+            profile = AngConfigManager.INSTANCE.getConfig(id);
+        }
+        if (profile == null) {
+            return -1L;
+        }
+        return SpeedtestUtil.INSTANCE.socketConnectTime(profile.address, profile.port, timeoutMs);
+    }
+
+    private static void daemon(Runnable runnable, String name) {
+        Thread thread = new Thread(runnable, name);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** Handles the messages sent to the engine. */
@@ -260,17 +333,16 @@ public final class V2RayServiceManager {
     /** One traffic report a second while the core runs. */
     private final class TrafficTask extends TimerTask {
         private final Context context;
-        private final int uid = Process.myUid();
-        private final long startTx;
-        private final long startRx;
+        private final Inbound inbound;
         private long lastTx;
         private long lastRx;
         private long lastTime;
 
-        TrafficTask(Context context) {
+        TrafficTask(Context context, Inbound inbound) {
             this.context = context;
-            startTx = lastTx = counter(TrafficStats.getUidTxBytes(uid));
-            startRx = lastRx = counter(TrafficStats.getUidRxBytes(uid));
+            this.inbound = inbound;
+            lastTx = inbound.up.get();
+            lastRx = inbound.down.get();
             lastTime = System.currentTimeMillis();
         }
 
@@ -280,8 +352,8 @@ public final class V2RayServiceManager {
                 cancel();
                 return;
             }
-            long tx = counter(TrafficStats.getUidTxBytes(uid));
-            long rx = counter(TrafficStats.getUidRxBytes(uid));
+            long tx = inbound.up.get();
+            long rx = inbound.down.get();
             long now = System.currentTimeMillis();
             long elapsed = Math.max(1L, now - lastTime);
             long upload = Math.max(0L, tx - lastTx) * 1000L / elapsed;
@@ -296,13 +368,121 @@ public final class V2RayServiceManager {
             intent.putExtra("content", "");
             intent.putExtra("upload", upload);
             intent.putExtra("download", download);
-            intent.putExtra("totalUp", Math.max(0L, tx - startTx));
-            intent.putExtra("totalDown", Math.max(0L, rx - startRx));
+            intent.putExtra("totalUp", tx);
+            intent.putExtra("totalDown", rx);
             context.sendBroadcast(intent);
         }
+    }
 
-        private long counter(long value) {
-            return value == TrafficStats.UNSUPPORTED ? 0L : value;
+    /**
+     * The core's SOCKS inbound: each connection's CONNECT goes to the config's server, which is
+     * told the destination first (the top comment gives the form); the relayed bytes are counted.
+     */
+    private static final class Inbound implements Runnable {
+        final ServerSocket socket = new ServerSocket();
+        final AtomicLong up = new AtomicLong();
+        final AtomicLong down = new AtomicLong();
+        private final String address;
+        private final int port;
+
+        Inbound(AngConfigManager.Profile profile) throws IOException {
+            address = profile.address;
+            port = profile.port;
+            try {
+                socket.bind(new InetSocketAddress("127.0.0.1", SOCKS_PORT));
+            } catch (IOException e) {
+                socket.close();
+                throw e;
+            }
+            daemon(this, "v2ray-inbound");
+        }
+
+        @Override
+        public void run() {
+            try {
+                while (true) {
+                    Socket client = socket.accept();
+                    daemon(() -> relay(client), "v2ray-relay");
+                }
+            } catch (IOException e) {
+                // the core stopped
+            }
+        }
+
+        private void relay(Socket client) {
+            try (Socket local = client; Socket server = new Socket()) {
+                DataInputStream in = new DataInputStream(local.getInputStream());
+                OutputStream out = local.getOutputStream();
+                // Greeting: version 5 and the offered methods, of which only 0 (none) is taken.
+                if (in.readUnsignedByte() != 5) {
+                    return;
+                }
+                byte[] methods = new byte[in.readUnsignedByte()];
+                in.readFully(methods);
+                boolean none = false;
+                for (byte method : methods) {
+                    none |= method == 0;
+                }
+                out.write(new byte[]{5, (byte) (none ? 0 : 0xFF)});
+                if (!none) {
+                    return;
+                }
+                // Request: version, command (1 CONNECT), reserved, address type (1 IPv4, 3 name,
+                // 4 IPv6), the address and the port.
+                byte[] head = new byte[4];
+                in.readFully(head);
+                String host;
+                if (head[3] == 3) {
+                    byte[] name = new byte[in.readUnsignedByte()];
+                    in.readFully(name);
+                    host = new String(name, StandardCharsets.US_ASCII);
+                } else if (head[3] == 1 || head[3] == 4) {
+                    byte[] ip = new byte[head[3] == 1 ? 4 : 16];
+                    in.readFully(ip);
+                    host = InetAddress.getByAddress(ip).getHostAddress();
+                    host = head[3] == 4 ? "[" + host + "]" : host;
+                } else {
+                    reply(out, 8);
+                    return;
+                }
+                int destinationPort = in.readUnsignedShort();
+                if (head[1] != 1) {
+                    reply(out, 7);
+                    return;
+                }
+                try {
+                    server.connect(new InetSocketAddress(address, port), MEASURE_TIMEOUT_MS);
+                } catch (IOException e) {
+                    reply(out, 5);
+                    return;
+                }
+                server.getOutputStream().write((host + ":" + destinationPort + "\n").getBytes(StandardCharsets.US_ASCII));
+                reply(out, 0);
+                daemon(() -> copy(in, server, up), "v2ray-relay-up");
+                // The server's end closes the connection.
+                copy(server.getInputStream(), local, down);
+            } catch (IOException e) {
+                // the app or the server went away
+            }
+        }
+
+        /** A SOCKS5 reply with the status and a bound address of 0.0.0.0:0. */
+        private static void reply(OutputStream out, int status) throws IOException {
+            out.write(new byte[]{5, (byte) status, 0, 1, 0, 0, 0, 0, 0, 0});
+        }
+
+        /** Copies to the end of the input, counting the bytes, then ends that direction. */
+        private static void copy(InputStream from, Socket to, AtomicLong count) {
+            byte[] buffer = new byte[8192];
+            try {
+                for (int read; (read = from.read(buffer)) > 0; ) {
+                    to.getOutputStream().write(buffer, 0, read);
+                    count.addAndGet(read);
+                }
+                to.shutdownOutput();
+            } catch (IOException e) {
+                // one side went away
+            }
         }
     }
 
@@ -396,18 +576,11 @@ public final class V2RayServiceManager {
             context.sendBroadcast(intent);
         }
 
-        /** TCP latency to the server of the share link (or of the config imported under the id), or -1. */
+        /** TCP latency to the server, waiting no longer than the search has left (at least 300 ms). */
         private long measure(Server server) {
-            AngConfigManager.Profile profile = AngConfigManager.INSTANCE.parse(server.getSs());
-            if (profile == null) {
-                profile = AngConfigManager.INSTANCE.getConfig(server.getId());
-            }
-            if (profile == null) {
-                return -1L;
-            }
             long left = deadline - System.currentTimeMillis();
             int timeout = (int) Math.max(300L, Math.min(MEASURE_TIMEOUT_MS, left));
-            return SpeedtestUtil.INSTANCE.socketConnectTime(profile.address, profile.port, timeout);
+            return V2RayServiceManager.measure(server.getSs(), server.getId(), timeout);
         }
     }
 }

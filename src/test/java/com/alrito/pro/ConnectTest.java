@@ -32,13 +32,11 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.Closeable;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -70,8 +68,8 @@ import app.util.NetworkMonitor;
 /**
  * Connect and disconnect from the main screen's ring, with a server of each engine: OpenVPN (the
  * executable stand-in run from the native library dir, talking to a local server that echoes its
- * pings) and V2Ray (the engine stand-in, with the app's probe answered through the core's SOCKS
- * port), and the time limit ending a connection.
+ * pings) and V2Ray (the engine stand-in, relaying the app's probes through the core's SOCKS port
+ * to a local server at the share link's address), and the time limit ending a connection.
  */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -169,16 +167,32 @@ public class ConnectTest {
     }
 
     @Test
-    public void v2RayConnectsAndRunningOutOfTimeEndsIt() throws Exception {
-        serve("{\"name\":\"London 1\",\"countryCode\":\"GB\",\"country\":\"United Kingdom\",\"type\":2,"
-                + "\"v2ray\":\"vless://15b5abfc-2687-460f-8dbe-4ffeacd1cec6@127.0.0.1:10443?encryption=none&type=tcp#London\"}");
-        closing.add(new ProbeSite());
+    public void v2RayConnectsToTheServerThatAnswersAndRunningOutOfTimeEndsIt() throws Exception {
+        V2RayServer server = new V2RayServer();
+        closing.add(server);
+        int silent;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            silent = free.getLocalPort();
+        }
+        serve(v2Ray("Germany", "DE", silent) + "," + v2Ray("United Kingdom", "GB", server.port()));
         MainScreen screen = launch();
 
         AppHost.tap(screen.ringView);
         assertTrue(until(() -> text(R.string.connected).equals(screen.connectButton.titleView.getCurrentText()), 40));
         assertEquals(ConnectionsManager.STATE_IDLE, ApplicationLoader.serviceState);
         assertEquals("United Kingdom", screen.connectButton.subtitleView.getCurrentText());
+        // The engine measured both servers first.
+        assertEquals(-1, ConnectionsManager.servers.get(0).startTime);
+        assertTrue(ConnectionsManager.servers.get(1).startTime > 0);
+
+        // The connection test on the status row goes through the core's port too, and the
+        // traffic figures grow with it.
+        assertTrue(until(() -> screen.totalDownText != null && !screen.totalDownText.startsWith("0 "), 5));
+        String down = screen.totalDownText;
+        String up = screen.totalUpText;
+        AppHost.tap(screen.connectButton);
+        assertTrue(until(() -> String.valueOf(screen.noticeBar.text).startsWith("Success"), 15));
+        assertTrue(until(() -> !down.equals(screen.totalDownText) && !up.equals(screen.totalUpText), 5));
 
         // The granted time runs out (the backend is told of a grant ending in two seconds, as
         // the app's own grants are made); the system then announces a clock change.
@@ -195,12 +209,18 @@ public class ConnectTest {
         assertTrue(MainScreen.isStopped);
     }
 
-    /** The backend serves this one server. */
-    private static void serve(String server) throws Exception {
+    /** A V2Ray server whose share link points at 127.0.0.1:port. */
+    private static String v2Ray(String country, String code, int port) {
+        return "{\"name\":\"" + country + " 1\",\"countryCode\":\"" + code + "\",\"country\":\"" + country + "\",\"type\":2,"
+                + "\"v2ray\":\"vless://15b5abfc-2687-460f-8dbe-4ffeacd1cec6@127.0.0.1:" + port + "?encryption=none&type=tcp#" + code + "\"}";
+    }
+
+    /** The backend serves these servers (JSON objects, comma-separated). */
+    private static void serve(String servers) throws Exception {
         File data = File.createTempFile("servers", ".json");
         data.deleteOnExit();
         Files.write(data.toPath(), ("{\"settings\":{\"pingInterval\":1800,\"pingTimeout\":5000,\"maxTries\":15},"
-                + "\"servers\":[" + server + "]}").getBytes(StandardCharsets.UTF_8));
+                + "\"servers\":[" + servers + "]}").getBytes(StandardCharsets.UTF_8));
         System.setProperty("backend.servers", data.getAbsolutePath());
         // The stand-in library finds its server again (it keeps the one it found in this JVM).
         NativeBackend.native_loadUrl(null);
@@ -343,17 +363,18 @@ public class ConnectTest {
     }
 
     /**
-     * What the app's probe reaches through the V2Ray core's SOCKS port 127.0.0.1:10806: a SOCKS5
-     * proxy whose every connection ends at a site that answers 204 over TLS, standing for the core
-     * and the internet behind it. While it runs, the JVM's HTTPS connections trust its certificate.
+     * The V2Ray server of the share links, with the internet behind it as far as the app's probes
+     * need it: it takes the destination the engine's inbound sends first (a line "host:port") and
+     * answers for port 443 as a site over TLS with 204. While it runs, the JVM's HTTPS connections
+     * trust its certificate.
      */
-    private static final class ProbeSite implements Closeable, Runnable {
+    private static final class V2RayServer implements Closeable, Runnable {
         private static final char[] PASSWORD = "probe-site".toCharArray();
-        private final ServerSocket socket = new ServerSocket();
+        private final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         private final SSLSocketFactory previous = HttpsURLConnection.getDefaultSSLSocketFactory();
         private final SSLContext tls;
 
-        ProbeSite() throws Exception {
+        V2RayServer() throws Exception {
             File store = new File(Files.createTempDirectory("probe").toFile(), "site.p12");
             Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
                     "-genkeypair", "-alias", "site", "-keyalg", "EC", "-groupname", "secp256r1", "-dname", "CN=www.google.com",
@@ -375,19 +396,12 @@ public class ConnectTest {
             trustManagers.init(trusted);
             tls = SSLContext.getInstance("TLS");
             tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
-            // The port is fixed by the app; a test run beside this one on the machine may hold it.
-            for (int tries = 0; !socket.isBound(); tries++) {
-                try {
-                    socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 10806));
-                } catch (java.net.BindException e) {
-                    if (tries == 200) {
-                        throw e;
-                    }
-                    Thread.sleep(200);
-                }
-            }
             HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-            new Thread(this, "probe-site").start();
+            new Thread(this, "v2ray-server").start();
+        }
+
+        int port() {
+            return socket.getLocalPort();
         }
 
         @Override
@@ -404,17 +418,15 @@ public class ConnectTest {
 
         private void answer(Socket client) {
             try (Socket connection = client) {
-                DataInputStream in = new DataInputStream(connection.getInputStream());
-                OutputStream out = connection.getOutputStream();
-                // SOCKS5: no authentication, then CONNECT to whatever address.
-                in.readUnsignedByte();
-                in.readFully(new byte[in.readUnsignedByte()]);
-                out.write(new byte[]{5, 0});
-                byte[] request = new byte[4];
-                in.readFully(request);
-                in.readFully(new byte[request[3] == 1 ? 4 : request[3] == 4 ? 16 : in.readUnsignedByte()]);
-                in.readFully(new byte[2]);
-                out.write(new byte[]{5, 0, 0, 1, 127, 0, 0, 1, 0, 0});
+                InputStream in = connection.getInputStream();
+                StringBuilder destination = new StringBuilder();
+                int c;
+                while ((c = in.read()) > 0 && c != '\n') {
+                    destination.append((char) c);
+                }
+                if (c != '\n' || !destination.toString().endsWith(":443")) {
+                    return;
+                }
                 try (SSLSocket site = (SSLSocket) tls.getSocketFactory().createSocket(connection, "www.google.com", connection.getPort(), false)) {
                     site.setUseClientMode(false);
                     InputStream siteIn = site.getInputStream();
