@@ -17,7 +17,6 @@ import com.alrito.ui.IntroActivity;
 import com.alrito.ui.LoadingActivity;
 import com.alrito.ui.MainActivity;
 import com.alrito.vpn.ConnectionsManager;
-import com.alrito.vpn.NativeBuffer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +54,6 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-import app.core.IntTriple;
 import app.core.InterstitialManager;
 import app.core.UiUtils;
 import app.ui.MainScreen;
@@ -196,12 +194,7 @@ public class ConnectTest {
 
         // The granted time runs out (the backend is told of a grant ending in two seconds, as
         // the app's own grants are made); the system then announces a clock change.
-        IntTriple grant = new IntTriple();
-        grant.minor = ConnectionsManager.native_getCurrentTime(true) + 2;
-        grant.enabled = true;
-        NativeBuffer buffer = new NativeBuffer(grant.size());
-        grant.write(buffer);
-        ConnectionsManager.native_applyNewConfig(buffer.address, 2);
+        AppHost.grant(2);
         Thread.sleep(3000);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         assertTrue(until(() -> ApplicationLoader.serviceState == ConnectionsManager.FLAG_8, 5));
