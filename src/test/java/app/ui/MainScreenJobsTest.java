@@ -7,16 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alrito.connection.core.ApplicationLoader;
 import com.alrito.pro.AppHost;
 import com.alrito.pro.AppTestRunner;
 import com.alrito.ui.Cells.ExtendCell;

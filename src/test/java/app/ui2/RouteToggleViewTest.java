@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.alrito.pro.AppHost;
 import com.alrito.pro.AppTestRunner;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.alrito.pro.AppHost;
 import com.alrito.pro.AppTestRunner;

@@ -197,9 +197,7 @@ public final class V2RayServiceManager {
             }
             findRun = run;
         }
-        Thread thread = new Thread(run, "v2ray-find-server");
-        thread.setDaemon(true);
-        thread.start();
+        daemon(run, "v2ray-find-server");
     }
 
     /** Utils.stopV2Service: stops the core only; the service stays up and nothing is reported. */

@@ -58,8 +58,11 @@ public final class AppHost {
         return host;
     }
 
-    /** Starts the app as on any start after the first (intro done) and runs it until the main screen shows. */
-    public static AppHost later() {
+    /**
+     * Starts the app as on any start after the first (the intro was passed before) and runs it for
+     * the given seconds.
+     */
+    public static AppHost launchLater(int seconds) {
         // A new process: statics an earlier test of the class left set start cleared.
         MainActivity.screenList.clear();
         ApplicationLoader.serviceState = 0;
@@ -73,7 +76,12 @@ public final class AppHost {
         InterstitialManager.getInstance().loading.set(false);
         RuntimeEnvironment.getApplication().getSharedPreferences("appconfig", 0).edit()
                 .putBoolean("show_intro", false).commit();
-        AppHost host = launch(1);
+        return launch(seconds);
+    }
+
+    /** Starts the app as on any start after the first and runs it until the main screen shows. */
+    public static AppHost later() {
+        AppHost host = launchLater(1);
         for (int second = 0; second < 15 && !(host.top instanceof MainActivity && !host.top.isFinishing()); second++) {
             host.run(1);
         }

@@ -6,7 +6,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -29,11 +28,8 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        if (Boolean.getBoolean("later")) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("appconfig", 0).edit()
-                    .putBoolean("show_intro", false).commit();
-        }
-        AppHost host = AppHost.launch(Integer.getInteger("seconds", 8));
+        int seconds = Integer.getInteger("seconds", 8);
+        AppHost host = Boolean.getBoolean("later") ? AppHost.launchLater(seconds) : AppHost.launch(seconds);
         System.out.println("Screen on top: " + host.top.getClass().getName());
         View root = host.top.getWindow().getDecorView();
         for (String text : AppHost.texts(root)) {

@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 import app.core.AppConfig;
 import app.core.ConfigEntry;
-import app.core.InterstitialManager;
-import app.ui.MainScreen;
 import app.ui3.TabBarView;
 
 import com.alrito.connection.FcmPushListenerService;
-import com.alrito.ui.LoadingActivity;
 import com.alrito.ui.MainActivity;
 import com.alrito.vpn.ConnectionsManager;
 import com.google.firebase.messaging.RemoteMessage;
@@ -25,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -47,9 +42,9 @@ public class ServerDataTest {
         Files.copy(new File("stubs/native/servers.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
         System.setProperty("backend.servers", data.getPath());
         try {
-            newProcess();
-            RuntimeEnvironment.getApplication().getSharedPreferences("appconfig", 0).edit().putBoolean("show_intro", false).commit();
-            AppHost host = AppHost.launch(6);
+            ConnectionsManager.servers.clear();
+            ConnectionsManager.lastLoadVersion = 0;
+            AppHost host = AppHost.launchLater(6);
             assertEquals(MainActivity.class, host.top.getClass());
 
             JSONObject json = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
@@ -89,12 +84,4 @@ public class ServerDataTest {
         }
     }
 
-    /** What a new process starts with, whatever earlier tests in this sandbox left. */
-    private static void newProcess() {
-        ConnectionsManager.servers.clear();
-        ConnectionsManager.lastLoadVersion = 0;
-        LoadingActivity.adRequested = false;
-        MainScreen.isLocalMode = false;
-        InterstitialManager.getInstance().loading.set(false);
-    }
 }

@@ -32,7 +32,7 @@ public class AppAlertTest {
 
     @Test
     public void tileAlertIsShownByTheOpenApp() {
-        Activity main = openedBefore().top;
+        Activity main = AppHost.later().top;
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, alert());
         ShadowLooper.idleMainLooper();
         assertEquals(message(), AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(1));
@@ -44,7 +44,7 @@ public class AppAlertTest {
      */
     @Test
     public void alertShowsOncePerIntent() {
-        openedBefore();
+        AppHost.later();
         Activity main = AppHost.start(alert());
         ShadowLooper.idleMainLooper();
         Dialog shown = ShadowDialog.getLatestDialog();
@@ -53,17 +53,6 @@ public class AppAlertTest {
         main.recreate();
         ShadowLooper.idleMainLooper();
         assertEquals(shown, ShadowDialog.getLatestDialog());
-    }
-
-    /** The app as a user left it: started once, through the loading screen to the main screen. */
-    private static AppHost openedBefore() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("appconfig", 0).edit().putBoolean("show_intro", false).commit();
-        AppHost host = AppHost.launch(1);
-        for (int second = 0; second < 15 && !(host.top instanceof MainActivity && !host.top.isFinishing()); second++) {
-            host.run(1);
-        }
-        assertEquals(MainActivity.class, host.top.getClass());
-        return host;
     }
 
     /** The intent the tile starts the app with. */

@@ -18,7 +18,6 @@ import com.alrito.vpn.ConnectionsManager;
 
 import app.core.ConfigEntry;
 import app.ui.GradientButton;
-import app.ui.MainScreen;
 import app.ui3.PolicyLinkSpan;
 
 import org.junit.Test;
@@ -65,10 +64,7 @@ public class StartFlowTest {
 
     @Test
     public void laterRunsGoThroughLoadingStraightToTheMainScreen() {
-        app().getSharedPreferences("appconfig", 0).edit().putBoolean("show_intro", false).commit();
-        // A new process: the loading flag another test's run left set starts cleared.
-        app.core.InterstitialManager.getInstance().loading.set(false);
-        AppHost host = AppHost.launch(1);
+        AppHost host = AppHost.launchLater(1);
         assertEquals(LoadingActivity.class, host.top.getClass());
         host.run(10);
         assertEquals(MainActivity.class, host.top.getClass());
@@ -79,12 +75,8 @@ public class StartFlowTest {
     public void refusedConfigIsAskedForFiveTimesMoreThenFetchedFromRemoteConfig() throws Exception {
         System.setProperty("backend.servers", new File("target/no-such-servers.json").getAbsolutePath());
         try {
-            app().getSharedPreferences("appconfig", 0).edit().putBoolean("show_intro", false).commit();
-            app.core.InterstitialManager.getInstance().loading.set(false);
-            LoadingActivity.adRequested = false;
-            MainScreen.isLocalMode = false;
             ConnectionsManager.mainHandler = null;
-            AppHost host = AppHost.launch(1);
+            AppHost host = AppHost.launchLater(1);
             for (int i = 0; i < 50 && ConnectionsManager.mainHandler == null; i++) {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
