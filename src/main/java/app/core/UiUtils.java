@@ -259,9 +259,11 @@ public abstract class UiUtils {
         // Collect ranges wrapped in // and remove the markers
         while ((i = clean.indexOf("//")) != -1) {
             clean.replace(i, i + 2, "");
+            shiftRanges(starRanges, i);
             int j = clean.indexOf("//");
             if (j >= 0) {
                 clean.replace(j, j + 2, "");
+                shiftRanges(starRanges, j);
                 slashRanges.add(i);
                 slashRanges.add(j);
             }
@@ -275,6 +277,15 @@ public abstract class UiUtils {
             spanned.setSpan(new app.ui3.StyledTextSpan(false, true), slashRanges.get(k * 2), slashRanges.get(k * 2 + 1), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spanned;
+    }
+
+    private static void shiftRanges(java.util.ArrayList<Integer> ranges, int at) {
+        for (int k = 0; k < ranges.size(); k++) {
+            int v = ranges.get(k);
+            if (v > at) {
+                ranges.set(k, Math.max(at, v - 2));
+            }
+        }
     }
 
     /**
