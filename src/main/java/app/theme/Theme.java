@@ -265,6 +265,7 @@ public abstract class Theme {
         // commit() writes synchronously, so the choice is on disk before this method returns.
         // Running this on the UI thread blocks it for the write.
         ApplicationLoader.appContext.getSharedPreferences("themeconfig", Context.MODE_PRIVATE).edit().putBoolean("dayTheme", day).commit();
+        dayTheme = day;
         if (paint == null) {
             paint = new Paint();
         }
