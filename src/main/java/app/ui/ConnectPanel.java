@@ -60,10 +60,10 @@ public final class ConnectPanel extends LinearLayout {
         }
         RectF bounds = this.bounds;
         // Up, pointer-up and cancel all clear the press, and a release inside the bounds counts as
-        // a click, cancel included.
+        // a click, cancel excluded.
         if (action == 1 || action == 6 || action == 3) {
             this.activeRow = null;
-            if (bounds.contains((int) event.getX(), (int) event.getY())) {
+            if (action != 3 && bounds.contains((int) event.getX(), (int) event.getY())) {
                 SettingsCallback listener = this.clickListener;
                 if (listener != null) {
                     listener.fragment.onConnectClick(true);
