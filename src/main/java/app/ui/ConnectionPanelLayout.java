@@ -166,10 +166,9 @@ public final class ConnectionPanelLayout extends EmptyStateFrame {
                 for (int i3 = 0; i3 < childCount; i3++) {
                     View childAt = getChildAt(i3);
                     if (childAt == mainScreen2.ringView) {
-                        // Ring height is derived from the previous measured width, not the
-                        // incoming spec: at 1080px width and 25dp=75px it is (1080-75)/2 plus
-                        // 30dp. On the first pass the measured width may still be zero.
-                        int measuredWidth = (getMeasuredWidth() - UiUtils.dp(25.0F)) / 2;
+                        // Ring height is derived from the incoming width spec: at 1080px width
+                        // and 25dp=75px it is (1080-75)/2 plus 30dp.
+                        int measuredWidth = (size - UiUtils.dp(25.0F)) / 2;
                         // 1073741824 is MeasureSpec.EXACTLY: ring gets the full available width
                         // and the computed height.
                         childAt.measure(MeasureSpec.makeMeasureSpec(size, 1073741824), MeasureSpec.makeMeasureSpec(measuredWidth + UiUtils.dp(30.0F), 1073741824));
