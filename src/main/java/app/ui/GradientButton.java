@@ -190,7 +190,7 @@ public final class GradientButton extends FrameLayout {
                 int y = (int) event.getY();
 
                 // If touch was inside bounds, perform click
-                if(rectF.contains(x, y)){
+                if(actionMasked != MotionEvent.ACTION_CANCEL && rectF.contains(x, y)){
                     if(clickListener != null){
                         clickListener.onFinished();
                     }
