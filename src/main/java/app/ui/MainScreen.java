@@ -352,6 +352,9 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         MessageUtil.INSTANCE.sendMsg2Service(ApplicationLoader.appContext, 76, "");
         synchronized (this) {
             CallbackDispatcher.getInstance().unregister(0);
+            CallbackDispatcher.getInstance().unregister(CallbackDispatcher.REQUEST_CODE_2);
+            CallbackDispatcher.getInstance().unregister(CallbackDispatcher.REQUEST_CODE_3);
+            CallbackDispatcher.getInstance().unregister(CallbackDispatcher.REQUEST_CODE_4);
             CallbackDispatcher.getInstance().unregister(CallbackDispatcher.REQUEST_CODE_5);
             CallbackDispatcher.getInstance().unregister(CallbackDispatcher.REQUEST_CODE_6);
             CallbackDispatcher.getInstance().unregister(CallbackDispatcher.REQUEST_CODE_7);
@@ -361,8 +364,12 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                 NetworkMonitor.unregisterTrafficListener(this);
             } catch (Throwable ignored) {
             }
-            // Only the field is cleared. The receiver registered in onCreate is not unregistered
-            // here.
+            // The receivers registered in onCreate are unregistered and the field is cleared.
+            try {
+                if (connectivityReceiver != null) ApplicationLoader.appContext.unregisterReceiver(connectivityReceiver);
+                if (broadcastReceiver != null) ApplicationLoader.appContext.unregisterReceiver(broadcastReceiver);
+            } catch (IllegalArgumentException ignored) {
+            }
             if (connectivityReceiver != null) connectivityReceiver = null;
         }
         super.onDestroy();
