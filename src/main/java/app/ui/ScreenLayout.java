@@ -116,7 +116,7 @@ public final class ScreenLayout extends BaseFrameView {
                         // which matches the margins set in onMeasure.
                         int x = titleHeight - child.getMeasuredHeight() + UiUtils.dp(14);
                         int y = UiUtils.dp(25);
-                        child.layout(y, x + UiUtils.statusBarHeight, child.getMeasuredWidth() + y, x + UiUtils.statusBarHeight + child.getMeasuredHeight());
+                        child.layout(y, x, child.getMeasuredWidth() + y, x + child.getMeasuredHeight());
                     } else if (child instanceof CustomRecyclerView) {
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) child.getLayoutParams();
                         int y = titleHeight + params.topMargin;
