@@ -103,7 +103,7 @@ public final class StatusLayout extends FrameLayout {
                         }
                         if (ui3.totalUploadCell != null) {
                             x = this.getMeasuredWidth() - (ui3.totalUploadCell).getMeasuredWidth() - UiUtils.dp(20.0f);
-                            y += UiUtils.dp(10.0f) + (ui3.totalDownloadCell).getMeasuredHeight();
+                            y += gap;
                             (ui3.totalUploadCell).layout(x, y, x + (ui3.totalUploadCell).getMeasuredWidth(), y + (ui3.totalUploadCell).getMeasuredHeight());
                             gap = UiUtils.dp(10.0f) + (ui3.totalUploadCell).getMeasuredHeight();
                         }
@@ -122,8 +122,8 @@ public final class StatusLayout extends FrameLayout {
                         (ui3.dividerView).layout(UiUtils.dp(20.0f), y, n3 - n - UiUtils.dp(20.0f), (ui3.dividerView).getMeasuredHeight() + y);
                     } else {
                         int gap = UiUtils.dp(10.0f) + (ui3.serverTypeCell).getMeasuredHeight();
-                        // When there is no download cell, previousHeight is 0, so the upload cell
-                        // sits one 10 dp gap below the last placed cell's top.
+                        // When there is no download cell, previousHeight is the server type cell's
+                        // height, so the upload cell sits one 10 dp gap below that cell.
                         int previousHeight;
                         if (ui3.totalDownloadCell != null) {
                             previousHeight = (ui3.totalDownloadCell).getMeasuredHeight();
@@ -131,7 +131,7 @@ public final class StatusLayout extends FrameLayout {
                             (ui3.totalDownloadCell).layout(n9, y, n9 + (ui3.totalDownloadCell).getMeasuredWidth(), y + (ui3.totalDownloadCell).getMeasuredHeight());
                             gap = (ui3.totalDownloadCell).getMeasuredHeight() + UiUtils.dp(10.0f);
                         } else {
-                            previousHeight = 0;
+                            previousHeight = (ui3.serverTypeCell).getMeasuredHeight();
                         }
                         if (ui3.totalUploadCell != null) {
                             y += UiUtils.dp(10.0f) + previousHeight;
