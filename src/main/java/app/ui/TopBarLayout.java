@@ -59,7 +59,7 @@ public final class TopBarLayout extends BaseFrameView {
                         int hg = gravity & 7;
                         // Centre and right placements use the span passed to onLayout, while the
                         // default left placement uses only the left margin.
-                        int left2 = hg != 1 ? hg != 5 ? lp3.leftMargin : (right - w) - lp3.rightMargin : (((right - left) - w) / 2) + lp3.leftMargin - lp3.rightMargin;
+                        int left2 = hg != 1 ? hg != 5 ? lp3.leftMargin : ((right - left) - w) - lp3.rightMargin : (((right - left) - w) / 2) + lp3.leftMargin - lp3.rightMargin;
                         // Top, centre and bottom placements follow the same pattern as the
                         // horizontal one; the top case uses the top margin alone.
                         int top2 = vg != 16 ? vg != 80 ? lp3.topMargin : ((bottom - top) - h) - lp3.bottomMargin : (((bottom - top) - h) / 2) + lp3.topMargin - lp3.bottomMargin;
