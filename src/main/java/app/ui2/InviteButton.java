@@ -368,11 +368,11 @@ public final class InviteButton extends FrameLayout {
                 this.updateRippleState();
                 return true;
             }
-        } else if (active && action == 1 || action == 6 || action == 3) {
+        } else if (action == 1 || action == 6 || action == 3) {
             this.pressedOwner = null;
             this.rippleDrawable.setHotspot(event.getX(), event.getY());
             this.updateRippleState();
-            if (bounds.contains((float)((int)event.getX()), (float)((int)event.getY()))) {
+            if (active && action != 3 && bounds.contains((float)((int)event.getX()), (float)((int)event.getY()))) {
                 OnInviteClickListener clickListener = this.clickListener;
                 if (clickListener != null) {
                     androidx.navigation.ui.c listener = (androidx.navigation.ui.c)clickListener;
