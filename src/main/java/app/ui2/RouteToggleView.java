@@ -133,7 +133,7 @@ public final class RouteToggleView extends FrameLayout {
    public final boolean onTouchEvent(MotionEvent event) {
       int action = event.getActionMasked();
       if (action != 0 && action != 5) {
-         if (action == 1 || action == 6 || action == 3) {
+         if (action == 1 || action == 6) {
             int x = (int)event.getX();
             event.getY();
             // The toggle sits in a 40dp strip on the leading or trailing side
