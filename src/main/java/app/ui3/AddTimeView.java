@@ -452,9 +452,9 @@ public final class AddTimeView extends View {
                 final int clickX = (int) event.getX();
                 final int clickY = (int) event.getY();
                 // A release inside the button counts as a click, but the listener runs only when
-                // the host's fade animator alpha is fully 1. Cancel events are tested the same
-                // way.
-                if (this.bounds.contains(clickX, clickY)) {
+                // the host's fade animator alpha is fully 1. Cancel events never count as a
+                // click.
+                if (event.getActionMasked() != MotionEvent.ACTION_CANCEL && this.bounds.contains(clickX, clickY)) {
                     final ClickListener l = clickListener;
                     if (l != null && ((FinishCallback) l).host.connectButton.getAlpha() == 1.0f) {
                         final String language = MainActivity.currentLanguage;
