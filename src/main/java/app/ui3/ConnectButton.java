@@ -526,11 +526,14 @@ public final class ConnectButton extends FrameLayout {
 
                 case (MotionEvent.ACTION_UP):
                 case (MotionEvent.ACTION_POINTER_UP):
-                // CANCEL is handled like UP, so a cancelled gesture that ends inside the ring
-                // still counts as a click.
+                // CANCEL only clears the pressed state; a cancelled gesture never counts as a
+                // click.
                 case (MotionEvent.ACTION_CANCEL):
 
                     pressedButton = null;
+                    if (action == MotionEvent.ACTION_CANCEL) {
+                        return true;
+                    }
                     if (!r.contains((int) event.getX(), (int) event.getY())) {
                         return false;
                     }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -141,6 +143,20 @@ public class MainScreenJobsTest {
         assertEquals("Finding the best server…", screen.connectButton.titleView.getCurrentText());
         String status = new String(Base64.decode(AppConfig.appStatus, 0), StandardCharsets.UTF_8);
         assertTrue(status, status.endsWith("Germany"));
+    }
+
+    /** A touch on the ring that is cancelled, as when a parent takes the gesture, connects nothing. */
+    @Test
+    public void aCancelledTouchOnTheRingConnectsNothing() {
+        ShadowVpnService.setPrepareResult(null);
+        String title = screen.connectButton.titleView.getCurrentText();
+        float x = screen.ringView.getWidth() / 2f;
+        float y = screen.ringView.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        screen.ringView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.ringView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, x, y, 0));
+        host.run(1);
+        assertEquals(title, screen.connectButton.titleView.getCurrentText());
     }
 
     @Test
