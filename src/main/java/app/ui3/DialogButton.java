@@ -218,7 +218,7 @@ public final class DialogButton extends View {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
-        setMeasuredDimension(width, MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
+        setMeasuredDimension(width, height);
     }
 
     /**
@@ -244,7 +244,7 @@ public final class DialogButton extends View {
 
             // bounds holds the size from the last onDraw, in view coordinates. A release outside
             // it fires no click.
-            if (this.bounds.contains(event.getX(), event.getY())) {
+            if (action != MotionEvent.ACTION_CANCEL && this.bounds.contains(event.getX(), event.getY())) {
                 if (clickListener != null) clickListener.onAction();
             }
             return true;
