@@ -237,7 +237,7 @@ public final class TimeWheelPicker extends LinearLayout {
                 val2 = diffY > 0 ? -val2 : val2;
                 diffY += val2;
             }
-            snapScroller.startScroll(0, 0, 0, diffY - UiUtils.dp(5.0f), 800);
+            snapScroller.startScroll(0, 0, 0, diffY, 800);
             this.invalidate();
             return true;
         } else return false;
