@@ -408,9 +408,9 @@ public final class TimerView extends FrameLayout {
             pressedView = null;
             rippleDrawable.setHotspot(event.getX(), event.getY());
             updatePressedState();
-            // A cancel over the pill also fires the click, because it is handled like up.
+            // A cancel over the pill clears the press like up, but does not fire the click.
             if (rect1.contains((int) event.getX(), (int) event.getY())) {
-                if (clickListener != null) {
+                if (clickListener != null && action != MotionEvent.ACTION_CANCEL) {
                     clickListener.onFinished();
                 }
                 return true;
