@@ -74,7 +74,7 @@ public final class DelayedConnect extends TimerTask {
 							// Field order defines the stored status record: int, int, bool, long,
 							// int, string. A reader must decode in this same order.
 							ConfigWriter configWriter = new ConfigWriter();
-							configWriter.writeInt(((ConfigEntry) servers.get(this.kind)).kind);
+							configWriter.writeInt(this.kind);
 							configWriter.writeInt(ApplicationLoader.serviceState);
 							configWriter.writeBoolean(ApplicationLoader.vpnStarting);
 							configWriter.writeLong(ApplicationLoader.lastConnectTime);
