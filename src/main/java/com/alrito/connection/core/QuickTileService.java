@@ -77,8 +77,8 @@ public class QuickTileService extends TileService {
             // persist the current connection state
             ConfigWriter cfgWriter = new ConfigWriter();
             // The field order here defines the saved Base64 status, and whatever reads it must use
-            // the same order. This line throws if servers has no entry for vpnFlag.
-            cfgWriter.writeInt(ConnectionsManager.servers.get(vpnFlag).kind);
+            // the same order. servers is keyed by kind, so vpnFlag is the server's kind.
+            cfgWriter.writeInt(vpnFlag);
             cfgWriter.writeInt(ApplicationLoader.serviceState);
             cfgWriter.writeBoolean(ApplicationLoader.vpnStarting);
             cfgWriter.writeLong(ApplicationLoader.lastConnectTime);
@@ -244,14 +244,16 @@ public class QuickTileService extends TileService {
         if (!MainScreen.canConnect())
             return;
 
-        // Registered on every start of listening; onStopListening unregisters it only when the
-        // tile is off.
-        this.activityReceiver = new AppBroadcastReceiver(this, 2);
+        // Registered on start of listening unless one is still kept; onStopListening unregisters
+        // it only when the tile is off.
+        if (this.activityReceiver == null) {
+            this.activityReceiver = new AppBroadcastReceiver(this, 2);
 
-        if (Build.VERSION.SDK_INT >= 33) {
-            com.v2ray.ang.service.a_2.o(this, this.activityReceiver, new IntentFilter("com.v2ray.ang.action.activity"));
-        } else {
-            registerReceiver(this.activityReceiver, new IntentFilter("com.v2ray.ang.action.activity"));
+            if (Build.VERSION.SDK_INT >= 33) {
+                com.v2ray.ang.service.a_2.o(this, this.activityReceiver, new IntentFilter("com.v2ray.ang.action.activity"));
+            } else {
+                registerReceiver(this.activityReceiver, new IntentFilter("com.v2ray.ang.action.activity"));
+            }
         }
 
         MessageUtil messageUtil = MessageUtil.INSTANCE;
