@@ -87,8 +87,8 @@ public class AppManagerActivity extends BaseFragment {
 
         for (int i = 0; i < apps.size(); i++) {
             ExcludeApp app = apps.get(i);
-            if (app != null && app.name.toLowerCase().contains(query.toLowerCase())
-                    || app.packageName.equalsIgnoreCase(query.toLowerCase())) {
+            if (app != null && (app.name.toLowerCase().contains(query.toLowerCase())
+                    || app.packageName.equalsIgnoreCase(query.toLowerCase()))) {
                 searchResults.add(app);
             }
         }
