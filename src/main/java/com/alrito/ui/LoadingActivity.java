@@ -52,6 +52,7 @@ public class LoadingActivity extends AppCompatActivity {
     public long lastBackPressTime;
     public CountDownTimer countdownTimer;
     public int retryCount;
+    private boolean movedToBack;
     public static boolean adRequested;
     public final StateTask timeoutRunnable = new StateTask(this, 5);
 
@@ -246,6 +247,7 @@ public class LoadingActivity extends AppCompatActivity {
             if (countdownTimer != null) {
                 countdownTimer.cancel();
             }
+            movedToBack = true;
             moveTaskToBack(true);
         } else {
             Toast.makeText(getBaseContext(), "Please click Back again to exit", Toast.LENGTH_SHORT).show();
@@ -259,6 +261,18 @@ public class LoadingActivity extends AppCompatActivity {
             countdownTimer.cancel();
         }
         super.onDestroy();
+    }
+
+    @Override
+    public final void onRestart() {
+        super.onRestart();
+        // A countdown cancelled by the double Back starts again when the screen returns.
+        if (movedToBack) {
+            movedToBack = false;
+            if (countdownTimer != null) {
+                countdownTimer.start();
+            }
+        }
     }
 
     @Override

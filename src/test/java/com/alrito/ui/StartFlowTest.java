@@ -70,6 +70,19 @@ public class StartFlowTest {
         assertEquals(MainActivity.class, host.top.getClass());
     }
 
+    /** Back twice on the loading screen sends the app away; back in it, loading goes on to the main screen. */
+    @Test
+    public void loadingGoesOnAfterBackTwiceAndReturning() {
+        AppHost host = AppHost.launchLater(1);
+        host.top.onBackPressed();
+        host.top.onBackPressed();
+        host.controller.pause().stop();
+        host.run(10);
+        host.controller.restart().start().resume();
+        host.run(10);
+        assertEquals(MainActivity.class, host.top.getClass());
+    }
+
     /** With the backend refusing, the loading screen asks five times more, then turns to Remote Config. */
     @Test
     public void refusedConfigIsAskedForFiveTimesMoreThenFetchedFromRemoteConfig() throws Exception {
