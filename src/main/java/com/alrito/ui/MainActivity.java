@@ -862,20 +862,18 @@ public class MainActivity extends AppCompatActivity implements
                 appUpdateManager.getAppUpdateInfo()
                         .addOnSuccessListener(new androidx.navigation.ui.c(this, appUpdateManager, 23));
 
-                // On API 33 and above, when the checked permission is already granted, onCreate
-                // returns here, so handleAppAlertIntent and the deep-link thread below are skipped
-                // for that launch.
+                // On API 33 and above, the notification permission is requested only when it is
+                // not yet granted; handleAppAlertIntent and the deep-link thread below run either way.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_NOTIFICATION_POLICY") == 0) {
-                        return;
+                    if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+                        registerForActivityResult(new ActivityResultContracts.RequestPermission(),
+                                new MainActivityCallback(this))
+                                .launch("android.permission.POST_NOTIFICATIONS");
                     }
-                    registerForActivityResult(new ActivityResultContracts.RequestPermission(),
-                            new MainActivityCallback(this))
-                            .launch("android.permission.POST_NOTIFICATIONS");
                 }
 
-                // Reached only below API 33 or after the permission request has been launched;
-                // onNewIntent repeats the same two steps for intents that arrive later.
+                // Reached on every full-UI launch; onNewIntent repeats the same two steps for
+                // intents that arrive later.
                 handleAppAlertIntent();
                 Intent startingIntent = getIntent();
                 if (startingIntent != null && startingIntent.getData() != null) {
