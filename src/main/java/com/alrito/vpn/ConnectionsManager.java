@@ -8,6 +8,7 @@ import android.content.pm.Signature;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -796,7 +797,7 @@ public class ConnectionsManager {
                     .addOnCompleteListener(new androidx.core.view.inputmethod.a_2(this, 16))
                     .addOnFailureListener(new RemoteConfigFailureListener(this));
             } catch (Throwable error) {
-                ConnectionsManager.mainHandler = new Handler();
+                ConnectionsManager.mainHandler = new Handler(Looper.getMainLooper());
                 ConnectionsManager.mainHandler.post(ActionTask.ON_REMOTE_CONFIG_FAILED);
             }
             return null;
