@@ -56,7 +56,11 @@ public class CoreService extends Service implements EventSink, ConnectionListene
         NetworkMonitor.unregisterLogListener(this);
         NetworkMonitor.unregisterTrafficListener(this);
         NetworkMonitor.unregisterStateListener(this);
-        registry.kill();
+        // The list is static, so it is emptied rather than killed: a later instance registers
+        // into it again.
+        for (int i = registry.getRegisteredCallbackCount() - 1; i >= 0; i--) {
+            registry.unregister(registry.getRegisteredCallbackItem(i));
+        }
     }
 
     @Override

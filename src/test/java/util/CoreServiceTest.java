@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
@@ -16,7 +17,9 @@ import com.alrito.pro.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.LogItem;
+import app.util.NetworkMonitor;
 
 /** The status service as another process binds it: its calls go through the binder's codes. */
 @RunWith(AppTestRunner.class)
@@ -63,5 +67,24 @@ public class CoreServiceTest {
             }
         }
         assertTrue(lines.toString(), lines.contains("Frankfurt 1 (3): no route"));
+    }
+
+    /** Destroyed once its callers unbind and created again, the service sends new log lines to a new caller. */
+    @Test
+    public void aServiceCreatedAgainSendsTheLogToANewCaller() throws Exception {
+        Robolectric.buildService(CoreService.class).create().destroy();
+        ServiceController<CoreService> again = Robolectric.buildService(CoreService.class).create();
+        List<Integer> codes = new ArrayList<>();
+        Binder caller = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                codes.add(code);
+                return true;
+            }
+        };
+        again.get().binder.openTunnel(() -> caller).close();
+        NetworkMonitor.logError("no route");
+        again.destroy();
+        assertTrue(codes.contains(1));
     }
 }
