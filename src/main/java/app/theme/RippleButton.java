@@ -159,7 +159,7 @@ public final class RippleButton extends FrameLayout {
 				this.updateSelectorState();
 				int x3 = (int) event.getX();
 				int y3 = (int) event.getY();
-				if (rectF.contains((float) x3, (float) y3)) {
+				if (actionMasked != 3 && rectF.contains((float) x3, (float) y3)) {
 					ClickCallback clickListener = this.clickListener;
 					if (clickListener != null) {
 						String language = MainActivity.currentLanguage;

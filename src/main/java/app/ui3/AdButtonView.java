@@ -240,6 +240,11 @@ public final class AdButtonView extends FrameLayout {
                 pressedButton = null;
 
                 this.animatePress((int) motionEvent.getX(), (int) motionEvent.getY(), false);
+                // A cancel only releases the press; the click listener of its animation is taken
+                // off again.
+                if (motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                    pressAnimator.removeAllListeners();
+                }
                 return true;
         }
 

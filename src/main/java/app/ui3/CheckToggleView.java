@@ -99,9 +99,9 @@ public final class CheckToggleView extends View {
                 if (this.checked) {
                     return false;
                 } else {
-                    // Without a listener a release does not change the state but still restarts
-                    // the dot animation below.
-                    if (this.listener != null) {
+                    // Without a listener, or on a cancel, a release does not change the state but
+                    // still restarts the dot animation below.
+                    if (this.listener != null && event.getActionMasked() != MotionEvent.ACTION_CANCEL) {
                         this.checked = !this.checked;
                         boolean checked = this.checked;
                         listener.onCheckChanged(checked);

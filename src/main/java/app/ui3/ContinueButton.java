@@ -194,7 +194,7 @@ public final class ContinueButton extends View {
                     pressedView = null;
                     ripple.setHotspot(event.getX(), event.getY());
                     refreshRipple();
-                    if (!bounds.contains((int) event.getX(), (int) event.getY())) {
+                    if (action == MotionEvent.ACTION_CANCEL || !bounds.contains((int) event.getX(), (int) event.getY())) {
                         return false;
                     }
 

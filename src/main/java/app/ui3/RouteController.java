@@ -78,9 +78,8 @@ public final class RouteController extends View {
             return true;
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_CANCEL) {
             pressedView = null;
-            // Cancel and pointer-up are handled like up, so a cancelled gesture that ends over the
-            // last star still counts as a rating.
-            if(lastStarBounds.contains(event.getX(),event.getY())){
+            // Pointer-up is handled like up; a cancelled gesture never counts as a rating.
+            if(action != MotionEvent.ACTION_CANCEL && lastStarBounds.contains(event.getX(),event.getY())){
                 if (clickListener != null) {
                     Delegate delegate = ((AnchoredIconView) ((AdLoadConfig) clickListener).delegate).delegate;
                     // The panel must be fully opaque; while it fades out the alpha is below 1, so

@@ -123,8 +123,8 @@ public abstract class SelectableRowView extends FrameLayout {
   @Override
   public final boolean onTouchEvent(MotionEvent event) {
     int action = event.getActionMasked();
-    // A down event while nothing is pressed records the press; an up or cancel event clears it and
-    // fires the action only when the point is inside bounds.
+    // A down event while nothing is pressed records the press; an up or cancel event clears it, and
+    // an up fires the action only when the point is inside bounds.
     if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_POINTER_DOWN || pressedView != null) {
       if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_POINTER_UP && action != MotionEvent.ACTION_CANCEL) {
         return false;
@@ -132,7 +132,7 @@ public abstract class SelectableRowView extends FrameLayout {
       pressedView = null;
       updateRippleState();
       // bounds is only set in the no-icon draw path, so it covers the whole row after a draw.
-      if (bounds.contains(event.getX(), event.getY())) {
+      if (action != MotionEvent.ACTION_CANCEL && bounds.contains(event.getX(), event.getY())) {
         OnCellClickListener listener = clickListener;
         if (listener != null) {
           // Side menu actions, chosen by the id of the clicked item.
