@@ -26,8 +26,8 @@ public final class ConnectionPanelLayout extends EmptyStateFrame {
         // Only mode 1 positions children itself; every other mode uses the inherited frame layout.
         switch (this.mode) {
             case 1:
-                // Parent-relative width and height of this view, used for centring; the raw right
-                // and bottom edges are still used for end and bottom gravity further down.
+                // Parent-relative width and height of this view, used for centring and for end
+                // and bottom gravity further down.
                 int i5 = i3 - i;
                 int i6 = i4 - i2;
                 // Refreshed on every layout pass so the stored inset follows the current root
@@ -106,7 +106,7 @@ public final class ConnectionPanelLayout extends EmptyStateFrame {
                         } else if (i9 != 5) {
                             childLeft = layoutParams.leftMargin;
                         } else {
-                            childLeft = (i3 - measuredWidth8) - layoutParams.rightMargin;
+                            childLeft = (i5 - measuredWidth8) - layoutParams.rightMargin;
                         }
                         int childTop;
                         if (i10 == 16) {
@@ -114,7 +114,7 @@ public final class ConnectionPanelLayout extends EmptyStateFrame {
                         } else if (i10 != 80) {
                             childTop = layoutParams.topMargin;
                         } else {
-                            childTop = (i4 - measuredHeight2) - layoutParams.bottomMargin;
+                            childTop = (i6 - measuredHeight2) - layoutParams.bottomMargin;
                         }
                         childAt.layout(childLeft, childTop, childLeft + measuredWidth8, childTop + measuredHeight2);
                     }

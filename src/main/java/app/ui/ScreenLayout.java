@@ -185,10 +185,7 @@ public final class ScreenLayout extends BaseFrameView {
                                 startX = (width - childWidth) / 2 + params.leftMargin - params.rightMargin;
                                 break;
                             case Gravity.RIGHT:
-                                // Right alignment uses the parent's absolute right coordinate, not
-                                // the width, so it only matches width-based placement when left is
-                                // 0.
-                                startX = right - childWidth - params.rightMargin;
+                                startX = width - childWidth - params.rightMargin;
                                 break;
                             default:
                                 startX = params.leftMargin;
@@ -366,7 +363,7 @@ public final class ScreenLayout extends BaseFrameView {
                                 xx = (right - left - childWidth) / 2 + params.leftMargin - params.rightMargin;
                                 break;
                             case Gravity.RIGHT:
-                                xx = right - childWidth - params.rightMargin;
+                                xx = (right - left) - childWidth - params.rightMargin;
                                 break;
                             default:
                                 xx = params.leftMargin;

@@ -126,7 +126,7 @@ public class PremiumView extends FrameLayout implements IdCallback {
                                 cl = (r - l - childWidth) / 2 + lp.leftMargin - lp.rightMargin;
                                 break;
                             case Gravity.RIGHT:
-                                cl = r - childWidth - lp.rightMargin;
+                                cl = (r - l) - childWidth - lp.rightMargin;
                                 break;
                         }
                         switch (verticalGravity) {

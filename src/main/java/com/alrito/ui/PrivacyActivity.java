@@ -111,7 +111,7 @@ public class PrivacyActivity extends Activity {
                             cl = (r - l - ww) / 2 + lp.leftMargin - lp.rightMargin;
                             break;
                         case Gravity.RIGHT:
-                            cl = r - ww - lp.rightMargin;
+                            cl = (r - l) - ww - lp.rightMargin;
                             break;
                         default:
                             cl = lp.leftMargin;
