@@ -72,7 +72,12 @@ public class ToggleCheckViewTest {
         assertEquals(new HashSet<>(List.of("com.example.bank")), Utils.INSTANCE.getAppsProxyList());
     }
 
-    private static void tap(ToggleCheckView row, View window) {
+    private static void tap(ToggleCheckView row, View window) throws InterruptedException {
+        // The row takes a tap only once its check animation, timed by the wall clock, has ended.
+        for (int i = 0; i < 50 && row.checkProgress != 1.0f; i++) {
+            Thread.sleep(20);
+            AppHost.frames(window, 16);
+        }
         AppHost.tap(row, row.getWidth() / 2f, row.getHeight() / 2f);
         AppHost.frames(window, 600);
     }
