@@ -55,7 +55,14 @@ public class CoreServiceTest {
         status.reportError("Frankfurt 1", 3, "no route");
 
         List<String> lines = new ArrayList<>();
-        try (DataInputStream in = new DataInputStream(new ParcelFileDescriptor.AutoCloseInputStream(status.openTunnel(null)))) {
+        ParcelFileDescriptor pipe = status.openTunnel(null);
+        // Robolectric's pipe is a file, which reads as ended until written: the writer ends first.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("pushLogs".equals(thread.getName())) {
+                thread.join();
+            }
+        }
+        try (DataInputStream in = new DataInputStream(new ParcelFileDescriptor.AutoCloseInputStream(pipe))) {
             for (int length = in.readShort(); length != 0x7fff; length = in.readShort()) {
                 byte[] bytes = new byte[length];
                 in.readFully(bytes);
