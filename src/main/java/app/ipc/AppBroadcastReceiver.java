@@ -167,7 +167,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                 boolean networkUp = ApplicationLoader.isNetworkOnline();
                 MainScreen screen = (MainScreen) watcher;
                 if (!networkUp) {
-                    ApplicationLoader.serviceState = ConnectionsManager.FLAG_8;
+                    ApplicationLoader.serviceState = ConnectionsManager.STATE_DISCONNECTED;
                     MainScreen.connectionLevel = -1;
                     MainScreen.currentServerKey = "";
                     ApplicationLoader.vpnStarting = false;

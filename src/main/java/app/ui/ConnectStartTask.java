@@ -54,8 +54,8 @@ public final class ConnectStartTask extends TimerTask {
             return;
         }
         int i = ApplicationLoader.serviceState;
-        int i2 = ConnectionsManager.STATE_IDLE;
-        // Already idle means another path finished the connect first.
+        int i2 = ConnectionsManager.STATE_CONNECTED;
+        // Already connected means another path finished the connect first.
         if (i == i2) {
             return;
         }
@@ -78,7 +78,7 @@ public final class ConnectStartTask extends TimerTask {
             intent.putExtra("key", 79);
             intent.putExtra("content", "");
             ApplicationLoader.appContext.sendBroadcast(intent);
-            // Idle is set before the state is serialized so the saved status records it.
+            // Connected is set before the state is serialized so the saved status records it.
             ApplicationLoader.serviceState = i2;
             ApplicationLoader.lastConnectTime = ConnectionsManager.native_getCurrentTime(true);
             // serialized connection state, stored as Base64

@@ -46,7 +46,7 @@ public final class ConnectStateTask implements Runnable {
                     if (state != 5) {
                         if (state != 8) {
                             if (state == 6) {
-                                mainScreenManager.ringView.setState(ConnectionsManager.LIMIT_100, animate, forceUpdate);
+                                mainScreenManager.ringView.setState(ConnectionsManager.STATE_DISCONNECTING, animate, forceUpdate);
                                 // The button may be absent; the ring is still updated first.
                                 if (mainScreenManager.connectButton == null) {
                                     return;
@@ -56,7 +56,7 @@ public final class ConnectStateTask implements Runnable {
                             } else if (state != 7) {
                                 return;
                             } else {
-                                mainScreenManager.ringView.setState(ConnectionsManager.CODE_296, animate, forceUpdate);
+                                mainScreenManager.ringView.setState(ConnectionsManager.STATE_RECONNECTING, animate, forceUpdate);
                                 if (mainScreenManager.connectButton == null) {
                                     return;
                                 }
@@ -66,8 +66,8 @@ public final class ConnectStateTask implements Runnable {
                         }
                         // The service state is set before the snapshot so the saved record holds
                         // the blocked state.
-                        ApplicationLoader.serviceState = ConnectionsManager.CODE_598;
-                        mainScreenManager.ringView.setState(ConnectionsManager.CODE_598, animate, forceUpdate);
+                        ApplicationLoader.serviceState = ConnectionsManager.STATE_BLOCKED;
+                        mainScreenManager.ringView.setState(ConnectionsManager.STATE_BLOCKED, animate, forceUpdate);
                         if (mainScreenManager.connectButton != null) {
                             mainScreenManager.connectButton.setTexts(StringLocalizer.getInstance().getString2(R.string.InternetBlocked, "InternetBlocked"), "", animate);
                         }
@@ -89,7 +89,7 @@ public final class ConnectStateTask implements Runnable {
                         AppConfig.setAppStatus(viewString2);
                         return;
                     }
-                    mainScreenManager.ringView.setState(ConnectionsManager.LIMIT_50, animate, forceUpdate);
+                    mainScreenManager.ringView.setState(ConnectionsManager.STATE_FINDING_SERVER, animate, forceUpdate);
                     if (mainScreenManager.connectButton != null) {
                         mainScreenManager.connectButton.setTexts(StringLocalizer.getInstance().getString2(R.string.FindingTheBestServer, "FindingTheBestServer"), "", animate);
                     }
@@ -130,7 +130,7 @@ public final class ConnectStateTask implements Runnable {
                     mainScreenManager.configApplied = false;
                 }
                 // The ring changes only after the button and stats panel are updated.
-                mainScreenManager.ringView.setState(ConnectionsManager.STATE_IDLE, animate, forceUpdate);
+                mainScreenManager.ringView.setState(ConnectionsManager.STATE_CONNECTED, animate, forceUpdate);
                 // The config check runs only when a referrer source is set.
                 if (!TextUtils.isEmpty(MainActivity.referrerSource)) {
                     MainScreen.checkAppConfig();
@@ -148,13 +148,13 @@ public final class ConnectStateTask implements Runnable {
             // disconnected.
             mainScreenManager.configApplied = false;
             BaseCountryLayout.useFreeFilter = false;
-            mainScreenManager.ringView.setState(ConnectionsManager.FLAG_8, animate, forceUpdate);
+            mainScreenManager.ringView.setState(ConnectionsManager.STATE_DISCONNECTED, animate, forceUpdate);
             mainScreenManager.updateConnectionStatus(false, true);
             return;
         }
         // The connecting snapshot records the service state as it is now; this task does not
         // change it.
-        mainScreenManager.ringView.setState(ConnectionsManager.STATE_STARTING, animate, forceUpdate);
+        mainScreenManager.ringView.setState(ConnectionsManager.STATE_CONNECTING, animate, forceUpdate);
         if (mainScreenManager.connectButton != null) {
             mainScreenManager.connectButton.setTexts(StringLocalizer.getInstance().getString2(R.string.Connecting, "Connecting"), "", animate);
         }

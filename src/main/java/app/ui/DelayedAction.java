@@ -164,14 +164,14 @@ public final class DelayedAction implements Runnable {
                 String string2;
                 // Reset the connect button label only when the service is neither connected nor
                 // connecting.
-                if (!(this.fragment.connectButton == null || ApplicationLoader.serviceState == ConnectionsManager.STATE_IDLE || ApplicationLoader.serviceState == ConnectionsManager.STATE_STARTING)) {
+                if (!(this.fragment.connectButton == null || ApplicationLoader.serviceState == ConnectionsManager.STATE_CONNECTED || ApplicationLoader.serviceState == ConnectionsManager.STATE_CONNECTING)) {
                     ConnectPanel rowView = this.fragment.connectButton;
                     string2 = StringLocalizer.getInstance().getString2(R.string.TapToConnect, "TapToConnect");
                     rowView.setTexts(string2, "", true);
                 }
                 MainScreen mainActivity32 = this.fragment;
                 // Pass true only when connected at a connection level below 2.
-                if (ApplicationLoader.serviceState != ConnectionsManager.STATE_IDLE || MainScreen.connectionLevel >= 2) {
+                if (ApplicationLoader.serviceState != ConnectionsManager.STATE_CONNECTED || MainScreen.connectionLevel >= 2) {
                     z = false;
                 }
                 mainActivity32.updateConnectionStatus(z, true);

@@ -191,7 +191,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             statusIntent.putExtra("key", 79);
             statusIntent.putExtra("content", "");
             ApplicationLoader.appContext.sendBroadcast(statusIntent);
-            ApplicationLoader.serviceState = ConnectionsManager.STATE_IDLE;
+            ApplicationLoader.serviceState = ConnectionsManager.STATE_CONNECTED;
             ApplicationLoader.lastConnectTime = ConnectionsManager.native_getCurrentTime(true);
             // Persist the connection state so it can be restored by loadSavedState
             ConfigWriter stateWriter = new ConfigWriter();
@@ -686,8 +686,8 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
 
         // Init UI state
         connectIfReady();
-        // The connect prompt is shown only when idle at level 0 or 1.
-        updateConnectionStatus(ApplicationLoader.serviceState == ConnectionsManager.STATE_IDLE && connectionLevel < 2, false);
+        // The connect prompt is shown only when connected at level 0 or 1.
+        updateConnectionStatus(ApplicationLoader.serviceState == ConnectionsManager.STATE_CONNECTED && connectionLevel < 2, false);
 
         // First-run time grant
         if (AppConfig.firstTimeRun) {
@@ -798,8 +798,8 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             // applied only on the first restore in this instance's life.
             if (restored) return;
             restored = true;
-            // Any saved state other than FLAG_8 counts as a switch still in progress.
-            isPendingSwitch = savedState != ConnectionsManager.FLAG_8;
+            // Any saved state other than STATE_DISCONNECTED counts as a switch still in progress.
+            isPendingSwitch = savedState != ConnectionsManager.STATE_DISCONNECTED;
             ApplicationLoader.serviceState = savedState;
             ApplicationLoader.vpnStarting = vpnStarting;
             wasRestored = true;
@@ -818,17 +818,17 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         }
 
         // Apply current service state
-        if (ApplicationLoader.serviceState == ConnectionsManager.STATE_IDLE) {
+        if (ApplicationLoader.serviceState == ConnectionsManager.STATE_CONNECTED) {
             if (connectionLevel < 1) updateConnectionStatus(true, true);
             setConnectionState(2, false, true);
             V2RayServiceManager.INSTANCE.startSpeed();
         } else {
-            if (ApplicationLoader.serviceState == ConnectionsManager.STATE_STARTING) {
+            if (ApplicationLoader.serviceState == ConnectionsManager.STATE_CONNECTING) {
                 setConnectionState(1, false, true);
             } else {
-                // LIMIT_50 shows state 5, CODE_598 shows state 8, and any other state shows
+                // STATE_FINDING_SERVER shows state 5, STATE_BLOCKED shows state 8, and any other state shows
                 // disconnected (3).
-                setConnectionState(ApplicationLoader.serviceState == ConnectionsManager.LIMIT_50 ? 5 : (ApplicationLoader.serviceState == ConnectionsManager.CODE_598 ? 8 : 3), false, true);
+                setConnectionState(ApplicationLoader.serviceState == ConnectionsManager.STATE_FINDING_SERVER ? 5 : (ApplicationLoader.serviceState == ConnectionsManager.STATE_BLOCKED ? 8 : 3), false, true);
             }
             updateConnectionStatus(false, false);
         }
@@ -963,9 +963,8 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
 
     @Override
     public final void onTraffic(long downSpeed, long upSpeed, long downBytes, long upBytes) {
-        // Traffic is shown only in STATE_IDLE, which this class treats as running (speed polling
-        // starts there).
-        if (statsPanel != null && ApplicationLoader.serviceState == ConnectionsManager.STATE_IDLE) {
+        // Traffic is shown only while connected (speed polling starts there).
+        if (statsPanel != null && ApplicationLoader.serviceState == ConnectionsManager.STATE_CONNECTED) {
             String upSpeedText = UiUtils.formatSpeed(upSpeed);
             String downSpeedText = UiUtils.formatSpeed(downSpeed);
             String upText = totalUpText = UiUtils.formatSize(totalUpBytes += upBytes);
@@ -980,16 +979,16 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         // While a VPN start is pending, the UI is rebuilt from the service state. Otherwise the
         // change is handed to the UI thread with the reported level.
         if (ApplicationLoader.vpnStarting) {
-            if (ApplicationLoader.serviceState == ConnectionsManager.STATE_IDLE) {
+            if (ApplicationLoader.serviceState == ConnectionsManager.STATE_CONNECTED) {
                 if (connectionLevel < 1) updateConnectionStatus(true, true);
                 setConnectionState(2, false, true);
                 V2RayServiceManager.INSTANCE.startSpeed();
             } else {
-                if (ApplicationLoader.serviceState == ConnectionsManager.STATE_STARTING) {
+                if (ApplicationLoader.serviceState == ConnectionsManager.STATE_CONNECTING) {
                     setConnectionState(1, false, true);
                     if (connectButton != null) connectButton.setTexts(StringLocalizer.getInstance().getString2(R.string.Connecting, "Connecting"), "", false);
                 } else {
-                    setConnectionState(ApplicationLoader.serviceState == ConnectionsManager.LIMIT_50 ? 5 : (ApplicationLoader.serviceState == ConnectionsManager.CODE_598 ? 8 : 3), false, true);
+                    setConnectionState(ApplicationLoader.serviceState == ConnectionsManager.STATE_FINDING_SERVER ? 5 : (ApplicationLoader.serviceState == ConnectionsManager.STATE_BLOCKED ? 8 : 3), false, true);
                 }
                 updateConnectionStatus(false, true);
             }
@@ -1002,7 +1001,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
     public final void onResult(int callbackId, Object... args) {
         if (callbackId == CallbackDispatcher.REQUEST_CODE_2) { // VPN disconnected
             isLoading = false;
-            ApplicationLoader.serviceState = ConnectionsManager.FLAG_8;
+            ApplicationLoader.serviceState = ConnectionsManager.STATE_DISCONNECTED;
             connectionLevel = -1;
             isPendingSwitch = false;
             if (statsPanel != null) UiUtils.runOnUIThread(new com.google.android.exoplayer2.source.j_2(statsPanel, true, "", "", "", ""));
@@ -1112,7 +1111,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             if (updatedServer != null) {
                 Utils utils = Utils.INSTANCE;
                 utils.stopV2Service(ApplicationLoader.appContext);
-                // State 7 maps to CODE_296, which makes onConnectClick ignore taps until the
+                // State 7 maps to STATE_RECONNECTING, which makes onConnectClick ignore taps until the
                 // update settles.
                 if (hadTimer) setConnectionState(7, true, false);
                 new Timer().schedule(new ServerRefreshTask(this, updatedServer, 1), 350L);
@@ -1172,8 +1171,8 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             return;
         }
         // isBusy makes connect calls one at a time. It is cleared by resetConnection and by a
-        // successful ping. LIMIT_100 blocks new connects entirely.
-        if (isBusy || ApplicationLoader.serviceState == ConnectionsManager.LIMIT_100) return;
+        // successful ping. STATE_DISCONNECTING blocks new connects entirely.
+        if (isBusy || ApplicationLoader.serviceState == ConnectionsManager.STATE_DISCONNECTING) return;
         UiUtils.cancelRunnable(pendingTimeout);
         isBusy = true;
         try {
@@ -1199,7 +1198,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                     currentServer.kind = entry.kind;
                     selectedServerId = entry.kind;
                     currentServer.flags = entry.flags;
-                    ApplicationLoader.serviceState = ConnectionsManager.STATE_STARTING;
+                    ApplicationLoader.serviceState = ConnectionsManager.STATE_CONNECTING;
                     connectionLevel = entry.flags;
                     currentServer.title = entry.title;
                     currentServer.url = entry.url;
@@ -1274,7 +1273,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             setConnectionState(3, true, false);
             return false;
         }
-        if (isBusy || ApplicationLoader.serviceState == ConnectionsManager.LIMIT_100) return false;
+        if (isBusy || ApplicationLoader.serviceState == ConnectionsManager.STATE_DISCONNECTING) return false;
         UiUtils.cancelRunnable(pendingTimeout);
         isBusy = true;
         try {
@@ -1287,7 +1286,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             currentServer.kind = entry.kind;
             selectedServerId = entry.kind;
             currentServer.flags = entry.flags;
-            ApplicationLoader.serviceState = ConnectionsManager.STATE_STARTING;
+            ApplicationLoader.serviceState = ConnectionsManager.STATE_CONNECTING;
             connectionLevel = entry.flags;
             currentServer.title = entry.title;
             currentServer.url = entry.url;
@@ -1321,7 +1320,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
     }
 
     public final void onConnectClick(boolean isDisconnect) {
-        if (ringView.loading || ApplicationLoader.serviceState == ConnectionsManager.LIMIT_100) return;
+        if (ringView.loading || ApplicationLoader.serviceState == ConnectionsManager.STATE_DISCONNECTING) return;
         if (!ApplicationLoader.isNetworkOnline()) {
             showNoNetwork();
             return;
@@ -1340,8 +1339,8 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             mainActivity.startActivityForResult(vpnIntent, 70);
             return;
         }
-        // CODE_296 is set while a server update is being applied (state 7). Taps are ignored then.
-        if (ApplicationLoader.serviceState == ConnectionsManager.CODE_296) return;
+        // STATE_RECONNECTING is set while a server update is being applied (state 7). Taps are ignored then.
+        if (ApplicationLoader.serviceState == ConnectionsManager.STATE_RECONNECTING) return;
         // A null key with the -1000 marker asks whether any server has a measured latency. A
         // positive result means servers must be searched for first.
         long vpnStartDelay = getConnectDelay(null, -1000L);
@@ -1350,9 +1349,9 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         int state = ApplicationLoader.serviceState;
 
         if (isDisconnect) {
-            // In the finding-server state (LIMIT_50), the disconnect button cancels the search
+            // In the finding-server state (STATE_FINDING_SERVER), the disconnect button cancels the search
             // outright.
-            if (state == ConnectionsManager.LIMIT_50) {
+            if (state == ConnectionsManager.STATE_FINDING_SERVER) {
                 // Cancel the VPN connection attempt
                 isStopped = true;
                 ConnectionsManager.busy = true;
@@ -1360,9 +1359,9 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                 resetConnection();
                 return;
             }
-            // When already running (STATE_IDLE), the UI task is posted and the disconnect work
-            // runs on a new thread, off the UI thread.
-            if (ApplicationLoader.serviceState == ConnectionsManager.STATE_IDLE) {
+            // When already connected, the UI task is posted and the disconnect work runs on a new
+            // thread, off the UI thread.
+            if (ApplicationLoader.serviceState == ConnectionsManager.STATE_CONNECTED) {
                 UiUtils.runOnUIThread(new StateTask(this, 4));
                 new Thread(new DelayedAction(this, 6)).start();
                 return;
@@ -1431,7 +1430,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
 
         // This path handles a tap that is neither "starting" nor "finding". Those two states fall
         // through to the cancel at the end of the method.
-        if (state != ConnectionsManager.STATE_STARTING && ApplicationLoader.serviceState != ConnectionsManager.LIMIT_50) {
+        if (state != ConnectionsManager.STATE_CONNECTING && ApplicationLoader.serviceState != ConnectionsManager.STATE_FINDING_SERVER) {
             ConnectionLevel lastLevel = NetworkMonitor.lastLevel;
             if ((lastLevel == authFailedState || lastLevel == notConnectedState) && !ApplicationLoader.connectionPending && !isPendingSwitch) {
                 isStopped = false;
@@ -1533,8 +1532,9 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
     }
 
     /**
-     * Mapping of target state to service state: 1 is STATE_STARTING, 2 is STATE_IDLE (or FLAG_8 if
-     * stopped), 3 is FLAG_8, 5 is LIMIT_50, 6 is LIMIT_100, 7 is CODE_296 and 8 is CODE_598.
+     * Mapping of target state to service state: 1 is STATE_CONNECTING, 2 is STATE_CONNECTED (or
+     * STATE_DISCONNECTED if stopped), 3 is STATE_DISCONNECTED, 5 is STATE_FINDING_SERVER, 6 is
+     * STATE_DISCONNECTING, 7 is STATE_RECONNECTING and 8 is STATE_BLOCKED.
      * States 1, 5 and 8 also clear lastConnectTime. Any other number leaves the state unchanged
      * and only updates the view.
      */
@@ -1542,24 +1542,24 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         // Without a ring view nothing changes, not even the service state.
         if (ringView == null) return;
         if (targetState == 1) {
-            ApplicationLoader.serviceState = ConnectionsManager.STATE_STARTING;
+            ApplicationLoader.serviceState = ConnectionsManager.STATE_CONNECTING;
             ApplicationLoader.lastConnectTime = 0L;
         } else if (targetState == 2) {
-            ApplicationLoader.serviceState = isStopped ? ConnectionsManager.FLAG_8 : ConnectionsManager.STATE_IDLE;
+            ApplicationLoader.serviceState = isStopped ? ConnectionsManager.STATE_DISCONNECTED : ConnectionsManager.STATE_CONNECTED;
         } else if (targetState != 3) {
             if (targetState == 5) {
-                ApplicationLoader.serviceState = ConnectionsManager.LIMIT_50;
+                ApplicationLoader.serviceState = ConnectionsManager.STATE_FINDING_SERVER;
                 ApplicationLoader.lastConnectTime = 0L;
             } else if (targetState == 6) {
-                ApplicationLoader.serviceState = ConnectionsManager.LIMIT_100;
+                ApplicationLoader.serviceState = ConnectionsManager.STATE_DISCONNECTING;
             } else if (targetState == 7) {
-                ApplicationLoader.serviceState = ConnectionsManager.CODE_296;
+                ApplicationLoader.serviceState = ConnectionsManager.STATE_RECONNECTING;
             } else if (targetState == 8) {
-                ApplicationLoader.serviceState = ConnectionsManager.CODE_598;
+                ApplicationLoader.serviceState = ConnectionsManager.STATE_BLOCKED;
                 ApplicationLoader.lastConnectTime = 0L;
             }
         } else {
-            ApplicationLoader.serviceState = ConnectionsManager.FLAG_8;
+            ApplicationLoader.serviceState = ConnectionsManager.STATE_DISCONNECTED;
         }
         UiUtils.runOnUIThread(new ConnectStateTask(this, targetState, updateRing, isSynced));
     }
@@ -1577,7 +1577,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
      * pending, and the UI shows state 3.
      */
     public final void resetConnection() {
-        ApplicationLoader.serviceState = ConnectionsManager.FLAG_8;
+        ApplicationLoader.serviceState = ConnectionsManager.STATE_DISCONNECTED;
         connectionLevel = -1;
         currentServerKey = "";
         isPendingSwitch = false;

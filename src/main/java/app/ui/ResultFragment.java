@@ -102,8 +102,8 @@ public final class ResultFragment extends BaseFragment implements IdCallback {
             totalUploadText = (String) args[0];
             totalDownloadText = (String) args[1];
             // Totals are stored from the event before this check, so a later rebuild shows the
-            // newest values even if the idle state skips the view changes below.
-            if (ApplicationLoader.serviceState != ConnectionsManager.STATE_IDLE) {
+            // newest values even if the connected state skips the view changes below.
+            if (ApplicationLoader.serviceState != ConnectionsManager.STATE_CONNECTED) {
                 // From here the screen behaves as a usage report: back is no longer blocked and
                 // new cells are created non-connected.
                 connected = false;

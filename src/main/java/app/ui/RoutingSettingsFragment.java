@@ -136,7 +136,7 @@ public final class RoutingSettingsFragment extends BaseFragment implements IdCal
     @Override
     public final void onPause() {
         // Only dispatches when a server is selected and the service is connected or connecting.
-        if (MainScreen.currentServer != null && (ApplicationLoader.serviceState == ConnectionsManager.STATE_IDLE || ApplicationLoader.serviceState == ConnectionsManager.STATE_STARTING)) {
+        if (MainScreen.currentServer != null && (ApplicationLoader.serviceState == ConnectionsManager.STATE_CONNECTED || ApplicationLoader.serviceState == ConnectionsManager.STATE_CONNECTING)) {
             int serverId = MainScreen.currentServer.kind;
             CallbackDispatcher.getInstance().dispatch(1, serverId, Boolean.FALSE);
         }

@@ -42,13 +42,13 @@ public final class ServerConnectTask implements Runnable {
                 long timeoutMs = this.timeoutMs;
                 boolean sortFirst = this.sortFirst;
                 ArrayList servers = this.servers;
-                // The LIMIT_100 state ends the task before anything is stopped or marked pending.
-                if (ApplicationLoader.serviceState == ConnectionsManager.LIMIT_100) {
+                // The STATE_DISCONNECTING state ends the task before anything is stopped or marked pending.
+                if (ApplicationLoader.serviceState == ConnectionsManager.STATE_DISCONNECTING) {
                     return;
                 }
-                if (ApplicationLoader.serviceState == ConnectionsManager.STATE_STARTING) {
+                if (ApplicationLoader.serviceState == ConnectionsManager.STATE_CONNECTING) {
                     ConnectButton button = view.page.ringView;
-                    if (button != null && button.state == ConnectionsManager.STATE_STARTING) {
+                    if (button != null && button.state == ConnectionsManager.STATE_CONNECTING) {
                         button.progress = 0.0f;
                         button.lastFrameTime = System.currentTimeMillis();
                         button.progressElapsed = 0L;

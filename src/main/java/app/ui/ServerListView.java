@@ -52,7 +52,7 @@ public final class ServerListView extends BaseCountryLayout {
             page.slidePanel(null, false);
             return;
         }
-        if (ApplicationLoader.serviceState == ConnectionsManager.LIMIT_100) {
+        if (ApplicationLoader.serviceState == ConnectionsManager.STATE_DISCONNECTING) {
             page.slidePanel(null, false);
             return;
         }

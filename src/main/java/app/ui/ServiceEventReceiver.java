@@ -141,8 +141,8 @@ public final class ServiceEventReceiver extends BroadcastReceiver {
                         return;
                     }
                 case 75:
-                    // Traffic stats are shown only in the idle state.
-                    if (mainScreen.statsPanel == null || ApplicationLoader.serviceState != ConnectionsManager.STATE_IDLE) {
+                    // Traffic stats are shown only in the connected state.
+                    if (mainScreen.statsPanel == null || ApplicationLoader.serviceState != ConnectionsManager.STATE_CONNECTED) {
                         return;
                     }
                     long longExtra = intent.getLongExtra("upload", 0L);
@@ -174,9 +174,9 @@ public final class ServiceEventReceiver extends BroadcastReceiver {
                         return;
                     }
                     int i3 = ApplicationLoader.serviceState;
-                    // While starting, only the detailed state is refreshed; idle does nothing.
-                    if (i3 == ConnectionsManager.STATE_STARTING || i3 == ConnectionsManager.STATE_IDLE) {
-                        if (ApplicationLoader.serviceState == ConnectionsManager.STATE_STARTING) {
+                    // While connecting, only the detailed state is refreshed; connected does nothing.
+                    if (i3 == ConnectionsManager.STATE_CONNECTING || i3 == ConnectionsManager.STATE_CONNECTED) {
+                        if (ApplicationLoader.serviceState == ConnectionsManager.STATE_CONNECTING) {
                             mainScreen.setConnectionState(1, true, false);
                             return;
                         }

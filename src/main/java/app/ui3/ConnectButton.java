@@ -128,7 +128,7 @@ public final class ConnectButton extends FrameLayout {
                 this.fadeOut = 0.0f;
                 this.fadeStart = System.currentTimeMillis();
                 this.fadeElapsed = 0;
-                this.setState(ConnectionsManager.FLAG_8, false, false);
+                this.setState(ConnectionsManager.STATE_DISCONNECTED, false, false);
                 // pendingAction runs once, after loading finishes, and is then cleared so it
                 // cannot fire again.
                 if (pendingAction != null) {
@@ -157,14 +157,14 @@ public final class ConnectButton extends FrameLayout {
         }
 
         int outerWidth = UiUtils.dp(63);
-        // The icon is 63x70dp, except in CODE_598, where it is drawn square.
-        int outerHeight = UiUtils.dp(state != ConnectionsManager.CODE_598 ? 70 : 63);
+        // The icon is 63x70dp, except in STATE_BLOCKED, where it is drawn square.
+        int outerHeight = UiUtils.dp(state != ConnectionsManager.STATE_BLOCKED ? 70 : 63);
 
         int left = (getMeasuredWidth() - outerWidth) / 2;
         int top = (getMeasuredHeight() - outerHeight) / 2;
         this.icon.setBounds(left, top, left + outerWidth, top + outerHeight);
         this.icon.draw(canvas);
-        if (state == ConnectionsManager.LIMIT_50) {
+        if (state == ConnectionsManager.STATE_FINDING_SERVER) {
             Matrix m = this.matrix;
             m.setRotate(40, r.centerX(), r.centerY());
             Paint pr = this.progressPaint;
@@ -177,7 +177,7 @@ public final class ConnectButton extends FrameLayout {
             this.showIcon = false;
             this.sweepAngle = 360.0f * lerp(0.0f, 0.8f, this.progress);
             canvas.drawArc(r, base, this.sweepAngle, false, pr);
-        } else if (state == ConnectionsManager.CODE_598) {
+        } else if (state == ConnectionsManager.STATE_BLOCKED) {
             Matrix m = this.matrix;
             m.setRotate(40, r.centerX(), r.centerY());
             Paint pr = this.progressPaint;
@@ -189,7 +189,7 @@ public final class ConnectButton extends FrameLayout {
             // Fixed 72° arc (one fifth of the circle) that only rotates.
             this.sweepAngle = 72;
             canvas.drawArc(r, base, 72.0f, false, pr);
-        } else if (state == ConnectionsManager.LIMIT_100) {
+        } else if (state == ConnectionsManager.STATE_DISCONNECTING) {
             Matrix m = this.matrix;
             m.setRotate(40, r.centerX(), r.centerY());
             Paint pr = this.progressPaint;
@@ -248,7 +248,7 @@ public final class ConnectButton extends FrameLayout {
                 this.invalidate();
             }
 
-        } else if (!connecting && state == ConnectionsManager.STATE_IDLE) {
+        } else if (!connecting && state == ConnectionsManager.STATE_CONNECTED) {
             Matrix m = this.matrix;
             m.setRotate(40, r.centerX(), r.centerY());
             Paint pr = this.progressPaint;
@@ -266,7 +266,7 @@ public final class ConnectButton extends FrameLayout {
             }
             this.showIcon = true;
 
-        } else if (connecting || state == ConnectionsManager.STATE_STARTING || state == ConnectionsManager.CODE_296) {
+        } else if (connecting || state == ConnectionsManager.STATE_CONNECTING || state == ConnectionsManager.STATE_RECONNECTING) {
             final Matrix m = this.matrix;
             m.setRotate(40, r.centerX(), r.centerY());
             final Paint pr = this.progressPaint;
@@ -276,9 +276,9 @@ public final class ConnectButton extends FrameLayout {
             this.sweepAngle = 360.0f * lerp(0.0f, 0.9f, this.progress);
             canvas.drawArc(r, -88.0f, 360.0f * lerp(0.0f, 0.9f, this.progress), false, pr);
 
-            // When the state turns idle during connecting, the final animation carries on from the
+            // When the state turns connected during connecting, the final animation carries on from the
             // current progress instead of restarting it.
-            if (this.state == ConnectionsManager.STATE_IDLE) {
+            if (this.state == ConnectionsManager.STATE_CONNECTED) {
                 this.showingConnected = true;
                 this.showIcon = true;
                 this.connectedProgress = this.progress;
@@ -328,12 +328,12 @@ public final class ConnectButton extends FrameLayout {
             long dur = Math.abs(this.lastFrameTime - dt2);
             dur = dur > 17 ? 17 : dur;
             this.progressElapsed += dur;
-            // Default 20s covers the connecting phase; LIMIT_100 finishes in 1.2s, and LIMIT_50
-            // and CODE_598 take 12s.
+            // Default 20s covers the connecting phase; STATE_DISCONNECTING finishes in 1.2s, and STATE_FINDING_SERVER
+            // and STATE_BLOCKED take 12s.
             long duration = 20000;
-            if (state == ConnectionsManager.LIMIT_100) {
+            if (state == ConnectionsManager.STATE_DISCONNECTING) {
                 duration = 1200;
-            } else if (state == ConnectionsManager.LIMIT_50 || state == ConnectionsManager.CODE_598) {
+            } else if (state == ConnectionsManager.STATE_FINDING_SERVER || state == ConnectionsManager.STATE_BLOCKED) {
                 duration = 12000;
             }
             if (this.progressElapsed > duration) {
@@ -345,7 +345,7 @@ public final class ConnectButton extends FrameLayout {
                 this.progress = UiUtils.interpolator.getInterpolation(factor);
             }
         }
-        if (state == ConnectionsManager.LIMIT_50 || state == ConnectionsManager.LIMIT_100 || state == ConnectionsManager.CODE_598) {
+        if (state == ConnectionsManager.STATE_FINDING_SERVER || state == ConnectionsManager.STATE_DISCONNECTING || state == ConnectionsManager.STATE_BLOCKED) {
             // spinner turns one full circle per second
             long realtime = SystemClock.elapsedRealtime();
             // Uses the real delta with no 17ms cap, so the spin speed stays in wall time;
@@ -355,13 +355,13 @@ public final class ConnectButton extends FrameLayout {
             spinAngle += (delta * 360.0d / 1000);
             needsRedraw = true;
         }
-        if ((showingConnected || state == ConnectionsManager.LIMIT_100) && this.connectedProgress != 1.0f) {
+        if ((showingConnected || state == ConnectionsManager.STATE_DISCONNECTING) && this.connectedProgress != 1.0f) {
             long dt2 = System.currentTimeMillis();
             long dur = Math.abs(this.connectedStartTime - dt2);
             this.connectedElapsed += (dur > 17 ? 17 : dur);
-            // For example, LIMIT_100 fades the icon in 300ms; the connected transition takes
+            // For example, STATE_DISCONNECTING fades the icon in 300ms; the connected transition takes
             // 700ms.
-            int duration = state == ConnectionsManager.LIMIT_100 ? 300 : 700;
+            int duration = state == ConnectionsManager.STATE_DISCONNECTING ? 300 : 700;
             if (this.connectedElapsed > duration) {
                 this.connectedElapsed = duration;
             }
@@ -414,7 +414,7 @@ public final class ConnectButton extends FrameLayout {
             this.state = newState;
             this.loading = false;
             this.notify = notify;
-            if (newState == ConnectionsManager.STATE_IDLE) {
+            if (newState == ConnectionsManager.STATE_CONNECTED) {
                 if (MainScreen.currentServer != null) {
                     this.connectedIcon = AppCompatResources.getDrawable(this.getContext(), UiUtils.getFlagResId(this.getContext(), MainScreen.currentServer.url));
                 }
@@ -435,7 +435,7 @@ public final class ConnectButton extends FrameLayout {
                     this.progressElapsed = 0;
                 }
                 sConnected = true;
-            } else if (newState == ConnectionsManager.STATE_STARTING || newState == ConnectionsManager.CODE_296) {
+            } else if (newState == ConnectionsManager.STATE_CONNECTING || newState == ConnectionsManager.STATE_RECONNECTING) {
                 this.icon = AppCompatResources.getDrawable(this.getContext(), R.drawable.ic_lighting);
                 this.icon.setColorFilter(new PorterDuffColorFilter(0xFFD8D8D8, PorterDuff.Mode.MULTIPLY));
                 this.sConnected = false;
@@ -450,27 +450,27 @@ public final class ConnectButton extends FrameLayout {
                     this.fadeStart = System.currentTimeMillis();
                     this.fadeElapsed = 0;
                 }
-            } else if (newState == ConnectionsManager.LIMIT_50 || newState == ConnectionsManager.LIMIT_100) {
+            } else if (newState == ConnectionsManager.STATE_FINDING_SERVER || newState == ConnectionsManager.STATE_DISCONNECTING) {
                 this.icon = AppCompatResources.getDrawable(this.getContext(), R.drawable.ic_lighting);
                 this.icon.setColorFilter(new PorterDuffColorFilter(0xFFD8D8D8, PorterDuff.Mode.MULTIPLY));
                 this.progress = 0.0f;
                 this.lastFrameTime = System.currentTimeMillis();
                 this.progressElapsed = 0;
                 this.lastRealtime = SystemClock.elapsedRealtime();
-                if (newState == ConnectionsManager.LIMIT_100) {
+                if (newState == ConnectionsManager.STATE_DISCONNECTING) {
                     this.connectedProgress = 0.0f;
                     this.connectedStartTime = System.currentTimeMillis();
                     this.connectedElapsed = 0;
                 }
 
-            } else if (newState == ConnectionsManager.CODE_598) {
+            } else if (newState == ConnectionsManager.STATE_BLOCKED) {
                 this.icon = AppCompatResources.getDrawable(this.getContext(), Theme.dayTheme ? R.drawable.ic_blocked_internet_light : R.drawable.ic_blocked_internet_night);
                 this.progress = 0.0f;
                 this.lastFrameTime = System.currentTimeMillis();
                 this.progressElapsed = 0;
                 this.lastRealtime = SystemClock.elapsedRealtime();
-                // Never true inside the CODE_598 branch, so connectedProgress is not touched here.
-                if (newState == ConnectionsManager.LIMIT_100) {
+                // Never true inside the STATE_BLOCKED branch, so connectedProgress is not touched here.
+                if (newState == ConnectionsManager.STATE_DISCONNECTING) {
                     this.connectedProgress = 0.0f;
                     this.connectedStartTime = System.currentTimeMillis();
                     this.connectedElapsed = 0;

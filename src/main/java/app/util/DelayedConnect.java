@@ -45,8 +45,8 @@ public final class DelayedConnect extends TimerTask {
 				QuickTileService quickTileService = (QuickTileService) this.target;
 				boolean tileOn = QuickTileService.isTileOn;
 				quickTileService.getClass();
-				// Nothing happens while the service is idle.
-				if (ApplicationLoader.serviceState != ConnectionsManager.STATE_IDLE) {
+				// Nothing happens while the service is connected.
+				if (ApplicationLoader.serviceState != ConnectionsManager.STATE_CONNECTED) {
 					// A positive times[0] is used as the start time for the server matching kind.
 					// Zero or less takes the restart branch instead.
 					if (this.times[0] > 0) {
@@ -58,11 +58,11 @@ public final class DelayedConnect extends TimerTask {
 								MainScreen.currentServer.startTime = startTime;
 								((ConfigEntry) servers.get(this.kind)).startTime = startTime;
 							}
-							// Resets to idle before the status snapshot below, so the snapshot
-							// records the idle state.
+							// Sets connected before the status snapshot below, so the snapshot
+							// records the connected state.
 							ApplicationLoader.connectionPending = false;
 							QuickTileService.vpnStartRequested = true;
-							ApplicationLoader.serviceState = ConnectionsManager.STATE_IDLE;
+							ApplicationLoader.serviceState = ConnectionsManager.STATE_CONNECTED;
 							MainScreen.isPendingSwitch = true;
 							Intent intent = new Intent();
 							intent.setAction("com.v2ray.ang.action.service");

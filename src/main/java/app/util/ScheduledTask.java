@@ -38,7 +38,7 @@ public final class ScheduledTask extends TimerTask {
                 MainScreen.isStopped = false;
 
                 ApplicationLoader.vpnStarting = true;
-                ApplicationLoader.serviceState = ConnectionsManager.STATE_STARTING;
+                ApplicationLoader.serviceState = ConnectionsManager.STATE_CONNECTING;
                 QuickTileService.isTileOn = true;
 
                 UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(4));

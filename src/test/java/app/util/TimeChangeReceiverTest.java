@@ -29,11 +29,11 @@ public class TimeChangeReceiverTest {
         AppHost.later();
         connectedWithTimeLeft(2, 600);
         send(Intent.ACTION_TIME_CHANGED);
-        assertEquals(ConnectionsManager.STATE_IDLE, ApplicationLoader.serviceState);
+        assertEquals(ConnectionsManager.STATE_CONNECTED, ApplicationLoader.serviceState);
 
         connectedWithTimeLeft(2, -60);
         send(Intent.ACTION_TIME_CHANGED);
-        assertEquals(ConnectionsManager.FLAG_8, ApplicationLoader.serviceState);
+        assertEquals(ConnectionsManager.STATE_DISCONNECTED, ApplicationLoader.serviceState);
         assertEquals(-1, MainScreen.connectionLevel);
     }
 
@@ -46,13 +46,13 @@ public class TimeChangeReceiverTest {
         AppHost.later();
         connectedWithTimeLeft(1, -60);
         send(Intent.ACTION_TIMEZONE_CHANGED);
-        assertEquals(ConnectionsManager.STATE_IDLE, ApplicationLoader.serviceState);
+        assertEquals(ConnectionsManager.STATE_CONNECTED, ApplicationLoader.serviceState);
 
         connectedWithTimeLeft(2, -60);
         send(Intent.ACTION_DATE_CHANGED);
-        assertEquals(ConnectionsManager.STATE_IDLE, ApplicationLoader.serviceState);
+        assertEquals(ConnectionsManager.STATE_CONNECTED, ApplicationLoader.serviceState);
         send(Intent.ACTION_TIMEZONE_CHANGED);
-        assertEquals(ConnectionsManager.FLAG_8, ApplicationLoader.serviceState);
+        assertEquals(ConnectionsManager.STATE_DISCONNECTED, ApplicationLoader.serviceState);
     }
 
     /**
@@ -62,7 +62,7 @@ public class TimeChangeReceiverTest {
     private static void connectedWithTimeLeft(int level, int seconds) {
         AppHost.grant(seconds);
         ShadowLooper.idleMainLooper();
-        ApplicationLoader.serviceState = ConnectionsManager.STATE_IDLE;
+        ApplicationLoader.serviceState = ConnectionsManager.STATE_CONNECTED;
         MainScreen.connectionLevel = level;
         MainScreen.isStopped = false;
     }

@@ -186,9 +186,9 @@ public class AppManagerActivity extends BaseFragment {
         if (myAppsList != null) {
             Utils.INSTANCE.encString(myAppsList);
         }
-        // The dispatch is only sent while the service is idle or starting, and only when a server
+        // The dispatch is only sent while the service is connected or connecting, and only when a server
         // is selected.
-        if (MainScreen.currentServer != null && (ApplicationLoader.serviceState == ConnectionsManager.STATE_IDLE || ApplicationLoader.serviceState == ConnectionsManager.STATE_STARTING)) {
+        if (MainScreen.currentServer != null && (ApplicationLoader.serviceState == ConnectionsManager.STATE_CONNECTED || ApplicationLoader.serviceState == ConnectionsManager.STATE_CONNECTING)) {
             CallbackDispatcher.getInstance().dispatch(1, MainScreen.currentServer.kind, Boolean.FALSE);
         }
     }

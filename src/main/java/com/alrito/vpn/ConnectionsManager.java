@@ -86,22 +86,20 @@ public class ConnectionsManager {
 
     public static boolean busy = false;
     /**
-     * Values of ApplicationLoader.serviceState, also used as ConnectButton ring states:
-     * STATE_IDLE connected, STATE_STARTING connecting, FLAG_8 disconnected, LIMIT_50 finding a
-     * server, LIMIT_100 disconnecting, CODE_296 reconnecting, CODE_598 internet blocked.
+     * Values of ApplicationLoader.serviceState, also used as ConnectButton ring states.
      */
-    public static int STATE_IDLE = 2;
-    public static int STATE_STARTING = 4;
-    public static int FLAG_8 = 8;
-    public static int LIMIT_50 = 50;
+    public static int STATE_CONNECTED = 2;
+    public static int STATE_CONNECTING = 4;
+    public static int STATE_DISCONNECTED = 8;
+    public static int STATE_FINDING_SERVER = 50;
     /**
      * Reset to 0 for every accepted server list and advanced once per non-null server, so server
      * ids are assigned in list order starting at 0.
      */
     public static int serverIndex;
-    public static int LIMIT_100 = 100;
-    public static int CODE_296 = 296;
-    public static int CODE_598 = 598;
+    public static int STATE_DISCONNECTING = 100;
+    public static int STATE_RECONNECTING = 296;
+    public static int STATE_BLOCKED = 598;
 
     public static volatile ConnectionsManager instance = null;
 
@@ -297,7 +295,7 @@ public class ConnectionsManager {
         try {
             // No switching while connected, while busy, or once the quick tile has seen a server
             // answer (vpnStartRequested).
-            if (ApplicationLoader.serviceState == STATE_IDLE || busy || QuickTileService.vpnStartRequested) {
+            if (ApplicationLoader.serviceState == STATE_CONNECTED || busy || QuickTileService.vpnStartRequested) {
                 return -1;
             }
 
@@ -340,7 +338,7 @@ public class ConnectionsManager {
             MainScreen.currentServer.kind = MainScreen.selectedServerId = filtered.kind;
             MainScreen.currentServer.flags = filtered.flags;
 
-            ApplicationLoader.serviceState = STATE_STARTING;
+            ApplicationLoader.serviceState = STATE_CONNECTING;
 
             MainScreen.currentServer.title = filtered.title;
 
@@ -411,12 +409,12 @@ public class ConnectionsManager {
     }
 
     /**
-     * Acts only while connected (STATE_IDLE) with connectionLevel of 2 or more. Expiry is assumed
+     * Acts only while connected (STATE_CONNECTED) with connectionLevel of 2 or more. Expiry is assumed
      * when the raw time is 0, or positive but below currentTime(true); a negative raw time
      * triggers nothing.
      */
     public static void onCheckConnection() {
-        if (ApplicationLoader.serviceState == STATE_IDLE && MainScreen.connectionLevel >= 2) {
+        if (ApplicationLoader.serviceState == STATE_CONNECTED && MainScreen.connectionLevel >= 2) {
             long newTime = currentTimeRaw();
             if (newTime > 0 && newTime < currentTime(true) || newTime == 0) {
                 // While isStopped is set, no further stop (REQUEST_CODE_2) is dispatched.

@@ -92,7 +92,7 @@ public class ConnectTest {
         LoadingActivity.adRequested = false;
         InterstitialManager.getInstance().loading.set(false);
         MainScreen.isLocalMode = false;
-        ApplicationLoader.serviceState = ConnectionsManager.FLAG_8;
+        ApplicationLoader.serviceState = ConnectionsManager.STATE_DISCONNECTED;
         ApplicationLoader.lastState = 0;
         ApplicationLoader.vpnStarting = false;
         ApplicationLoader.connectionPending = false;
@@ -127,7 +127,7 @@ public class ConnectTest {
             titles.add(screen.connectButton.titleView.getCurrentText());
             return text(R.string.connected).equals(screen.connectButton.titleView.getCurrentText());
         }, 40));
-        assertEquals(ConnectionsManager.STATE_IDLE, ApplicationLoader.serviceState);
+        assertEquals(ConnectionsManager.STATE_CONNECTED, ApplicationLoader.serviceState);
         assertEquals("Germany", screen.connectButton.subtitleView.getCurrentText());
         assertTrue(titles.toString(), titles.contains(text(R.string.Connecting)));
         // The tun interface was built from what OpenVPN sent.
@@ -177,7 +177,7 @@ public class ConnectTest {
 
         AppHost.tap(screen.ringView);
         assertTrue(until(() -> text(R.string.connected).equals(screen.connectButton.titleView.getCurrentText()), 40));
-        assertEquals(ConnectionsManager.STATE_IDLE, ApplicationLoader.serviceState);
+        assertEquals(ConnectionsManager.STATE_CONNECTED, ApplicationLoader.serviceState);
         assertEquals("United Kingdom", screen.connectButton.subtitleView.getCurrentText());
         // The engine measured both servers first.
         assertEquals(-1, ConnectionsManager.servers.get(0).startTime);
@@ -197,7 +197,7 @@ public class ConnectTest {
         AppHost.grant(2);
         Thread.sleep(3000);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-        assertTrue(until(() -> ApplicationLoader.serviceState == ConnectionsManager.FLAG_8, 5));
+        assertTrue(until(() -> ApplicationLoader.serviceState == ConnectionsManager.STATE_DISCONNECTED, 5));
         assertEquals(text(R.string.TapToConnect), screen.connectButton.titleView.getCurrentText());
         assertTrue(MainScreen.isStopped);
     }

@@ -169,7 +169,7 @@ public final class a_2 implements app.theme.ActionCallback, ActionCallback, Requ
                     HostEntry entry = (HostEntry) filteredItems.get(i);
                     // The selected server key is only changed when the service is not in its
                     // starting state, so a connection being set up keeps its key.
-                    if (ApplicationLoader.serviceState != ConnectionsManager.STATE_STARTING) {
+                    if (ApplicationLoader.serviceState != ConnectionsManager.STATE_CONNECTING) {
                         MainScreen.currentServerKey = entry.name;
                     }
                     // useFreeFilter takes entry.secure, and the search is asked for the opposite,
@@ -198,7 +198,7 @@ public final class a_2 implements app.theme.ActionCallback, ActionCallback, Requ
                     // gives the list index, e.g. row 12 with allStartRow 10 reads allCountries[2].
                     if (i >= allStartRow && i < baseCountryLayout.allEndPos) {
                         entry = (HostEntry) baseCountryLayout.allCountries.get(i - allStartRow);
-                        if (ApplicationLoader.serviceState != ConnectionsManager.STATE_STARTING) {
+                        if (ApplicationLoader.serviceState != ConnectionsManager.STATE_CONNECTING) {
                             MainScreen.currentServerKey = entry.name;
                         }
                     } else {
@@ -215,7 +215,7 @@ public final class a_2 implements app.theme.ActionCallback, ActionCallback, Requ
                     String entryName = entry.name;
                     // For the all section this repeats the key assignment done above with the same
                     // name, so the result is unchanged.
-                    if (ApplicationLoader.serviceState != ConnectionsManager.STATE_STARTING) {
+                    if (ApplicationLoader.serviceState != ConnectionsManager.STATE_CONNECTING) {
                         MainScreen.currentServerKey = entryName;
                     }
                     servers = BaseCountryLayout.searchServers(entryName, !BaseCountryLayout.useFreeFilter, true);

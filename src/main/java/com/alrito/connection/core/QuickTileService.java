@@ -53,7 +53,7 @@ public class QuickTileService extends TileService {
 
         // Works only while a connection is under way, with a positive cfgId, and when the current
         // server's kind matches vpnFlag.
-        if (ApplicationLoader.serviceState != ConnectionsManager.STATE_IDLE && cfgId > 0 && MainScreen.currentServer != null && MainScreen.currentServer.kind == vpnFlag) {
+        if (ApplicationLoader.serviceState != ConnectionsManager.STATE_CONNECTED && cfgId > 0 && MainScreen.currentServer != null && MainScreen.currentServer.kind == vpnFlag) {
 
             if (ConnectionsManager.servers.get(vpnFlag) != null) {
                 ConnectionsManager.servers.get(vpnFlag).startTime = cfgId;
@@ -63,7 +63,7 @@ public class QuickTileService extends TileService {
 
             ApplicationLoader.connectionPending = false;
             vpnStartRequested = true;
-            ApplicationLoader.serviceState = ConnectionsManager.STATE_IDLE;
+            ApplicationLoader.serviceState = ConnectionsManager.STATE_CONNECTED;
             MainScreen.isPendingSwitch = true;
 
             Intent intent = new Intent();
@@ -169,7 +169,7 @@ public class QuickTileService extends TileService {
 
                 ConnectionsManager.busy = true;
                 vpnStartRequested = false;
-                ApplicationLoader.serviceState = ConnectionsManager.FLAG_8;
+                ApplicationLoader.serviceState = ConnectionsManager.STATE_DISCONNECTED;
                 MainScreen.isPendingSwitch = false;
                 ApplicationLoader.connectionPending = false;
                 MainScreen.isLoading = false;
@@ -210,10 +210,10 @@ public class QuickTileService extends TileService {
                     long initialDelay = MainScreen.getConnectDelay(null, -1000);
 
                     if (initialDelay != 0) {
-                        ApplicationLoader.serviceState = ConnectionsManager.LIMIT_50;
+                        ApplicationLoader.serviceState = ConnectionsManager.STATE_FINDING_SERVER;
                         V2RayServiceManager.INSTANCE.startFindServerService(ApplicationLoader.appContext, initialDelay, null, false, false);
                     } else {
-                        ApplicationLoader.serviceState = ConnectionsManager.STATE_STARTING;
+                        ApplicationLoader.serviceState = ConnectionsManager.STATE_CONNECTING;
                     }
 
                     UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(3));

@@ -90,7 +90,7 @@ public class QuickTileServiceTest {
 
         tile.onClick();
         assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
-        assertEquals(ConnectionsManager.STATE_STARTING, ApplicationLoader.serviceState);
+        assertEquals(ConnectionsManager.STATE_CONNECTING, ApplicationLoader.serviceState);
         waitFor(() -> engineReports().contains(31));
         assertTrue(QuickTileService.isTileOn);
         assertTrue(MainScreen.selectedServerId == 2 || MainScreen.selectedServerId == 4);
@@ -100,7 +100,7 @@ public class QuickTileServiceTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
         assertFalse(QuickTileService.isTileOn);
-        assertEquals(ConnectionsManager.FLAG_8, ApplicationLoader.serviceState);
+        assertEquals(ConnectionsManager.STATE_DISCONNECTED, ApplicationLoader.serviceState);
         assertTrue(dispatched.contains(CallbackDispatcher.REQUEST_CODE_2));
         assertTrue(engineReports().contains(41));
     }
