@@ -184,13 +184,13 @@ public final class AppConfigManager implements OnFailureListener {
         stringPair.key = "sendMessage";
         StringBuilder builder;
         if (!TextUtils.isEmpty(MainScreen.currentServerKey)) {
-            builder = android.support.v4.media.a_2.z("v9.6:\n\n", name, ":\n\n", code, ":\n\n");
+            builder = android.support.v4.media.AppHelpers.builderOf("v9.6:\n\n", name, ":\n\n", code, ":\n\n");
             builder.append(MainScreen.currentServerKey);
             builder.append(":\n\n");
             builder.append(MainScreen.connectionLevel);
             builder.append(":\n");
         } else {
-            builder = android.support.v4.media.a_2.z("v9.6:\n\n", name, ":\n\n", code, ":\n\n");
+            builder = android.support.v4.media.AppHelpers.builderOf("v9.6:\n\n", name, ":\n\n", code, ":\n\n");
         }
         stringPair.value = builder.append(message).toString();
         ConnectionsManager.getInstance();

@@ -68,9 +68,9 @@ public final class HostActivity extends FrameLayout {
             }
         }
         if (!isTransitioning() && !this.pages.isEmpty()) {
-            BaseFragment baseFragment2 = (BaseFragment) android.support.v4.media.a_2.c(this.pages, 1);
+            BaseFragment baseFragment2 = (BaseFragment) android.support.v4.media.AppHelpers.getFromEnd(this.pages, 1);
             if (this.pages.size() > 1) {
-                baseFragment = (BaseFragment) android.support.v4.media.a_2.c(this.pages, 2);
+                baseFragment = (BaseFragment) android.support.v4.media.AppHelpers.getFromEnd(this.pages, 2);
             } else {
                 baseFragment = null;
             }
@@ -166,7 +166,7 @@ public final class HostActivity extends FrameLayout {
         // Undoes the alpha left by the whole-host fade animations.
         setAlpha(1.0f);
         if (!(this.pages == null || this.pages.isEmpty())) {
-            ((BaseFragment) android.support.v4.media.a_2.c(this.pages, 1)).onEndAnimations();
+            ((BaseFragment) android.support.v4.media.AppHelpers.getFromEnd(this.pages, 1)).onEndAnimations();
         }
     }
 
@@ -181,7 +181,7 @@ public final class HostActivity extends FrameLayout {
             if (this.pages.isEmpty()) {
                 baseFragment2 = null;
             } else {
-                baseFragment2 = (BaseFragment) android.support.v4.media.a_2.c(this.pages, 1);
+                baseFragment2 = (BaseFragment) android.support.v4.media.AppHelpers.getFromEnd(this.pages, 1);
             }
             baseFragment.setParentLayout(this);
             if (baseFragment.fragmentView == null) {

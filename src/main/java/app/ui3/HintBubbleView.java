@@ -299,7 +299,7 @@ public final class HintBubbleView extends View {
                     left = UiUtils.dp(20);
                     rect.set(left, textTop, getMeasuredWidth() - UiUtils.dp(10), textTop + textLayout.getHeight());
                     canvas.save();
-                    canvas.translate((getMeasuredWidth() - textLayout.getWidth()) / 2.0f, android.support.v4.media.a_2.a(1.0f, colorProgress, UiUtils.dp(17), textTop));
+                    canvas.translate((getMeasuredWidth() - textLayout.getWidth()) / 2.0f, android.support.v4.media.AppHelpers.slideOffset(1.0f, colorProgress, UiUtils.dp(17), textTop));
                     textLayout.draw(canvas);
                     canvas.restore();
                 }
@@ -387,7 +387,7 @@ public final class HintBubbleView extends View {
                     left = UiUtils.dp(20);
                     rect.set(left, textTop, getMeasuredWidth() - UiUtils.dp(10), textTop + textLayout.getHeight());
                     canvas.save();
-                    canvas.translate((getMeasuredWidth() - textLayout.getWidth()) / 2.0f, android.support.v4.media.a_2.a(1.0f, colorProgress, UiUtils.dp(17), textTop));
+                    canvas.translate((getMeasuredWidth() - textLayout.getWidth()) / 2.0f, android.support.v4.media.AppHelpers.slideOffset(1.0f, colorProgress, UiUtils.dp(17), textTop));
                     textLayout.draw(canvas);
                     canvas.restore();
                 }

@@ -160,7 +160,7 @@ public final class SpinnerTextView extends FrameLayout {
             float finalY = this.arcRect.bottom + textHeight + UiUtils.dp(14);
             // Slides the caption by up to 24 dp as textAlpha goes 0 to 1, ending at finalY, 14 dp
             // below the spinner.
-            float translateY = android.support.v4.media.a_2.a(1.0f, this.textAlpha, UiUtils.dp(24), finalY);
+            float translateY = android.support.v4.media.AppHelpers.slideOffset(1.0f, this.textAlpha, UiUtils.dp(24), finalY);
             canvas.drawText(this.text, x, translateY, this.textPaint);
         } else {
             // Uncentered caption sits 9 dp above the spinner, using arcRect from this frame's

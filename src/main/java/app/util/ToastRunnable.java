@@ -32,7 +32,7 @@ public final class ToastRunnable implements Runnable {
             s.toast.cancel();
         }
         Locale.getDefault();
-        String message = android.support.v4.media.a_2.x(s.profile.name, " - ").append(text).toString();
+        String message = android.support.v4.media.AppHelpers.builderOf(s.profile.name, " - ").append(text).toString();
         // Kept on the service so the next run can cancel it.
         s.toast = Toast.makeText(s.getBaseContext(), message, Toast.LENGTH_SHORT);
         s.toast.show();
