@@ -153,7 +153,7 @@ public class PremiumView extends FrameLayout implements IdCallback {
         titleView.setTypeface(UiUtils.loadPacificoFont());
         titleView.setTextSize(1, 24.0f);
         titleView.setTextColor(Theme.getColor("premium_title"));
-        androidx.activity.c_2.a("Premium", 2131820633, titleView);
+        androidx.activity.LocalizedText.setText("Premium", 2131820633, titleView);
         contentLayout.addView(titleView, AppUtils.createFrame(-2, -2, Gravity.LEFT));
 
         // "Total invites: x"
