@@ -9,7 +9,7 @@ import android.net.LocalSocketAddress;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.browser.trusted.d;
+import androidx.browser.trusted.ArgumentTasks;
 
 import com.alrito.connection.core.AppVPNService;
 import com.alrito.connection.core.QuickTileService;
@@ -112,7 +112,7 @@ public final class a_2 implements Runnable {
                         // Profiles of type 2 or 7 without a session get one started on a separate
                         // thread, which does not hold up the start below.
                         if ((profileType == 2 || profileType == 7) && profile.session == null) {
-                            new Thread(new d(profile, appVPNService, 21)).start();
+                            new Thread(new ArgumentTasks(profile, appVPNService, 21)).start();
                         }
                     }
                 }

@@ -86,7 +86,7 @@ public final class DelayedAction implements Runnable {
                 // Action 6 runs a connection test through local port 10806 and delivers the result
                 // to the UI 200 ms later.
                 String testConnection = SpeedtestUtil.INSTANCE.testConnection(ApplicationLoader.appContext, 10806);
-                UiUtils.postDelayed(new androidx.browser.trusted.d(this.fragment, testConnection, 23), 200);
+                UiUtils.postDelayed(new androidx.browser.trusted.ArgumentTasks(this.fragment, testConnection, 23), 200);
                 return;
             case 8:
                 // On an emulator, an error dialog is shown; dismissing it slides the main panel

@@ -62,7 +62,7 @@ public final class LoadingTimer extends CountDownTimer {
                         valueUnsafe.proceed();
                     }
                 } else {
-                    UiUtils.runOnUIThread(new androidx.browser.trusted.d(instance, loadingActivity, 27));
+                    UiUtils.runOnUIThread(new androidx.browser.trusted.ArgumentTasks(instance, loadingActivity, 27));
                 }
                 return;
             }

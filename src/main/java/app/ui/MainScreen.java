@@ -993,7 +993,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                 updateConnectionStatus(false, true);
             }
         } else {
-            UiUtils.runOnUIThread(new androidx.browser.trusted.d(this, level, 22));
+            UiUtils.runOnUIThread(new androidx.browser.trusted.ArgumentTasks(this, level, 22));
         }
     }
 

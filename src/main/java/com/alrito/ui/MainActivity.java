@@ -878,7 +878,7 @@ public class MainActivity extends AppCompatActivity implements
                 Intent startingIntent = getIntent();
                 if (startingIntent != null && startingIntent.getData() != null) {
                     ConnectionsManager.getInstance();
-                    new Thread(new androidx.browser.trusted.d(this, startingIntent, 24)).start();
+                    new Thread(new androidx.browser.trusted.ArgumentTasks(this, startingIntent, 24)).start();
                 }
                 return;
             }
@@ -963,7 +963,7 @@ public class MainActivity extends AppCompatActivity implements
         // in onCreate.
         if (intent != null && intent.getData() != null) {
             ConnectionsManager.getInstance();
-            new Thread(new androidx.browser.trusted.d(this, intent, 24)).start();
+            new Thread(new androidx.browser.trusted.ArgumentTasks(this, intent, 24)).start();
         }
     }
 

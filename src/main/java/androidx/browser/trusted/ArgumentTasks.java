@@ -22,13 +22,13 @@ import model.Profile;
  * Runnables that carry a target and one argument; kind picks the body, and target and argument
  * must be of the types that body casts to.
  */
-public final class d implements Runnable {
+public final class ArgumentTasks implements Runnable {
 
     public final int kind;
     public final Object target;
     public final Object argument;
 
-    public d(Object target, Object argument, int kind) {
+    public ArgumentTasks(Object target, Object argument, int kind) {
         this.kind = kind;
         this.target = target;
         this.argument = argument;
