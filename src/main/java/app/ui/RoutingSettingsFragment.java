@@ -65,7 +65,7 @@ public final class RoutingSettingsFragment extends BaseFragment implements IdCal
         } else if (id == CallbackDispatcher.REQUEST_CODE_14 && (findRouteIndex = findRouteIndex(((Route) args[0]).getId())) != -1) {
             this.routes.set(findRouteIndex, (Route) args[0]);
             updateRows(false);
-            UiUtils.runOnUIThread(new androidx.core.content.res.a_2(this, findRouteIndex, 1));
+            UiUtils.runOnUIThread(new androidx.core.content.res.RouteRowRedraw(this, findRouteIndex, 1));
         }
     }
 

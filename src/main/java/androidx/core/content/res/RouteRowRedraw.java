@@ -6,13 +6,13 @@ import app.ui.RoutingSettingsFragment;
  * Runnable with a target and an int; kind 1 redraws the row of a route that was edited on the
  * routing settings screen (the int is the route's index in the list).
  */
-public final class a_2 implements Runnable {
+public final class RouteRowRedraw implements Runnable {
 
     public final int kind;
     public final Object target;
     public final int value;
 
-    public a_2(Object target, int value, int kind) {
+    public RouteRowRedraw(Object target, int value, int kind) {
         this.kind = kind;
         this.target = target;
         this.value = value;
