@@ -56,7 +56,7 @@ public final class AppConfigManager implements OnFailureListener {
             stringPair.key = "checkUser";
             stringPair.value = userId;
             ConnectionsManager.getInstance();
-            ConnectionsManager.sendRequest(stringPair, new androidx.core.view.inputmethod.a_2(resultCallback, 26));
+            ConnectionsManager.sendRequest(stringPair, new androidx.core.view.inputmethod.AppCallbacks(resultCallback, 26));
         }
     }
 

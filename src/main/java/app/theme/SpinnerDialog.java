@@ -308,7 +308,7 @@ public abstract class SpinnerDialog extends FrameLayout {
             (hoursPicker).setSelectorColor(Theme.getColor("request_time_spin_text"));
             (hoursPicker).setMaxValue(stringArrayList.size());
             (hoursPicker).setValue(1);
-            (hoursPicker).setOnValueChangedListener(new androidx.core.view.inputmethod.a_2(timePanel, 23));
+            (hoursPicker).setOnValueChangedListener(new androidx.core.view.inputmethod.AppCallbacks(timePanel, 23));
 
             timePanel.addView(hoursPicker, AppUtils.createLinear(50, -1));
 

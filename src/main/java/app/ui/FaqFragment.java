@@ -53,7 +53,7 @@ public final class FaqFragment extends BaseFragment {
                 parentLayout.actionBar.setTitleColor(Theme.getColor("main_text"));
                 parentLayout.actionBar.animateIcon(true);
 
-                parentLayout.actionBar.setOnMenuItemClickListener(new androidx.core.view.inputmethod.a_2(this, 12));
+                parentLayout.actionBar.setOnMenuItemClickListener(new androidx.core.view.inputmethod.AppCallbacks(this, 12));
             }
         }
     }

@@ -129,7 +129,7 @@ public final class RouteAdapter extends RecyclerView.Adapter {
                 routeToggleView.corners = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
                 // The view draws its own background and border, so drawing must stay enabled.
                 view.setWillNotDraw(false);
-                routeToggleView.setOnClickSetting(new androidx.core.view.inputmethod.a_2(view, 20));
+                routeToggleView.setOnClickSetting(new androidx.core.view.inputmethod.AppCallbacks(view, 20));
                 view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
             }
         } else {

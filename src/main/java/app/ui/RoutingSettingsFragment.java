@@ -91,7 +91,7 @@ public final class RoutingSettingsFragment extends BaseFragment implements IdCal
             this.parentLayout.actionBar.initMenuButton();
             this.parentLayout.actionBar.setTitleColor(Theme.getColor("main_text"));
             this.parentLayout.actionBar.animateIcon(true);
-            this.parentLayout.actionBar.setOnMenuItemClickListener(new androidx.core.view.inputmethod.a_2(this, 18));
+            this.parentLayout.actionBar.setOnMenuItemClickListener(new androidx.core.view.inputmethod.AppCallbacks(this, 18));
         }
         StatusLayout mainScreenRoot = new StatusLayout(this, context, 2);
         this.fragmentView = mainScreenRoot;
@@ -118,7 +118,7 @@ public final class RoutingSettingsFragment extends BaseFragment implements IdCal
         this.adapter = routeAdapter;
         mainScreenRecyclerView.setAdapter(routeAdapter);
         mainScreenRecyclerView.addItemDecoration(new SpacingDecoration());
-        mainScreenRecyclerView.setOnItemClickListener(new androidx.core.view.inputmethod.a_2(mainScreenRecyclerView, 17));
+        mainScreenRecyclerView.setOnItemClickListener(new androidx.core.view.inputmethod.AppCallbacks(mainScreenRecyclerView, 17));
         mainScreenRecyclerView.setOnItemLongClickListener(new RouteLongClickListener(this, mainScreenRecyclerView, context));
         mainScreenRoot.addView(mainScreenRecyclerView, AppUtils.createFrame(-1, -1, 48));
         return this.fragmentView;

@@ -40,7 +40,7 @@ public final class ServerListView extends BaseCountryLayout {
         this.listAdapter = new ServerListAdapter(this, context);
         recyclerView.setAdapter(this.listAdapter);
         addView(recyclerView, AppUtils.createFrameSize(-1, -1.0F));
-        recyclerView.setOnItemClickListener(new androidx.core.view.inputmethod.a_2(this, 22));
+        recyclerView.setOnItemClickListener(new androidx.core.view.inputmethod.AppCallbacks(this, 22));
         refreshCountries();
     }
 

@@ -141,7 +141,7 @@ public final class RouteToggleView extends FrameLayout {
                RouteToggleListener listener = this.clickListener;
                if (listener != null) {
                   Route toggledRoute = this.route;
-                  androidx.core.view.inputmethod.a_2 toggleTarget = (androidx.core.view.inputmethod.a_2)listener;
+                  androidx.core.view.inputmethod.AppCallbacks toggleTarget = (androidx.core.view.inputmethod.AppCallbacks)listener;
                   boolean newActive = !toggledRoute.isActive();
                   // The route is flipped, the animation restarts on the target view, and the
                   // change is saved.

@@ -108,7 +108,7 @@ public final class GestureHandler implements GestureDetector.OnGestureListener {
                                 String string = StringLocalizer.getInstance().getString2(R.string.Cancel, "Cancel");
                                 int color = Theme.getColor("dialog_route_apply_background");
                                 DialogButton dialogButton = new DialogButton(context, string, null, color, -1118482, Theme.getColor("dialog_route_cancel_text"));
-                                dialogButton.setOnClick(new androidx.core.view.inputmethod.a_2(messageDialog, 19));
+                                dialogButton.setOnClick(new androidx.core.view.inputmethod.AppCallbacks(messageDialog, 19));
                                 linearLayout2.addView(dialogButton, AppUtils.createLinearWithMargins(100, -1, 3, 0, 0, 5, 0));
 
                                 String string2 = StringLocalizer.getInstance().getString2(R.string.Delete, "Delete");

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import androidx.core.view.inputmethod.a_2;
+import androidx.core.view.inputmethod.AppCallbacks;
 import app.core.UiUtils;
 
 import java.util.ArrayList;
@@ -470,7 +470,7 @@ public final class TimeWheelPicker extends LinearLayout {
         }
         OnValueChangeListener listener;
         if (updateEditText && (listener = this.onValueChangeListener) != null) {
-            a_2 casted = (a_2) listener;
+            AppCallbacks casted = (AppCallbacks) listener;
 			TimePickerLayout picker = (TimePickerLayout) casted.target;
             try {
                 picker.performHapticFeedback(3, 2);

@@ -55,7 +55,7 @@ public class FcmPushListenerService extends FirebaseMessagingService {
                 req.value = jsonObj.toString();
                 // The callback gets the plain token, while the request carries only the encrypted
                 // one.
-                ConnectionsManager.getInstance().sendRequest(req, new androidx.core.view.inputmethod.a_2(token, 25));
+                ConnectionsManager.getInstance().sendRequest(req, new androidx.core.view.inputmethod.AppCallbacks(token, 25));
             }
         } catch (Exception e) {
         }

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.view.inputmethod.a_2;
+import androidx.core.view.inputmethod.AppCallbacks;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -103,7 +103,7 @@ public class AppManagerActivity extends BaseFragment {
             parentLayout.actionBar.setColors(Theme.getColor("actionbar_title"), Theme.getColor("actionbar_title"));
             parentLayout.actionBar.animateIcon(true);
 
-            parentLayout.actionBar.setOnMenuItemClickListener(new a_2(this, 11));
+            parentLayout.actionBar.setOnMenuItemClickListener(new AppCallbacks(this, 11));
 
             parentLayout.actionBar.setBackgroundColor(0);
         }

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.view.inputmethod.a_2;
+import androidx.core.view.inputmethod.AppCallbacks;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
@@ -184,7 +184,7 @@ public class IntroActivity extends Activity implements InstallReferrerStateListe
         startButton.setText(StringLocalizer.getInstance().getString2(com.alrito.pro.R.string.Start, "Start"));
         rootLayout.addView(startButton, AppUtils.createFrame(250, 44, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
-        startButton.setOnClick(new a_2(this, 13));
+        startButton.setOnClick(new AppCallbacks(this, 13));
     }
 
     @Override

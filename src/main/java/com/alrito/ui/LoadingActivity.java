@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.inputmethod.a_2;
+import androidx.core.view.inputmethod.AppCallbacks;
 
 import com.alrito.connection.core.ApplicationLoader;
 import com.alrito.vpn.ConnectionsManager;
@@ -73,7 +73,7 @@ public class LoadingActivity extends AppCompatActivity {
         StringMessage request = new StringMessage();
         request.text = "";
         ConnectionsManager.getInstance();
-        ConnectionsManager.sendRequest(request, new a_2(this, 14));
+        ConnectionsManager.sendRequest(request, new AppCallbacks(this, 14));
     }
 
     @Override

@@ -167,7 +167,7 @@ public class PrivacyActivity extends Activity {
         actionBar.initMenuButton();
         actionBar.animateIcon(true);
         actionBar.setTitleColor(Theme.getColor("main_text"));
-        actionBar.setOnMenuItemClickListener(new androidx.core.view.inputmethod.a_2(this, 15));
+        actionBar.setOnMenuItemClickListener(new androidx.core.view.inputmethod.AppCallbacks(this, 15));
         FrameLayout.LayoutParams actionBarParams =
             new FrameLayout.LayoutParams(-1, -2, Gravity.TOP);
         column.addView(actionBar, actionBarParams);

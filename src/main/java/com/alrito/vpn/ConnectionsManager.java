@@ -792,7 +792,7 @@ public class ConnectionsManager {
                 remoteConfig.setConfigSettingsAsync(settings);
 
                 remoteConfig.fetchAndActivate()
-                    .addOnCompleteListener(new androidx.core.view.inputmethod.a_2(this, 16))
+                    .addOnCompleteListener(new androidx.core.view.inputmethod.AppCallbacks(this, 16))
                     .addOnFailureListener(new RemoteConfigFailureListener(this));
             } catch (Throwable error) {
                 ConnectionsManager.mainHandler = new Handler(Looper.getMainLooper());

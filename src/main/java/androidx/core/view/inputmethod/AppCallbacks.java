@@ -57,7 +57,7 @@ import app.core.UiUtils;
  * One class serves many unrelated callback interfaces; classId picks the branch and target must be
  * of the type that branch casts to, or a ClassCastException follows.
  */
-public final class a_2 implements app.theme.ActionCallback, ActionCallback, RequestDelegate, OnFailureListener, OnItemActionListener, Callback, RouteToggleListener, OnCompleteListener, CountrySearchListener, app.ui3.OnValueChangeListener {
+public final class AppCallbacks implements app.theme.ActionCallback, ActionCallback, RequestDelegate, OnFailureListener, OnItemActionListener, Callback, RouteToggleListener, OnCompleteListener, CountrySearchListener, app.ui3.OnValueChangeListener {
     // Selects which callback body this instance runs.
     public final int classId;
     /**
@@ -66,7 +66,7 @@ public final class a_2 implements app.theme.ActionCallback, ActionCallback, Requ
      */
     public final Object target;
 
-    public a_2(Object target, int classId) {
+    public AppCallbacks(Object target, int classId) {
         this.classId = classId;
         this.target = target;
     }
