@@ -25,7 +25,7 @@ import app.core.UiUtils;
  */
 public final class MessageDialog extends Dialog {
 
-    public androidx.lifecycle.f lifecycleOwner;
+    public androidx.lifecycle.ScreenTasks lifecycleOwner;
 
     public LinearLayout messageContainer;
 

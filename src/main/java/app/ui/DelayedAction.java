@@ -97,7 +97,7 @@ public final class DelayedAction implements Runnable {
                         MessageDialog messageDialog = new MessageDialog(parentActivity, R.style.TransparentDialog);
                         messageDialog.isRtl = false;
                         new DialogBackground(0xff000000);
-                        messageDialog.lifecycleOwner = new androidx.lifecycle.f(messageDialog, 15);
+                        messageDialog.lifecycleOwner = new androidx.lifecycle.ScreenTasks(messageDialog, 15);
                         messageDialog.titleText = StringLocalizer.getInstance().getString2(com.v2ray.ang.R.string.app_name, "app_name");
                         messageDialog.messageText = StringLocalizer.getInstance().getString2(R.string.EmuError, "EmuError");
                         messageDialog.positiveText = StringLocalizer.getInstance().getString2(R.string.OK, "OK");

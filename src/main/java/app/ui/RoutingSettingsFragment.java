@@ -61,7 +61,7 @@ public final class RoutingSettingsFragment extends BaseFragment implements IdCal
         if (id == CallbackDispatcher.REQUEST_CODE_13) {
             this.routes.add((Route) args[0]);
             updateRows(false);
-            UiUtils.runOnUIThread(new androidx.lifecycle.f(this, 13));
+            UiUtils.runOnUIThread(new androidx.lifecycle.ScreenTasks(this, 13));
         } else if (id == CallbackDispatcher.REQUEST_CODE_14 && (findRouteIndex = findRouteIndex(((Route) args[0]).getId())) != -1) {
             this.routes.set(findRouteIndex, (Route) args[0]);
             updateRows(false);

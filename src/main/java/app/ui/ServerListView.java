@@ -94,7 +94,7 @@ public final class ServerListView extends BaseCountryLayout {
                 }
             }
         }
-        Runnable runnable = new androidx.lifecycle.f(this, 11);
+        Runnable runnable = new androidx.lifecycle.ScreenTasks(this, 11);
         UiUtils.postDelayed(runnable, 150L);
         // A positive delay starts the find-server service and shows state 5; the task built below
         // still gets the same delay, so it stops the service without choosing a server itself.

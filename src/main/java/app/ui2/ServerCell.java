@@ -78,7 +78,7 @@ public final class ServerCell extends FrameLayout {
      */
     public void setPing(long ping) {
         this.pingMs = ping;
-        UiUtils.postDelayed(new androidx.lifecycle.f(this, 17), 5000L);
+        UiUtils.postDelayed(new androidx.lifecycle.ScreenTasks(this, 17), 5000L);
     }
 
     public ServerCell(Context context) {

@@ -240,7 +240,7 @@ public final class AddTimeView extends View {
             AppConfig.triesCounter = 0;
         }
 
-        UiUtils.runOnUIThread(new androidx.lifecycle.f(this, 20));
+        UiUtils.runOnUIThread(new androidx.lifecycle.ScreenTasks(this, 20));
 
         // A redraw is requested only while time remains. Once the timer has stopped, the last
         // frame stays on screen.

@@ -217,7 +217,7 @@ public abstract class BaseCountryLayout extends EmptyStateFrame {
             listAdapter.notifyDataSetChanged();
         }
 
-        Thread thread = new Thread(new androidx.lifecycle.f(this, 21));
+        Thread thread = new Thread(new androidx.lifecycle.ScreenTasks(this, 21));
         thread.start();
 
         // Refreshes ping values of visible cells in place without a full rebind.

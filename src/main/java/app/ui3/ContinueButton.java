@@ -217,7 +217,7 @@ public final class ContinueButton extends View {
                                 usageReportFragment.getParentActivity().startActivity(intent);
                                 // Closes the fragment 500ms after launching LoadingActivity, so
                                 // the new screen is already covering it.
-                                UiUtils.postDelayed(new androidx.lifecycle.f(usageReportFragment, 12), 500L);
+                                UiUtils.postDelayed(new androidx.lifecycle.ScreenTasks(usageReportFragment, 12), 500L);
                             }
                         }
 

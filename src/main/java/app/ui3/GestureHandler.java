@@ -71,7 +71,7 @@ public final class GestureHandler implements GestureDetector.OnGestureListener {
                             MessageDialog messageDialog = new MessageDialog(context, R.style.TransparentDialog);
                             messageDialog.isRtl = false;
                             new DialogBackground(-16777216);
-                            messageDialog.lifecycleOwner = new androidx.lifecycle.f(messageDialog, 15);
+                            messageDialog.lifecycleOwner = new androidx.lifecycle.ScreenTasks(messageDialog, 15);
                             LinearLayout linearLayout = new LinearLayout(context);
                             linearLayout.setOrientation(1);
                             messageDialog.customView = linearLayout;

@@ -100,7 +100,7 @@ public final class TouchInterceptor implements RecyclerView.OnItemTouchListener 
             } else {
                 float x2 = motionEvent.getX();
                 float y2 = motionEvent.getY();
-                androidx.lifecycle.f longPressTask = new androidx.lifecycle.f(this, x2, y2);
+                androidx.lifecycle.ScreenTasks longPressTask = new androidx.lifecycle.ScreenTasks(this, x2, y2);
                 // Kept so up, cancel, a tap or a disallow request can remove it.
                 recyclerView2.pendingLongPressRunnable = longPressTask;
                 UiUtils.postDelayed(longPressTask, ViewConfiguration.getTapTimeout());

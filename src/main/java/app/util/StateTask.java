@@ -149,7 +149,7 @@ public final class StateTask implements Runnable {
                     MessageDialog md = new MessageDialog(loadingAct, R.style.TransparentDialog);
                     md.isRtl = false;
                     new DialogBackground(Color.BLACK);
-                    md.lifecycleOwner = new androidx.lifecycle.f(md, 15);
+                    md.lifecycleOwner = new androidx.lifecycle.ScreenTasks(md, 15);
                     md.titleText = StringLocalizer.getInstance().getString2(R.string.Import, "Import");
                     md.messageText = StringLocalizer.getInstance().getString2(R.string.ImportHelper, "ImportHelper");
                     md.positiveText = StringLocalizer.getInstance().getString2(R.string.OK, "OK");

@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements
             MessageDialog dialog = new MessageDialog(this, R.style.TransparentDialog);
             dialog.isRtl = false;
             new DialogBackground(Color.BLACK);
-            dialog.lifecycleOwner = new androidx.lifecycle.f(dialog, 15);
+            dialog.lifecycleOwner = new androidx.lifecycle.ScreenTasks(dialog, 15);
             dialog.titleText = StringLocalizer.getInstance().getString2(com.v2ray.ang.R.string.app_name, "app_name");
             dialog.messageText = StringLocalizer.getInstance().getString2(R.string.DirectConnect, "DirectConnect");
             dialog.positiveText = StringLocalizer.getInstance().getString2(R.string.OK, "OK");

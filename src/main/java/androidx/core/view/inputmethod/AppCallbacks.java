@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 
-import androidx.lifecycle.f;
+import androidx.lifecycle.ScreenTasks;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrito.connection.core.ApplicationLoader;
@@ -146,7 +146,7 @@ public final class AppCallbacks implements app.theme.ActionCallback, ActionCallb
                 if (view2 instanceof RouteToggleView) {
                     // Posted 50 ms later so the toggle view is touched after the current layout
                     // pass.
-                    UiUtils.postDelayed(new f((RouteToggleView) view2, 14), 50L);
+                    UiUtils.postDelayed(new ScreenTasks((RouteToggleView) view2, 14), 50L);
                     return;
                 }
                 return;

@@ -274,7 +274,7 @@ public class QuickTileService extends TileService {
 
         messageUtil.sendMsg2TestService(this.getApplication(), 72, "");
 
-        new Thread(new androidx.lifecycle.f(this, 10)).start();
+        new Thread(new androidx.lifecycle.ScreenTasks(this, 10)).start();
     }
 
     @Override

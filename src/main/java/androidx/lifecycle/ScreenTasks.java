@@ -20,7 +20,7 @@ import app.ui3.TouchInterceptor;
  * Runnables of the screens, one class for all of them: kind picks the body and target must be of
  * the type that body casts to. The (target, x, y) form is the delayed press of a list row.
  */
-public final class f implements Runnable {
+public final class ScreenTasks implements Runnable {
 
     /**
      * Kind of the (target, x, y) form; no (target, kind) call passes it.
@@ -32,7 +32,7 @@ public final class f implements Runnable {
     public final float x;
     public final float y;
 
-    public f(Object target, int kind) {
+    public ScreenTasks(Object target, int kind) {
         this.kind = kind;
         this.target = target;
         this.x = 0.0f;
@@ -43,7 +43,7 @@ public final class f implements Runnable {
      * The press of a list row, posted on touch down after the tap timeout; x and y are the touch
      * point in the list's coordinates.
      */
-    public f(Object target, float x, float y) {
+    public ScreenTasks(Object target, float x, float y) {
         this.kind = KIND_PRESS;
         this.target = target;
         this.x = x;
