@@ -264,7 +264,7 @@ public abstract class SpinnerDialog extends FrameLayout {
             emailLink.setTypeface(UiUtils.getTypeface());
             emailLink.setTextColor(Theme.getColor("dialog_about_link"));
             emailLink.setMovementMethod(new SafeLinkMovementMethod());
-            emailLink.setOnClickListener(new androidx.navigation.b_2(activity, 7));
+            emailLink.setOnClickListener(new androidx.navigation.ViewClickListeners(activity, 7));
             emailLink.setPaintFlags(emailLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             aboutRow.addView(emailLink, AppUtils.createLinearWithMargins(-2, -2, Gravity.LEFT | Gravity.TOP, 10, 20, 0, 0));
 
@@ -432,7 +432,7 @@ public abstract class SpinnerDialog extends FrameLayout {
             ad.addView(imageView, AppUtils.createFrame(20, 50, Gravity.CENTER_VERTICAL | Gravity.LEFT));
             this.container.addView(ad, AppUtils.createLinearWithMargins(-1, -2, Gravity.TOP, 0, 0, 0, 0));
 
-            timePanel.setOnClickListener(new androidx.navigation.b_2(this, 6));
+            timePanel.setOnClickListener(new androidx.navigation.ViewClickListeners(this, 6));
             ad.addView(timePanel, AppUtils.createMarginParams(-2, -2.0f, Gravity.LEFT | Gravity.TOP, 0, 0, 0, 40));
 
             arrowView = new TimerView(this, context, arrowPaint);

@@ -101,7 +101,7 @@ public final class ToolbarView extends FrameLayout {
 		// Reapplied on each call, so repeated calls replace the ripple and click listener rather
 		// than adding more.
 		this.backButton.setBackgroundDrawable(UiUtils.createRipple(251658240, 1));
-		this.backButton.setOnClickListener(new androidx.navigation.b_2(this, 5));
+		this.backButton.setOnClickListener(new androidx.navigation.ViewClickListeners(this, 5));
 	}
 	
 	public final void setColors(int titleColor, int iconColor) {

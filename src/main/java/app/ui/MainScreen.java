@@ -428,7 +428,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         themeToggle = new ImageView(ctx);
         themeToggle.setImageResource(Theme.dayTheme ? R.drawable.ic_night : R.drawable.ic_day);
         themeToggle.setBackgroundDrawable(UiUtils.createRipple(0x0F000000, 1));
-        themeToggle.setOnClickListener(new androidx.navigation.b_2(this, 2));
+        themeToggle.setOnClickListener(new androidx.navigation.ViewClickListeners(this, 2));
         // 53 is Gravity.TOP | RIGHT (0x30 | 0x05).
         mainPanel.addView(themeToggle, AppUtils.createFrame(28, 28, 53));
 

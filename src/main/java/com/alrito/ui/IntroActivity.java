@@ -111,7 +111,7 @@ public class IntroActivity extends Activity implements InstallReferrerStateListe
         themeIcon.setImageResource(!Theme.dayTheme ? com.alrito.pro.R.drawable.ic_day : com.alrito.pro.R.drawable.ic_night);
         themeIcon.setBackgroundDrawable(UiUtils.createRipple(0x0f000000, 1));
         themeIcon.setColorFilter(new PorterDuffColorFilter(Theme.getColor("main_text"), PorterDuff.Mode.MULTIPLY));
-        themeIcon.setOnClickListener(new androidx.navigation.b_2(this, 3));
+        themeIcon.setOnClickListener(new androidx.navigation.ViewClickListeners(this, 3));
         rootLayout.addView(themeIcon, AppUtils.createFrame(26, 26, Gravity.RIGHT | Gravity.TOP));
 
         logoView = new ImageView(this);

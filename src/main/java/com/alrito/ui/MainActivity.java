@@ -853,7 +853,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 bottomTextLayout.setWillNotDraw(false);
                 navigationDrawer = bottomTextLayout;
-                bottomTextLayout.setOnAppIconClick(new androidx.navigation.b_2(this, 4));
+                bottomTextLayout.setOnAppIconClick(new androidx.navigation.ViewClickListeners(this, 4));
                 screenStack.refreshLayout(true, true);
                 navigationDrawer.setOnItemClickListener(new MainActivityCallback(this));
                 navigationView.addView(navigationDrawer, app.layout.AppUtils.createFrameSize(-1, -1.0f));

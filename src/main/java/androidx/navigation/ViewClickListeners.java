@@ -24,12 +24,12 @@ import app.ui.MainScreen;
  * Click listeners of single views; kind picks the body and target must be of the type that body
  * casts to.
  */
-public final class b_2 implements View.OnClickListener {
+public final class ViewClickListeners implements View.OnClickListener {
 
     public final int kind;
     public final Object target;
 
-    public b_2(Object target, int kind) {
+    public ViewClickListeners(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }
