@@ -677,7 +677,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         tabBar.addView(tabContainer, AppUtils.createFrame(-2, -2, Gravity.CENTER));
         for (int tabIdx3 = 0; tabIdx3 < tabBar.tabs.size(); tabIdx3++) {
             RouteAdapter tabView = (RouteAdapter) tabBar.tabs.get(tabIdx3);
-            tabView.setOnClickListener(new androidx.navigation.ui.a_2(tabBar, tabView, 2));
+            tabView.setOnClickListener(new androidx.navigation.ui.BottomTabClickListener(tabBar, tabView, 2));
             tabContainer.addView(tabView, AppUtils.createLinear(-2, -2, Gravity.CENTER));
         }
 

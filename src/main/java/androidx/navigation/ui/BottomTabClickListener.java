@@ -11,13 +11,13 @@ import app.ui3.TabBarView;
  * Click listener of a tab of the main screen's bottom bar (kind 2): the tab is selected and the
  * main screen slides to its panel (0 premium, 1 home, 2 servers).
  */
-public final class a_2 implements View.OnClickListener {
+public final class BottomTabClickListener implements View.OnClickListener {
 
     public final int kind;
     public final TabBarView tabBar;
     public final View tab;
 
-    public a_2(TabBarView tabBar, View tab, int kind) {
+    public BottomTabClickListener(TabBarView tabBar, View tab, int kind) {
         this.kind = kind;
         this.tabBar = tabBar;
         this.tab = tab;
