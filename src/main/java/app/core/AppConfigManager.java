@@ -366,7 +366,7 @@ public final class AppConfigManager implements OnFailureListener {
             tripleString.beta = !z ? "1" : "0";
             tripleString.gamma = jSONObject.toString();
             ConnectionsManager.getInstance();
-            ConnectionsManager.sendRequest(tripleString, new androidx.navigation.ui.b_2(this, activity, z));
+            ConnectionsManager.sendRequest(tripleString, new androidx.navigation.ui.UpdateUserReply(this, activity, z));
         } catch (Exception ignored) {
         }
     }

@@ -21,13 +21,13 @@ import app.core.UiUtils;
  * user (a referral code that was entered, local false) is confirmed with the success toast; the
  * user's own record (local true) was stored before the upload and is now handed to the screens.
  */
-public final class b_2 implements RequestDelegate {
+public final class UpdateUserReply implements RequestDelegate {
 
     public final AppConfigManager manager;
     public final Activity activity;
     public final boolean local;
 
-    public b_2(AppConfigManager manager, Activity activity, boolean local) {
+    public UpdateUserReply(AppConfigManager manager, Activity activity, boolean local) {
         this.manager = manager;
         this.activity = activity;
         this.local = local;
