@@ -149,7 +149,7 @@ public final class DelayedAction implements Runnable {
                 // With no stored config, the user is checked by size instead.
                 String size = AppConfig.size();
                 AppConfigManager.getInstance();
-                AppConfigManager.checkUserAsync(size, new androidx.navigation.ui.c(referralPanel, size, 26));
+                AppConfigManager.checkUserAsync(size, new androidx.navigation.ui.ScreenListeners(referralPanel, size, 26));
                 return;
             case 13:
                 if (this.fragment.serverList != null) {

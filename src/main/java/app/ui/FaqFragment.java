@@ -107,7 +107,7 @@ public final class FaqFragment extends BaseFragment {
 
         listView.setAdapter(listAdapter);
 
-        listView.setOnItemClickListener(new androidx.navigation.ui.c(listView, listAdapter, 22));
+        listView.setOnItemClickListener(new androidx.navigation.ui.ScreenListeners(listView, listAdapter, 22));
         // -1 for both sizes means match_parent, so the list fills the whole background.
         bg.addView(listView, AppUtils.createFrame(-1, -1, Gravity.TOP));
         return fragmentView;

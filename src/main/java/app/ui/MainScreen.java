@@ -585,7 +585,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         premiumPanel.cells = new InviteButton[4];
         for (int cellIdx = 0; cellIdx < premiumPanel.cells.length; cellIdx++) {
             premiumPanel.cells[cellIdx] = new InviteButton(ctx, UiUtils.displaySize.x);
-            premiumPanel.cells[cellIdx].setOnClick(new androidx.navigation.ui.c(premiumPanel, ctx, 25));
+            premiumPanel.cells[cellIdx].setOnClick(new androidx.navigation.ui.ScreenListeners(premiumPanel, ctx, 25));
             if (cellIdx == 0) {
                 // Exactly one cell is marked selected: the one whose index equals the mapped plan
                 // value.

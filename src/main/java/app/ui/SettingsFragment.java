@@ -92,7 +92,7 @@ public final class SettingsFragment extends BaseFragment {
         customRecyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
         this.adapter = new SettingsAdapter(this, context);
         customRecyclerView.setAdapter(this.adapter);
-        customRecyclerView.setOnItemClickListener(new androidx.navigation.ui.c(this, context, 28));
+        customRecyclerView.setOnItemClickListener(new androidx.navigation.ui.ScreenListeners(this, context, 28));
         toolbarView.addView(customRecyclerView, AppUtils.createFrame(-1, -1, 48));
         return this.fragmentView;
     }

@@ -375,7 +375,7 @@ public final class InviteButton extends FrameLayout {
             if (active && action != 3 && bounds.contains((float)((int)event.getX()), (float)((int)event.getY()))) {
                 OnInviteClickListener clickListener = this.clickListener;
                 if (clickListener != null) {
-                    androidx.navigation.ui.c listener = (androidx.navigation.ui.c)clickListener;
+                    androidx.navigation.ui.ScreenListeners listener = (androidx.navigation.ui.ScreenListeners)clickListener;
                     ReferralPanel panel = (ReferralPanel)listener.c;
                     Context context = (Context)listener.d_3;
                     if (context != null) {

@@ -159,7 +159,7 @@ public class AppManagerActivity extends BaseFragment {
 
         list.setHasFixedSize(true);
 
-        list.setOnItemClickListener(new androidx.navigation.ui.c(this, list, 21));
+        list.setOnItemClickListener(new androidx.navigation.ui.ScreenListeners(this, list, 21));
         layout.addView(list, AppUtils.createFrame(-1, -1, Gravity.TOP));
 
         // The work runs on a separate thread so the main thread is not blocked.

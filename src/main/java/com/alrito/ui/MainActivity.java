@@ -860,7 +860,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
                 appUpdateManager.getAppUpdateInfo()
-                        .addOnSuccessListener(new androidx.navigation.ui.c(this, appUpdateManager, 23));
+                        .addOnSuccessListener(new androidx.navigation.ui.ScreenListeners(this, appUpdateManager, 23));
 
                 // On API 33 and above, the notification permission is requested only when it is
                 // not yet granted; handleAppAlertIntent and the deep-link thread below run either way.

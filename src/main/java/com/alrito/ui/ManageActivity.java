@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.navigation.ui.c;
+import androidx.navigation.ui.ScreenListeners;
 
 import com.alrito.connection.core.ApplicationLoader;
 import com.v2ray.ang.R;
@@ -172,6 +172,6 @@ public class ManageActivity extends Activity {
         clearButton.setText(StringLocalizer.getInstance().getString2(com.alrito.pro.R.string.Clear, "Clear"));
         root.addView(clearButton, AppUtils.createMarginParams(250, 44, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0, 0, 40));
 
-        clearButton.setOnClick(new c(this, storageText, 24));
+        clearButton.setOnClick(new ScreenListeners(this, storageText, 24));
     }
 }

@@ -47,13 +47,13 @@ import app.ui3.OnItemActionListener;
  * of the types that body casts to. The invite cells (kind 25) read c (the referral panel) and d_3
  * (the context) themselves when tapped.
  */
-public final class c implements OnItemActionListener, ResultCallback, OnSuccessListener, ActionCallback, OnInviteClickListener {
+public final class ScreenListeners implements OnItemActionListener, ResultCallback, OnSuccessListener, ActionCallback, OnInviteClickListener {
 
     public final int kind;
     public final Object c;
     public final Object d_3;
 
-    public c(Object c, Object d_3, int kind) {
+    public ScreenListeners(Object c, Object d_3, int kind) {
         this.kind = kind;
         this.c = c;
         this.d_3 = d_3;
@@ -116,7 +116,7 @@ public final class c implements OnItemActionListener, ResultCallback, OnSuccessL
                     // up to date.
                     AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(activity);
                     Task appUpdateInfo = appUpdateManager.getAppUpdateInfo();
-                    appUpdateInfo.addOnSuccessListener(new c(activity, appUpdateManager, 23));
+                    appUpdateInfo.addOnSuccessListener(new ScreenListeners(activity, appUpdateManager, 23));
                     appUpdateInfo.addOnFailureListener(new UpdateCheckListener(fragment));
                 } else if (position == fragment.aboutRow) {
                     // The about dialog (22) of the main activity's dialog panel.
