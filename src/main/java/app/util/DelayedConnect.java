@@ -10,7 +10,7 @@ import com.alrito.vpn.ConnectionsManager;
 import com.v2ray.ang.util.MessageUtil;
 import com.v2ray.ang.util.Utils;
 
-import androidx.profileinstaller.a_2;
+import androidx.profileinstaller.VpnStartTasks;
 import app.core.AppConfig;
 import app.core.ConfigEntry;
 import app.core.ConfigWriter;
@@ -39,7 +39,7 @@ public final class DelayedConnect extends TimerTask {
 	public final void run() {
 		switch (this.type) {
 			case 0:
-				new Thread(new a_2(this, this.times, this.kind, 4)).start();
+				new Thread(new VpnStartTasks(this, this.times, this.kind, 4)).start();
 				return;
 			case 1:
 				QuickTileService quickTileService = (QuickTileService) this.target;
@@ -102,7 +102,7 @@ public final class DelayedConnect extends TimerTask {
 				}
 				return;
 			default:
-				new Thread(new a_2(this, this.times, this.kind, 5)).start();
+				new Thread(new VpnStartTasks(this, this.times, this.kind, 5)).start();
 				return;
 		}
 	}

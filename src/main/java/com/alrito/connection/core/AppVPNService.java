@@ -35,9 +35,9 @@ import model.Profile;
 
 /**
  * The VPN service, in its own process ":openvpn". Each start runs the openvpn executable for a
- * profile (the start itself is androidx.profileinstaller.a_2 kind 3, on a thread of its own):
- * the profile comes from the extras &lt;package&gt;.profileUUID and .profileVersion, or after a
- * restart by the system from the last connected or the always-on profile. The management
+ * profile (the start itself is androidx.profileinstaller.VpnStartTasks kind 3, on a thread of
+ * its own): the profile comes from the extras &lt;package&gt;.profileUUID and .profileVersion, or
+ * after a restart by the system from the last connected or the always-on profile. The management
  * session then builds the tun interface from what OpenVPN sends. While it runs, the service is
  * in the foreground with a notification of the VPN state.
  * <p>
@@ -89,7 +89,7 @@ public class AppVPNService extends VpnService implements ConnectionListener {
         startForeground(NOTIFICATION_ID, buildNotification("VPN_GENERATE_CONFIG", ConnectionLevel.LEVEL_START));
         NetworkMonitor.registerStateListener(this);
         NetworkMonitor.postState("VPN_GENERATE_CONFIG", "", 0, ConnectionLevel.LEVEL_START);
-        new Thread(new androidx.profileinstaller.a_2(this, startId, intent, 3)).start();
+        new Thread(new androidx.profileinstaller.VpnStartTasks(this, startId, intent, 3)).start();
         return START_STICKY;
     }
 

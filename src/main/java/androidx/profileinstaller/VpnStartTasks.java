@@ -40,13 +40,13 @@ import java.util.concurrent.ExecutionException;
  * Runs one of several deferred actions. b picks the branch, d is the target it acts on, c is an
  * int argument and e a second argument. Any b other than 3 and 4 runs the default branch.
  */
-public final class a_2 implements Runnable {
+public final class VpnStartTasks implements Runnable {
     public final int b;
     public final Object d;
     public final int c;
     public final Object e;
 
-    public a_2(Object target, int value, Object argument, int kind) {
+    public VpnStartTasks(Object target, int value, Object argument, int kind) {
         this.b = kind;
         this.d = target;
         this.c = value;
@@ -56,7 +56,7 @@ public final class a_2 implements Runnable {
     /**
      * Fills the same fields as the other constructor; only the parameter order differs.
      */
-    public a_2(Object target, Object argument, int value, int kind) {
+    public VpnStartTasks(Object target, Object argument, int value, int kind) {
         this.b = kind;
         this.d = target;
         this.e = argument;
