@@ -351,7 +351,7 @@ public final class AppConfigManager implements OnFailureListener {
     @Override
     public final void onFailure(Exception exc) {
         ConnectionsManager.mainHandler = new Handler();
-        ConnectionsManager.mainHandler.post(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(18));
+        ConnectionsManager.mainHandler.post(new com.google.android.datatransport.runtime.scheduling.jobscheduling.DispatchTasks(18));
     }
 
     public final void updateUser(String uid, Activity activity, String data, String code, boolean z) {

@@ -95,7 +95,7 @@ public final class ConnectStartTask extends TimerTask {
             AppConfig.appStatus = encodeToString;
             AppConfig.setAppStatus(encodeToString);
             MessageUtil.INSTANCE.sendMsg2Service(ApplicationLoader.appContext, 80, ApplicationLoader.serviceState);
-            UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(7));
+            UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.DispatchTasks(7));
         } else if (MainScreen.selectedServerId == this.serverId && ApplicationLoader.serviceState != i2) {
             mainScreen.isBusy = false;
             if (!MainScreen.isStopped) {

@@ -8,6 +8,6 @@ public final class KeyboardHideClickListener implements View.OnClickListener {
     @Override 
     public final void onClick(View view) {
         // The 50ms delay lets the click finish before the posted task runs.
-        UiUtils.postDelayed(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(12), 50);
+        UiUtils.postDelayed(new com.google.android.datatransport.runtime.scheduling.jobscheduling.DispatchTasks(12), 50);
     }
 }

@@ -38,7 +38,7 @@ public final class LanguageClickListener implements OnItemActionListener, Action
                 // Screens are rebuilt so they use the new language. The fragment is closed only
                 // when a parent layout exists.
                 host.parentLayout.refreshLayout(false, false);
-                UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(8));
+                UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.DispatchTasks(8));
                 host.finishFragment();
             }
         }

@@ -205,7 +205,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             // with flag 0 (DEFAULT), which accepts it.
             AppConfig.setAppStatus(AppConfig.appStatus = Base64.encodeToString(stateWriter.output.toByteArray(), 2));
             MessageUtil.INSTANCE.sendMsg2Service(ApplicationLoader.appContext, 80, ApplicationLoader.serviceState);
-            UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(6));
+            UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.DispatchTasks(6));
         }
     }
 

@@ -458,7 +458,7 @@ public final class AddTimeView extends View {
                     final ClickListener l = clickListener;
                     if (l != null && ((FinishCallback) l).host.connectButton.getAlpha() == 1.0f) {
                         final String language = MainActivity.currentLanguage;
-                        UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(11));
+                        UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.DispatchTasks(11));
                     }
                     return true;
                 }

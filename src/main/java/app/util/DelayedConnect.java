@@ -85,7 +85,7 @@ public final class DelayedConnect extends TimerTask {
 							AppConfig.appStatus = status;
 							AppConfig.setAppStatus(status);
 							MessageUtil.INSTANCE.sendMsg2Service(ApplicationLoader.appContext, 80, ApplicationLoader.serviceState);
-							UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(5));
+							UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.DispatchTasks(5));
 						}
 					} else {
 						ConfigEntry current = MainScreen.currentServer;

@@ -41,7 +41,7 @@ public final class ScheduledTask extends TimerTask {
                 ApplicationLoader.serviceState = ConnectionsManager.STATE_CONNECTING;
                 QuickTileService.isTileOn = true;
 
-                UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(4));
+                UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.DispatchTasks(4));
 
                 QuickTileService captured = (QuickTileService) owner;
                 QuickTileService.scheduleRefresh(captured, initialConnectionAttempt);

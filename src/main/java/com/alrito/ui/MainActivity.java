@@ -40,7 +40,7 @@ import com.alrito.connection.core.ApplicationLoader;
 import com.alrito.pro.R;
 import com.alrito.vpn.ConnectionsManager;
 import com.alrito.vpn.NativeBuffer;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.DispatchTasks;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
@@ -453,13 +453,13 @@ public class MainActivity extends AppCompatActivity implements
                 Utils.INSTANCE.stopVService(this);
             }
         } else if (resultCode == -1) {
-            // Approval posts a_2(10) when there is no server key or a connect was already
-            // requested, and a_2(9) otherwise.
+            // Approval posts DispatchTasks(10) when there is no server key or a connect was already
+            // requested, and DispatchTasks(9) otherwise.
             if (TextUtils.isEmpty(MainScreen.currentServerKey)
                     || MainScreen.isConnectRequested) {
-                UiUtils.runOnUIThread(new a_2(10));
+                UiUtils.runOnUIThread(new DispatchTasks(10));
             } else {
-                UiUtils.runOnUIThread(new a_2(9));
+                UiUtils.runOnUIThread(new DispatchTasks(9));
             }
         } else if (resultCode != 0) {
         } else {

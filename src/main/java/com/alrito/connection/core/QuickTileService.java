@@ -88,7 +88,7 @@ public class QuickTileService extends TileService {
             AppConfig.setAppStatus(AppConfig.appStatus);
 
             MessageUtil.INSTANCE.sendMsg2Service(ApplicationLoader.appContext, 80, ApplicationLoader.serviceState);
-            UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(2));
+            UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.DispatchTasks(2));
         }
 
     }
@@ -216,7 +216,7 @@ public class QuickTileService extends TileService {
                         ApplicationLoader.serviceState = ConnectionsManager.STATE_CONNECTING;
                     }
 
-                    UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(3));
+                    UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.DispatchTasks(3));
                     new Timer().schedule(new ScheduledTask(this, 0), initialDelay);
 
                     updateTile(2);

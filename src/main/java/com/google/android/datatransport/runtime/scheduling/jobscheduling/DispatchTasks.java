@@ -7,11 +7,11 @@ import app.tasks.ActionTask;
  * Runnables that capture nothing, posted to the main thread; kind picks the body. They reach the
  * screens through CallbackDispatcher.
  */
-public final class a_2 implements Runnable {
+public final class DispatchTasks implements Runnable {
 
     public final int kind;
 
-    public a_2(int kind) {
+    public DispatchTasks(int kind) {
         this.kind = kind;
     }
 
