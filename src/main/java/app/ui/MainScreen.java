@@ -265,7 +265,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         if (useCache) {
             Collections.sort(overdueServers, new com.google.android.exoplayer2.metadata.mp4.a_2(4));
         }
-        new Thread(new com.google.android.exoplayer2.audio.d(1, overdueServers, useCache)).start();
+        new Thread(new com.google.android.exoplayer2.audio.FlagTasks(1, overdueServers, useCache)).start();
         // The pings run on a background thread. 12000 ms is the wait handed back to the caller,
         // not a measured duration.
         return 12000L;

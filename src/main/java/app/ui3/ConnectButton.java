@@ -240,7 +240,7 @@ public final class ConnectButton extends FrameLayout {
                     CallbackDispatcher callbackDispatcher = (CallbackDispatcher) delegate;
                     // The listener is cast to CallbackDispatcher, so any other
                     // Callback implementation throws ClassCastException here.
-                    UiUtils.runOnUIThread(new com.google.android.exoplayer2.audio.d(2, callbackDispatcher, shouldNotify));
+                    UiUtils.runOnUIThread(new com.google.android.exoplayer2.audio.FlagTasks(2, callbackDispatcher, shouldNotify));
                 }
                 this.connecting = false;
                 this.showingConnected = false;

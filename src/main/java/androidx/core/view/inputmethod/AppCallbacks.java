@@ -241,7 +241,7 @@ public final class AppCallbacks implements app.theme.ActionCallback, ActionCallb
                 ConnectionsManager.mainHandler = new Handler();
                 // The success flag is captured now and handed to the posted task, so the task
                 // result is not read again later.
-                ConnectionsManager.mainHandler.post(new com.google.android.exoplayer2.audio.d(3, remoteConfigTask, isSuccessful));
+                ConnectionsManager.mainHandler.post(new com.google.android.exoplayer2.audio.FlagTasks(3, remoteConfigTask, isSuccessful));
                 return;
         }
     }

@@ -22,7 +22,7 @@ import kotlin.Pair;
  * Runnables with a kind, one object and a flag; kind picks the body and the object must be of the
  * type that body casts to.
  */
-public final class d implements Runnable {
+public final class FlagTasks implements Runnable {
 
     /**
      * Message to the V2Ray test service asking to measure one server; the content is the pair
@@ -34,7 +34,7 @@ public final class d implements Runnable {
     public final Object target;
     public final boolean flag;
 
-    public d(int kind, Object target, boolean flag) {
+    public FlagTasks(int kind, Object target, boolean flag) {
         this.kind = kind;
         this.target = target;
         this.flag = flag;
