@@ -203,7 +203,7 @@ public final class VpnStartTasks implements Runnable {
                             ManagementListener newListener = new ManagementListener(appVPNService.managementSession);
                             // The listener swap is posted to the service handler, with the
                             // previous listener passed along.
-                            appVPNService.handler.post(new com.google.android.exoplayer2.audio.i_2(appVPNService, 17, previousListener, newListener));
+                            appVPNService.handler.post(new com.google.android.exoplayer2.audio.DeviceStateListenerSwap(appVPNService, 17, previousListener, newListener));
                             return;
                         } catch (IOException | ExecutionException | InterruptedException e2) {
                             NetworkMonitor.logException("Error generating config file", e2);

@@ -9,14 +9,14 @@ import app.util.ManagementListener;
  * state listener of the previous session, if any, is unregistered, and the new one registered and
  * kept.
  */
-public final class i_2 implements Runnable {
+public final class DeviceStateListenerSwap implements Runnable {
 
     public final int kind;
     public final AppVPNService service;
     public final ManagementListener previous;
     public final ManagementListener current;
 
-    public i_2(AppVPNService service, int kind, ManagementListener previous, ManagementListener current) {
+    public DeviceStateListenerSwap(AppVPNService service, int kind, ManagementListener previous, ManagementListener current) {
         this.kind = kind;
         this.service = service;
         this.previous = previous;
