@@ -263,7 +263,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             return 0L;
         }
         if (useCache) {
-            Collections.sort(overdueServers, new com.google.android.exoplayer2.metadata.mp4.a_2(4));
+            Collections.sort(overdueServers, new com.google.android.exoplayer2.metadata.mp4.SortOrders(4));
         }
         new Thread(new com.google.android.exoplayer2.audio.FlagTasks(1, overdueServers, useCache)).start();
         // The pings run on a background thread. 12000 ms is the wait handed back to the caller,
@@ -1053,7 +1053,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                 ArrayList<ConfigEntry> servers = localMode ? BaseCountryLayout.getServersByCountry(null, !BaseCountryLayout.useFreeFilter, true) : BaseCountryLayout.searchServers(currentServerKey, !BaseCountryLayout.useFreeFilter, true);
                 if (isStopped) return;
                 setConnectionState(1, true, false);
-                Collections.sort(servers, new com.google.android.exoplayer2.metadata.mp4.a_2(7));
+                Collections.sort(servers, new com.google.android.exoplayer2.metadata.mp4.SortOrders(7));
                 boolean connectedServer = false;
                 for (int i = 0; i < servers.size(); i++) {
                     ConfigEntry entry = servers.get(i);
@@ -1406,7 +1406,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                     // this attempt is abandoned.
                     if (isStopped) return;
                     setConnectionState(1, true, false);
-                    Collections.sort(connectedServers, new com.google.android.exoplayer2.metadata.mp4.a_2(5));
+                    Collections.sort(connectedServers, new com.google.android.exoplayer2.metadata.mp4.SortOrders(5));
                     boolean didConnected = false;
 
                     for (int i = 0; i < connectedServers.size(); i++) {
@@ -1461,7 +1461,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                     ArrayList<ConfigEntry> connectedServers = BaseCountryLayout.getServersByCountry(null, true, true);
                     if (isStopped) return;
                     setConnectionState(1, true, false);
-                    Collections.sort(connectedServers, new com.google.android.exoplayer2.metadata.mp4.a_2(6));
+                    Collections.sort(connectedServers, new com.google.android.exoplayer2.metadata.mp4.SortOrders(6));
                     boolean didConnected = false;
 
                     for (int i = 0; i < connectedServers.size(); i++) {

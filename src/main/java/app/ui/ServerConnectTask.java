@@ -67,7 +67,7 @@ public final class ServerConnectTask implements Runnable {
                 // startTime and a kind other than the selected server is tried once; a random pick
                 // follows only if that attempt returns false or no entry qualifies.
                 if (sortFirst) {
-                    Collections.sort(servers, new com.google.android.exoplayer2.metadata.mp4.a_2(11));
+                    Collections.sort(servers, new com.google.android.exoplayer2.metadata.mp4.SortOrders(11));
                     boolean connected = false;
                     int i = 0;
                     while (true) {

@@ -220,7 +220,7 @@ public final class ServiceEventReceiver extends BroadcastReceiver {
                             return;
                         }
                         mainScreen.setConnectionState(1, true, false);
-                        Collections.sort(serversByCountry, new com.google.android.exoplayer2.metadata.mp4.a_2(9));
+                        Collections.sort(serversByCountry, new com.google.android.exoplayer2.metadata.mp4.SortOrders(9));
                         int i5 = 0;
                         boolean z2 = false;
                         while (true) {
@@ -249,7 +249,7 @@ public final class ServiceEventReceiver extends BroadcastReceiver {
                     // Auto-select sorts the received list and picks the first other server with a
                     // positive ping, falling back to a random one.
                     if (booleanExtra) {
-                        Collections.sort(arrayList2, new com.google.android.exoplayer2.metadata.mp4.a_2(8));
+                        Collections.sort(arrayList2, new com.google.android.exoplayer2.metadata.mp4.SortOrders(8));
                         int i8 = 0;
                         boolean z3 = false;
                         while (true) {

@@ -110,7 +110,7 @@ public final class ScheduledTask extends TimerTask {
                     if (MainScreen.isStopped) {
                         break;
                     }
-                    Collections.sort(filtered, new com.google.android.exoplayer2.metadata.mp4.a_2(10));
+                    Collections.sort(filtered, new com.google.android.exoplayer2.metadata.mp4.SortOrders(10));
 
                     // Switch to the first pinged server that is not the current one
                     boolean switched = false;

@@ -108,7 +108,7 @@ public final class StateTask implements Runnable {
                         app.setDisAllowed(disAllowed);
                         res.add(app);
                     }
-                    java.util.Collections.sort(res, new com.google.android.exoplayer2.metadata.mp4.a_2(3));
+                    java.util.Collections.sort(res, new com.google.android.exoplayer2.metadata.mp4.SortOrders(3));
                 }
 
                 act.apps = res;

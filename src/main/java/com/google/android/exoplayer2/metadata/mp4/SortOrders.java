@@ -11,11 +11,11 @@ import app.core.ConfigEntry;
  * ignoring case; every other kind sorts servers by their measured ping (startTime), lowest first.
  * Unmeasured (0) and failed (-1) servers sort first, and the callers skip them.
  */
-public final class a_2 implements Comparator {
+public final class SortOrders implements Comparator {
 
     public final int kind;
 
-    public a_2(int kind) {
+    public SortOrders(int kind) {
         this.kind = kind;
     }
 
