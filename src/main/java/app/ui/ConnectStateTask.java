@@ -110,7 +110,7 @@ public final class ConnectStateTask implements Runnable {
                         mainScreenManager.connectButton.setTexts(StringLocalizer.getInstance().getString2(R.string.TapToConnect, "TapToConnect"), "", animate);
                     }
                     if (mainScreenManager.statsPanel != null) {
-                        UiUtils.runOnUIThread(new com.google.android.exoplayer2.source.j_2(mainScreenManager.statsPanel, true, "", "", "", ""));
+                        UiUtils.runOnUIThread(new com.google.android.exoplayer2.source.TrafficStatsUpdate(mainScreenManager.statsPanel, true, "", "", "", ""));
                     }
                 }
             } else if (!MainScreen.isStopped) {
@@ -141,7 +141,7 @@ public final class ConnectStateTask implements Runnable {
                     mainScreenManager.connectButton.setTexts(StringLocalizer.getInstance().getString2(R.string.TapToConnect, "TapToConnect"), "", animate);
                 }
                 if (mainScreenManager.statsPanel != null) {
-                    UiUtils.runOnUIThread(new com.google.android.exoplayer2.source.j_2(mainScreenManager.statsPanel, true, "", "", "", ""));
+                    UiUtils.runOnUIThread(new com.google.android.exoplayer2.source.TrafficStatsUpdate(mainScreenManager.statsPanel, true, "", "", "", ""));
                 }
             }
             // Shared by the stopped-connected and disconnected paths: resets the flags and shows

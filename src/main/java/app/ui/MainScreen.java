@@ -969,7 +969,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             String downSpeedText = UiUtils.formatSpeed(downSpeed);
             String upText = totalUpText = UiUtils.formatSize(totalUpBytes += upBytes);
             String downText = totalDownText = UiUtils.formatSize(totalBytes += downBytes);
-            UiUtils.runOnUIThread(new com.google.android.exoplayer2.source.j_2(statsPanel, false, downSpeedText, downText, upSpeedText, upText));
+            UiUtils.runOnUIThread(new com.google.android.exoplayer2.source.TrafficStatsUpdate(statsPanel, false, downSpeedText, downText, upSpeedText, upText));
         }
     }
 
@@ -1004,7 +1004,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             ApplicationLoader.serviceState = ConnectionsManager.STATE_DISCONNECTED;
             connectionLevel = -1;
             isPendingSwitch = false;
-            if (statsPanel != null) UiUtils.runOnUIThread(new com.google.android.exoplayer2.source.j_2(statsPanel, true, "", "", "", ""));
+            if (statsPanel != null) UiUtils.runOnUIThread(new com.google.android.exoplayer2.source.TrafficStatsUpdate(statsPanel, true, "", "", "", ""));
             ApplicationLoader.vpnStarting = false;
             isStopped = true;
             isConnectRequested = false;

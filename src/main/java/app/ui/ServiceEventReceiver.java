@@ -157,7 +157,7 @@ public final class ServiceEventReceiver extends BroadcastReceiver {
                     String uploadTotal = mainScreen.totalUpText = UiUtils.formatSize(longExtra3);
                     String downloadTotal = mainScreen.totalDownText = UiUtils.formatSize(longExtra4);
                     ScreenItemView statsPanel = mainScreen.statsPanel;
-                    UiUtils.runOnUIThread(new com.google.android.exoplayer2.source.j_2(statsPanel, false, downloadSpeed, downloadTotal, uploadSpeed, uploadTotal));
+                    UiUtils.runOnUIThread(new com.google.android.exoplayer2.source.TrafficStatsUpdate(statsPanel, false, downloadSpeed, downloadTotal, uploadSpeed, uploadTotal));
                     return;
                 case 81:
                     mainScreen.loadSavedState(true);

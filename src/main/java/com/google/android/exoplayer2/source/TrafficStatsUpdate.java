@@ -11,7 +11,7 @@ import app.ui3.TrafficStatsView;
  * target the upload view. With reset both go back to idle; otherwise each shows its current speed
  * and its total.
  */
-public final class j_2 implements Runnable {
+public final class TrafficStatsUpdate implements Runnable {
 
     public final ScreenItemView panel;
     public final boolean reset;
@@ -20,7 +20,7 @@ public final class j_2 implements Runnable {
     public final String upSpeed;
     public final String upTotal;
 
-    public j_2(ScreenItemView panel, boolean reset, String downSpeed, String downTotal, String upSpeed, String upTotal) {
+    public TrafficStatsUpdate(ScreenItemView panel, boolean reset, String downSpeed, String downTotal, String upSpeed, String upTotal) {
         this.panel = panel;
         this.reset = reset;
         this.downSpeed = downSpeed;
