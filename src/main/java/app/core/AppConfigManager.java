@@ -194,7 +194,7 @@ public final class AppConfigManager implements OnFailureListener {
         }
         stringPair.value = builder.append(message).toString();
         ConnectionsManager.getInstance();
-        ConnectionsManager.sendRequest(stringPair, new com.google.android.exoplayer2.video.f(17));
+        ConnectionsManager.sendRequest(stringPair, new com.google.android.exoplayer2.video.NativeCallbacks(17));
     }
 
     /**

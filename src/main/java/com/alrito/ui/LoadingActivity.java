@@ -19,7 +19,7 @@ import androidx.core.view.inputmethod.AppCallbacks;
 
 import com.alrito.connection.core.ApplicationLoader;
 import com.alrito.vpn.ConnectionsManager;
-import com.google.android.exoplayer2.video.f;
+import com.google.android.exoplayer2.video.NativeCallbacks;
 import com.ironsource.mediationsdk.IronSource;
 import com.unity3d.mediation.LevelPlay;
 import com.unity3d.mediation.LevelPlayInitRequest;
@@ -68,7 +68,7 @@ public class LoadingActivity extends AppCompatActivity {
 
     /** Sends the config request; the loading screen's retries send it again without the guard above. */
     public final void loadConfig() {
-        ConnectionsManager.native_loadUrl(new f(11));
+        ConnectionsManager.native_loadUrl(new NativeCallbacks(11));
 
         StringMessage request = new StringMessage();
         request.text = "";

@@ -10,7 +10,7 @@ import app.core.AppConfig;
 import app.core.ConfigEntry;
 import app.core.StringMessage;
 
-import com.google.android.exoplayer2.video.f;
+import com.google.android.exoplayer2.video.NativeCallbacks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,7 +77,7 @@ public class ConnectionsManagerTest {
 
     /** The config request as the loading screen sends it, answered on the main looper. */
     private static void requestConfig() {
-        ConnectionsManager.native_loadUrl(new f(11));
+        ConnectionsManager.native_loadUrl(new NativeCallbacks(11));
         StringMessage request = new StringMessage();
         request.text = "";
         ConnectionsManager.getInstance();

@@ -158,7 +158,7 @@ public class QuickTileService extends TileService {
         SparseArray servers = ConnectionsManager.servers;
         if (servers == null || servers.size() == 0) {
             ConnectionsManager.getInstance();
-            ConnectionsManager.native_loadData(ApplicationLoader.getFilesDirectory().getAbsolutePath(), new com.google.android.exoplayer2.video.f(16));
+            ConnectionsManager.native_loadData(ApplicationLoader.getFilesDirectory().getAbsolutePath(), new com.google.android.exoplayer2.video.NativeCallbacks(16));
         }
 
         if (MainScreen.canConnect() && !AppConfig.defaultFlag) {
@@ -261,7 +261,7 @@ public class QuickTileService extends TileService {
 
         if (ConnectionsManager.servers == null || ConnectionsManager.servers.size() == 0) {
             ConnectionsManager.getInstance();
-            ConnectionsManager.native_loadData(ApplicationLoader.getFilesDirectory().getAbsolutePath(), new com.google.android.exoplayer2.video.f(16));
+            ConnectionsManager.native_loadData(ApplicationLoader.getFilesDirectory().getAbsolutePath(), new com.google.android.exoplayer2.video.NativeCallbacks(16));
             return;
         }
 

@@ -18,11 +18,11 @@ import app.core.UiUtils;
  * Native-layer callbacks that carry nothing but their kind, for the screens that start a load
  * without waiting on it, and for the reply to the problem report.
  */
-public final class f implements CompleteDelegate, ResponseDelegate2, RequestDelegate {
+public final class NativeCallbacks implements CompleteDelegate, ResponseDelegate2, RequestDelegate {
 
     public final int kind;
 
-    public f(int kind) {
+    public NativeCallbacks(int kind) {
         this.kind = kind;
     }
 
