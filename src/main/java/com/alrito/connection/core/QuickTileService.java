@@ -14,7 +14,7 @@ import androidx.annotation.RequiresApi;
 import com.alrito.pro.R;
 import com.alrito.ui.MainActivity;
 import com.alrito.vpn.ConnectionsManager;
-import com.google.android.gms.internal.ads.b_2;
+import com.google.android.gms.internal.ads.QuickTileAccess;
 import com.ironsource.sdk.controller.D_2;
 import com.v2ray.ang.service.V2RayServiceManager;
 import com.v2ray.ang.util.MessageUtil;
@@ -121,7 +121,7 @@ public class QuickTileService extends TileService {
 
     public final void updateTile(int state) {
 
-        Tile tile = b_2.k(this);
+        Tile tile = QuickTileAccess.getTile(this);
 
         // When a connection is not allowed, the tile is forced inactive whatever the state
         // argument is; this path calls setIcon before any null check on tile.

@@ -6,9 +6,9 @@ import android.service.quicksettings.TileService;
 /**
  * Quick settings tile access, kept apart from the callers for API 24.
  */
-public abstract class b_2 {
+public abstract class QuickTileAccess {
 
-    public static Tile k(TileService service) {
+    public static Tile getTile(TileService service) {
         return service.getQsTile();
     }
 }
