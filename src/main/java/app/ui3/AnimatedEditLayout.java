@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import androidx.core.graphics.ColorUtils;
 
-import com.google.android.material.snackbar.a_2;
+import com.google.android.material.snackbar.CursorColorFilters;
 
 import app.core.UiUtils;
 import app.theme.Theme;
@@ -52,23 +52,23 @@ public final class AnimatedEditLayout extends FrameLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 Drawable cursor = editText.getTextCursorDrawable();
-                a_2.f();
-                cursor.setColorFilter(a_2.c(Theme.getColor("dialog_route_apply_background"), BlendMode.SRC_IN));
+                CursorColorFilters.blendMode();
+                cursor.setColorFilter(CursorColorFilters.colorFilter(Theme.getColor("dialog_route_apply_background"), BlendMode.SRC_IN));
                 editText.setTextCursorDrawable(cursor);
 
                 Drawable cursorLeft = editText.getTextSelectHandleLeft();
-                a_2.f();
-                cursorLeft.setColorFilter(a_2.c(Theme.getColor("dialog_route_apply_background"), BlendMode.SRC_IN));
+                CursorColorFilters.blendMode();
+                cursorLeft.setColorFilter(CursorColorFilters.colorFilter(Theme.getColor("dialog_route_apply_background"), BlendMode.SRC_IN));
                 editText.setTextSelectHandleLeft(cursorLeft);
 
                 Drawable cursorCenter = editText.getTextSelectHandle();
-                a_2.f();
-                cursorCenter.setColorFilter(a_2.c(Theme.getColor("dialog_route_apply_background"), BlendMode.SRC_IN));
+                CursorColorFilters.blendMode();
+                cursorCenter.setColorFilter(CursorColorFilters.colorFilter(Theme.getColor("dialog_route_apply_background"), BlendMode.SRC_IN));
                 editText.setTextSelectHandle(cursorCenter);
 
                 Drawable cursorRight = editText.getTextSelectHandleRight();
-                a_2.f();
-                cursorRight.setColorFilter(a_2.c(Theme.getColor("dialog_route_apply_background"), BlendMode.SRC_IN));
+                CursorColorFilters.blendMode();
+                cursorRight.setColorFilter(CursorColorFilters.colorFilter(Theme.getColor("dialog_route_apply_background"), BlendMode.SRC_IN));
                 editText.setTextSelectHandleRight(cursorRight);
             } catch (Exception ignored) {}
         }
