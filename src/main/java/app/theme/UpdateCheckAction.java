@@ -29,7 +29,7 @@ public final class UpdateCheckAction implements OnFailureListener, ClickCallback
         if (activity != null) {
             AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(activity);
             Task appUpdateInfo = appUpdateManager.getAppUpdateInfo();
-            appUpdateInfo.addOnSuccessListener(new com.google.firebase.remoteconfig.a_2(dialog, 3, appUpdateManager, activity));
+            appUpdateInfo.addOnSuccessListener(new com.google.firebase.remoteconfig.UpdateFlowStarter(dialog, 3, appUpdateManager, activity));
             // If update info cannot be fetched, the store listing is opened instead.
             appUpdateInfo.addOnFailureListener(new UpdateCheckAction(dialog, activity));
             // Hides right away, without waiting for the asynchronous update query to finish.

@@ -16,14 +16,14 @@ import app.theme.SpinnerDialog;
  * installed at once starts Play's update flow (requestCode is its activity request code);
  * otherwise, or when the flow cannot start, the store listing opens.
  */
-public final class a_2 implements OnSuccessListener {
+public final class UpdateFlowStarter implements OnSuccessListener {
 
     public final SpinnerDialog dialog;
     public final int requestCode;
     public final AppUpdateManager appUpdateManager;
     public final Activity activity;
 
-    public a_2(SpinnerDialog dialog, int requestCode, AppUpdateManager appUpdateManager, Activity activity) {
+    public UpdateFlowStarter(SpinnerDialog dialog, int requestCode, AppUpdateManager appUpdateManager, Activity activity) {
         this.dialog = dialog;
         this.requestCode = requestCode;
         this.appUpdateManager = appUpdateManager;
