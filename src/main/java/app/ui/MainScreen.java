@@ -319,7 +319,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             // On Android 13 and later the receiver is registered through a helper. The platform
             // there expects an exported or not-exported choice for runtime receivers.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                com.v2ray.ang.service.a_2.l(ApplicationLoader.appContext, broadcastReceiver,
+                com.v2ray.ang.service.ChannelsAndReceivers.registerScreenReceiver(ApplicationLoader.appContext, broadcastReceiver,
                         new IntentFilter("com.v2ray.ang.action.activity"));
             } else {
                 ApplicationLoader.appContext.registerReceiver(broadcastReceiver,

@@ -229,7 +229,7 @@ public class AppVPNService extends VpnService implements ConnectionListener {
 
     private Notification buildNotification(String state, ConnectionLevel level) {
         Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                ? new Notification.Builder(this, com.v2ray.ang.service.a_2.CHANNEL_STATUS)
+                ? new Notification.Builder(this, com.v2ray.ang.service.ChannelsAndReceivers.CHANNEL_STATUS)
                 : new Notification.Builder(this);
         String text;
         if (level == ConnectionLevel.LEVEL_CONNECTED) {

@@ -29,7 +29,7 @@ import com.alrito.ui.MainActivity;
 import com.alrito.vpn.ConnectionsManager;
 import com.google.firebase.FirebaseApp;
 import com.v2ray.ang.service.V2RayServiceManager;
-import com.v2ray.ang.service.a_2;
+import com.v2ray.ang.service.ChannelsAndReceivers;
 
 import system.AppUtils;
 import util.CoreService;
@@ -173,28 +173,28 @@ public class ApplicationLoader extends Application implements Application.Activi
 
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            NotificationChannel backgroundChannel = a_2.t(getString(R.string.channel_name_background));
+            NotificationChannel backgroundChannel = ChannelsAndReceivers.backgroundChannel(getString(R.string.channel_name_background));
             backgroundChannel.setDescription(getString(R.string.channel_description_background));
-            a_2.y(backgroundChannel);
-            a_2.A(backgroundChannel);
+            ChannelsAndReceivers.setDarkGrayLight(backgroundChannel);
+            ChannelsAndReceivers.disableLights(backgroundChannel);
             notificationManager.createNotificationChannel(backgroundChannel);
 
-            NotificationChannel statusChannel = a_2.v(getString(R.string.channel_name_status));
+            NotificationChannel statusChannel = ChannelsAndReceivers.statusChannel(getString(R.string.channel_name_status));
             statusChannel.setDescription(getString(R.string.channel_description_status));
-            a_2.B(statusChannel);
-            a_2.C(statusChannel);
+            ChannelsAndReceivers.enableLights(statusChannel);
+            ChannelsAndReceivers.setBlueLight(statusChannel);
             notificationManager.createNotificationChannel(statusChannel);
 
-            NotificationChannel userReqChannel = a_2.c(getString(R.string.channel_name_userreq));
+            NotificationChannel userReqChannel = ChannelsAndReceivers.userRequestChannel(getString(R.string.channel_name_userreq));
             userReqChannel.setDescription(getString(R.string.channel_description_userreq));
-            a_2.D(userReqChannel);
-            a_2.w(userReqChannel);
+            ChannelsAndReceivers.enableVibration(userReqChannel);
+            ChannelsAndReceivers.setCyanLight(userReqChannel);
             notificationManager.createNotificationChannel(userReqChannel);
 
-            NotificationChannel serviceChannel = a_2.s();
-			a_2.x(serviceChannel);
-			a_2.y(serviceChannel);
-			a_2.z(serviceChannel);
+            NotificationChannel serviceChannel = ChannelsAndReceivers.serviceChannel();
+			ChannelsAndReceivers.setImportanceNone(serviceChannel);
+			ChannelsAndReceivers.setDarkGrayLight(serviceChannel);
+			ChannelsAndReceivers.setPrivateOnLockScreen(serviceChannel);
 			notificationManager.createNotificationChannel(serviceChannel);
 		}
 

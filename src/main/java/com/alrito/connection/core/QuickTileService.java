@@ -195,7 +195,7 @@ public class QuickTileService extends TileService {
                     // From API 33 on, receivers must be registered with an export flag, so a
                     // helper is used for that path.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        com.v2ray.ang.service.a_2.o(this, this.activityReceiver, new IntentFilter("com.v2ray.ang.action.activity"));
+                        com.v2ray.ang.service.ChannelsAndReceivers.registerTileReceiver(this, this.activityReceiver, new IntentFilter("com.v2ray.ang.action.activity"));
                     } else {
                         registerReceiver(this.activityReceiver, new IntentFilter("com.v2ray.ang.action.activity"));
                     }
@@ -250,7 +250,7 @@ public class QuickTileService extends TileService {
             this.activityReceiver = new AppBroadcastReceiver(this, 2);
 
             if (Build.VERSION.SDK_INT >= 33) {
-                com.v2ray.ang.service.a_2.o(this, this.activityReceiver, new IntentFilter("com.v2ray.ang.action.activity"));
+                com.v2ray.ang.service.ChannelsAndReceivers.registerTileReceiver(this, this.activityReceiver, new IntentFilter("com.v2ray.ang.action.activity"));
             } else {
                 registerReceiver(this.activityReceiver, new IntentFilter("com.v2ray.ang.action.activity"));
             }

@@ -14,7 +14,7 @@ import android.service.quicksettings.TileService;
  * The notification channels the app creates at start (API 26) and the registration of its
  * receivers for the engine's broadcasts (API 33), kept apart from the callers for those API levels.
  */
-public abstract class a_2 {
+public abstract class ChannelsAndReceivers {
 
     /** Channel of the VPN service's background notification. */
     public static final String CHANNEL_BACKGROUND = "openvpn_bg";
@@ -26,59 +26,59 @@ public abstract class a_2 {
     public static final String CHANNEL_SERVICE = "RAY_NG_M_CH_ID";
     public static final String CHANNEL_SERVICE_NAME = "V2rayNG Background Service";
 
-    public static NotificationChannel t(String name) {
+    public static NotificationChannel backgroundChannel(String name) {
         return new NotificationChannel(CHANNEL_BACKGROUND, name, NotificationManager.IMPORTANCE_MIN);
     }
 
-    public static NotificationChannel v(String name) {
+    public static NotificationChannel statusChannel(String name) {
         return new NotificationChannel(CHANNEL_STATUS, name, NotificationManager.IMPORTANCE_LOW);
     }
 
-    public static NotificationChannel c(String name) {
+    public static NotificationChannel userRequestChannel(String name) {
         return new NotificationChannel(CHANNEL_USER_REQUEST, name, NotificationManager.IMPORTANCE_HIGH);
     }
 
-    public static NotificationChannel s() {
+    public static NotificationChannel serviceChannel() {
         return new NotificationChannel(CHANNEL_SERVICE, CHANNEL_SERVICE_NAME, NotificationManager.IMPORTANCE_HIGH);
     }
 
     /** The background and service channels: dark gray light. */
-    public static void y(NotificationChannel channel) {
+    public static void setDarkGrayLight(NotificationChannel channel) {
         channel.setLightColor(Color.DKGRAY);
     }
 
     /** The background channel: no light. */
-    public static void A(NotificationChannel channel) {
+    public static void disableLights(NotificationChannel channel) {
         channel.enableLights(false);
     }
 
     /** The status channel: light on. */
-    public static void B(NotificationChannel channel) {
+    public static void enableLights(NotificationChannel channel) {
         channel.enableLights(true);
     }
 
     /** The status channel: blue light. */
-    public static void C(NotificationChannel channel) {
+    public static void setBlueLight(NotificationChannel channel) {
         channel.setLightColor(Color.BLUE);
     }
 
     /** The user request channel: vibrates. */
-    public static void D(NotificationChannel channel) {
+    public static void enableVibration(NotificationChannel channel) {
         channel.enableVibration(true);
     }
 
     /** The user request channel: cyan light. */
-    public static void w(NotificationChannel channel) {
+    public static void setCyanLight(NotificationChannel channel) {
         channel.setLightColor(Color.CYAN);
     }
 
     /** The service channel: silent, below the high importance it was created with. */
-    public static void x(NotificationChannel channel) {
+    public static void setImportanceNone(NotificationChannel channel) {
         channel.setImportance(NotificationManager.IMPORTANCE_NONE);
     }
 
     /** The service channel: private on the lock screen. */
-    public static void z(NotificationChannel channel) {
+    public static void setPrivateOnLockScreen(NotificationChannel channel) {
         channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
     }
 
@@ -86,12 +86,12 @@ public abstract class a_2 {
      * The main screen's receiver of the engine's broadcasts. The broadcasts are limited to the
      * app's package, so the receiver is not exported.
      */
-    public static Intent l(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+    public static Intent registerScreenReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         return context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /** The quick tile's receiver of the same broadcasts. */
-    public static Intent o(TileService service, BroadcastReceiver receiver, IntentFilter filter) {
+    public static Intent registerTileReceiver(TileService service, BroadcastReceiver receiver, IntentFilter filter) {
         return service.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 }
