@@ -399,7 +399,7 @@ public abstract class UiUtils {
         if (Build.VERSION.SDK_INT >= 26) {
             FontLoader.prepare();
             Typeface.Builder builder = FontLoader.createPacificoBuilder(ApplicationLoader.appContext.getAssets());
-            kotlin.io.path.b_2.q(builder);
+            kotlin.io.path.TypefaceBuilderStyle.upright(builder);
             typeface = builder.build();
         } else {
             typeface = Typeface.createFromAsset(ApplicationLoader.appContext.getAssets(), "fonts/pacifico_regular.ttf");
@@ -461,7 +461,7 @@ public abstract class UiUtils {
                     if (Build.VERSION.SDK_INT >= 26) {
                         FontLoader.prepare();
                         Typeface.Builder builder = FontLoader.createMediumBuilder(ApplicationLoader.appContext.getAssets());
-                        kotlin.io.path.b_2.q(builder);
+                        kotlin.io.path.TypefaceBuilderStyle.upright(builder);
                         t = builder.build();
                     } else {
                         t = Typeface.createFromAsset(ApplicationLoader.appContext.getAssets(), "fonts/rmedium.ttf");
@@ -486,7 +486,7 @@ public abstract class UiUtils {
                         // The substrings "medium" and "italic" in the path decide the extra
                         // builder setup. The path is also the cache key.
                         if (assetPath.contains("medium")) {
-                            kotlin.io.path.b_2.w(builder);
+                            kotlin.io.path.TypefaceBuilderStyle.bold(builder);
                         }
                         if (assetPath.contains("italic")) {
                             FontLoader.applyItalic(builder);

@@ -11,9 +11,9 @@ import java.lang.reflect.Method;
 
 /**
  * Robolectric's runner, with the kotlin packages loaded inside the sandbox: the app keeps some of
- * its own classes there (kotlin.io.path.b_2, ...), and those use Android classes, which exist only
- * in the sandbox. As on Android, the manifest's content providers are created before the
- * Application's onCreate.
+ * its own classes there (kotlin.io.path.TypefaceBuilderStyle, ...), and those use Android
+ * classes, which exist only in the sandbox. As on Android, the manifest's content providers are
+ * created before the Application's onCreate.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
