@@ -29,7 +29,7 @@ public abstract class FutureUtils {
         return new CompletableFuture();
     }
 
-    public static Stream streamOf(kotlin.streams.jdk8.a_2 iteratorSource) {
+    public static Stream streamOf(kotlin.streams.jdk8.SequenceSpliteratorSupplier iteratorSource) {
         return StreamSupport.stream(iteratorSource, Spliterator.ORDERED, false);
     }
 

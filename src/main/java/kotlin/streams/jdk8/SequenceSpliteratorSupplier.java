@@ -9,11 +9,11 @@ import kotlin.sequences.Sequence;
  * The spliterator source of a Sequence turned into a Stream (FutureUtils.streamOf): each Stream
  * walks a new iterator of the sequence, in order.
  */
-public final class a_2 implements Supplier {
+public final class SequenceSpliteratorSupplier implements Supplier {
 
     public final Sequence sequence;
 
-    public a_2(Sequence sequence) {
+    public SequenceSpliteratorSupplier(Sequence sequence) {
         this.sequence = sequence;
     }
 
