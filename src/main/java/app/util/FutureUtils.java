@@ -49,7 +49,7 @@ public abstract class FutureUtils {
         target.handle(handler);
     }
 
-    public static void handleFutureCoroutine(CompletableFuture target, kotlinx.coroutines.future.a_2 coroutineHandler) {
+    public static void handleFutureCoroutine(CompletableFuture target, kotlinx.coroutines.future.FutureOutcomeRelay coroutineHandler) {
         target.handle(coroutineHandler);
     }
 
@@ -57,7 +57,7 @@ public abstract class FutureUtils {
         target.handle(handler);
     }
 
-    public static void handleStageCoroutine(CompletionStage target, kotlinx.coroutines.future.a_2 coroutineHandler) {
+    public static void handleStageCoroutine(CompletionStage target, kotlinx.coroutines.future.FutureOutcomeRelay coroutineHandler) {
         target.handle(coroutineHandler);
     }
 }

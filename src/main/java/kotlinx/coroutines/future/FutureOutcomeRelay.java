@@ -10,11 +10,11 @@ import app.util.FutureUtils;
  * (FutureUtils.handleFutureCoroutine / handleStageCoroutine): the value completes the target, an
  * error fails it.
  */
-public final class a_2 implements BiFunction<Object, Throwable, Object> {
+public final class FutureOutcomeRelay implements BiFunction<Object, Throwable, Object> {
 
     public final CompletableFuture target;
 
-    public a_2(CompletableFuture target) {
+    public FutureOutcomeRelay(CompletableFuture target) {
         this.target = target;
     }
 
