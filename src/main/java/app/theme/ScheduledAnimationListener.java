@@ -38,7 +38,7 @@ public final class ScheduledAnimationListener extends AnimatorListenerAdapter {
 		// The wheel starts snapping to its nearest item before the delayed task is posted, so that
 		// task reads it at rest.
 		handler.clearValue();
-		UiUtils.postDelayed(new com.ironsource.mediationsdk.A_2(this, handler, ids, extras, tags, labels, 1), 1000L);
+		UiUtils.postDelayed(new com.ironsource.mediationsdk.FreeSpinPrize(this, handler, ids, extras, tags, labels, 1), 1000L);
 	}
 	
 	@Override

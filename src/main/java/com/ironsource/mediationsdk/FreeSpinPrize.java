@@ -19,7 +19,7 @@ import app.ui3.TimeWheelPicker;
  * here. The time won is added to the time left, the dialog says so, and its ad button is made
  * ready for the next try.
  */
-public final class A_2 implements Runnable {
+public final class FreeSpinPrize implements Runnable {
 
     public final int kind;
     public final ScheduledAnimationListener listener;
@@ -29,7 +29,7 @@ public final class A_2 implements Runnable {
     public final String[] hourLabel;
     public final String[] minuteLabel;
 
-    public A_2(ScheduledAnimationListener listener, TimeWheelPicker secondsPicker, int[] hours, int[] minutes, String[] hourLabel, String[] minuteLabel, int kind) {
+    public FreeSpinPrize(ScheduledAnimationListener listener, TimeWheelPicker secondsPicker, int[] hours, int[] minutes, String[] hourLabel, String[] minuteLabel, int kind) {
         this.kind = kind;
         this.listener = listener;
         this.secondsPicker = secondsPicker;
