@@ -34,7 +34,7 @@ public final class ParcelableFactory implements Parcelable.Creator {
                 event.args = parcel.readArray(Object.class.getClassLoader());
                 event.message = parcel.readString();
                 event.code = parcel.readInt();
-                event.level = com.ironsource.sdk.controller.D_2.a(parcel.readInt());
+                event.level = com.ironsource.sdk.controller.LogAndTileHelpers.logLevelOf(parcel.readInt());
                 event.detailLevel = parcel.readInt();
                 event.timestamp = parcel.readLong();
                 return event;

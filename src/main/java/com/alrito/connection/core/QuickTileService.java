@@ -15,7 +15,7 @@ import com.alrito.pro.R;
 import com.alrito.ui.MainActivity;
 import com.alrito.vpn.ConnectionsManager;
 import com.google.android.gms.internal.ads.QuickTileAccess;
-import com.ironsource.sdk.controller.D_2;
+import com.ironsource.sdk.controller.LogAndTileHelpers;
 import com.v2ray.ang.service.V2RayServiceManager;
 import com.v2ray.ang.util.MessageUtil;
 import com.v2ray.ang.util.Utils;
@@ -127,7 +127,7 @@ public class QuickTileService extends TileService {
         // argument is; this path calls setIcon before any null check on tile.
         if (!MainScreen.canConnect()) {
             FutureUtils.setTileInactive(tile);
-            tile.setIcon(Icon.createWithResource(D_2.f(this), R.drawable.ic_notification));
+            tile.setIcon(Icon.createWithResource(LogAndTileHelpers.tileContext(this), R.drawable.ic_notification));
             isTileOn = false;
             tile.updateTile();
             return;
@@ -138,10 +138,10 @@ public class QuickTileService extends TileService {
             // refresh.
             if (state == 1) {
                 FutureUtils.setTileInactive(tile);
-                tile.setIcon(Icon.createWithResource(D_2.f(this), R.drawable.ic_notification));
+                tile.setIcon(Icon.createWithResource(LogAndTileHelpers.tileContext(this), R.drawable.ic_notification));
             } else if (state == 2) {
                 FutureUtils.setTileActive(tile);
-                tile.setIcon(Icon.createWithResource(D_2.f(this), R.drawable.ic_notification));
+                tile.setIcon(Icon.createWithResource(LogAndTileHelpers.tileContext(this), R.drawable.ic_notification));
             }
             tile.updateTile();
         }

@@ -7,14 +7,14 @@ import com.alrito.connection.core.QuickTileService;
 /**
  * Small helpers of the VPN log and the quick tile.
  */
-public abstract class D_2 {
+public abstract class LogAndTileHelpers {
 
     /**
      * Turns a parceled log level value into the stored level: the level's position in the order
      * INFO, ERROR, WARNING, VERBOSE, DEBUG plus one (INFO is 1), or 0 for an unknown value. The
      * parceled values are INFO 2, ERROR -2, WARNING 1, VERBOSE 3 and DEBUG 4.
      */
-    public static int a(int value) {
+    public static int logLevelOf(int value) {
         switch (value) {
             case 2:
                 return 1;
@@ -34,7 +34,7 @@ public abstract class D_2 {
     /**
      * The context the tile's icon is loaded from.
      */
-    public static Context f(QuickTileService service) {
+    public static Context tileContext(QuickTileService service) {
         return service.getApplicationContext();
     }
 }
