@@ -38,21 +38,21 @@ public abstract class BaseMenuLayout extends FrameLayout {
 		StringLocalizer localizer = StringLocalizer.getInstance();
 		int resId = R.string.FAQ;
 		String loc = localizer.getString2(resId, "FAQ");
-		items.add(new MenuItem2(loc, 0));
+		items.add(new DrawerMenuItem(loc, 0));
 		StringLocalizer localizer2 = StringLocalizer.getInstance();
 		loc = localizer2.getString2(R.string.ContactUs, "ContactUs");
-		items.add(new MenuItem2(loc, 2));
+		items.add(new DrawerMenuItem(loc, 2));
 		StringLocalizer localizer3 = StringLocalizer.getInstance();
 		loc = localizer3.getString2(R.string.Settings, "Settings");
-		items.add(new MenuItem2(loc, 1));
+		items.add(new DrawerMenuItem(loc, 1));
 		StringLocalizer localizer4 = StringLocalizer.getInstance();
 		loc = localizer4.getString2(R.string.Exit, "Exit");
-		items.add(new MenuItem2(loc, 3));
+		items.add(new DrawerMenuItem(loc, 3));
 		// The four items rely on cells having at least four slots; type codes follow the order 0,
 		// 2, 1, 3 and not list position.
 		for (int i = 0; i < items.size(); i++) {
 			if (cells[i] != null) {
-				MenuItem2 menuItem = (MenuItem2) items.get(i);
+				DrawerMenuItem menuItem = (DrawerMenuItem) items.get(i);
 				cells[i].setTag(Integer.valueOf(menuItem.type));
 				SelectableRowView row = cells[i].cell;
 				row.text = menuItem.title;

@@ -22,7 +22,7 @@ import app.core.StringLocalizer;
 import app.core.UiUtils;
 import app.theme.BaseMenuLayout;
 import app.theme.ItemClickListener;
-import app.theme.MenuItem2;
+import app.theme.DrawerMenuItem;
 import app.theme.NativeRequestCallback;
 import app.theme.SpinnerDialog;
 import app.theme.Theme;
@@ -139,7 +139,7 @@ public abstract class SelectableRowView extends FrameLayout {
           NativeRequestCallback itemClickListener = (NativeRequestCallback) listener;
           ItemClickListener callback = ((BaseMenuLayout) itemClickListener.parser).itemClickListener;
           if (callback != null) {
-            int id = ((MenuItem2) itemClickListener.delegate).type;
+            int id = ((DrawerMenuItem) itemClickListener.delegate).type;
             MainActivity activity = ((MainActivityCallback) callback).activity;
             if (id == 0) {
               FaqFragment fragment = new FaqFragment();

@@ -96,7 +96,7 @@ import app.theme.BaseMenuLayout;
 import app.theme.DialogBackground;
 import app.theme.GradientRowContainer;
 import app.theme.HostActivity;
-import app.theme.MenuItem2;
+import app.theme.DrawerMenuItem;
 import app.theme.MessageDialog;
 import app.theme.NativeRequestCallback;
 import app.theme.NotificationListener;
@@ -822,10 +822,10 @@ public class MainActivity extends AppCompatActivity implements
                 bottomTextLayout.headerCell = cell;
                 linearLayout.addView(cell, app.layout.AppUtils.createLinear(-1, -1));
 
-                menu.add(new MenuItem2(StringLocalizer.getInstance().getString2(R.string.FAQ, "FAQ"), 0));
-                menu.add(new MenuItem2(StringLocalizer.getInstance().getString2(R.string.ContactUs, "ContactUs"), 2));
-                menu.add(new MenuItem2(StringLocalizer.getInstance().getString2(R.string.Settings, "Settings"), 1));
-                menu.add(new MenuItem2(StringLocalizer.getInstance().getString2(R.string.Exit, "Exit"), 3));
+                menu.add(new DrawerMenuItem(StringLocalizer.getInstance().getString2(R.string.FAQ, "FAQ"), 0));
+                menu.add(new DrawerMenuItem(StringLocalizer.getInstance().getString2(R.string.ContactUs, "ContactUs"), 2));
+                menu.add(new DrawerMenuItem(StringLocalizer.getInstance().getString2(R.string.Settings, "Settings"), 1));
+                menu.add(new DrawerMenuItem(StringLocalizer.getInstance().getString2(R.string.Exit, "Exit"), 3));
                 // Five cells are allocated but only four menu items are added; the loop runs over
                 // menuItems, so the last slot stays null.
                 bottomTextLayout.cells = new BaseCell[5];
@@ -833,7 +833,7 @@ public class MainActivity extends AppCompatActivity implements
                 for (int i = 0; i < bottomTextLayout.menuItems.size(); i++) {
                     bottomTextLayout.cells[i] = new GradientRowContainer(bottomTextLayout, this, i);
 
-                    MenuItem2 menuItem = (MenuItem2) bottomTextLayout.menuItems.get(i);
+                    DrawerMenuItem menuItem = (DrawerMenuItem) bottomTextLayout.menuItems.get(i);
                     // The row tag holds the item type rather than its position, so Settings (type
                     // 1) sits in third place while its tag is 1.
                     bottomTextLayout.cells[i].setTag(Integer.valueOf(menuItem.type));
