@@ -56,7 +56,7 @@ public final class AppConfigManager implements OnFailureListener {
             stringPair.key = "checkUser";
             stringPair.value = userId;
             ConnectionsManager.getInstance();
-            ConnectionsManager.sendRequest(stringPair, new androidx.core.view.inputmethod.a_2(resultCallback, 26));
+            ConnectionsManager.sendRequest(stringPair, new androidx.core.view.inputmethod.AppCallbacks(resultCallback, 26));
         }
     }
 
@@ -184,17 +184,17 @@ public final class AppConfigManager implements OnFailureListener {
         stringPair.key = "sendMessage";
         StringBuilder builder;
         if (!TextUtils.isEmpty(MainScreen.currentServerKey)) {
-            builder = android.support.v4.media.a_2.z("v9.6:\n\n", name, ":\n\n", code, ":\n\n");
+            builder = android.support.v4.media.AppHelpers.builderOf("v9.6:\n\n", name, ":\n\n", code, ":\n\n");
             builder.append(MainScreen.currentServerKey);
             builder.append(":\n\n");
             builder.append(MainScreen.connectionLevel);
             builder.append(":\n");
         } else {
-            builder = android.support.v4.media.a_2.z("v9.6:\n\n", name, ":\n\n", code, ":\n\n");
+            builder = android.support.v4.media.AppHelpers.builderOf("v9.6:\n\n", name, ":\n\n", code, ":\n\n");
         }
         stringPair.value = builder.append(message).toString();
         ConnectionsManager.getInstance();
-        ConnectionsManager.sendRequest(stringPair, new com.google.android.exoplayer2.video.f(17));
+        ConnectionsManager.sendRequest(stringPair, new com.google.android.exoplayer2.video.NativeCallbacks(17));
     }
 
     /**
@@ -351,7 +351,7 @@ public final class AppConfigManager implements OnFailureListener {
     @Override
     public final void onFailure(Exception exc) {
         ConnectionsManager.mainHandler = new Handler();
-        ConnectionsManager.mainHandler.post(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(18));
+        ConnectionsManager.mainHandler.post(new com.google.android.datatransport.runtime.scheduling.jobscheduling.DispatchTasks(18));
     }
 
     public final void updateUser(String uid, Activity activity, String data, String code, boolean z) {
@@ -366,7 +366,7 @@ public final class AppConfigManager implements OnFailureListener {
             tripleString.beta = !z ? "1" : "0";
             tripleString.gamma = jSONObject.toString();
             ConnectionsManager.getInstance();
-            ConnectionsManager.sendRequest(tripleString, new androidx.navigation.ui.b_2(this, activity, z));
+            ConnectionsManager.sendRequest(tripleString, new androidx.navigation.ui.UpdateUserReply(this, activity, z));
         } catch (Exception ignored) {
         }
     }

@@ -86,7 +86,7 @@ public final class DelayedAction implements Runnable {
                 // Action 6 runs a connection test through local port 10806 and delivers the result
                 // to the UI 200 ms later.
                 String testConnection = SpeedtestUtil.INSTANCE.testConnection(ApplicationLoader.appContext, 10806);
-                UiUtils.postDelayed(new androidx.browser.trusted.d(this.fragment, testConnection, 23), 200);
+                UiUtils.postDelayed(new androidx.browser.trusted.ArgumentTasks(this.fragment, testConnection, 23), 200);
                 return;
             case 8:
                 // On an emulator, an error dialog is shown; dismissing it slides the main panel
@@ -97,7 +97,7 @@ public final class DelayedAction implements Runnable {
                         MessageDialog messageDialog = new MessageDialog(parentActivity, R.style.TransparentDialog);
                         messageDialog.isRtl = false;
                         new DialogBackground(0xff000000);
-                        messageDialog.lifecycleOwner = new androidx.lifecycle.f(messageDialog, 15);
+                        messageDialog.lifecycleOwner = new androidx.lifecycle.ScreenTasks(messageDialog, 15);
                         messageDialog.titleText = StringLocalizer.getInstance().getString2(com.v2ray.ang.R.string.app_name, "app_name");
                         messageDialog.messageText = StringLocalizer.getInstance().getString2(R.string.EmuError, "EmuError");
                         messageDialog.positiveText = StringLocalizer.getInstance().getString2(R.string.OK, "OK");
@@ -149,7 +149,7 @@ public final class DelayedAction implements Runnable {
                 // With no stored config, the user is checked by size instead.
                 String size = AppConfig.size();
                 AppConfigManager.getInstance();
-                AppConfigManager.checkUserAsync(size, new androidx.navigation.ui.c(referralPanel, size, 26));
+                AppConfigManager.checkUserAsync(size, new androidx.navigation.ui.ScreenListeners(referralPanel, size, 26));
                 return;
             case 13:
                 if (this.fragment.serverList != null) {

@@ -205,7 +205,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             // with flag 0 (DEFAULT), which accepts it.
             AppConfig.setAppStatus(AppConfig.appStatus = Base64.encodeToString(stateWriter.output.toByteArray(), 2));
             MessageUtil.INSTANCE.sendMsg2Service(ApplicationLoader.appContext, 80, ApplicationLoader.serviceState);
-            UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(6));
+            UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.DispatchTasks(6));
         }
     }
 
@@ -263,9 +263,9 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             return 0L;
         }
         if (useCache) {
-            Collections.sort(overdueServers, new com.google.android.exoplayer2.metadata.mp4.a_2(4));
+            Collections.sort(overdueServers, new com.google.android.exoplayer2.metadata.mp4.SortOrders(4));
         }
-        new Thread(new com.google.android.exoplayer2.audio.d(1, overdueServers, useCache)).start();
+        new Thread(new com.google.android.exoplayer2.audio.FlagTasks(1, overdueServers, useCache)).start();
         // The pings run on a background thread. 12000 ms is the wait handed back to the caller,
         // not a measured duration.
         return 12000L;
@@ -319,7 +319,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             // On Android 13 and later the receiver is registered through a helper. The platform
             // there expects an exported or not-exported choice for runtime receivers.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                com.v2ray.ang.service.a_2.l(ApplicationLoader.appContext, broadcastReceiver,
+                com.v2ray.ang.service.ChannelsAndReceivers.registerScreenReceiver(ApplicationLoader.appContext, broadcastReceiver,
                         new IntentFilter("com.v2ray.ang.action.activity"));
             } else {
                 ApplicationLoader.appContext.registerReceiver(broadcastReceiver,
@@ -428,7 +428,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         themeToggle = new ImageView(ctx);
         themeToggle.setImageResource(Theme.dayTheme ? R.drawable.ic_night : R.drawable.ic_day);
         themeToggle.setBackgroundDrawable(UiUtils.createRipple(0x0F000000, 1));
-        themeToggle.setOnClickListener(new androidx.navigation.b_2(this, 2));
+        themeToggle.setOnClickListener(new androidx.navigation.ViewClickListeners(this, 2));
         // 53 is Gravity.TOP | RIGHT (0x30 | 0x05).
         mainPanel.addView(themeToggle, AppUtils.createFrame(28, 28, 53));
 
@@ -585,7 +585,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         premiumPanel.cells = new InviteButton[4];
         for (int cellIdx = 0; cellIdx < premiumPanel.cells.length; cellIdx++) {
             premiumPanel.cells[cellIdx] = new InviteButton(ctx, UiUtils.displaySize.x);
-            premiumPanel.cells[cellIdx].setOnClick(new androidx.navigation.ui.c(premiumPanel, ctx, 25));
+            premiumPanel.cells[cellIdx].setOnClick(new androidx.navigation.ui.ScreenListeners(premiumPanel, ctx, 25));
             if (cellIdx == 0) {
                 // Exactly one cell is marked selected: the one whose index equals the mapped plan
                 // value.
@@ -677,7 +677,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         tabBar.addView(tabContainer, AppUtils.createFrame(-2, -2, Gravity.CENTER));
         for (int tabIdx3 = 0; tabIdx3 < tabBar.tabs.size(); tabIdx3++) {
             RouteAdapter tabView = (RouteAdapter) tabBar.tabs.get(tabIdx3);
-            tabView.setOnClickListener(new androidx.navigation.ui.a_2(tabBar, tabView, 2));
+            tabView.setOnClickListener(new androidx.navigation.ui.BottomTabClickListener(tabBar, tabView, 2));
             tabContainer.addView(tabView, AppUtils.createLinear(-2, -2, Gravity.CENTER));
         }
 
@@ -969,7 +969,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             String downSpeedText = UiUtils.formatSpeed(downSpeed);
             String upText = totalUpText = UiUtils.formatSize(totalUpBytes += upBytes);
             String downText = totalDownText = UiUtils.formatSize(totalBytes += downBytes);
-            UiUtils.runOnUIThread(new com.google.android.exoplayer2.source.j_2(statsPanel, false, downSpeedText, downText, upSpeedText, upText));
+            UiUtils.runOnUIThread(new com.google.android.exoplayer2.source.TrafficStatsUpdate(statsPanel, false, downSpeedText, downText, upSpeedText, upText));
         }
     }
 
@@ -993,7 +993,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                 updateConnectionStatus(false, true);
             }
         } else {
-            UiUtils.runOnUIThread(new androidx.browser.trusted.d(this, level, 22));
+            UiUtils.runOnUIThread(new androidx.browser.trusted.ArgumentTasks(this, level, 22));
         }
     }
 
@@ -1004,7 +1004,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             ApplicationLoader.serviceState = ConnectionsManager.STATE_DISCONNECTED;
             connectionLevel = -1;
             isPendingSwitch = false;
-            if (statsPanel != null) UiUtils.runOnUIThread(new com.google.android.exoplayer2.source.j_2(statsPanel, true, "", "", "", ""));
+            if (statsPanel != null) UiUtils.runOnUIThread(new com.google.android.exoplayer2.source.TrafficStatsUpdate(statsPanel, true, "", "", "", ""));
             ApplicationLoader.vpnStarting = false;
             isStopped = true;
             isConnectRequested = false;
@@ -1053,7 +1053,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                 ArrayList<ConfigEntry> servers = localMode ? BaseCountryLayout.getServersByCountry(null, !BaseCountryLayout.useFreeFilter, true) : BaseCountryLayout.searchServers(currentServerKey, !BaseCountryLayout.useFreeFilter, true);
                 if (isStopped) return;
                 setConnectionState(1, true, false);
-                Collections.sort(servers, new com.google.android.exoplayer2.metadata.mp4.a_2(7));
+                Collections.sort(servers, new com.google.android.exoplayer2.metadata.mp4.SortOrders(7));
                 boolean connectedServer = false;
                 for (int i = 0; i < servers.size(); i++) {
                     ConfigEntry entry = servers.get(i);
@@ -1406,7 +1406,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                     // this attempt is abandoned.
                     if (isStopped) return;
                     setConnectionState(1, true, false);
-                    Collections.sort(connectedServers, new com.google.android.exoplayer2.metadata.mp4.a_2(5));
+                    Collections.sort(connectedServers, new com.google.android.exoplayer2.metadata.mp4.SortOrders(5));
                     boolean didConnected = false;
 
                     for (int i = 0; i < connectedServers.size(); i++) {
@@ -1461,7 +1461,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                     ArrayList<ConfigEntry> connectedServers = BaseCountryLayout.getServersByCountry(null, true, true);
                     if (isStopped) return;
                     setConnectionState(1, true, false);
-                    Collections.sort(connectedServers, new com.google.android.exoplayer2.metadata.mp4.a_2(6));
+                    Collections.sort(connectedServers, new com.google.android.exoplayer2.metadata.mp4.SortOrders(6));
                     boolean didConnected = false;
 
                     for (int i = 0; i < connectedServers.size(); i++) {

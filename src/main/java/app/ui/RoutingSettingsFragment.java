@@ -61,11 +61,11 @@ public final class RoutingSettingsFragment extends BaseFragment implements IdCal
         if (id == CallbackDispatcher.REQUEST_CODE_13) {
             this.routes.add((Route) args[0]);
             updateRows(false);
-            UiUtils.runOnUIThread(new androidx.lifecycle.f(this, 13));
+            UiUtils.runOnUIThread(new androidx.lifecycle.ScreenTasks(this, 13));
         } else if (id == CallbackDispatcher.REQUEST_CODE_14 && (findRouteIndex = findRouteIndex(((Route) args[0]).getId())) != -1) {
             this.routes.set(findRouteIndex, (Route) args[0]);
             updateRows(false);
-            UiUtils.runOnUIThread(new androidx.core.content.res.a_2(this, findRouteIndex, 1));
+            UiUtils.runOnUIThread(new androidx.core.content.res.RouteRowRedraw(this, findRouteIndex, 1));
         }
     }
 
@@ -91,7 +91,7 @@ public final class RoutingSettingsFragment extends BaseFragment implements IdCal
             this.parentLayout.actionBar.initMenuButton();
             this.parentLayout.actionBar.setTitleColor(Theme.getColor("main_text"));
             this.parentLayout.actionBar.animateIcon(true);
-            this.parentLayout.actionBar.setOnMenuItemClickListener(new androidx.core.view.inputmethod.a_2(this, 18));
+            this.parentLayout.actionBar.setOnMenuItemClickListener(new androidx.core.view.inputmethod.AppCallbacks(this, 18));
         }
         StatusLayout mainScreenRoot = new StatusLayout(this, context, 2);
         this.fragmentView = mainScreenRoot;
@@ -118,7 +118,7 @@ public final class RoutingSettingsFragment extends BaseFragment implements IdCal
         this.adapter = routeAdapter;
         mainScreenRecyclerView.setAdapter(routeAdapter);
         mainScreenRecyclerView.addItemDecoration(new SpacingDecoration());
-        mainScreenRecyclerView.setOnItemClickListener(new androidx.core.view.inputmethod.a_2(mainScreenRecyclerView, 17));
+        mainScreenRecyclerView.setOnItemClickListener(new androidx.core.view.inputmethod.AppCallbacks(mainScreenRecyclerView, 17));
         mainScreenRecyclerView.setOnItemLongClickListener(new RouteLongClickListener(this, mainScreenRecyclerView, context));
         mainScreenRoot.addView(mainScreenRecyclerView, AppUtils.createFrame(-1, -1, 48));
         return this.fragmentView;

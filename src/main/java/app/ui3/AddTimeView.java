@@ -240,7 +240,7 @@ public final class AddTimeView extends View {
             AppConfig.triesCounter = 0;
         }
 
-        UiUtils.runOnUIThread(new androidx.lifecycle.f(this, 20));
+        UiUtils.runOnUIThread(new androidx.lifecycle.ScreenTasks(this, 20));
 
         // A redraw is requested only while time remains. Once the timer has stopped, the last
         // frame stays on screen.
@@ -458,7 +458,7 @@ public final class AddTimeView extends View {
                     final ClickListener l = clickListener;
                     if (l != null && ((FinishCallback) l).host.connectButton.getAlpha() == 1.0f) {
                         final String language = MainActivity.currentLanguage;
-                        UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(11));
+                        UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.DispatchTasks(11));
                     }
                     return true;
                 }

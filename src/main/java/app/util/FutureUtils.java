@@ -29,7 +29,7 @@ public abstract class FutureUtils {
         return new CompletableFuture();
     }
 
-    public static Stream streamOf(kotlin.streams.jdk8.a_2 iteratorSource) {
+    public static Stream streamOf(kotlin.streams.jdk8.SequenceSpliteratorSupplier iteratorSource) {
         return StreamSupport.stream(iteratorSource, Spliterator.ORDERED, false);
     }
 
@@ -49,7 +49,7 @@ public abstract class FutureUtils {
         target.handle(handler);
     }
 
-    public static void handleFutureCoroutine(CompletableFuture target, kotlinx.coroutines.future.a_2 coroutineHandler) {
+    public static void handleFutureCoroutine(CompletableFuture target, kotlinx.coroutines.future.FutureOutcomeRelay coroutineHandler) {
         target.handle(coroutineHandler);
     }
 
@@ -57,7 +57,7 @@ public abstract class FutureUtils {
         target.handle(handler);
     }
 
-    public static void handleStageCoroutine(CompletionStage target, kotlinx.coroutines.future.a_2 coroutineHandler) {
+    public static void handleStageCoroutine(CompletionStage target, kotlinx.coroutines.future.FutureOutcomeRelay coroutineHandler) {
         target.handle(coroutineHandler);
     }
 }

@@ -41,7 +41,7 @@ public final class ScheduledTask extends TimerTask {
                 ApplicationLoader.serviceState = ConnectionsManager.STATE_CONNECTING;
                 QuickTileService.isTileOn = true;
 
-                UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(4));
+                UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.DispatchTasks(4));
 
                 QuickTileService captured = (QuickTileService) owner;
                 QuickTileService.scheduleRefresh(captured, initialConnectionAttempt);
@@ -110,7 +110,7 @@ public final class ScheduledTask extends TimerTask {
                     if (MainScreen.isStopped) {
                         break;
                     }
-                    Collections.sort(filtered, new com.google.android.exoplayer2.metadata.mp4.a_2(10));
+                    Collections.sort(filtered, new com.google.android.exoplayer2.metadata.mp4.SortOrders(10));
 
                     // Switch to the first pinged server that is not the current one
                     boolean switched = false;

@@ -108,7 +108,7 @@ public final class StateTask implements Runnable {
                         app.setDisAllowed(disAllowed);
                         res.add(app);
                     }
-                    java.util.Collections.sort(res, new com.google.android.exoplayer2.metadata.mp4.a_2(3));
+                    java.util.Collections.sort(res, new com.google.android.exoplayer2.metadata.mp4.SortOrders(3));
                 }
 
                 act.apps = res;
@@ -149,7 +149,7 @@ public final class StateTask implements Runnable {
                     MessageDialog md = new MessageDialog(loadingAct, R.style.TransparentDialog);
                     md.isRtl = false;
                     new DialogBackground(Color.BLACK);
-                    md.lifecycleOwner = new androidx.lifecycle.f(md, 15);
+                    md.lifecycleOwner = new androidx.lifecycle.ScreenTasks(md, 15);
                     md.titleText = StringLocalizer.getInstance().getString2(R.string.Import, "Import");
                     md.messageText = StringLocalizer.getInstance().getString2(R.string.ImportHelper, "ImportHelper");
                     md.positiveText = StringLocalizer.getInstance().getString2(R.string.OK, "OK");

@@ -40,7 +40,7 @@ import com.alrito.connection.core.ApplicationLoader;
 import com.alrito.pro.R;
 import com.alrito.vpn.ConnectionsManager;
 import com.alrito.vpn.NativeBuffer;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.DispatchTasks;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
@@ -96,7 +96,7 @@ import app.theme.BaseMenuLayout;
 import app.theme.DialogBackground;
 import app.theme.GradientRowContainer;
 import app.theme.HostActivity;
-import app.theme.MenuItem2;
+import app.theme.DrawerMenuItem;
 import app.theme.MessageDialog;
 import app.theme.NativeRequestCallback;
 import app.theme.NotificationListener;
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements
             MessageDialog dialog = new MessageDialog(this, R.style.TransparentDialog);
             dialog.isRtl = false;
             new DialogBackground(Color.BLACK);
-            dialog.lifecycleOwner = new androidx.lifecycle.f(dialog, 15);
+            dialog.lifecycleOwner = new androidx.lifecycle.ScreenTasks(dialog, 15);
             dialog.titleText = StringLocalizer.getInstance().getString2(com.v2ray.ang.R.string.app_name, "app_name");
             dialog.messageText = StringLocalizer.getInstance().getString2(R.string.DirectConnect, "DirectConnect");
             dialog.positiveText = StringLocalizer.getInstance().getString2(R.string.OK, "OK");
@@ -453,13 +453,13 @@ public class MainActivity extends AppCompatActivity implements
                 Utils.INSTANCE.stopVService(this);
             }
         } else if (resultCode == -1) {
-            // Approval posts a_2(10) when there is no server key or a connect was already
-            // requested, and a_2(9) otherwise.
+            // Approval posts DispatchTasks(10) when there is no server key or a connect was already
+            // requested, and DispatchTasks(9) otherwise.
             if (TextUtils.isEmpty(MainScreen.currentServerKey)
                     || MainScreen.isConnectRequested) {
-                UiUtils.runOnUIThread(new a_2(10));
+                UiUtils.runOnUIThread(new DispatchTasks(10));
             } else {
-                UiUtils.runOnUIThread(new a_2(9));
+                UiUtils.runOnUIThread(new DispatchTasks(9));
             }
         } else if (resultCode != 0) {
         } else {
@@ -822,10 +822,10 @@ public class MainActivity extends AppCompatActivity implements
                 bottomTextLayout.headerCell = cell;
                 linearLayout.addView(cell, app.layout.AppUtils.createLinear(-1, -1));
 
-                menu.add(new MenuItem2(StringLocalizer.getInstance().getString2(R.string.FAQ, "FAQ"), 0));
-                menu.add(new MenuItem2(StringLocalizer.getInstance().getString2(R.string.ContactUs, "ContactUs"), 2));
-                menu.add(new MenuItem2(StringLocalizer.getInstance().getString2(R.string.Settings, "Settings"), 1));
-                menu.add(new MenuItem2(StringLocalizer.getInstance().getString2(R.string.Exit, "Exit"), 3));
+                menu.add(new DrawerMenuItem(StringLocalizer.getInstance().getString2(R.string.FAQ, "FAQ"), 0));
+                menu.add(new DrawerMenuItem(StringLocalizer.getInstance().getString2(R.string.ContactUs, "ContactUs"), 2));
+                menu.add(new DrawerMenuItem(StringLocalizer.getInstance().getString2(R.string.Settings, "Settings"), 1));
+                menu.add(new DrawerMenuItem(StringLocalizer.getInstance().getString2(R.string.Exit, "Exit"), 3));
                 // Five cells are allocated but only four menu items are added; the loop runs over
                 // menuItems, so the last slot stays null.
                 bottomTextLayout.cells = new BaseCell[5];
@@ -833,7 +833,7 @@ public class MainActivity extends AppCompatActivity implements
                 for (int i = 0; i < bottomTextLayout.menuItems.size(); i++) {
                     bottomTextLayout.cells[i] = new GradientRowContainer(bottomTextLayout, this, i);
 
-                    MenuItem2 menuItem = (MenuItem2) bottomTextLayout.menuItems.get(i);
+                    DrawerMenuItem menuItem = (DrawerMenuItem) bottomTextLayout.menuItems.get(i);
                     // The row tag holds the item type rather than its position, so Settings (type
                     // 1) sits in third place while its tag is 1.
                     bottomTextLayout.cells[i].setTag(Integer.valueOf(menuItem.type));
@@ -853,14 +853,14 @@ public class MainActivity extends AppCompatActivity implements
 
                 bottomTextLayout.setWillNotDraw(false);
                 navigationDrawer = bottomTextLayout;
-                bottomTextLayout.setOnAppIconClick(new androidx.navigation.b_2(this, 4));
+                bottomTextLayout.setOnAppIconClick(new androidx.navigation.ViewClickListeners(this, 4));
                 screenStack.refreshLayout(true, true);
                 navigationDrawer.setOnItemClickListener(new MainActivityCallback(this));
                 navigationView.addView(navigationDrawer, app.layout.AppUtils.createFrameSize(-1, -1.0f));
 
                 AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
                 appUpdateManager.getAppUpdateInfo()
-                        .addOnSuccessListener(new androidx.navigation.ui.c(this, appUpdateManager, 23));
+                        .addOnSuccessListener(new androidx.navigation.ui.ScreenListeners(this, appUpdateManager, 23));
 
                 // On API 33 and above, the notification permission is requested only when it is
                 // not yet granted; handleAppAlertIntent and the deep-link thread below run either way.
@@ -878,7 +878,7 @@ public class MainActivity extends AppCompatActivity implements
                 Intent startingIntent = getIntent();
                 if (startingIntent != null && startingIntent.getData() != null) {
                     ConnectionsManager.getInstance();
-                    new Thread(new androidx.browser.trusted.d(this, startingIntent, 24)).start();
+                    new Thread(new androidx.browser.trusted.ArgumentTasks(this, startingIntent, 24)).start();
                 }
                 return;
             }
@@ -963,7 +963,7 @@ public class MainActivity extends AppCompatActivity implements
         // in onCreate.
         if (intent != null && intent.getData() != null) {
             ConnectionsManager.getInstance();
-            new Thread(new androidx.browser.trusted.d(this, intent, 24)).start();
+            new Thread(new androidx.browser.trusted.ArgumentTasks(this, intent, 24)).start();
         }
     }
 

@@ -14,8 +14,8 @@ import androidx.annotation.RequiresApi;
 import com.alrito.pro.R;
 import com.alrito.ui.MainActivity;
 import com.alrito.vpn.ConnectionsManager;
-import com.google.android.gms.internal.ads.b_2;
-import com.ironsource.sdk.controller.D_2;
+import com.google.android.gms.internal.ads.QuickTileAccess;
+import com.ironsource.sdk.controller.LogAndTileHelpers;
 import com.v2ray.ang.service.V2RayServiceManager;
 import com.v2ray.ang.util.MessageUtil;
 import com.v2ray.ang.util.Utils;
@@ -88,7 +88,7 @@ public class QuickTileService extends TileService {
             AppConfig.setAppStatus(AppConfig.appStatus);
 
             MessageUtil.INSTANCE.sendMsg2Service(ApplicationLoader.appContext, 80, ApplicationLoader.serviceState);
-            UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(2));
+            UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.DispatchTasks(2));
         }
 
     }
@@ -121,13 +121,13 @@ public class QuickTileService extends TileService {
 
     public final void updateTile(int state) {
 
-        Tile tile = b_2.k(this);
+        Tile tile = QuickTileAccess.getTile(this);
 
         // When a connection is not allowed, the tile is forced inactive whatever the state
         // argument is; this path calls setIcon before any null check on tile.
         if (!MainScreen.canConnect()) {
             FutureUtils.setTileInactive(tile);
-            tile.setIcon(Icon.createWithResource(D_2.f(this), R.drawable.ic_notification));
+            tile.setIcon(Icon.createWithResource(LogAndTileHelpers.tileContext(this), R.drawable.ic_notification));
             isTileOn = false;
             tile.updateTile();
             return;
@@ -138,10 +138,10 @@ public class QuickTileService extends TileService {
             // refresh.
             if (state == 1) {
                 FutureUtils.setTileInactive(tile);
-                tile.setIcon(Icon.createWithResource(D_2.f(this), R.drawable.ic_notification));
+                tile.setIcon(Icon.createWithResource(LogAndTileHelpers.tileContext(this), R.drawable.ic_notification));
             } else if (state == 2) {
                 FutureUtils.setTileActive(tile);
-                tile.setIcon(Icon.createWithResource(D_2.f(this), R.drawable.ic_notification));
+                tile.setIcon(Icon.createWithResource(LogAndTileHelpers.tileContext(this), R.drawable.ic_notification));
             }
             tile.updateTile();
         }
@@ -158,7 +158,7 @@ public class QuickTileService extends TileService {
         SparseArray servers = ConnectionsManager.servers;
         if (servers == null || servers.size() == 0) {
             ConnectionsManager.getInstance();
-            ConnectionsManager.native_loadData(ApplicationLoader.getFilesDirectory().getAbsolutePath(), new com.google.android.exoplayer2.video.f(16));
+            ConnectionsManager.native_loadData(ApplicationLoader.getFilesDirectory().getAbsolutePath(), new com.google.android.exoplayer2.video.NativeCallbacks(16));
         }
 
         if (MainScreen.canConnect() && !AppConfig.defaultFlag) {
@@ -195,7 +195,7 @@ public class QuickTileService extends TileService {
                     // From API 33 on, receivers must be registered with an export flag, so a
                     // helper is used for that path.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        com.v2ray.ang.service.a_2.o(this, this.activityReceiver, new IntentFilter("com.v2ray.ang.action.activity"));
+                        com.v2ray.ang.service.ChannelsAndReceivers.registerTileReceiver(this, this.activityReceiver, new IntentFilter("com.v2ray.ang.action.activity"));
                     } else {
                         registerReceiver(this.activityReceiver, new IntentFilter("com.v2ray.ang.action.activity"));
                     }
@@ -216,7 +216,7 @@ public class QuickTileService extends TileService {
                         ApplicationLoader.serviceState = ConnectionsManager.STATE_CONNECTING;
                     }
 
-                    UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(3));
+                    UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.DispatchTasks(3));
                     new Timer().schedule(new ScheduledTask(this, 0), initialDelay);
 
                     updateTile(2);
@@ -250,7 +250,7 @@ public class QuickTileService extends TileService {
             this.activityReceiver = new AppBroadcastReceiver(this, 2);
 
             if (Build.VERSION.SDK_INT >= 33) {
-                com.v2ray.ang.service.a_2.o(this, this.activityReceiver, new IntentFilter("com.v2ray.ang.action.activity"));
+                com.v2ray.ang.service.ChannelsAndReceivers.registerTileReceiver(this, this.activityReceiver, new IntentFilter("com.v2ray.ang.action.activity"));
             } else {
                 registerReceiver(this.activityReceiver, new IntentFilter("com.v2ray.ang.action.activity"));
             }
@@ -261,7 +261,7 @@ public class QuickTileService extends TileService {
 
         if (ConnectionsManager.servers == null || ConnectionsManager.servers.size() == 0) {
             ConnectionsManager.getInstance();
-            ConnectionsManager.native_loadData(ApplicationLoader.getFilesDirectory().getAbsolutePath(), new com.google.android.exoplayer2.video.f(16));
+            ConnectionsManager.native_loadData(ApplicationLoader.getFilesDirectory().getAbsolutePath(), new com.google.android.exoplayer2.video.NativeCallbacks(16));
             return;
         }
 
@@ -274,7 +274,7 @@ public class QuickTileService extends TileService {
 
         messageUtil.sendMsg2TestService(this.getApplication(), 72, "");
 
-        new Thread(new androidx.lifecycle.f(this, 10)).start();
+        new Thread(new androidx.lifecycle.ScreenTasks(this, 10)).start();
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 
-import androidx.lifecycle.f;
+import androidx.lifecycle.ScreenTasks;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrito.connection.core.ApplicationLoader;
@@ -57,7 +57,7 @@ import app.core.UiUtils;
  * One class serves many unrelated callback interfaces; classId picks the branch and target must be
  * of the type that branch casts to, or a ClassCastException follows.
  */
-public final class a_2 implements app.theme.ActionCallback, ActionCallback, RequestDelegate, OnFailureListener, OnItemActionListener, Callback, RouteToggleListener, OnCompleteListener, CountrySearchListener, app.ui3.OnValueChangeListener {
+public final class AppCallbacks implements app.theme.ActionCallback, ActionCallback, RequestDelegate, OnFailureListener, OnItemActionListener, Callback, RouteToggleListener, OnCompleteListener, CountrySearchListener, app.ui3.OnValueChangeListener {
     // Selects which callback body this instance runs.
     public final int classId;
     /**
@@ -66,7 +66,7 @@ public final class a_2 implements app.theme.ActionCallback, ActionCallback, Requ
      */
     public final Object target;
 
-    public a_2(Object target, int classId) {
+    public AppCallbacks(Object target, int classId) {
         this.classId = classId;
         this.target = target;
     }
@@ -146,7 +146,7 @@ public final class a_2 implements app.theme.ActionCallback, ActionCallback, Requ
                 if (view2 instanceof RouteToggleView) {
                     // Posted 50 ms later so the toggle view is touched after the current layout
                     // pass.
-                    UiUtils.postDelayed(new f((RouteToggleView) view2, 14), 50L);
+                    UiUtils.postDelayed(new ScreenTasks((RouteToggleView) view2, 14), 50L);
                     return;
                 }
                 return;
@@ -241,7 +241,7 @@ public final class a_2 implements app.theme.ActionCallback, ActionCallback, Requ
                 ConnectionsManager.mainHandler = new Handler();
                 // The success flag is captured now and handed to the posted task, so the task
                 // result is not read again later.
-                ConnectionsManager.mainHandler.post(new com.google.android.exoplayer2.audio.d(3, remoteConfigTask, isSuccessful));
+                ConnectionsManager.mainHandler.post(new com.google.android.exoplayer2.audio.FlagTasks(3, remoteConfigTask, isSuccessful));
                 return;
         }
     }

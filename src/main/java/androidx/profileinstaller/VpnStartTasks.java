@@ -9,7 +9,7 @@ import android.net.LocalSocketAddress;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.browser.trusted.d;
+import androidx.browser.trusted.ArgumentTasks;
 
 import com.alrito.connection.core.AppVPNService;
 import com.alrito.connection.core.QuickTileService;
@@ -40,13 +40,13 @@ import java.util.concurrent.ExecutionException;
  * Runs one of several deferred actions. b picks the branch, d is the target it acts on, c is an
  * int argument and e a second argument. Any b other than 3 and 4 runs the default branch.
  */
-public final class a_2 implements Runnable {
+public final class VpnStartTasks implements Runnable {
     public final int b;
     public final Object d;
     public final int c;
     public final Object e;
 
-    public a_2(Object target, int value, Object argument, int kind) {
+    public VpnStartTasks(Object target, int value, Object argument, int kind) {
         this.b = kind;
         this.d = target;
         this.c = value;
@@ -56,7 +56,7 @@ public final class a_2 implements Runnable {
     /**
      * Fills the same fields as the other constructor; only the parameter order differs.
      */
-    public a_2(Object target, Object argument, int value, int kind) {
+    public VpnStartTasks(Object target, Object argument, int value, int kind) {
         this.b = kind;
         this.d = target;
         this.e = argument;
@@ -112,7 +112,7 @@ public final class a_2 implements Runnable {
                         // Profiles of type 2 or 7 without a session get one started on a separate
                         // thread, which does not hold up the start below.
                         if ((profileType == 2 || profileType == 7) && profile.session == null) {
-                            new Thread(new d(profile, appVPNService, 21)).start();
+                            new Thread(new ArgumentTasks(profile, appVPNService, 21)).start();
                         }
                     }
                 }
@@ -203,7 +203,7 @@ public final class a_2 implements Runnable {
                             ManagementListener newListener = new ManagementListener(appVPNService.managementSession);
                             // The listener swap is posted to the service handler, with the
                             // previous listener passed along.
-                            appVPNService.handler.post(new com.google.android.exoplayer2.audio.i_2(appVPNService, 17, previousListener, newListener));
+                            appVPNService.handler.post(new com.google.android.exoplayer2.audio.DeviceStateListenerSwap(appVPNService, 17, previousListener, newListener));
                             return;
                         } catch (IOException | ExecutionException | InterruptedException e2) {
                             NetworkMonitor.logException("Error generating config file", e2);
