@@ -90,8 +90,8 @@ public final class ConnectStartTask extends TimerTask {
             configWriter.writeLong(ApplicationLoader.lastConnectTime);
             configWriter.writeInt(MainScreen.connectionLevel);
             configWriter.writeString(MainScreen.currentServerKey);
-            // Flag 2 is Base64.NO_WRAP, giving a single line with no breaks.
-            String encodeToString = Base64.encodeToString(configWriter.output.toByteArray(), 2);
+            // The status is a single line with no breaks.
+            String encodeToString = Base64.encodeToString(configWriter.output.toByteArray(), Base64.NO_WRAP);
             AppConfig.appStatus = encodeToString;
             AppConfig.setAppStatus(encodeToString);
             MessageUtil.INSTANCE.sendMsg2Service(ApplicationLoader.appContext, 80, ApplicationLoader.serviceState);

@@ -81,8 +81,8 @@ public final class ConnectStateTask implements Runnable {
                         blockedWriter.writeLong(ApplicationLoader.lastConnectTime);
                         blockedWriter.writeInt(MainScreen.connectionLevel);
                         blockedWriter.writeString(MainScreen.currentServerKey);
-                        // Flag 2 is Base64.NO_WRAP, which keeps the status on a single line.
-                        String viewString2 = Base64.encodeToString(blockedWriter.output.toByteArray(), 2);
+                        // The status is kept on a single line.
+                        String viewString2 = Base64.encodeToString(blockedWriter.output.toByteArray(), Base64.NO_WRAP);
                         AppConfig.appStatus = viewString2;
                         // Both the in-memory copy and the stored value are updated so they stay
                         // equal.

@@ -201,9 +201,8 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             stateWriter.writeLong(ApplicationLoader.lastConnectTime);
             stateWriter.writeInt(connectionLevel);
             stateWriter.writeString(currentServerKey);
-            // Flag 2 is Base64.NO_WRAP, so the stored string has no line breaks. It is decoded
-            // with flag 0 (DEFAULT), which accepts it.
-            AppConfig.setAppStatus(AppConfig.appStatus = Base64.encodeToString(stateWriter.output.toByteArray(), 2));
+            // The stored string has no line breaks, and Base64.DEFAULT decoding accepts it.
+            AppConfig.setAppStatus(AppConfig.appStatus = Base64.encodeToString(stateWriter.output.toByteArray(), Base64.NO_WRAP));
             MessageUtil.INSTANCE.sendMsg2Service(ApplicationLoader.appContext, 80, ApplicationLoader.serviceState);
             UiUtils.runOnUIThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(6));
         }

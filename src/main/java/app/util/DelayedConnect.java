@@ -80,8 +80,8 @@ public final class DelayedConnect extends TimerTask {
 							configWriter.writeLong(ApplicationLoader.lastConnectTime);
 							configWriter.writeInt(MainScreen.connectionLevel);
 							configWriter.writeString(MainScreen.currentServerKey);
-							// Flag 2 is Base64.NO_WRAP, so the stored string has no line breaks.
-							String status = Base64.encodeToString(configWriter.output.toByteArray(), 2);
+							// The stored string has no line breaks.
+							String status = Base64.encodeToString(configWriter.output.toByteArray(), Base64.NO_WRAP);
 							AppConfig.appStatus = status;
 							AppConfig.setAppStatus(status);
 							MessageUtil.INSTANCE.sendMsg2Service(ApplicationLoader.appContext, 80, ApplicationLoader.serviceState);

@@ -79,10 +79,10 @@ public class FcmPushListenerService extends FirebaseMessagingService {
                     ConnectionsManager.getInstance();
                     if (!TextUtils.isEmpty(configData)) {
                         if (!TextUtils.isEmpty(new String(configData.getBytes()))) {
-                            // Flag 0 is Base64.DEFAULT. Malformed input throws
+                            // Malformed input throws
                             // IllegalArgumentException, which the catch below swallows, leaving
                             // the config unchanged.
-                            byte[] encryptedSt = Base64.decode(configData, 0);
+                            byte[] encryptedSt = Base64.decode(configData, Base64.DEFAULT);
                             NativeBuffer buf = new NativeBuffer(encryptedSt.length);
                             buf.writeBytes(encryptedSt);
                             ConnectionsManager.native_applyNewConfig(buf.address, 0);
