@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -86,32 +87,31 @@ public final class ConnectionPanelLayout extends EmptyStateFrame {
                 // and margins; the six views above are skipped so their manual positions stay.
                 for (int i7 = 0; i7 < childCount; i7++) {
                     View childAt = getChildAt(i7);
-                    if (childAt.getVisibility() != 8 && childAt != screen.ringView && childAt != screen.statsPanel && childAt != screen.titleText && childAt != screen.connectButton && childAt != screen.themeToggle && childAt != screen.addTimeButton) {
+                    if (childAt.getVisibility() != View.GONE && childAt != screen.ringView && childAt != screen.statsPanel && childAt != screen.titleText && childAt != screen.connectButton && childAt != screen.themeToggle && childAt != screen.addTimeButton) {
                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) childAt.getLayoutParams();
                         int measuredWidth8 = childAt.getMeasuredWidth();
                         int measuredHeight2 = childAt.getMeasuredHeight();
                         int i8 = layoutParams.gravity;
-                        // A gravity of -1 means unset and falls back to 51, the top-left
+                        // A gravity of -1 means unset and falls back to the top-left
                         // combination.
                         if (i8 == -1) {
-                            i8 = 51;
+                            i8 = Gravity.TOP | Gravity.LEFT;
                         }
-                        // Low three bits hold horizontal gravity (1 centre, 5 right); the 112 mask
-                        // holds vertical gravity (16 centre, 80 bottom).
-                        int i9 = i8 & 7;
-                        int i10 = i8 & 112;
+                        // The horizontal and vertical parts of the gravity are applied separately.
+                        int i9 = i8 & Gravity.HORIZONTAL_GRAVITY_MASK;
+                        int i10 = i8 & Gravity.VERTICAL_GRAVITY_MASK;
                         int childLeft;
-                        if (i9 == 1) {
+                        if (i9 == Gravity.CENTER_HORIZONTAL) {
                             childLeft = ((i5 - measuredWidth8) / 2 + layoutParams.leftMargin) - layoutParams.rightMargin;
-                        } else if (i9 != 5) {
+                        } else if (i9 != Gravity.RIGHT) {
                             childLeft = layoutParams.leftMargin;
                         } else {
                             childLeft = (i5 - measuredWidth8) - layoutParams.rightMargin;
                         }
                         int childTop;
-                        if (i10 == 16) {
+                        if (i10 == Gravity.CENTER_VERTICAL) {
                             childTop = ((i6 - measuredHeight2) / 2 + layoutParams.topMargin) - layoutParams.bottomMargin;
-                        } else if (i10 != 80) {
+                        } else if (i10 != Gravity.BOTTOM) {
                             childTop = layoutParams.topMargin;
                         } else {
                             childTop = (i6 - measuredHeight2) - layoutParams.bottomMargin;
@@ -169,9 +169,9 @@ public final class ConnectionPanelLayout extends EmptyStateFrame {
                         // Ring height is derived from the incoming width spec: at 1080px width
                         // and 25dp=75px it is (1080-75)/2 plus 30dp.
                         int measuredWidth = (size - UiUtils.dp(25.0F)) / 2;
-                        // 1073741824 is MeasureSpec.EXACTLY: ring gets the full available width
+                        // The ring gets the full available width
                         // and the computed height.
-                        childAt.measure(MeasureSpec.makeMeasureSpec(size, 1073741824), MeasureSpec.makeMeasureSpec(measuredWidth + UiUtils.dp(30.0F), 1073741824));
+                        childAt.measure(MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(measuredWidth + UiUtils.dp(30.0F), MeasureSpec.EXACTLY));
                     } else if (childAt != null) {
                         measureChildWithMargins(childAt, i, 0, i2, 0);
                     }

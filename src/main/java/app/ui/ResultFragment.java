@@ -136,11 +136,10 @@ public final class ResultFragment extends BaseFragment implements IdCallback {
                     }
                 }
                 if (connectButton != null) {
-                    // 8 is View.GONE, matching the constant used for moreButton.
-                    connectButton.setVisibility(8);
+                    connectButton.setVisibility(View.GONE);
                 }
                 if (dividerView != null) {
-                    dividerView.setVisibility(8);
+                    dividerView.setVisibility(View.GONE);
                 }
             }
         }

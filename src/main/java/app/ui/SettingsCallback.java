@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.os.AsyncTask;
+import android.view.Gravity;
 
 import app.core.AppConfigManager;
 import app.core.NativeRecord;
@@ -42,9 +43,9 @@ public final class SettingsCallback implements ActionCallback, CompleteDelegate,
             return;
         }
         if (this.fragment.drawerLayout != null && !this.fragment.drawerLayout.isOpen()) {
-            // 8388611 is Gravity.START, so the drawer opens from the start edge in both LTR and
+            // The drawer opens from the start edge in both LTR and
             // RTL layouts.
-            this.fragment.drawerLayout.openDrawer(8388611);
+            this.fragment.drawerLayout.openDrawer(Gravity.START);
         }
     }
 

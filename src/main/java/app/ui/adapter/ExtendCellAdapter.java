@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.text.Layout;
 import android.text.StaticLayout;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -95,8 +96,8 @@ public final class ExtendCellAdapter extends RecyclerView.Adapter {
         ofFloat.addUpdateListener(new CellAnimatorListener(cell));
         strArr.add(ofFloat);
 
-        // Layer type 2 is a hardware layer, used while the height and arrow animate.
-        cell.setLayerType(2, null);
+        // A hardware layer is used while the height and arrow animate.
+        cell.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         cell.arrowAnimator.addListener(new AnimationEndListener(cell, 2));
         cell.arrowAnimator.playTogether(strArr);
         cell.arrowAnimator.setDuration(250L);
