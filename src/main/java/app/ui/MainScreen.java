@@ -421,24 +421,23 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         titleText.setText("Delight VPN");
         titleText.setTextColor(Theme.getColor("actionbar_title"));
         titleText.setTypeface(UiUtils.getTypeface());
-        mainPanel.addView(titleText, AppUtils.createFrame(-2, -2, 49));
+        mainPanel.addView(titleText, AppUtils.createFrame(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
 
         // Theme toggle button
         themeToggle = new ImageView(ctx);
         themeToggle.setImageResource(Theme.dayTheme ? R.drawable.ic_night : R.drawable.ic_day);
         themeToggle.setBackgroundDrawable(UiUtils.createRipple(0x0F000000, 1));
         themeToggle.setOnClickListener(new androidx.navigation.b_2(this, 2));
-        // 53 is Gravity.TOP | RIGHT (0x30 | 0x05).
-        mainPanel.addView(themeToggle, AppUtils.createFrame(28, 28, 53));
+        mainPanel.addView(themeToggle, AppUtils.createFrame(28, 28, Gravity.TOP | Gravity.RIGHT));
 
 
         // Add ring to main panel
-        mainPanel.addView((View) ringView, AppUtils.createFrame(-1, -2, 49));
+        mainPanel.addView((View) ringView, AppUtils.createFrame(-1, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
 
         // Connect button
         connectButton = new ConnectPanel(ctx);
         connectButton.bounds = new RectF();
-        connectButton.setOrientation(1);
+        connectButton.setOrientation(LinearLayout.VERTICAL);
         connectButton.titleView = new AnimatedTextView(ctx);
         connectButton.titleView.setTextColor(Theme.getColor("connection_hint"));
         connectButton.addView((View) connectButton.titleView, AppUtils.createLinear(-1, -2, Gravity.CENTER));
@@ -448,7 +447,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         connectButton.setWillNotDraw(false);
         connectButton.setTexts(StringLocalizer.getInstance().getString2(R.string.TapToConnect, "TapToConnect"), "", false);
         connectButton.clickListener = new SettingsCallback(this);
-        mainPanel.addView((View) connectButton, AppUtils.createFrame(-1, -2, 49));
+        mainPanel.addView((View) connectButton, AppUtils.createFrame(-1, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
 
         // Add ring listener
         ringView.setOnDelegate(new CallbackDispatcher(this));
@@ -460,7 +459,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         addTimeButton.setTag(1);
         addTimeButton.setText(StringLocalizer.getInstance().getString2(R.string.AddTime2, "AddTime2"));
         mainPanel.addView((View) addTimeButton,
-                AppUtils.createFrame(-1, UiUtils.density < 2.8f ? 50 : 48, 49));
+                AppUtils.createFrame(-1, UiUtils.density < 2.8f ? 50 : 48, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
 
         // Hand the add-time button to the host activity
         MainActivity mainActivity = (MainActivity) getParentActivity();
@@ -478,7 +477,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         statsPanel.addView((View) downloadView, AppUtils.createFrameSize(150, -1.0f));
         statsPanel.addView((View) (statsPanel.target = new TrafficStatsView(ctx, false)), AppUtils.createFrameSize(150, -1.0f));
         statsPanel.setWillNotDraw(false);
-        mainPanel.addView((View) statsPanel, AppUtils.createFrame(-1, 90, 49));
+        mainPanel.addView((View) statsPanel, AppUtils.createFrame(-1, 90, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
 
         // Servers panel
         settingsPanel = new ConnectionPanelLayout(this, ctx, 2);
@@ -523,8 +522,8 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         premiumPanel.presenter.addView(premiumPanel.scrollView, AppUtils.createFrameSize(-1, -1.0f));
 
         premiumPanel.container = new LinearLayout(ctx);
-        premiumPanel.container.setOrientation(1);
-        premiumPanel.scrollView.addView(premiumPanel.container, AppUtils.createMarginParams(-1, -1.0f, 51,
+        premiumPanel.container.setOrientation(LinearLayout.VERTICAL);
+        premiumPanel.scrollView.addView(premiumPanel.container, AppUtils.createMarginParams(-1, -1.0f, Gravity.TOP | Gravity.LEFT,
                 20.0f, 0.0f, 20.0f, 0.0f));
 
         // Premium helper cell
@@ -532,13 +531,12 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         helperCell.iconDrawable = AppCompatResources.getDrawable(ctx, R.drawable.feeling_lucky);
 
         LinearLayout helperColumn = new LinearLayout(ctx);
-        helperColumn.setOrientation(1);
+        helperColumn.setOrientation(LinearLayout.VERTICAL);
         helperColumn.setWillNotDraw(false);
-        // 0x11 is Gravity.CENTER. 0x30 in the rows below is Gravity.TOP.
-        helperCell.addView(helperColumn, AppUtils.createFrame(-2, -2, (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT) | 0x11));
+        helperCell.addView(helperColumn, AppUtils.createFrame(-2, -2, (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER));
 
         helperCell.primaryText = new TextView(ctx);
-        helperCell.primaryText.setGravity(3);
+        helperCell.primaryText.setGravity(Gravity.LEFT);
         helperCell.primaryText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         helperCell.primaryText.setTypeface(Typeface.DEFAULT_BOLD);
         helperCell.primaryText.setTextColor(Theme.getColor("actionbar_title"));
@@ -546,7 +544,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         boolean rtl = StringLocalizer.langChanged;
         // The 37 margin falls on the side away from the text start, so RTL and LTR layouts mirror
         // each other.
-        helperColumn.addView(helperCell.primaryText, AppUtils.createLinearWithMargins(-2, -2, (rtl ? Gravity.RIGHT : Gravity.LEFT) | 0x30, rtl ? 0 : 37, 0, rtl ? 37 : 0, 0));
+        helperColumn.addView(helperCell.primaryText, AppUtils.createLinearWithMargins(-2, -2, (rtl ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, rtl ? 0 : 37, 0, rtl ? 37 : 0, 0));
 
         // Recalculate top margin for title
         TextPaint tp = helperCell.primaryText.getPaint();
@@ -560,13 +558,13 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         helperCell.anchorView.setTextColor(Theme.getColor("actionbar_title"));
         helperCell.anchorView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiUtils.density < 2.8f ? 15.0f : 14.0f);
         helperCell.anchorView.setTypeface(UiUtils.getTypeface());
-        helperColumn.addView(helperCell.anchorView, AppUtils.createLinearWithMargins(-2, -2, (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT) | 0x30, 5, 8, 0, 0));
+        helperColumn.addView(helperCell.anchorView, AppUtils.createLinearWithMargins(-2, -2, (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, 5, 8, 0, 0));
 
         helperCell.setWillNotDraw(false);
-        premiumPanel.container.addView(helperCell, AppUtils.createLinear(-1, -2, 51));
+        premiumPanel.container.addView(helperCell, AppUtils.createLinear(-1, -2, Gravity.TOP | Gravity.LEFT));
         int addTypeValue = 0;
         if (TextUtils.isEmpty(AppConfig.userConfig) == false) {
-            byte[] decodedUserConfig = Base64.decode(AppConfig.userConfig, 0);
+            byte[] decodedUserConfig = Base64.decode(AppConfig.userConfig, Base64.DEFAULT);
             try {
                 NativeBuffer decryptBuffer = new NativeBuffer(decodedUserConfig.length);
                 decryptBuffer.writeBytes(decodedUserConfig);
@@ -601,7 +599,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
                         UiUtils.replaceTags("**     59.99$**\n//5//invite", true), cellIdx == addTypeValue);
             }
             premiumPanel.container.addView(premiumPanel.cells[cellIdx],
-                    AppUtils.createLinearWithMargins(-1, UiUtils.density < 2.8f ? 57 : 50, 51,
+                    AppUtils.createLinearWithMargins(-1, UiUtils.density < 2.8f ? 57 : 50, Gravity.TOP | Gravity.LEFT,
                             0, cellIdx == 0 ? 20 : 18, 0, 0));
         }
 
@@ -619,7 +617,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         // Notice bar
         noticeBar = new HintBubbleView(ctx);
         noticeBar.setVisibility(View.VISIBLE);
-        mainPanel.addView((View) noticeBar, AppUtils.createMarginParams(-1, -2.0f, 49, 17.0f, 0.0f, 17.0f, 0.0f));
+        mainPanel.addView((View) noticeBar, AppUtils.createMarginParams(-1, -2.0f, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 17.0f, 0.0f, 17.0f, 0.0f));
 
         // Assemble stacked panels
         EmptyStateFrame[] allPanels = new EmptyStateFrame[3];
@@ -695,7 +693,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
             // The open-ad skip deadline is set 300000 ms (5 minutes) ahead. It is kept in memory
             // and committed synchronously to prefs.
             long grantDelay = AppConfig.skipOpenAdLoad = System.currentTimeMillis() + 300000L;
-            SharedPreferences grantPrefs = ApplicationLoader.appContext.getSharedPreferences("appconfig", 0);
+            SharedPreferences grantPrefs = ApplicationLoader.appContext.getSharedPreferences("appconfig", Context.MODE_PRIVATE);
             SharedPreferences.Editor grantEditor = grantPrefs.edit();
             grantEditor.putLong("skipOpenAdLoad2", grantDelay);
             grantEditor.commit();
@@ -736,10 +734,10 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
     public final void loadSavedState(boolean forceRestore) {
         if (forceRestore) {
             if (TextUtils.isEmpty(AppConfig.appStatus)) {
-                SharedPreferences statePrefs = ApplicationLoader.appContext.getSharedPreferences("appconfig", 0);
+                SharedPreferences statePrefs = ApplicationLoader.appContext.getSharedPreferences("appconfig", Context.MODE_PRIVATE);
                 AppConfig.appStatus = statePrefs.getString("AppStatus", "");
             }
-            byte[] stateData = Base64.decode(AppConfig.appStatus, 0);
+            byte[] stateData = Base64.decode(AppConfig.appStatus, Base64.DEFAULT);
             ConfigWriter stateReader = new ConfigWriter(0);
             stateReader.inputStream = new ByteArrayInputStream(stateData);
             stateReader.dataInput = new DataInputStream(stateReader.inputStream);
@@ -864,16 +862,16 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         // and the tab bar exists.
         if (!toServers & (tabBar != null)) tabBar.updateSelection();
         if (toServers) {
-            // Layer type 2 is LAYER_TYPE_HARDWARE, which keeps the translation animation cheap.
-            settingsPanel.setLayerType(2, null);
+            // A hardware layer keeps the translation animation cheap.
+            settingsPanel.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             settingsPanel.setX(UiUtils.displaySize.x);
             settingsPanel.setVisibility(View.VISIBLE);
         } else if (isPremiumOpen) {
-            premiumContainer.setLayerType(2, null);
+            premiumContainer.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             premiumContainer.setX(-UiUtils.displaySize.x);
             premiumContainer.setVisibility(View.VISIBLE);
         } else {
-            mainPanel.setLayerType(2, null);
+            mainPanel.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             mainPanel.setX(-UiUtils.displaySize.x);
             mainPanel.setVisibility(View.VISIBLE);
         }
@@ -914,15 +912,15 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         if (!toPremium & (tabBar != null)) tabBar.updateSelection();
 
         if (toPremium) {
-            premiumContainer.setLayerType(2, null);
+            premiumContainer.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             premiumContainer.setX(-UiUtils.displaySize.x);
             premiumContainer.setVisibility(View.VISIBLE);
         } else if (isServersOpen) {
-            settingsPanel.setLayerType(2, null);
+            settingsPanel.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             settingsPanel.setX(UiUtils.displaySize.x);
             settingsPanel.setVisibility(View.VISIBLE);
         } else {
-            mainPanel.setLayerType(2, null);
+            mainPanel.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             mainPanel.setX(UiUtils.displaySize.x);
             mainPanel.setVisibility(View.VISIBLE);
         }
@@ -1142,7 +1140,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
     public static void checkAppConfig() {
         boolean shouldRefresh = false;
         if (!TextUtils.isEmpty(AppConfig.userConfig)) {
-            byte[] configData = Base64.decode(AppConfig.userConfig, 0);
+            byte[] configData = Base64.decode(AppConfig.userConfig, Base64.DEFAULT);
             try {
                 NativeBuffer decryptBuffer = new NativeBuffer(configData.length);
                 decryptBuffer.writeBytes(configData);
