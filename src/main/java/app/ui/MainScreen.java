@@ -564,7 +564,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
         premiumPanel.container.addView(helperCell, AppUtils.createLinear(-1, -2, Gravity.TOP | Gravity.LEFT));
         int addTypeValue = 0;
         if (TextUtils.isEmpty(AppConfig.userConfig) == false) {
-            byte[] decodedUserConfig = Base64.decode(AppConfig.userConfig, Base64.DEFAULT);
+            byte[] decodedUserConfig = Base64.decode(AppConfig.userConfig, 0);
             try {
                 NativeBuffer decryptBuffer = new NativeBuffer(decodedUserConfig.length);
                 decryptBuffer.writeBytes(decodedUserConfig);
@@ -1140,7 +1140,7 @@ public final class MainScreen extends BaseFragment implements ConnectionListener
     public static void checkAppConfig() {
         boolean shouldRefresh = false;
         if (!TextUtils.isEmpty(AppConfig.userConfig)) {
-            byte[] configData = Base64.decode(AppConfig.userConfig, Base64.DEFAULT);
+            byte[] configData = Base64.decode(AppConfig.userConfig, 0);
             try {
                 NativeBuffer decryptBuffer = new NativeBuffer(configData.length);
                 decryptBuffer.writeBytes(configData);
