@@ -1,6 +1,8 @@
 package app.ui;
 
 import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -31,10 +33,10 @@ public class EmptyStateFrame extends FrameLayout {
         this.layoutMode = 2;
         TextView placeholder = new TextView(context);
         placeholder.setText(StringLocalizer.getInstance().getString2(R.string.Notfound, "Notfound"));
-        placeholder.setGravity(17);
+        placeholder.setGravity(Gravity.CENTER);
         placeholder.setTextColor(-5263441);
-        placeholder.setTextSize(1, 21.0f);
-        addView(placeholder, AppUtils.createFrame(-2, -2, 17));
+        placeholder.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21.0f);
+        addView(placeholder, AppUtils.createFrame(-2, -2, Gravity.CENTER));
     }
 
     @Override
@@ -74,7 +76,7 @@ public class EmptyStateFrame extends FrameLayout {
                     if (child instanceof ToolbarView) {
                         // The toolbar is measured at exactly the full width and an unspecified
                         // height. Measuring also stops at the first toolbar.
-                        child.measure(MeasureSpec.makeMeasureSpec(w, 1073741824), MeasureSpec.makeMeasureSpec(h, 0));
+                        child.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.UNSPECIFIED));
                         break;
                     }
                     if (child instanceof FrameLayout) {
@@ -86,7 +88,7 @@ public class EmptyStateFrame extends FrameLayout {
             case 2:
                 // Both specs are forced to EXACTLY, so wrap_content still takes the whole size the
                 // parent offers.
-                super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), 1073741824), MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), 1073741824));
+                super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY));
                 break;
             default:
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);

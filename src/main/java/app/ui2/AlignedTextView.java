@@ -51,9 +51,9 @@ public final class AlignedTextView extends View {
    public final void onMeasure(int widthSpec, int heightSpec) {
       widthSpec = MeasureSpec.getSize(widthSpec);
       heightSpec = UiUtils.dp(29.0F);
-      // -2147483648 is AT_MOST, so the view can be at most 29dp tall.
+      // The view can be at most 29dp tall.
       heightSpec = MeasureSpec.getSize(heightSpec);
-      super.onMeasure(MeasureSpec.makeMeasureSpec(widthSpec, 1073741824), MeasureSpec.makeMeasureSpec(heightSpec, -2147483648));
+      super.onMeasure(MeasureSpec.makeMeasureSpec(widthSpec, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightSpec, MeasureSpec.AT_MOST));
    }
 
    public void setText(CharSequence value) {

@@ -31,9 +31,9 @@ public final class DividedTextLayout extends FrameLayout {
    public final void onMeasure(int widthSpec, int heightSpec) {
       widthSpec = android.view.View.MeasureSpec.getSize(widthSpec);
       heightSpec = UiUtils.dp(80.0F);
-      // 1073741824 is MeasureSpec.EXACTLY, so the parent's height request is ignored and the
+      // The parent's height request is ignored and the
       // height is always 80dp.
-      super.onMeasure(android.view.View.MeasureSpec.makeMeasureSpec(widthSpec, 1073741824), android.view.View.MeasureSpec.makeMeasureSpec(heightSpec, 1073741824));
+      super.onMeasure(android.view.View.MeasureSpec.makeMeasureSpec(widthSpec, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(heightSpec, android.view.View.MeasureSpec.EXACTLY));
    }
 
    public void setText(String text) {

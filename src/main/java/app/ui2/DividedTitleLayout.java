@@ -56,6 +56,6 @@ public final class DividedTitleLayout extends FrameLayout {
       widthSpec = MeasureSpec.getSize(widthSpec);
       // Height is always exactly 50dp no matter what the parent requests.
       heightSpec = UiUtils.dp(50.0F);
-      super.onMeasure(MeasureSpec.makeMeasureSpec(widthSpec, 1073741824), MeasureSpec.makeMeasureSpec(heightSpec, 1073741824));
+      super.onMeasure(MeasureSpec.makeMeasureSpec(widthSpec, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightSpec, MeasureSpec.EXACTLY));
    }
 }

@@ -33,6 +33,6 @@ public final class OptionalDividerLayout extends FrameLayout {
       widthSpec = android.view.View.MeasureSpec.getSize(widthSpec);
       heightSpec = UiUtils.dp(60.0F);
       // One extra pixel leaves room for the divider line
-      super.onMeasure(android.view.View.MeasureSpec.makeMeasureSpec(widthSpec, 1073741824), android.view.View.MeasureSpec.makeMeasureSpec(heightSpec + (this.showDivider ? 1 : 0), 1073741824));
+      super.onMeasure(android.view.View.MeasureSpec.makeMeasureSpec(widthSpec, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(heightSpec + (this.showDivider ? 1 : 0), android.view.View.MeasureSpec.EXACTLY));
    }
 }

@@ -127,7 +127,7 @@ public final class RouteToggleView extends FrameLayout {
    public final void onMeasure(int widthSpec, int heightSpec) {
       widthSpec = MeasureSpec.getSize(widthSpec);
       heightSpec = UiUtils.dp(70.0F);
-      super.onMeasure(MeasureSpec.makeMeasureSpec(widthSpec, 1073741824), MeasureSpec.makeMeasureSpec(heightSpec, 1073741824));
+      super.onMeasure(MeasureSpec.makeMeasureSpec(widthSpec, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightSpec, MeasureSpec.EXACTLY));
    }
 
    public final boolean onTouchEvent(MotionEvent event) {

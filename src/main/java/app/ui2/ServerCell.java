@@ -70,7 +70,7 @@ public final class ServerCell extends FrameLayout {
 
     @Override
     public final void onMeasure(int i, int i2) {
-        super.onMeasure(View.MeasureSpec.makeMeasureSpec(i, 1073741824), View.MeasureSpec.makeMeasureSpec(UiUtils.dp(60), 1073741824));
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(UiUtils.dp(60), View.MeasureSpec.EXACTLY));
     }
 
     /**
@@ -117,7 +117,7 @@ public final class ServerCell extends FrameLayout {
         if (pingText != null) {
             this.pingMs = ping;
             // Ping is hidden on the fastest row or when hidePing is set.
-            pingText.setVisibility(!isFastest && !hidePing ? 0 : 8);
+            pingText.setVisibility(!isFastest && !hidePing ? View.VISIBLE : View.GONE);
             long value = this.pingMs;
             String str;
             if (value == 0) {

@@ -158,8 +158,8 @@ public final class ToggleCheckView extends View {
 
     @Override
     public final void onMeasure(int i, int i2) {
-        // 1073741824 is MeasureSpec.EXACTLY: full given width, fixed 65dp height.
-        super.onMeasure(View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(i), 1073741824), View.MeasureSpec.makeMeasureSpec(UiUtils.dp(65), 1073741824));
+        // Full given width, fixed 65dp height.
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(i), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(UiUtils.dp(65), View.MeasureSpec.EXACTLY));
     }
 
     /**

@@ -158,10 +158,10 @@ public final class ContinueButton extends View {
 
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // 1073741824 is MeasureSpec.EXACTLY: the height is forced to 48dp, and the width takes the
+        // The height is forced to 48dp, and the width takes the
         // full available size.
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec(UiUtils.dp(48), 1073741824);
-        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), 1073741824), heightMeasureSpec);
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(UiUtils.dp(48), MeasureSpec.EXACTLY);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), heightMeasureSpec);
     }
 
     @Override
