@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -109,20 +111,20 @@ public final class RouteAdapter extends RecyclerView.Adapter {
                 accentStrokePaint.setColor(-2762241);
                 TextView nameView = new TextView(context);
                 routeToggleView.nameView = nameView;
-                nameView.setTextSize(1, 15.0f);
+                nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
                 nameView.setTextColor(Theme.getColor("actionbar_title"));
                 nameView.setTypeface(UiUtils.getTypeface());
-                // Gravity 5 is right and 3 is left, so text follows the layout direction.
-                nameView.setGravity(StringLocalizer.langChanged ? 5 : 3);
-                routeToggleView.addView(nameView, AppUtils.createMarginParams(-2, -2.0f, (StringLocalizer.langChanged ? 5 : 3) | 0x30, 20.0f, 13.0f, 20.0f, 0.0f));
+                // The text follows the layout direction.
+                nameView.setGravity(StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT);
+                routeToggleView.addView(nameView, AppUtils.createMarginParams(-2, -2.0f, (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, 20.0f, 13.0f, 20.0f, 0.0f));
                 TextView routeView = new TextView(context);
                 routeToggleView.routeView = routeView;
-                routeView.setTextSize(1, 13.0f);
+                routeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0f);
                 routeView.setTextColor(Theme.getColor("setting_text_helper"));
                 routeView.setTypeface(UiUtils.getTypeface());
-                routeView.setGravity(StringLocalizer.langChanged ? 5 : 3);
+                routeView.setGravity(StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT);
                 // The 40dp top margin puts the route line under the 13dp-margin name line.
-                routeToggleView.addView(routeView, AppUtils.createMarginParams(-2, -2.0f, (StringLocalizer.langChanged ? 5 : 3) | 0x30, 20.0f, 40.0f, 20.0f, 13.0f));
+                routeToggleView.addView(routeView, AppUtils.createMarginParams(-2, -2.0f, (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, 20.0f, 40.0f, 20.0f, 13.0f));
                 // Same corner radius for all four corners
                 float radius = UiUtils.dp(8);
                 // Eight values, an x and y radius for each of the four corners.
@@ -140,11 +142,11 @@ public final class RouteAdapter extends RecyclerView.Adapter {
             view.setBackgroundColor(Theme.getColor("setting_background"));
             TextView textView = new TextView(context);
             dividedTextLayout.label = textView;
-            textView.setTextSize(1, 14.0f);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             textView.setTextColor(Theme.getColor("setting_text_helper"));
             textView.setTypeface(UiUtils.getTypeface());
-            textView.setGravity(17);
-            dividedTextLayout.addView(textView, AppUtils.createMarginParams(-2, -2.0f, 17, 20.0f, 0.0f, 20.0f, 0.0f));
+            textView.setGravity(Gravity.CENTER);
+            dividedTextLayout.addView(textView, AppUtils.createMarginParams(-2, -2.0f, Gravity.CENTER, 20.0f, 0.0f, 20.0f, 0.0f));
             view.setEnabled(false);
             view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         }

@@ -1,6 +1,8 @@
 package app.ui;
 
 import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -71,7 +73,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
                     String string = StringLocalizer.getInstance().getString2(R.string.SplitTunneling, "SplitTunneling");
                     String string2 = StringLocalizer.getInstance().getString2(R.string.SplitTunnelingHelper, "SplitTunnelingHelper");
                     dividerFrameLayout.titleView.setText(string);
-                    dividerFrameLayout.subtitleView.setVisibility(0);
+                    dividerFrameLayout.subtitleView.setVisibility(View.VISIBLE);
                     dividerFrameLayout.subtitleView.setText(string2);
                     dividerFrameLayout.showTopDivider = false;
                     dividerFrameLayout.showBottomDivider = true;
@@ -98,7 +100,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
                 } else if (i == this.fragment.aboutRow) {
                     String string3 = StringLocalizer.getInstance().getString2(R.string.AboutUs, "AboutUs");
                     dividedTitleLayout.titleView.setText(string3);
-                    dividedTitleLayout.subtitleView.setVisibility(0);
+                    dividedTitleLayout.subtitleView.setVisibility(View.VISIBLE);
                     // The version label is a fixed string, so it does not follow the package
                     // version.
                     dividedTitleLayout.subtitleView.setText("v9.6");
@@ -141,23 +143,23 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
                 dividerFrameLayout.setBackgroundColor(Theme.getColor("setting_background"));
                 TextView textView2 = new TextView(context2);
                 dividerFrameLayout.titleView = textView2;
-                textView2.setTextSize(1, 15.0f);
+                textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
                 dividerFrameLayout.titleView.setTextColor(Theme.getColor("actionbar_title"));
                 dividerFrameLayout.titleView.setTypeface(UiUtils.getTypeface());
-                // Gravity 5 is RIGHT and 3 is LEFT; langChanged flips text alignment for
+                // langChanged flips text alignment for
                 // right-to-left languages.
-                dividerFrameLayout.titleView.setGravity(StringLocalizer.langChanged ? 5 : 3);
-                // 48 is TOP. The title sits 13dp from the top, and the subtitle at 40dp sits below
+                dividerFrameLayout.titleView.setGravity(StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT);
+                // The title sits 13dp from the top, and the subtitle at 40dp sits below
                 // it.
-                dividerFrameLayout.addView(dividerFrameLayout.titleView, AppUtils.createMarginParams(-2, -2.0f, (StringLocalizer.langChanged ? 5 : 3) | 48, 20.0f, 13.0f, 20.0f, 0.0f));
+                dividerFrameLayout.addView(dividerFrameLayout.titleView, AppUtils.createMarginParams(-2, -2.0f, (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, 20.0f, 13.0f, 20.0f, 0.0f));
                 dividerFrameLayout.subtitleView = new TextView(context2);
-                dividerFrameLayout.subtitleView.setTextSize(1, 13.0f);
+                dividerFrameLayout.subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0f);
                 dividerFrameLayout.subtitleView.setTextColor(Theme.getColor("setting_text_helper"));
                 dividerFrameLayout.subtitleView.setTypeface(UiUtils.getTypeface());
-                dividerFrameLayout.subtitleView.setGravity(StringLocalizer.langChanged ? 5 : 3);
+                dividerFrameLayout.subtitleView.setGravity(StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT);
                 // The subtitle starts GONE; only rows bound with helper text make it visible.
-                dividerFrameLayout.subtitleView.setVisibility(8);
-                dividerFrameLayout.addView(dividerFrameLayout.subtitleView, AppUtils.createMarginParams(-2, -2.0f, (StringLocalizer.langChanged ? 5 : 3) | 48, 20.0f, 40.0f, 20.0f, 13.0f));
+                dividerFrameLayout.subtitleView.setVisibility(View.GONE);
+                dividerFrameLayout.addView(dividerFrameLayout.subtitleView, AppUtils.createMarginParams(-2, -2.0f, (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, 20.0f, 40.0f, 20.0f, 13.0f));
                 layoutParams = new RecyclerView.LayoutParams(-1, -2);
                 break;
             case 1:
@@ -167,21 +169,21 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
                 dividedTitleLayout.setBackgroundColor(Theme.getColor("setting_background"));
                 TextView textView = new TextView(context2);
                 dividedTitleLayout.titleView = textView;
-                textView.setTextSize(1, 15.0f);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
                 dividedTitleLayout.titleView.setTextColor(Theme.getColor("actionbar_title"));
                 dividedTitleLayout.titleView.setTypeface(UiUtils.getTypeface());
-                dividedTitleLayout.titleView.setGravity(StringLocalizer.langChanged ? 5 : 3);
-                // 16 is CENTER_VERTICAL. The 50dp end gap leaves room for the subtitle on the
+                dividedTitleLayout.titleView.setGravity(StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT);
+                // The 50dp end gap leaves room for the subtitle on the
                 // opposite side, and it swaps sides under langChanged.
-                dividedTitleLayout.addView(dividedTitleLayout.titleView, AppUtils.createMarginParams(-2, -2.0f, (StringLocalizer.langChanged ? 5 : 3) | 16, StringLocalizer.langChanged ? 50.0f : 20.0f, 0.0f, StringLocalizer.langChanged ? 20.0f : 50.0f, 0.0f));
+                dividedTitleLayout.addView(dividedTitleLayout.titleView, AppUtils.createMarginParams(-2, -2.0f, (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL, StringLocalizer.langChanged ? 50.0f : 20.0f, 0.0f, StringLocalizer.langChanged ? 20.0f : 50.0f, 0.0f));
                 dividedTitleLayout.subtitleView = new TextView(context2);
-                dividedTitleLayout.subtitleView.setTextSize(1, 13.0f);
+                dividedTitleLayout.subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0f);
                 dividedTitleLayout.subtitleView.setTextColor(Theme.getColor("setting_text_helper"));
                 dividedTitleLayout.subtitleView.setTypeface(UiUtils.getTypeface());
                 // The subtitle aligns opposite to the title, so the value reads at the far edge.
-                dividedTitleLayout.subtitleView.setGravity(StringLocalizer.langChanged ? 3 : 5);
-                dividedTitleLayout.subtitleView.setVisibility(8);
-                dividedTitleLayout.addView(dividedTitleLayout.subtitleView, AppUtils.createMarginParams(-2, -2.0f, (StringLocalizer.langChanged ? 3 : 5) | 16, StringLocalizer.langChanged ? 20.0f : 0.0f, 0.0f, StringLocalizer.langChanged ? 0.0f : 20.0f, 0.0f));
+                dividedTitleLayout.subtitleView.setGravity(StringLocalizer.langChanged ? Gravity.LEFT : Gravity.RIGHT);
+                dividedTitleLayout.subtitleView.setVisibility(View.GONE);
+                dividedTitleLayout.addView(dividedTitleLayout.subtitleView, AppUtils.createMarginParams(-2, -2.0f, (StringLocalizer.langChanged ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL, StringLocalizer.langChanged ? 20.0f : 0.0f, 0.0f, StringLocalizer.langChanged ? 0.0f : 20.0f, 0.0f));
                 layoutParams = new RecyclerView.LayoutParams(-1, -2);
                 break;
             case 2:

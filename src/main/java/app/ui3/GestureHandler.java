@@ -1,7 +1,9 @@
 package app.ui3;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -73,33 +75,33 @@ public final class GestureHandler implements GestureDetector.OnGestureListener {
                             new DialogBackground(-16777216);
                             messageDialog.lifecycleOwner = new androidx.lifecycle.f(messageDialog, 15);
                             LinearLayout linearLayout = new LinearLayout(context);
-                            linearLayout.setOrientation(1);
+                            linearLayout.setOrientation(LinearLayout.VERTICAL);
                             messageDialog.customView = linearLayout;
                             TextView textView = new TextView(context);
                             textView.setText(routeToggleView.route.getRouteName());
-                            // Gravity 5 is RIGHT and 3 is LEFT, so the text is right-aligned while
+                            // The text is right-aligned while
                             // langChanged is set.
-                            textView.setGravity(StringLocalizer.langChanged ? 5 : 3);
-                            textView.setTextSize(1, 18.0f);
+                            textView.setGravity(StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT);
+                            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
                             textView.setTypeface(UiUtils.getTypeface());
                             textView.setTextColor(Theme.getColor("dialog_title"));
-                            // Match parent width, wrap height, gravity 51 (TOP|LEFT). The 20
+                            // Match parent width, wrap height, top-left. The 20
                             // margin moves from left to right when langChanged is set.
-                            linearLayout.addView(textView, AppUtils.createLinearWithMargins(-1, -2, 51, StringLocalizer.langChanged ? 0 : 20, 10, StringLocalizer.langChanged ? 20 : 0, 0));
+                            linearLayout.addView(textView, AppUtils.createLinearWithMargins(-1, -2, Gravity.TOP | Gravity.LEFT, StringLocalizer.langChanged ? 0 : 20, 10, StringLocalizer.langChanged ? 20 : 0, 0));
                             TextView textView2 = new TextView(context);
                             textView2.setText(StringLocalizer.getInstance().getString2(R.string.AreYouSureDelete, "AreYouSureDelete"));
-                            textView2.setGravity(StringLocalizer.langChanged ? 5 : 3);
-                            textView2.setTextSize(1, 15.0f);
+                            textView2.setGravity(StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT);
+                            textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
                             textView2.setTypeface(UiUtils.getTypeface("fonts/Roboto-Regular.ttf"));
                             textView2.setTextColor(Theme.getColor("dialog_message"));
-                            linearLayout.addView(textView2, AppUtils.createLinearWithMargins(-1, -2, (StringLocalizer.langChanged ? 5 : 3) | 48, 20, 8, 20, 0));
+                            linearLayout.addView(textView2, AppUtils.createLinearWithMargins(-1, -2, (StringLocalizer.langChanged ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, 20, 8, 20, 0));
                             FrameLayout frameLayout = new FrameLayout(context);
-                            // The button row is 34 high and sits BOTTOM|RIGHT (85) normally, LEFT
-                            // (3) when langChanged. Its 10 margin is on the outer side.
-                            linearLayout.addView(frameLayout, AppUtils.createLinearWithMargins(-2, 34, StringLocalizer.langChanged ? 3 : 85, StringLocalizer.langChanged ? 10 : 0, 20, StringLocalizer.langChanged ? 0 : 10, 0));
+                            // The button row is 34 high and sits bottom-right normally, left
+                            // when langChanged. Its 10 margin is on the outer side.
+                            linearLayout.addView(frameLayout, AppUtils.createLinearWithMargins(-2, 34, StringLocalizer.langChanged ? Gravity.LEFT : Gravity.BOTTOM | Gravity.RIGHT, StringLocalizer.langChanged ? 10 : 0, 20, StringLocalizer.langChanged ? 0 : 10, 0));
                             LinearLayout linearLayout2 = new LinearLayout(context);
-                            linearLayout2.setOrientation(0);
-                            frameLayout.addView(linearLayout2, AppUtils.createFrame(-1, -2, StringLocalizer.langChanged ? 3 : 85));
+                            linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+                            frameLayout.addView(linearLayout2, AppUtils.createFrame(-1, -2, StringLocalizer.langChanged ? Gravity.LEFT : Gravity.BOTTOM | Gravity.RIGHT));
                             // Button order follows the layout direction
                             if (!StringLocalizer.langChanged) {
                                 // In both branches Delete ends up at the row's outer edge with
@@ -109,13 +111,13 @@ public final class GestureHandler implements GestureDetector.OnGestureListener {
                                 int color = Theme.getColor("dialog_route_apply_background");
                                 DialogButton dialogButton = new DialogButton(context, string, null, color, -1118482, Theme.getColor("dialog_route_cancel_text"));
                                 dialogButton.setOnClick(new androidx.core.view.inputmethod.a_2(messageDialog, 19));
-                                linearLayout2.addView(dialogButton, AppUtils.createLinearWithMargins(100, -1, 3, 0, 0, 5, 0));
+                                linearLayout2.addView(dialogButton, AppUtils.createLinearWithMargins(100, -1, Gravity.LEFT, 0, 0, 5, 0));
 
                                 String string2 = StringLocalizer.getInstance().getString2(R.string.Delete, "Delete");
                                 int[] iArr = {Theme.getColor("dialog_route_apply_background")};
                                 DialogButton dialogButton2 = new DialogButton(context, string2, iArr, 0, -12031791, Theme.getColor("dialog_route_apply_text"));
                                 dialogButton2.setOnClick(new RouteRemoveAction(routeLongClickListener, routeToggleView, messageDialog, 0));
-                                linearLayout2.addView(dialogButton2, AppUtils.createLinearWithMargins(100, -1, 3, 5, 0, 0, 0));
+                                linearLayout2.addView(dialogButton2, AppUtils.createLinearWithMargins(100, -1, Gravity.LEFT, 5, 0, 0, 0));
                             } else {
                                 String string2 = StringLocalizer.getInstance().getString2(R.string.Delete, "Delete");
                                 int[] iArr = {Theme.getColor("dialog_route_apply_background")};
@@ -123,13 +125,13 @@ public final class GestureHandler implements GestureDetector.OnGestureListener {
                                 // The last argument is 1 here and 0 in the other branch; keep each
                                 // value with its branch.
                                 dialogButton2.setOnClick(new RouteRemoveAction(routeLongClickListener, routeToggleView, messageDialog, 1));
-                                linearLayout2.addView(dialogButton2, AppUtils.createLinearWithMargins(100, -1, 3, 0, 0, 5, 0));
+                                linearLayout2.addView(dialogButton2, AppUtils.createLinearWithMargins(100, -1, Gravity.LEFT, 0, 0, 5, 0));
 
                                 String string = StringLocalizer.getInstance().getString2(R.string.Cancel, "Cancel");
                                 int color = Theme.getColor("dialog_route_apply_background");
                                 DialogButton dialogButton = new DialogButton(context, string, null, color, -1118482, Theme.getColor("dialog_route_cancel_text"));
                                 dialogButton.setOnClick(new CallbackDispatcher(messageDialog));
-                                linearLayout2.addView(dialogButton, AppUtils.createLinearWithMargins(100, -1, 3, 5, 0, 0, 0));
+                                linearLayout2.addView(dialogButton, AppUtils.createLinearWithMargins(100, -1, Gravity.LEFT, 5, 0, 0, 0));
                             }
                             messageDialog.show();
                         }

@@ -2,6 +2,7 @@ package app.ui3;
 
 import android.content.Context;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -125,11 +126,11 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
                 int flagWidth = 38;
                 int flagHeight = 38;
                 
-                cell.addView(flagView, AppUtils.createFrame(flagWidth, flagHeight, 19));
+                cell.addView(flagView, AppUtils.createFrame(flagWidth, flagHeight, Gravity.LEFT | Gravity.CENTER_VERTICAL));
 
                 TextView serverName = new TextView(context);
                 cell.nameView = serverName;
-                serverName.setGravity(3);
+                serverName.setGravity(Gravity.LEFT);
 
                 serverName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
 
@@ -144,7 +145,7 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
 
                 TextView timeView = new TextView(context);
                 cell.pingView = timeView;
-                timeView.setGravity(5);
+                timeView.setGravity(Gravity.RIGHT);
 
                 timeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0f);
 
