@@ -42,10 +42,10 @@ public final class ActionRunnable implements ActionCallback, ClickCallback, Call
                     animatorSet.cancel();
                 }
                 storeDialog.dialogType = 4;
-                // Layer type 2 is a hardware layer for the duration of the fade; listener type 0
+                // A hardware layer is used for the duration of the fade; listener type 0
                 // resets it when the animation ends.
-                storeDialog.setLayerType(2, null);
-                storeDialog.problemPanel.setVisibility(0);
+                storeDialog.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                storeDialog.problemPanel.setVisibility(View.VISIBLE);
                 storeDialog.mainAnimator = new AnimatorSet();
                 // The current container fades out while sliding 60dp up, and the problem panel
                 // fades in from 60dp below. Both finish together after 700 ms.

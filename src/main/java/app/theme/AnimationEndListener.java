@@ -3,6 +3,7 @@ package app.theme;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.os.CountDownTimer;
+import android.view.View;
 
 import com.alrito.connection.core.ApplicationLoader;
 import com.alrito.ui.MainActivity;
@@ -34,7 +35,7 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
     @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
     public final void onAnimationEnd(Animator animator) {
         SpinnerDialog mainIncomePanel = this.fragment;
-        mainIncomePanel.setLayerType(0, null);
+        mainIncomePanel.setLayerType(View.LAYER_TYPE_NONE, null);
         switch (this.type) {
 
             case 0: {
@@ -143,8 +144,8 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
             }
 
             default: {
-                // 8 is GONE; the panel stops taking part in layout and is marked hidden.
-                mainIncomePanel.setVisibility(8);
+                // The panel stops taking part in layout and is marked hidden.
+                mainIncomePanel.setVisibility(View.GONE);
                 mainIncomePanel.adShown = false;
                 mainIncomePanel.hidden = true;
 

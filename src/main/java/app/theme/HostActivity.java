@@ -88,7 +88,7 @@ public final class HostActivity extends FrameLayout {
                     view = baseFragment.fragmentView;
                 }
                 baseFragment.onResume();
-                this.frontLayer.setVisibility(0);
+                this.frontLayer.setVisibility(View.VISIBLE);
                 ViewGroup viewGroup = (ViewGroup) view.getParent();
                 if (viewGroup != null) {
                     // A failed removal is ignored so that the view is still added.
@@ -138,8 +138,8 @@ public final class HostActivity extends FrameLayout {
      * block clears busy, so at most one pending task runs per call.
      */
     public final void finishTransition(boolean z) {
-        // 0 is LAYER_TYPE_NONE, which drops the hardware layer set in startAnimation.
-        this.backLayer.setLayerType(0, null);
+        // Drops the hardware layer set in startAnimation.
+        this.backLayer.setLayerType(View.LAYER_TYPE_NONE, null);
         if (this.busy && this.pendingPush != null) {
             this.busy = false;
             this.startTime = 0;
@@ -209,7 +209,7 @@ public final class HostActivity extends FrameLayout {
             FrameLayout frameLayout = this.frontLayer;
             this.frontLayer = this.backLayer;
             this.backLayer = frameLayout;
-            this.frontLayer.setVisibility(0);
+            this.frontLayer.setVisibility(View.VISIBLE);
             // Keeps the new front layer drawn above the old one.
             bringChildToFront(this.frontLayer);
             // The first page fades the whole host in over 200 ms instead of stepping.
@@ -251,7 +251,7 @@ public final class HostActivity extends FrameLayout {
                     viewGroup.removeViewInLayout(baseFragment.fragmentView);
                 }
             }
-            this.backLayer.setVisibility(4);
+            this.backLayer.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -329,7 +329,7 @@ public final class HostActivity extends FrameLayout {
             this.progress = 0.0f;
             this.lastFrameTime = System.nanoTime() / 1000000;
         }
-        this.backLayer.setLayerType(2, null);
+        this.backLayer.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         this.pendingStep = new TransitionStep(this, z2, z, z4);
         UiUtils.postDelayed(this.pendingStep, z3 ? 250 : 0);
     }

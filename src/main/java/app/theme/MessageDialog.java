@@ -97,7 +97,7 @@ public final class MessageDialog extends Dialog {
                 || android.text.TextUtils.equals(language, "fa");
 
         this.contentLayout = new DialogLayout(this, this.getContext(), 0);
-        this.contentLayout.setOrientation(1);
+        this.contentLayout.setOrientation(LinearLayout.VERTICAL);
 
         // Background with rounded corners
         DialogLayout parentLayout = this.contentLayout;
@@ -172,7 +172,7 @@ public final class MessageDialog extends Dialog {
         // shown.
         if (this.positiveText != null) {
             this.buttonLayout = new DialogLayout(this, getContext(), 1);
-            this.buttonLayout.setOrientation(0);
+            this.buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
             this.buttonLayout.setPadding(
                     UiUtils.dp(8.0f), UiUtils.dp(8.0f), UiUtils.dp(8.0f), UiUtils.dp(12.0f));
 
@@ -185,8 +185,8 @@ public final class MessageDialog extends Dialog {
                 // The tags -1 and -2 match the DialogInterface BUTTON_POSITIVE and BUTTON_NEGATIVE
                 // constants.
                 positiveButton.setTag(-1);
-                positiveButton.setTextSize(1, 16.0f);
-                positiveButton.setGravity(17);
+                positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
+                positiveButton.setGravity(Gravity.CENTER);
                 positiveButton.setTextColor(Theme.getColor("dialog_positive_text"));
                 positiveButton.setText(this.positiveText);
                 positiveButton.setEllipsize(android.text.TextUtils.TruncateAt.END);
@@ -195,7 +195,7 @@ public final class MessageDialog extends Dialog {
                         UiUtils.dp(10.0f), 0, UiUtils.dp(10.0f), 0);
 
                 this.buttonLayout.addView(
-                        positiveButton, AppUtils.createLinear(-2, 36, 53));
+                        positiveButton, AppUtils.createLinear(-2, 36, Gravity.TOP | Gravity.RIGHT));
 
                 positiveButton.setOnClickListener(new DialogButtonListener(this, 0));
             }
@@ -205,8 +205,8 @@ public final class MessageDialog extends Dialog {
                 ColoredTextView negativeButton = new ColoredTextView(this.getContext(), 1);
                 negativeButton.setMinWidth(UiUtils.dp(64.0f));
                 negativeButton.setTag(-2);
-                negativeButton.setTextSize(1, 16.0f);
-                negativeButton.setGravity(17);
+                negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
+                negativeButton.setGravity(Gravity.CENTER);
                 negativeButton.setText(this.negativeText);
                 negativeButton.setEllipsize(android.text.TextUtils.TruncateAt.END);
                 negativeButton.setSingleLine(true);
@@ -215,7 +215,7 @@ public final class MessageDialog extends Dialog {
                         UiUtils.dp(10.0f), 0, UiUtils.dp(10.0f), 0);
 
                 this.buttonLayout.addView(
-                        negativeButton, AppUtils.createLinear(-2, 36, 53));
+                        negativeButton, AppUtils.createLinear(-2, 36, Gravity.TOP | Gravity.RIGHT));
 
                 negativeButton.setOnClickListener(new DialogButtonListener(this, 1));
             }

@@ -1,5 +1,7 @@
 package app.theme;
 
+import android.view.View;
+
 // Finishes a page transition: 0 and 1 remove the popped page, any other type hides the page left behind by a push.
 public final class PageDismissTask implements Runnable {
     public final int type;
@@ -15,7 +17,7 @@ public final class PageDismissTask implements Runnable {
     public final void run() {
         switch (this.type) {
             // Type 0 follows a pop onto a lower page. The popped page is paused, destroyed,
-            // detached and removed from pages, then its layer is hidden (4 is View.INVISIBLE).
+            // detached and removed from pages, then its layer is hidden.
             case 0:
                 this.stack.backLayer.setScaleX(1.2f);
                 this.stack.backLayer.setScaleY(1.2f);
@@ -23,7 +25,7 @@ public final class PageDismissTask implements Runnable {
                 this.page.onDestroy();
                 this.page.setParentLayout(null);
                 this.stack.pages.remove(this.page);
-                this.stack.backLayer.setVisibility(4);
+                this.stack.backLayer.setVisibility(View.INVISIBLE);
                 this.stack.backLayer.setScaleX(1.2f);
                 this.stack.backLayer.setScaleY(1.2f);
                 break;
@@ -33,9 +35,9 @@ public final class PageDismissTask implements Runnable {
                 this.page.onDestroy();
                 this.page.setParentLayout(null);
                 this.stack.pages.remove(this.page);
-                // Type 1 follows popping the last page. 8 is View.GONE, so the whole host
+                // Type 1 follows popping the last page, so the whole host
                 // disappears after its fade-out.
-                this.stack.setVisibility(8);
+                this.stack.setVisibility(View.GONE);
                 break;
             default:
                 // After a push, only the previous page's view is detached; the page stays in

@@ -200,7 +200,7 @@ public abstract class SpinnerDialog extends FrameLayout {
         container.setWillNotDraw(false);
         // -1 and -2 are match-parent and wrap-content. The spin dialog (type 50) uses 10 dp side
         // margins, and every other type uses 20.
-        addView(container, AppUtils.createMarginParams(-1, -2.0f, 17, type == 50 ? 10.0f : 20.0f, 0, type == 50 ? 10.0f : 20.0f, 0));
+        addView(container, AppUtils.createMarginParams(-1, -2.0f, Gravity.CENTER, type == 50 ? 10.0f : 20.0f, 0, type == 50 ? 10.0f : 20.0f, 0));
 
         if (type == 0) {
             TextView textView = new TextView(context);

@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.SystemClock;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -38,8 +39,8 @@ public final class ToolbarView extends FrameLayout {
 		float textSize = UiUtils.density < 2.8F ? 20.0F : 19.0F;
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 		titleView.setTextColor(Theme.getColor("actionbar_title"));
-		titleView.setGravity(17);
-		addView(titleView, AppUtils.createFrame(-1, -1, 17));
+		titleView.setGravity(Gravity.CENTER);
+		addView(titleView, AppUtils.createFrame(-1, -1, Gravity.CENTER));
 	}
 	
 	public final void animateIcon(boolean withBack) {
@@ -94,7 +95,7 @@ public final class ToolbarView extends FrameLayout {
 			this.menuIcon = new MenuArrowDrawable();
 			this.backButton = new ImageView(this.getContext());
 			this.backButton.setScaleType(ImageView.ScaleType.CENTER);
-			addView(this.backButton, AppUtils.createFrame(56, 56, 19));
+			addView(this.backButton, AppUtils.createFrame(56, 56, Gravity.LEFT | Gravity.CENTER_VERTICAL));
 		}
 		this.backButton.setRotation(0.0F);
 		this.backButton.setImageDrawable(this.menuIcon);
