@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -36,7 +37,7 @@ public final class StringLocalizer implements Delegate, LevelPlayInitListener {
         this.data = new HashMap<>();
         // The saved language key "currentLang_v2" in "appconfig" is the same one setLanguage
         // writes, so a chosen language survives restarts.
-        String currentLang = ApplicationLoader.appContext.getSharedPreferences("appconfig", 0)
+        String currentLang = ApplicationLoader.appContext.getSharedPreferences("appconfig", Context.MODE_PRIVATE)
                 .getString("currentLang_v2", null);
 
         if (TextUtils.isEmpty(currentLang)) {
@@ -223,7 +224,7 @@ public final class StringLocalizer implements Delegate, LevelPlayInitListener {
             AppConfig.currentLang = languageCode;
 
             // commit() writes synchronously so the choice is stored before this returns.
-            ApplicationLoader.appContext.getSharedPreferences("appconfig", 0).edit()
+            ApplicationLoader.appContext.getSharedPreferences("appconfig", Context.MODE_PRIVATE).edit()
                     .putString("currentLang_v2", languageCode).commit();
 
             // Only records that a reload was requested; nothing here restarts the UI.

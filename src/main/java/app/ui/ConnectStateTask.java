@@ -100,7 +100,7 @@ public final class ConnectStateTask implements Runnable {
                     findingWriter.writeLong(ApplicationLoader.lastConnectTime);
                     findingWriter.writeInt(MainScreen.connectionLevel);
                     findingWriter.writeString(MainScreen.currentServerKey);
-                    String viewString = Base64.encodeToString(findingWriter.output.toByteArray(), 2);
+                    String viewString = Base64.encodeToString(findingWriter.output.toByteArray(), Base64.NO_WRAP);
                     AppConfig.appStatus = viewString;
                     AppConfig.setAppStatus(viewString);
                     return;
@@ -165,7 +165,7 @@ public final class ConnectStateTask implements Runnable {
         connectingWriter.writeLong(ApplicationLoader.lastConnectTime);
         connectingWriter.writeInt(MainScreen.connectionLevel);
         connectingWriter.writeString(MainScreen.currentServerKey);
-        String viewString3 = Base64.encodeToString(connectingWriter.output.toByteArray(), 2);
+        String viewString3 = Base64.encodeToString(connectingWriter.output.toByteArray(), Base64.NO_WRAP);
         AppConfig.appStatus = viewString3;
         AppConfig.setAppStatus(viewString3);
     }

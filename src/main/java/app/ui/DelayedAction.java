@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -54,7 +55,7 @@ public final class DelayedAction implements Runnable {
                     // shown is at most 2, the inequality check never blocks the increment.
                     if (AppConfig.hintViewShown != 5) {
                         AppConfig.hintViewShown = AppConfig.hintViewShown + 1;
-                        ApplicationLoader.appContext.getSharedPreferences("appconfig", 0).edit().putInt("hintViewShown", AppConfig.hintViewShown).commit();
+                        ApplicationLoader.appContext.getSharedPreferences("appconfig", Context.MODE_PRIVATE).edit().putInt("hintViewShown", AppConfig.hintViewShown).commit();
                     }
                     this.fragment.noticeBar.anchorTo(2, this.fragment.addTimeButton);
                     this.fragment.noticeBar.show(StringLocalizer.getInstance().getString2(R.string.AddTimeHelper, "AddTimeHelper"), 1);

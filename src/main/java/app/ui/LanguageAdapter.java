@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,7 @@ public final class LanguageAdapter extends RecyclerView.Adapter<ItemViewHolder> 
             final TextView titleView = new TextView(context);
             view1.titleView = titleView;
             titleView.setTextColor(Theme.getColor("dialog_title"));
-            titleView.setTextSize(1, 16.0f);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
             titleView.setSingleLine(true);
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -89,7 +90,7 @@ public final class LanguageAdapter extends RecyclerView.Adapter<ItemViewHolder> 
             final TextView subTitleView = new TextView(context);
             view1.subtitleView = subTitleView;
             subTitleView.setTextColor(Theme.getColor("dialog_message"));
-            subTitleView.setTextSize(1, 13.0f);
+            subTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0f);
             subTitleView.setSingleLine(true);
             subTitleView.setEllipsize(TextUtils.TruncateAt.END);
             subTitleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -99,7 +100,7 @@ public final class LanguageAdapter extends RecyclerView.Adapter<ItemViewHolder> 
         } else {
             TextView byGoogleTextView = new TextView(context);
             view = byGoogleTextView;
-            byGoogleTextView.setTextSize(1, 14.0f);
+            byGoogleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             byGoogleTextView.setTextColor(0xFF949494);
             // The footer is disabled and not clickable, so it gets no tap feedback.
             byGoogleTextView.setEnabled(false);

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -76,7 +77,7 @@ public final class LanguageFragment extends BaseFragment {
         layout.setWillNotDraw(false);
 
         titleView = new TextView(context);
-        titleView.setTextSize(1, 23.0f);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 23.0f);
         // Moved up by 2.5dp so it lines up with the toolbar.
         titleView.setTranslationY(-UiUtils.dp(2.5f));
         titleView.setText(StringLocalizer.getInstance().getString2(R.string.Language, "Language"));

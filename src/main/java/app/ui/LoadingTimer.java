@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.CountDownTimer;
@@ -45,7 +46,7 @@ public final class LoadingTimer extends CountDownTimer {
                 // Opening ads are skipped for 4 minutes when an interstitial is ready, or 2
                 // minutes otherwise. The time is saved so it lasts across restarts.
                 AppConfig.skipOpenAdShow = time + (MINUTES * 60000);
-                SharedPreferences.Editor editor = ApplicationLoader.appContext.getSharedPreferences("appconfig", 0).edit();
+                SharedPreferences.Editor editor = ApplicationLoader.appContext.getSharedPreferences("appconfig", Context.MODE_PRIVATE).edit();
                 editor.putLong("skipOpenAdShow", AppConfig.skipOpenAdShow);
                 editor.commit();
 

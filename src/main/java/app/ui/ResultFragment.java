@@ -276,7 +276,7 @@ public final class ResultFragment extends BaseFragment implements IdCallback {
             layout.addView(dividerView, AppUtils.createLinearWithMargins(-1, 3, Gravity.TOP | Gravity.LEFT, 0, 0, 0, 0));
 
             ratingPanel.titleView = new TextView(context);
-            ratingPanel.titleView.setGravity(17);
+            ratingPanel.titleView.setGravity(Gravity.CENTER);
             ratingPanel.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
             ratingPanel.titleView.setTypeface(UiUtils.getTypeface());
             ratingPanel.titleView.setTextColor(Theme.getColor("actionbar_title"));
@@ -287,7 +287,7 @@ public final class ResultFragment extends BaseFragment implements IdCallback {
             optionTextView.setText(StringLocalizer.getInstance().getString2(R.string.OptionHelpUs, "OptionHelpUs"));
             optionTextView.setTextColor(Theme.getColor("actionbar_title"));
             optionTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-            optionTextView.setGravity(17);
+            optionTextView.setGravity(Gravity.CENTER);
             layout.addView(optionTextView, AppUtils.createLinearWithMargins(-1, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 7, 0, 0));
 
             RouteController ratingView = new RouteController(context);

@@ -1,6 +1,8 @@
 package app.ui;
 
 import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -98,18 +100,18 @@ public final class RoutingSettingsFragment extends BaseFragment implements IdCal
         mainScreenRoot.setBackgroundColor(Theme.getColor("background_2"));
         TextView textView = new TextView(context);
         this.titleText = textView;
-        textView.setTextSize(1, 23.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 23.0f);
         this.titleText.setTranslationY(-UiUtils.dp(2.5f));
         this.titleText.setText(StringLocalizer.getInstance().getString2(R.string.RoutingSettings, "RoutingSettings"));
         this.titleText.setTextColor(Theme.getColor("actionbar_title"));
         this.titleText.setTypeface(UiUtils.getTypeface());
-        mainScreenRoot.addView(this.titleText, AppUtils.createFrame(-2, -2, 49));
+        mainScreenRoot.addView(this.titleText, AppUtils.createFrame(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         ImageView imageView = new ImageView(context);
         this.moreButton = imageView;
         imageView.setImageResource(R.drawable.ic_more);
         this.moreButton.setBackgroundDrawable(UiUtils.createRipple(251658240, 1));
         this.moreButton.setOnClickListener(new KeyboardHideClickListener());
-        mainScreenRoot.addView(this.moreButton, AppUtils.createFrame(21, 21, 53));
+        mainScreenRoot.addView(this.moreButton, AppUtils.createFrame(21, 21, Gravity.TOP | Gravity.RIGHT));
         CustomRecyclerView mainScreenRecyclerView = new CustomRecyclerView(context);
         ((DefaultItemAnimator) mainScreenRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         mainScreenRecyclerView.setVerticalScrollBarEnabled(true);
@@ -120,7 +122,7 @@ public final class RoutingSettingsFragment extends BaseFragment implements IdCal
         mainScreenRecyclerView.addItemDecoration(new SpacingDecoration());
         mainScreenRecyclerView.setOnItemClickListener(new androidx.core.view.inputmethod.a_2(mainScreenRecyclerView, 17));
         mainScreenRecyclerView.setOnItemLongClickListener(new RouteLongClickListener(this, mainScreenRecyclerView, context));
-        mainScreenRoot.addView(mainScreenRecyclerView, AppUtils.createFrame(-1, -1, 48));
+        mainScreenRoot.addView(mainScreenRecyclerView, AppUtils.createFrame(-1, -1, Gravity.TOP));
         return this.fragmentView;
     }
 

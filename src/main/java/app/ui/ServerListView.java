@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.net.VpnService;
+import android.view.Gravity;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -33,7 +34,7 @@ public final class ServerListView extends BaseCountryLayout {
         this.allCountries = new ArrayList();
         this.filteredItems = new ArrayList();
         this.headerView = new SearchBar(context, 1, this);
-        addView(this.headerView, AppUtils.createFrame(-1, 40, 51));
+        addView(this.headerView, AppUtils.createFrame(-1, 40, Gravity.TOP | Gravity.LEFT));
         this.listView = new CustomRecyclerView(context);
         CustomRecyclerView recyclerView = this.listView;
         recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));

@@ -2,6 +2,8 @@ package app.ui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -80,20 +82,20 @@ public final class SettingsFragment extends BaseFragment {
         ScreenLayout toolbarView = new ScreenLayout(context, 6, this);
         this.fragmentView = toolbarView;
         this.titleView = new TextView(context);
-        this.titleView.setTextSize(1, 23.0f);
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 23.0f);
         this.titleView.setTranslationY((float) (-UiUtils.dp(2.5f)));
         this.titleView.setText(StringLocalizer.getInstance().getString2(R.string.Settings, "Settings"));
         this.titleView.setTextColor(Theme.getColor("actionbar_title"));
         this.titleView.setTypeface(UiUtils.getTypeface());
-        // 49 is TOP|CENTER_HORIZONTAL; the -2.5dp shift nudges the title up.
-        toolbarView.addView(this.titleView, AppUtils.createFrame(-2, -2, 49));
+        // The -2.5dp shift nudges the title up.
+        toolbarView.addView(this.titleView, AppUtils.createFrame(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         CustomRecyclerView customRecyclerView = new CustomRecyclerView(context);
         customRecyclerView.setVerticalScrollBarEnabled(true);
         customRecyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
         this.adapter = new SettingsAdapter(this, context);
         customRecyclerView.setAdapter(this.adapter);
         customRecyclerView.setOnItemClickListener(new androidx.navigation.ui.c(this, context, 28));
-        toolbarView.addView(customRecyclerView, AppUtils.createFrame(-1, -1, 48));
+        toolbarView.addView(customRecyclerView, AppUtils.createFrame(-1, -1, Gravity.TOP));
         return this.fragmentView;
     }
 

@@ -44,18 +44,18 @@ public final class TransitionEndListener extends AnimatorListenerAdapter {
                     // Reverse means the settings panel became visible: the panel that slid away is
                     // hidden and its X reset, and the settings panel's hardware layer is dropped.
                     if (z) {
-                        mainScreen.settingsPanel.setLayerType(0, null);
+                        mainScreen.settingsPanel.setLayerType(View.LAYER_TYPE_NONE, null);
                         if (MainScreen.isPremiumOpen) {
-                            mainScreen.premiumContainer.setVisibility(8);
+                            mainScreen.premiumContainer.setVisibility(View.GONE);
                             mainScreen.premiumContainer.setX(0.0F);
                         } else {
-                            mainScreen.mainPanel.setVisibility(8);
+                            mainScreen.mainPanel.setVisibility(View.GONE);
                             mainScreen.mainPanel.setX(0.0F);
                         }
                     } else {
                         View view = MainScreen.isPremiumOpen ? mainScreen.premiumContainer : mainScreen.mainPanel;
-                        view.setLayerType(0, null);
-                        mainScreen.settingsPanel.setVisibility(8);
+                        view.setLayerType(View.LAYER_TYPE_NONE, null);
+                        mainScreen.settingsPanel.setVisibility(View.GONE);
                         mainScreen.settingsPanel.setX(0.0F);
                     }
                     // Open flags are written after the views settle; the premium flag is always
@@ -89,13 +89,13 @@ public final class TransitionEndListener extends AnimatorListenerAdapter {
                     // is hidden.
                     if (z2) {
                         View view2 = z3 ? mainScreen2.settingsPanel : mainScreen2.mainPanel;
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                         view2.setX(0.0F);
-                        mainScreen2.premiumContainer.setLayerType(0, null);
+                        mainScreen2.premiumContainer.setLayerType(View.LAYER_TYPE_NONE, null);
                     } else {
                         View view3 = z3 ? mainScreen2.settingsPanel : mainScreen2.mainPanel;
-                        view3.setLayerType(0, null);
-                        mainScreen2.premiumContainer.setVisibility(8);
+                        view3.setLayerType(View.LAYER_TYPE_NONE, null);
+                        mainScreen2.premiumContainer.setVisibility(View.GONE);
                         mainScreen2.premiumContainer.setX(0.0F);
                     }
                     MainScreen.isPremiumOpen = z2;
@@ -121,7 +121,7 @@ public final class TransitionEndListener extends AnimatorListenerAdapter {
                     if (!MainScreen.canConnect()) {
                         TimerView timerView = mainScreen3.addTimeButton;
                         if (timerView != null) {
-                            timerView.setVisibility(0);
+                            timerView.setVisibility(View.VISIBLE);
                         }
                     }
                 } else {
@@ -135,7 +135,7 @@ public final class TransitionEndListener extends AnimatorListenerAdapter {
                     }
                     TimerView timerView3 = mainScreen3.addTimeButton;
                     if (timerView3 != null) {
-                        timerView3.setVisibility(8);
+                        timerView3.setVisibility(View.GONE);
                     }
                 }
                 // Cleared before the follow-up runs so it can start a new fade.

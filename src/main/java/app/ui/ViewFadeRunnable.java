@@ -33,7 +33,7 @@ public final class ViewFadeRunnable implements Runnable {
         // The button is made visible and reattached before any branch, so a fade-in starts from a
         // drawn view.
         if (!MainScreen.canConnect() && this.fragment.addTimeButton != null) {
-            this.fragment.addTimeButton.setVisibility(0);
+            this.fragment.addTimeButton.setVisibility(View.VISIBLE);
             this.fragment.addTimeButton.onAttachedToWindow();
         }
         if (this.visible) {
@@ -58,14 +58,14 @@ public final class ViewFadeRunnable implements Runnable {
             }
             return;
         }
-        // The no-fade path sets the final alpha at once; visibility 8 is GONE and 0 is VISIBLE.
+        // The no-fade path sets the final alpha at once.
         if (!MainScreen.canConnect() && this.fragment.addTimeButton != null) {
             TimerView timerView = this.fragment.addTimeButton;
             if (this.animated || (this.fragment.ringView != null && this.fragment.ringView.loading)) {
                 f = 0.0f;
             }
             timerView.setAlpha(f);
-            this.fragment.addTimeButton.setVisibility(this.animated ? 8 : 0);
+            this.fragment.addTimeButton.setVisibility(this.animated ? View.GONE : View.VISIBLE);
             if (this.animated) {
                 this.fragment.addTimeButton.onDetachedFromWindow();
             } else {

@@ -95,7 +95,7 @@ public final class CustomRecyclerView extends RecyclerView {
                 this.selectorDrawable.setState(StateSet.NOTHING);
             }
             this.selectorDrawable.setBounds(this.selectorBounds);
-            if (z && getVisibility() == 0) {
+            if (z && getVisibility() == View.VISIBLE) {
                 this.selectorDrawable.setVisible(true, false);
             }
         }

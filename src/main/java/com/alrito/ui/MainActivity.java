@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -601,7 +602,7 @@ public class MainActivity extends AppCompatActivity implements
         // The intro flag defaults to true, so a fresh install always goes to IntroActivity first;
         // this activity then starts the target, calls super.onCreate and finishes without building
         // any UI.
-        if (getSharedPreferences("appconfig", 0).getBoolean("show_intro", true)) {
+        if (getSharedPreferences("appconfig", Context.MODE_PRIVATE).getBoolean("show_intro", true)) {
             intent = new Intent(this, IntroActivity.class);
         } else {
             // The full UI is built only when InterstitialManager reports loading or the launch
@@ -672,9 +673,9 @@ public class MainActivity extends AppCompatActivity implements
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) hostActivity.backLayer.getLayoutParams();
                 layoutParams.width = -1;
                 layoutParams.height = -1;
-                // 51 is Gravity.TOP | Gravity.LEFT; the background layer and the content layer
+                // The background layer and the content layer
                 // both fill the container from the top-left corner.
-                layoutParams.gravity = 51;
+                layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                 layoutParams.leftMargin = 0;
                 layoutParams.rightMargin = 0;
                 layoutParams.bottomMargin = 0;
@@ -684,7 +685,7 @@ public class MainActivity extends AppCompatActivity implements
                 layoutParams = (FrameLayout.LayoutParams) hostActivity.frontLayer.getLayoutParams();
                 layoutParams.width = -1;
                 layoutParams.height = -1;
-                layoutParams.gravity = 51;
+                layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                 layoutParams.leftMargin = 0;
                 layoutParams.rightMargin = 0;
                 layoutParams.bottomMargin = 0;
@@ -702,7 +703,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
 
                 screenStack.setDelegate(this);
-                drawerLayout.addView(screenStack, new FrameLayout.LayoutParams(-1, -1, 48));
+                drawerLayout.addView(screenStack, new FrameLayout.LayoutParams(-1, -1, Gravity.TOP));
 
                 // Rewarded ads are set up only after the stored skipOpenAdLoad time has passed,
                 // and only when defaultFlag is set or MainScreen.canConnect() is false. A value of
@@ -716,7 +717,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
                 FreeSpinView spinView = new FreeSpinView(this, this);
                 mainMenu = spinView;
-                drawerLayout.addView(spinView, new FrameLayout.LayoutParams(-1, -1, 17));
+                drawerLayout.addView(spinView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
 
                 // screenList is static, so it outlives the activity. When it is already filled
                 // after a recreation, the existing MainScreen is only re-pointed at the new drawer
@@ -751,7 +752,7 @@ public class MainActivity extends AppCompatActivity implements
                         // fragment is paused and its view detached first, so it does not stay
                         // attached to its old parent.
                         stackHost.pages.add(0, mainScreen);
-                        stackHost.setVisibility(0);
+                        stackHost.setVisibility(View.VISIBLE);
                     }
                 } else {
                     BaseFragment frg = (BaseFragment) screenStack.pages.get(0);
@@ -773,7 +774,7 @@ public class MainActivity extends AppCompatActivity implements
                 bottomTextLayout.setBackgroundColor(Theme.getColor("drawer_background"));
                 LinearLayout linearLayout = new LinearLayout(this);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
-                bottomTextLayout.addView(linearLayout, app.layout.AppUtils.createFrame(-1, -2, 48));
+                bottomTextLayout.addView(linearLayout, app.layout.AppUtils.createFrame(-1, -2, Gravity.TOP));
                 DrawerHeaderView cell = new DrawerHeaderView(this);
                 cell.setBackgroundColor(Theme.getColor("drawer_header"));
 
@@ -781,15 +782,15 @@ public class MainActivity extends AppCompatActivity implements
                 cell.logoView = imageView;
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 imageView.setImageResource(Theme.dayTheme ? R.drawable.logo_w : R.drawable.logo);
-                cell.addView(imageView, app.layout.AppUtils.createFrame(65, 65, 51));
+                cell.addView(imageView, app.layout.AppUtils.createFrame(65, 65, Gravity.TOP | Gravity.LEFT));
 
                 TextView textView = new TextView(this);
                 cell.userNameView = textView;
                 textView.setText("elight");
                 textView.setTypeface(UiUtils.getTypeface());
-                textView.setTextSize(1, 40.0f);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 40.0f);
                 textView.setTextColor(Theme.getColor("drawer_name_text"));
-                cell.addView(textView, app.layout.AppUtils.createFrame(-1, -2, 51));
+                cell.addView(textView, app.layout.AppUtils.createFrame(-1, -2, Gravity.TOP | Gravity.LEFT));
 
                 TextView txt = new TextView(this);
                 cell.planView = txt;
@@ -804,9 +805,9 @@ public class MainActivity extends AppCompatActivity implements
                     planColorKey = "drawer_free";
                 }
                 txt.setText(UiUtils.styledText(planText, Theme.getColor(planColorKey), true));
-                txt.setTextSize(1, 14.0f);
+                txt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
                 txt.setTextColor(Theme.getColor("drawer_text"));
-                cell.addView(txt, app.layout.AppUtils.createFrame(-2, -2, 51));
+                cell.addView(txt, app.layout.AppUtils.createFrame(-2, -2, Gravity.TOP | Gravity.LEFT));
 
                 TextView dateText = new TextView(this);
                 cell.expiryView = dateText;
@@ -816,9 +817,9 @@ public class MainActivity extends AppCompatActivity implements
                         ? StringLocalizer.getInstance().getString2(R.string.TimeExpiresLessDay, "TimeExpiresLessDay")
                         : String.format(StringLocalizer.getInstance().getString2(R.string.TimeExpiresMoreThanDay, "TimeExpiresMoreThanDay"),
                                 Integer.valueOf(DrawerHeaderView.getTimeExpire())));
-                dateText.setTextSize(1, 14.0f);
+                dateText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
                 dateText.setTextColor(Theme.getColor("drawer_text"));
-                cell.addView(dateText, app.layout.AppUtils.createFrame(-2, -2, 51));
+                cell.addView(dateText, app.layout.AppUtils.createFrame(-2, -2, Gravity.TOP | Gravity.LEFT));
                 bottomTextLayout.headerCell = cell;
                 linearLayout.addView(cell, app.layout.AppUtils.createLinear(-1, -1));
 

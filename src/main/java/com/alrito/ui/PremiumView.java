@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -151,7 +152,7 @@ public class PremiumView extends FrameLayout implements IdCallback {
         // "Premium" title at top
         titleView = new TextView(context);
         titleView.setTypeface(UiUtils.loadPacificoFont());
-        titleView.setTextSize(1, 24.0f);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24.0f);
         titleView.setTextColor(Theme.getColor("premium_title"));
         androidx.activity.c_2.a("Premium", 2131820633, titleView);
         contentLayout.addView(titleView, AppUtils.createFrame(-2, -2, Gravity.LEFT));
@@ -159,7 +160,7 @@ public class PremiumView extends FrameLayout implements IdCallback {
         // "Total invites: x"
         inviteCountView = new TextView(context);
         inviteCountView.setTypeface(UiUtils.getTypeface());
-        inviteCountView.setTextSize(1, 20.0f);
+        inviteCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0f);
         inviteCountView.setTextColor(Theme.getColor("premium_title"));
         // The count starts at 0 until a REQUEST_CODE_4 dispatch or storeUserInfo posts an
         // InviteCountUpdater.

@@ -9,6 +9,7 @@ import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -186,7 +187,7 @@ public class PrivacyActivity extends Activity {
             ViewGroup.LayoutParams.MATCH_PARENT, Gravity.TOP));
 
         TextView innerTextView = new TextView(this);
-        innerTextView.setTextSize(1, 15.0f);
+        innerTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
         innerTextView.setTextColor(Theme.getColor("intro_privacy"));
 
         String textKey = privacyMode ? "PrivacyText" : "TermsOfService";
