@@ -129,17 +129,17 @@ public final class RippleButton extends FrameLayout {
 		int actionMasked = event.getActionMasked();
 		
 		// A new press is only started while no press is being tracked
-		if ((actionMasked == 0 || actionMasked == 5) && pressedView == null) {
+		if ((actionMasked == MotionEvent.ACTION_DOWN || actionMasked == MotionEvent.ACTION_POINTER_DOWN) && pressedView == null) {
 			pressedView = this;
 			selector.setHotspot(event.getX(), event.getY());
 			this.updateSelectorState();
 			return true;
 		} else {
 			RectF rectF = this.bounds;
-			if (actionMasked != 1 && actionMasked != 6 && actionMasked != 3) {
-				// Action 2 is ACTION_MOVE and 7 is ACTION_HOVER_MOVE; leaving the bounds drops the
+			if (actionMasked != MotionEvent.ACTION_UP && actionMasked != MotionEvent.ACTION_POINTER_UP && actionMasked != MotionEvent.ACTION_CANCEL) {
+				// Leaving the bounds drops the
 				// pressed look, and coming back restores it.
-				if (actionMasked == 2 || actionMasked == 7) {
+				if (actionMasked == MotionEvent.ACTION_MOVE || actionMasked == MotionEvent.ACTION_HOVER_MOVE) {
 					int x = (int) event.getX();
 					int y = (int) event.getY();
 					float x2 = (float) x;
@@ -159,7 +159,7 @@ public final class RippleButton extends FrameLayout {
 				this.updateSelectorState();
 				int x3 = (int) event.getX();
 				int y3 = (int) event.getY();
-				if (actionMasked != 3 && rectF.contains((float) x3, (float) y3)) {
+				if (actionMasked != MotionEvent.ACTION_CANCEL && rectF.contains((float) x3, (float) y3)) {
 					ClickCallback clickListener = this.clickListener;
 					if (clickListener != null) {
 						String language = MainActivity.currentLanguage;

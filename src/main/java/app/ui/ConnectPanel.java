@@ -54,16 +54,16 @@ public final class ConnectPanel extends LinearLayout {
         int action = event.getActionMasked();
         // Down and pointer-down claim the press only while no row is active; a second finger
         // during a press falls through to the checks below.
-        if ((action == 0 || action == 5) && this.activeRow == null) {
+        if ((action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) && this.activeRow == null) {
             this.activeRow = this;
             return true;
         }
         RectF bounds = this.bounds;
         // Up, pointer-up and cancel all clear the press, and a release inside the bounds counts as
         // a click, cancel excluded.
-        if (action == 1 || action == 6 || action == 3) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_CANCEL) {
             this.activeRow = null;
-            if (action != 3 && bounds.contains((int) event.getX(), (int) event.getY())) {
+            if (action != MotionEvent.ACTION_CANCEL && bounds.contains((int) event.getX(), (int) event.getY())) {
                 SettingsCallback listener = this.clickListener;
                 if (listener != null) {
                     listener.fragment.onConnectClick(true);
@@ -74,7 +74,7 @@ public final class ConnectPanel extends LinearLayout {
         }
         // Move and hover-move keep the press active only while the pointer stays inside the
         // bounds.
-        if (action == 2 || action == 7) {
+        if (action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_HOVER_MOVE) {
             if (!bounds.contains((int) event.getX(), (int) event.getY())) {
                 this.activeRow = null;
             } else {

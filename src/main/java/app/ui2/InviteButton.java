@@ -359,20 +359,20 @@ public final class InviteButton extends FrameLayout {
         int action = event.getActionMasked();
         boolean active = this.enabled;
         RectF bounds = this.buttonBounds;
-        // Codes 0 and 5 are DOWN and POINTER_DOWN; a press starts only when enabled, inside the
+        // A press starts only when enabled, inside the
         // button, and no press is active.
-        if (active && (action == 0 || action == 5) && this.pressedOwner == null) {
+        if (active && (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) && this.pressedOwner == null) {
             if (bounds.contains((float)((int)event.getX()), (float)((int)event.getY()))) {
                 this.pressedOwner = this;
                 this.rippleDrawable.setHotspot(event.getX(), event.getY());
                 this.updateRippleState();
                 return true;
             }
-        } else if (action == 1 || action == 6 || action == 3) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_CANCEL) {
             this.pressedOwner = null;
             this.rippleDrawable.setHotspot(event.getX(), event.getY());
             this.updateRippleState();
-            if (active && action != 3 && bounds.contains((float)((int)event.getX()), (float)((int)event.getY()))) {
+            if (active && action != MotionEvent.ACTION_CANCEL && bounds.contains((float)((int)event.getX()), (float)((int)event.getY()))) {
                 OnInviteClickListener clickListener = this.clickListener;
                 if (clickListener != null) {
                     androidx.navigation.ui.c listener = (androidx.navigation.ui.c)clickListener;
@@ -394,7 +394,7 @@ public final class InviteButton extends FrameLayout {
 
                 return true;
             }
-        } else if (action == 2 || action == 7) {
+        } else if (action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_HOVER_MOVE) {
             int x = (int)event.getX();
             int y = (int)event.getY();
             float hotspotX = (float)x;

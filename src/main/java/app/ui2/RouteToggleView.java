@@ -132,8 +132,8 @@ public final class RouteToggleView extends FrameLayout {
 
    public final boolean onTouchEvent(MotionEvent event) {
       int action = event.getActionMasked();
-      if (action != 0 && action != 5) {
-         if (action == 1 || action == 6) {
+      if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_POINTER_DOWN) {
+         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
             int x = (int)event.getX();
             event.getY();
             // The toggle sits in a 40dp strip on the leading or trailing side

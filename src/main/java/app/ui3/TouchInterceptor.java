@@ -37,12 +37,12 @@ public final class TouchInterceptor implements RecyclerView.OnItemTouchListener 
         View view;
         int actionMasked = motionEvent.getActionMasked();
         CustomRecyclerView recyclerView2 = this.recycler;
-        // True only while the scroll state is 0 (SCROLL_STATE_IDLE).
-        boolean canScrollVertically = recyclerView2.getScrollState() == 0;
+        // True only while the list is idle.
+        boolean canScrollVertically = recyclerView2.getScrollState() == RecyclerView.SCROLL_STATE_IDLE;
 
-        // On ACTION_DOWN (0) or ACTION_POINTER_DOWN (5), a row is picked only when none is pressed
+        // On ACTION_DOWN or ACTION_POINTER_DOWN, a row is picked only when none is pressed
         // and the list is idle. No hit test runs while item animations are running.
-        if ((actionMasked == 0 || actionMasked == 5) && (view = recyclerView2.pressedView) == null && canScrollVertically) {
+        if ((actionMasked == MotionEvent.ACTION_DOWN || actionMasked == MotionEvent.ACTION_POINTER_DOWN) && (view = recyclerView2.pressedView) == null && canScrollVertically) {
             float x = motionEvent.getX();
             float y = motionEvent.getY();
             RecyclerView.ItemAnimator itemAnimator = recyclerView2.getItemAnimator();
@@ -94,7 +94,7 @@ public final class TouchInterceptor implements RecyclerView.OnItemTouchListener 
         }
         // On down with a usable row, posts a task after the tap timeout and draws the selector at
         // once, with the ripple hotspot at the touch point.
-        if (actionMasked == 0 || actionMasked == 5) {
+        if (actionMasked == MotionEvent.ACTION_DOWN || actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
             if (recyclerView2.selectorHidden || recyclerView2.touchConsumed || recyclerView2.pressedView == null) {
                 recyclerView2.selectorBounds.setEmpty();
             } else {
@@ -121,8 +121,8 @@ public final class TouchInterceptor implements RecyclerView.OnItemTouchListener 
                     recyclerView2.selectorBounds.setEmpty();
                 }
             }
-        } else if (actionMasked == 1 || actionMasked == 6 || actionMasked == 3 || !canScrollVertically) {
-            // Covers up (1), pointer up (6), cancel (3), or any event once scrolling has begun.
+        } else if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_POINTER_UP || actionMasked == MotionEvent.ACTION_CANCEL || !canScrollVertically) {
+            // Covers up, pointer up, cancel, or any event once scrolling has begun.
             // Pending work is cancelled before pressedView is cleared.
             if (recyclerView2.pressedView != null) {
                 Runnable runnable = recyclerView2.pendingLongPressRunnable;

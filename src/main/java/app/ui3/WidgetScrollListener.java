@@ -21,8 +21,8 @@ public final class WidgetScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
     public final void onScrollStateChanged(RecyclerView view, int state) {
-        // State 0 is SCROLL_STATE_IDLE; only dragging or settling cancels the press.
-        if (state == 0) {
+        // Only dragging or settling cancels the press.
+        if (state == RecyclerView.SCROLL_STATE_IDLE) {
             return;
         }
         if (widget.pressedView == null) {
@@ -32,9 +32,9 @@ public final class WidgetScrollListener extends RecyclerView.OnScrollListener {
             UiUtils.cancelRunnable(widget.pendingLongPressRunnable);
             widget.pendingLongPressRunnable = null;
         }
-        // Action 3 is ACTION_CANCEL; the same event goes to the gesture detector and the pressed view
+        // The same event goes to the gesture detector and the pressed view
         // before being recycled once.
-        MotionEvent event = MotionEvent.obtain(0L, 0L, 3, 0.0f, 0.0f, 0);
+        MotionEvent event = MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
         try {
             widget.gestureDetector.onTouchEvent(event);
         } catch (Exception ignored) {
