@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
@@ -51,18 +52,18 @@ public final class TopBarLayout extends BaseFrameView {
                         int w = child1.getMeasuredWidth();
                         int h = child1.getMeasuredHeight();
                         int gravity = lp3.gravity;
-                        // A gravity of -1 means unset and becomes top-left (51).
+                        // A gravity of -1 means unset and becomes top-left.
                         if (gravity == -1) {
-                            gravity = 51;
+                            gravity = Gravity.TOP | Gravity.LEFT;
                         }
-                        int vg = gravity & 112;
-                        int hg = gravity & 7;
+                        int vg = gravity & Gravity.VERTICAL_GRAVITY_MASK;
+                        int hg = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
                         // Centre and right placements use the span passed to onLayout, while the
                         // default left placement uses only the left margin.
-                        int left2 = hg != 1 ? hg != 5 ? lp3.leftMargin : ((right - left) - w) - lp3.rightMargin : (((right - left) - w) / 2) + lp3.leftMargin - lp3.rightMargin;
+                        int left2 = hg != Gravity.CENTER_HORIZONTAL ? hg != Gravity.RIGHT ? lp3.leftMargin : ((right - left) - w) - lp3.rightMargin : (((right - left) - w) / 2) + lp3.leftMargin - lp3.rightMargin;
                         // Top, centre and bottom placements follow the same pattern as the
                         // horizontal one; the top case uses the top margin alone.
-                        int top2 = vg != 16 ? vg != 80 ? lp3.topMargin : ((bottom - top) - h) - lp3.bottomMargin : (((bottom - top) - h) / 2) + lp3.topMargin - lp3.bottomMargin;
+                        int top2 = vg != Gravity.CENTER_VERTICAL ? vg != Gravity.BOTTOM ? lp3.topMargin : ((bottom - top) - h) - lp3.bottomMargin : (((bottom - top) - h) / 2) + lp3.topMargin - lp3.bottomMargin;
                         child1.layout(left2, top2, left2 + w, top2 + h);
                     }
                 }

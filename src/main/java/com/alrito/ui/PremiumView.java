@@ -118,8 +118,8 @@ public class PremiumView extends FrameLayout implements IdCallback {
                         int cl, ct;
                         int gravity = lp.gravity;
                         if (gravity == -1) gravity = Gravity.TOP | Gravity.LEFT;
-                        int verticalGravity = gravity & 112;
-                        switch (gravity & 7 & 7) {
+                        int verticalGravity = gravity & Gravity.VERTICAL_GRAVITY_MASK;
+                        switch (gravity & Gravity.HORIZONTAL_GRAVITY_MASK & Gravity.HORIZONTAL_GRAVITY_MASK) {
                             default:
                                 cl = lp.leftMargin;
                                 break;

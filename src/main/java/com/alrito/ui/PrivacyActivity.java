@@ -103,9 +103,9 @@ public class PrivacyActivity extends Activity {
                     // A gravity of -1 (unset) is treated as top-left, the same default FrameLayout
                     // uses.
                     if (gravity == -1) gravity = Gravity.TOP | Gravity.LEFT;
-                    final int absoluteGravity = gravity & 7;
-                    final int verticalGravity = gravity & 112;
-                    switch (absoluteGravity & 7) {
+                    final int absoluteGravity = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+                    final int verticalGravity = gravity & Gravity.VERTICAL_GRAVITY_MASK;
+                    switch (absoluteGravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
                         case Gravity.CENTER_HORIZONTAL:
                             // Centering example: r - l = 1080, ww = 400 and no margins give cl =
                             // 340.
