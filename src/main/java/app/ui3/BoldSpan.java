@@ -1,5 +1,6 @@
 package app.ui3;
 
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
@@ -11,8 +12,7 @@ public final class BoldSpan extends MetricAffectingSpan {
     @Override
     public void updateDrawState(TextPaint textPaint) {
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
-        // Flag 128 is Paint.ANTI_ALIAS_FLAG, added to the flags already set.
-        textPaint.setFlags(textPaint.getFlags() | 128);
+        textPaint.setFlags(textPaint.getFlags() | Paint.SUBPIXEL_TEXT_FLAG);
     }
 
     @Override

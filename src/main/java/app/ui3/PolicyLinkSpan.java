@@ -2,6 +2,7 @@ package app.ui3;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.URLSpan;
@@ -46,8 +47,8 @@ public final class PolicyLinkSpan extends URLSpan {
     @Override
     public final void updateDrawState(TextPaint paint) {
         paint.setColor(0xFF50B1F8);
-        // Flag 8 is Paint.UNDERLINE_TEXT_FLAG; the color is fixed, not theme-based.
-        paint.setFlags(paint.getFlags() | 8);
+        // The color is fixed, not theme-based.
+        paint.setFlags(paint.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
 }

@@ -1,5 +1,6 @@
 package app.ui3;
 
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
@@ -29,12 +30,11 @@ public final class StyledTextSpan extends MetricAffectingSpan {
         }
         if (this.strikeThrough && !this.boldOverride) {
             tp.setColor(0xFF979797);
-            // Flag 16 is Paint.STRIKE_THRU_TEXT_FLAG.
-            tp.setFlags(tp.getFlags() | 16);
+            tp.setFlags(tp.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
-            // Flag 128 is Paint.LINEAR_TEXT_FLAG; the size drops to 23 dp on screens with density
+            // The size drops to 23 dp on screens with density
             // scale 2.8 or more.
-            tp.setFlags(tp.getFlags() | 128);
+            tp.setFlags(tp.getFlags() | Paint.SUBPIXEL_TEXT_FLAG);
             tp.setTextSize(UiUtils.dp(UiUtils.density < 2.8f ? 24 : 23));
         }
     }
