@@ -5,6 +5,7 @@ import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -104,8 +105,7 @@ public final class MenuArrowDrawable extends Drawable {
 	
 	@Override
 	public final int getOpacity() {
-		// -2 is PixelFormat.TRANSLUCENT.
-		return -2;
+		return PixelFormat.TRANSLUCENT;
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package app.ui3;
 
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 /**
  * Delayed task that releases a pressed item and then reports the action for its position.
@@ -28,8 +29,7 @@ public final class PressResetTask implements Runnable {
         View view = target;
         if (view != null) {
             view.setPressed(false);
-            // Event type 1 is AccessibilityEvent.TYPE_VIEW_CLICKED.
-            view.sendAccessibilityEvent(1);
+            view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
             int pos = position;
             // Position -1 means no item, so no action is reported.
             if (pos != -1 && holder.owner.recycler.itemClickListener != null) {

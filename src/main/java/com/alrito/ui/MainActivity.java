@@ -381,9 +381,9 @@ public class MainActivity extends AppCompatActivity implements
                 Set allowed = prefs.getStringSet("allowed_apps", new HashSet());
                 if (!allowed.contains(caller)) {
                     Intent intent = new Intent(this, ConfirmDialog.class);
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. The activity then finishes and
+                    // The activity then finishes and
                     // returns, so connectionPending is not set on this path.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("android.intent.extra.PACKAGE_NAME", caller);
                     startActivity(intent);
                     finish();
@@ -447,13 +447,13 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 70 is the VPN consent result. -1 is RESULT_OK and 0 is RESULT_CANCELED; any other
+        // Code 70 is the VPN consent result. Besides OK and cancelled, any other
         // result code is ignored.
         if (requestCode != 70) {
             if (requestCode == 2) {
                 Utils.INSTANCE.stopVService(this);
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
             // Approval posts a_2(10) when there is no server key or a connect was already
             // requested, and a_2(9) otherwise.
             if (TextUtils.isEmpty(MainScreen.currentServerKey)
@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements
             } else {
                 UiUtils.runOnUIThread(new a_2(9));
             }
-        } else if (resultCode != 0) {
+        } else if (resultCode != RESULT_CANCELED) {
         } else {
             NetworkMonitor.postState("USER_VPN_PERMISSION_CANCELLED", "", R.string.state_user_vpn_permission_cancelled, ConnectionLevel.LEVEL_NOTCONNECTED);
             if (Build.VERSION.SDK_INT >= 24) {
@@ -941,9 +941,9 @@ public class MainActivity extends AppCompatActivity implements
                     if (record != null && record.enabled) return;
                 } catch (Exception ignored) {}
             }
-            // 0 is InstallReferrerResponse.OK. Only a referrer without "utm_source" is kept in the
+            // Only a referrer without "utm_source" is kept in the
             // static referrerSource.
-            if (responseCode == 0) {
+            if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                 try {
                     String source = installReferrer.getInstallReferrer().getInstallReferrer();
                     if (!source.contains("utm_source")) {

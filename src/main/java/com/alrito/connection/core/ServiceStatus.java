@@ -5,6 +5,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import app.util.NetworkMonitor;
@@ -71,9 +72,9 @@ public interface ServiceStatus extends IInterface {
                     // proxy reads the int first, so this order must hold.
                     if (_result != null) {
                         reply.writeInt(1);
-                        // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, which marks the descriptor as a
+                        // The descriptor is marked as a
                         // return value.
-                        _result.writeToParcel(reply, 1);
+                        _result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -108,7 +109,7 @@ public interface ServiceStatus extends IInterface {
                     reply.writeNoException();
                     if (_result3 != null) {
                         reply.writeInt(1);
-                        _result3.writeToParcel(reply, 1);
+                        _result3.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
