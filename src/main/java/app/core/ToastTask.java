@@ -24,15 +24,14 @@ public final class ToastTask implements Runnable {
             case 0:
                 Activity activity = this.activity;
                 if (activity != null) {
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(activity, "Sorry, you can not enter your own code", 0).show();
+                    Toast.makeText(activity, "Sorry, you can not enter your own code", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
             default:
                 Activity activity2 = this.activity;
                 if (activity2 != null) {
-                    Toast.makeText(activity2, StringLocalizer.getInstance().getString2(R.string.Success, "Success"), 0).show();
+                    Toast.makeText(activity2, StringLocalizer.getInstance().getString2(R.string.Success, "Success"), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;

@@ -24,6 +24,6 @@ public final class UpdateCheckListener implements ActionCallback, OnFailureListe
 
     @Override
     public final void onFailure(Exception exception) {
-        Toast.makeText(this.fragment.getParentActivity(), "Acme Tunnel is up to date", 0).show();
+        Toast.makeText(this.fragment.getParentActivity(), "Acme Tunnel is up to date", Toast.LENGTH_SHORT).show();
     }
 }

@@ -115,7 +115,7 @@ public final class TimeWheelPicker extends LinearLayout {
         textView.setTextColor(Color.WHITE);
         TextView amTextView = textView;
         amTextView.setBackgroundResource(0);
-        amTextView.setTextSize(0, textSize);
+        amTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         // Hidden so onDraw paints the middle slot itself. onDraw skips the middle slot only while
         // this view is VISIBLE.
         textView.setVisibility(INVISIBLE);
@@ -542,7 +542,7 @@ public final class TimeWheelPicker extends LinearLayout {
                 tv.setTextColor(-22272);
                 textSize = UiUtils.dp(19.0f);
 				final TextView tv1= textView;
-                tv1.setTextSize(0, (float) textSize);
+                tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textSize);
                 tv1.setTypeface(null);
                 highlightTextPaint.setTextSize(textSize);
             }
@@ -552,7 +552,7 @@ public final class TimeWheelPicker extends LinearLayout {
                 tv.setTextColor(-3355444);
                 textSize = UiUtils.dp(32.0f);
 				final TextView tv1= textView;
-                tv1.setTextSize(0, (float) textSize);
+                tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textSize);
                 tv1.setTypeface(Typeface.DEFAULT_BOLD);
                 placeholderShown = true;
             } else {
