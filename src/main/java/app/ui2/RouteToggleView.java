@@ -127,13 +127,13 @@ public final class RouteToggleView extends FrameLayout {
    public final void onMeasure(int widthSpec, int heightSpec) {
       widthSpec = MeasureSpec.getSize(widthSpec);
       heightSpec = UiUtils.dp(70.0F);
-      super.onMeasure(MeasureSpec.makeMeasureSpec(widthSpec, 1073741824), MeasureSpec.makeMeasureSpec(heightSpec, 1073741824));
+      super.onMeasure(MeasureSpec.makeMeasureSpec(widthSpec, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightSpec, MeasureSpec.EXACTLY));
    }
 
    public final boolean onTouchEvent(MotionEvent event) {
       int action = event.getActionMasked();
-      if (action != 0 && action != 5) {
-         if (action == 1 || action == 6) {
+      if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_POINTER_DOWN) {
+         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
             int x = (int)event.getX();
             event.getY();
             // The toggle sits in a 40dp strip on the leading or trailing side
