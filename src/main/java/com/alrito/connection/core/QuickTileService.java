@@ -187,19 +187,7 @@ public class QuickTileService extends TileService {
 
             } else {
 
-                // Guarded so that a second tap does not register a second receiver.
-                if (this.activityReceiver == null) {
-
-                    this.activityReceiver = new AppBroadcastReceiver(this, 2);
-
-                    // From API 33 on, receivers must be registered with an export flag, so a
-                    // helper is used for that path.
-                    if (Build.VERSION.SDK_INT >= 33) {
-                        com.v2ray.ang.service.ChannelsAndReceivers.registerTileReceiver(this, this.activityReceiver, new IntentFilter("com.v2ray.ang.action.activity"));
-                    } else {
-                        registerReceiver(this.activityReceiver, new IntentFilter("com.v2ray.ang.action.activity"));
-                    }
-                }
+                registerActivityReceiver();
 
                 ConnectionsManager.busy = false;
 
@@ -235,6 +223,24 @@ public class QuickTileService extends TileService {
         }
     }
 
+    /**
+     * Guarded so that a second tap or start of listening does not register a second receiver.
+     */
+    private void registerActivityReceiver() {
+        if (this.activityReceiver == null) {
+
+            this.activityReceiver = new AppBroadcastReceiver(this, 2);
+
+            // From API 33 on, receivers must be registered with an export flag, so a
+            // helper is used for that path.
+            if (Build.VERSION.SDK_INT >= 33) {
+                com.v2ray.ang.service.ChannelsAndReceivers.registerTileReceiver(this, this.activityReceiver, new IntentFilter("com.v2ray.ang.action.activity"));
+            } else {
+                registerReceiver(this.activityReceiver, new IntentFilter("com.v2ray.ang.action.activity"));
+            }
+        }
+    }
+
     @Override
     public final void onStartListening() {
         super.onStartListening();
@@ -246,15 +252,7 @@ public class QuickTileService extends TileService {
 
         // Registered on start of listening unless one is still kept; onStopListening unregisters
         // it only when the tile is off.
-        if (this.activityReceiver == null) {
-            this.activityReceiver = new AppBroadcastReceiver(this, 2);
-
-            if (Build.VERSION.SDK_INT >= 33) {
-                com.v2ray.ang.service.ChannelsAndReceivers.registerTileReceiver(this, this.activityReceiver, new IntentFilter("com.v2ray.ang.action.activity"));
-            } else {
-                registerReceiver(this.activityReceiver, new IntentFilter("com.v2ray.ang.action.activity"));
-            }
-        }
+        registerActivityReceiver();
 
         MessageUtil messageUtil = MessageUtil.INSTANCE;
         messageUtil.sendMsg2Service(this, 1, "");
