@@ -130,7 +130,7 @@ public final class NativeBackend {
      * server list and the time state.
      */
     public static void native_sendRequest(long address, RequestDelegateInternal listener) {
-        long reply = 0;
+        NativeBuffer reply = null;
         try {
             BackendServer.Response response = BackendServer.handle(NativeBuffer.wrap(address));
             if (response != null) {
@@ -142,14 +142,15 @@ public final class NativeBackend {
                 // A StringHolder: its id, then the text.
                 buffer.setInt(-3055444);
                 buffer.setString(response.text);
-                reply = buffer.address;
+                reply = buffer;
             }
         } catch (Exception ignored) {
-            reply = 0;
+            reply = null;
         }
         if (listener != null) {
-            long result = reply;
-            post(() -> listener.run(result));
+            // The task holds the reply itself, as the registry lets go of a buffer nothing holds.
+            NativeBuffer result = reply;
+            post(() -> listener.run(result != null ? result.address : 0));
         }
     }
 
@@ -324,7 +325,7 @@ public final class NativeBackend {
      */
     private static void deliverServers(Batch servers, Batch names, boolean keep) {
         NativeBuffer list = serialize(servers);
-        long namesAddress = names != null ? serialize(names).address : 0;
+        NativeBuffer namesBuffer = names != null ? serialize(names) : null;
         boolean fresh;
         synchronized (NativeBackend.class) {
             fresh = deliveredVersion != 0 && deliveredVersion != servers.timestamp;
@@ -336,7 +337,7 @@ public final class NativeBackend {
                 }
             }
         }
-        post(() -> ConnectionsManager.processLoadServers(list.address, namesAddress, fresh));
+        post(() -> ConnectionsManager.processLoadServers(list.address, namesBuffer != null ? namesBuffer.address : 0, fresh));
     }
 
     /**

@@ -125,10 +125,9 @@ public final class DurationView extends FrameLayout {
 
     @Override
     public void onAttachedToWindow() {
-        // Without updates the super call is skipped too.
+        super.onAttachedToWindow();
         if (!updatesEnabled) return;
         updateDuration();
-        super.onAttachedToWindow();
         UiUtils.postDelayed(tickRunnable, 500);
     }
 

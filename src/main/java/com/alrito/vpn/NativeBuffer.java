@@ -2,6 +2,9 @@ package com.alrito.vpn;
 
 import app.core.ValueSink;
 
+import java.lang.ref.Reference;
+import java.lang.ref.ReferenceQueue;
+import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -11,8 +14,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * A byte buffer that Java and the native layer hand to each other by address. Every buffer gets a
- * new address (1, 2, 3, ...) when it is created and stays registered under it, so wrap(address)
- * finds the same buffer again. 0 is never an address; callers use it for "no buffer".
+ * new address (1, 2, 3, ...) when it is created and stays registered under it while something
+ * holds it, so wrap(address) finds the same buffer again; a buffer that nothing holds any more
+ * leaves the registry. 0 is never an address; callers use it for "no buffer".
  *
  * Values are little-endian. A boolean is one of two 32-bit marker values; a string is its UTF-8
  * bytes behind a length prefix of one byte (or 254 followed by a 3-byte length when longer than
@@ -24,7 +28,21 @@ public class NativeBuffer extends ValueSink {
     private static final int BOOL_FALSE = -1132882121;
 
     private static final AtomicLong lastAddress = new AtomicLong();
-    private static final Map<Long, NativeBuffer> buffers = new ConcurrentHashMap<>();
+    private static final Map<Long, Entry> buffers = new ConcurrentHashMap<>();
+    private static final ReferenceQueue<NativeBuffer> released = new ReferenceQueue<>();
+
+    /**
+     * A registry entry that does not keep its buffer alive; it is queued once the buffer is
+     * collected, and its address is then dropped.
+     */
+    private static final class Entry extends WeakReference<NativeBuffer> {
+        final long address;
+
+        Entry(NativeBuffer buffer) {
+            super(buffer, released);
+            address = buffer.address;
+        }
+    }
 
     /**
      * The key this buffer is registered under.
@@ -48,7 +66,10 @@ public class NativeBuffer extends ValueSink {
     public NativeBuffer(int size) {
         buffer = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
         address = lastAddress.incrementAndGet();
-        buffers.put(address, this);
+        for (Reference<? extends NativeBuffer> gone; (gone = released.poll()) != null; ) {
+            buffers.remove(((Entry) gone).address);
+        }
+        buffers.put(address, new Entry(this));
     }
 
     /**
@@ -56,7 +77,8 @@ public class NativeBuffer extends ValueSink {
      * so reading starts from the beginning; null when no buffer has that address.
      */
     public static NativeBuffer wrap(long address) {
-        NativeBuffer result = buffers.get(address);
+        Entry entry = buffers.get(address);
+        NativeBuffer result = entry != null ? entry.get() : null;
         if (result != null) {
             result.buffer.position(0);
         }

@@ -1,6 +1,7 @@
 package com.alrito.vpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.core.Batch;
@@ -9,7 +10,10 @@ import app.core.ServerConfig;
 
 import org.junit.Test;
 
-/** A record written into a NativeBuffer by its own write reads back through its own read. */
+/**
+ * A record written into a NativeBuffer by its own write reads back through its own read; a buffer
+ * that nothing holds leaves the registry.
+ */
 public class NativeBufferTest {
 
     @Test
@@ -61,5 +65,15 @@ public class NativeBufferTest {
         assertTrue(read.snapshot.dnsEnabled);
         assertEquals(600, read.snapshot.adsInterval);
         assertEquals(list.size(), buffer.buffer.position());
+    }
+
+    @Test
+    public void aBufferNothingHoldsIsNoLongerKept() throws InterruptedException {
+        long address = new NativeBuffer(64).address;
+        for (int i = 0; i < 50 && NativeBuffer.wrap(address) != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(NativeBuffer.wrap(address));
     }
 }
